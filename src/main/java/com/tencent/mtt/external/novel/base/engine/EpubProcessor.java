@@ -28,19 +28,19 @@ import com.tencent.mtt.base.utils.StorageUtils;
 import com.tencent.mtt.browser.download.engine.DownloadInfo;
 import com.tencent.mtt.browser.download.engine.DownloadManager;
 import com.tencent.mtt.browser.download.engine.DownloadTask;
-import com.tencent.mtt.browser.module.PluginJarLoader;
+import com.tencent.mtt.browser.module.ModuleLoader;
 import com.tencent.mtt.browser.setting.manager.NovelSettingManager;
 import com.tencent.mtt.external.res.ColorRes;
 import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.external.novel.base.MTT.getCpBookPayInfoResp;
 import com.tencent.mtt.external.novel.base.MTT.getEpubBookInfoRsp;
-import com.tencent.mtt.external.novel.base.model.NovelCache;
-import com.tencent.mtt.external.novel.base.model.NovelChapter;
+import com.tencent.mtt.external.novel.base.model.BookCacheInfo;
+import com.tencent.mtt.external.novel.base.model.ChapterInfo;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.novel.base.util.NovelEpubUtils;
 import com.tencent.mtt.external.novel.base.page.NovelBaseContainer;
 import com.tencent.mtt.external.novel.base.page.NovelLoadingView;
-import com.tencent.mtt.external.novel.inhost.base.NovelInfo;
+import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.reader.IReader;
 import com.tencent.mtt.external.reader.ReaderPluginManager;
 
@@ -212,7 +212,7 @@ public class EpubProcessor implements Handler.Callback {
 				String jarPath;
 				jarPath = epubManager.getPluginPath();
 				final String pluginInfo[] = { "mttreader.jar", "com.tencent.mttreader.MTTReader" };
-				PluginJarLoader jarloader = new PluginJarLoader(jarPath, pluginInfo[0], pluginInfo[1], null, null);
+				ModuleLoader jarloader = new ModuleLoader(jarPath, pluginInfo[0], pluginInfo[1], null, null);
 				jarloader.setCheckLibFileable(false);
 				reader = (IReader) jarloader.createInstance();
 			} catch (Throwable e) {
@@ -270,18 +270,18 @@ public class EpubProcessor implements Handler.Callback {
 				LogUtils.t(flag, "size:" + chapters.size());
 
 				if (chapters.size() > 0) {
-					ArrayList<NovelChapter> mychapters = new ArrayList<NovelChapter>();
+					ArrayList<ChapterInfo> mychapters = new ArrayList<ChapterInfo>();
 					NovelEpubUtils.parseChapters(bookId, chapters, mychapters, 0, 0, 0);
-					ArrayList<NovelChapter> dcs = novelContext.getDataManager().getChapters(bookId);
+					ArrayList<ChapterInfo> dcs = novelContext.getDataManager().getChapterList(bookId);
 					// When the book has no stored chapters, one placeholder per parsed chapter is
-					// created, with serialId and sortIndex running from 1 to n.
+					// created, with serialId and index running from 1 to n.
 					if (dcs.size() <= 0) {
 						for (int i = 1; i <= mychapters.size(); i++) {
-							NovelChapter dc = new NovelChapter();
+							ChapterInfo dc = new ChapterInfo();
 							dc.bookId = bookId;
 							dc.serialId = i;
-							dc.title = "第" + i + "章";
-							dc.sortIndex = i;
+							dc.serialName = "第" + i + "章";
+							dc.index = i;
 							dc.state = 0;
 							dc.available = true;
 							dcs.add(dc);
@@ -292,10 +292,10 @@ public class EpubProcessor implements Handler.Callback {
 					// parsed chapter whose serialId is dcs.size() or more is never copied, and
 					// index 0 is filled only by a chapter with serialId 0.
 					for (int i = 0; i < size; i++) {
-						for (NovelChapter src : mychapters) {
+						for (ChapterInfo src : mychapters) {
 							if (i == src.serialId) {
-								NovelChapter dc = dcs.get(i);
-								dc.title = src.title;
+								ChapterInfo dc = dcs.get(i);
+								dc.serialName = src.serialName;
 								dc.epubPath = src.epubPath;
 								dc.parsed = true;
 								break;
@@ -303,7 +303,7 @@ public class EpubProcessor implements Handler.Callback {
 						}
 					}
 					LogUtils.t(flag, "result:" + dcs.size());
-					novelContext.getDataManager().saveChapters(bookId, dcs, false, true);
+					novelContext.getDataManager().updateChapterList(bookId, dcs, false, true);
 				}
 			}
 			result.putString("BookId", bookId);
@@ -402,7 +402,7 @@ public class EpubProcessor implements Handler.Callback {
 			this.dialogMode = dialogMode;
 			epubFileName = this.bookId + ".epub";
 			// This stays registered until unregister() is called through removeProcessor.
-			novelContext.getDataManager().addListener(this);
+			novelContext.getEngine().addListener(this);
 			initHandler();
 		}
 
@@ -505,7 +505,7 @@ public class EpubProcessor implements Handler.Callback {
 		}
 
 		public void unregister() {
-			novelContext.getDataManager().removeListener(this);
+			novelContext.getEngine().removeObserver(this);
 		}
 
 		protected void handleFailure(int type) {
@@ -567,7 +567,7 @@ public class EpubProcessor implements Handler.Callback {
 		}
 
 		@Override
-		public void onTaskResult(NovelEvent event) {
+		public void onNovelEvent(NovelEvent event) {
 			String flag = "NovelEpubProcessor";
 			LogUtils.t(flag, "callback:" + event);
 			// Events for other books, or events with no bookId, are ignored. The comparison is
@@ -576,7 +576,7 @@ public class EpubProcessor implements Handler.Callback {
 				return;
 			}
 			if (event.type == TYPE_EPUB_BOOK_INFO) {
-				if (event.requestId == TASK_ADD_BOOK) {
+				if (event.infoType == TASK_ADD_BOOK) {
 					if (!event.success) {
 						completionFlags[0] = false;
 						handler.obtainMessage(MSG_BOOK_INFO_READY, completionFlags).sendToTarget();
@@ -587,18 +587,18 @@ public class EpubProcessor implements Handler.Callback {
 				}
 			} else if (event.type == TYPE_EPUB_URL_N_KEY) {
 				LogUtils.t(flag, "TYPE_NOVEL_EPUB_URL_N_KEY success=" + event.success);
-				if (event.taskId == TASK_GET_EPUB_URL) {
+				if (event.extraData == TASK_GET_EPUB_URL) {
 					if (event.success && event.data != null) {
 						getEpubBookInfoRsp gebzrRsp = (getEpubBookInfoRsp) event.data;
 						downloadUrl = gebzrRsp.downloadUrl;
 						bookFreeNum = gebzrRsp.freeChapterNum;
 						LogUtils.t(flag, "mDownloadUrl:" + downloadUrl + ",mBookFreeNum:" + bookFreeNum);
-						NovelInfo bookInfo = novelContext.getDataManager().getBook(bookId, 2, 0);
+						NovelBookInfo bookInfo = novelContext.getDataManager().findShelfBookById(bookId, 2, 0);
 						LogUtils.t(flag, "noveinfo:" + (bookInfo != null));
 						if (bookInfo != null) {
 							bookInfo.freeChapterNum = bookFreeNum;
 							bookInfo.epubDownloadUrl = downloadUrl;
-							novelContext.getDataManager().updateBookInfo(bookInfo);
+							novelContext.getDataManager().updateBookInfo2(bookInfo);
 							// This resets to -1 once the free chapter count has been stored in the
 							// book record.
 							bookFreeNum = -1;
@@ -613,10 +613,10 @@ public class EpubProcessor implements Handler.Callback {
 				}
 			} else if (event.type == TYPE_EPUB_BOOK_PAYED_INFO) {
 				LogUtils.t(flag, "TYPE_EPUB_BOOK_PAYED_INFO");
-				if (event.taskId == TASK_GET_PAY_INFO) {
+				if (event.extraData == TASK_GET_PAY_INFO) {
 					if (event.success && event.data != null) {
 						getCpBookPayInfoResp bppir = (getCpBookPayInfoResp) event.data;
-						NovelInfo bookInfo = novelContext.getDataManager().getBook(bookId, 2, 0);
+						NovelBookInfo bookInfo = novelContext.getDataManager().findShelfBookById(bookId, 2, 0);
 						if (bookInfo != null) {
 							// The record is written only when the server's paid state differs from
 							// the stored one.
@@ -624,8 +624,8 @@ public class EpubProcessor implements Handler.Callback {
 							int now = bookInfo.isPaid() ? 1 : 0;
 							LogUtils.t(flag, "tmp:" + tmp + ",now:" + now);
 							if (tmp != now) {
-								bookInfo.payState = tmp;
-								novelContext.getDataManager().updateBookInfo(bookInfo);
+								bookInfo.payStatus = tmp;
+								novelContext.getDataManager().updateBookInfo2(bookInfo);
 							}
 						}
 						completionFlags[2] = event.success;
@@ -647,11 +647,11 @@ public class EpubProcessor implements Handler.Callback {
 				downloadAndParse();
 			} else {
 
-				NovelCache cache = novelContext.getCacheManager().getCache(bookId);
+				BookCacheInfo cache = novelContext.getCacheManager().findCacheInfo(bookId);
 				LogUtils.t(flag, "startProcess:" + cache);
 				// State 3 is what onTaskCompleted stores along with progress 100, so a book that
 				// is already downloaded finishes at once, with requestCode 1 and no dialog.
-				if (cache != null && cache.state == 3) {
+				if (cache != null && cache.status == 3) {
 					chapterIndex = 1;
 					Bundle result = new Bundle();
 					result.putString("BookId", bookId);
@@ -662,27 +662,27 @@ public class EpubProcessor implements Handler.Callback {
 					msg.sendToTarget();
 				} else {
 					progressDialog = new NovelLoadingView(ContextHolder.getAppContext(), novelContext);
-					progressDialog.setup(1, ResourceUtils.getString(StringRes.novel_loading), ResourceUtils
-							.getColor(ColorRes.novel_loading_fg),
-							ResourceUtils.getColor(ColorRes.novel_loading_bg), 1);
+					progressDialog.setLoadingType(1, ResourceUtils.getString(StringRes.novel_loading), ResourceUtils
+							.getColor(ColorRes.novel_loading_bg),
+							ResourceUtils.getColor(ColorRes.novel_loading_fg), 1);
 					onItemClick(progressDialog);
 					// A missing book record is added asynchronously, and flag 0 is set when the
 					// TASK_ADD_BOOK event arrives. An existing record satisfies flag 0
 					// immediately.
-					if (novelContext.getDataManager().getBook(bookId, 2, 0) == null) {
-						NovelInfo bookInfo = new NovelInfo(bookId, 0);
+					if (novelContext.getDataManager().findShelfBookById(bookId, 2, 0) == null) {
+						NovelBookInfo bookInfo = new NovelBookInfo(bookId, 0);
 						bookInfo.sourceType = 1;
 						bookInfo.bookType = 1;
-						novelContext.getDataManager().addBook(bookInfo, TASK_ADD_BOOK);
+						novelContext.getDataManager().markBookAsHistory(bookInfo, TASK_ADD_BOOK);
 					} else {
 						completionFlags[0] = true;
 					}
-					novelContext.getDataManager().requestEpubUrl(bookId, TASK_GET_EPUB_URL);
+					novelContext.getEngine().requestEpubUrlnKeyInfo(bookId, TASK_GET_EPUB_URL);
 					AccountManager am = AccountManager.getInstance();
 					// Pay info is requested only for a logged-in user with a token; otherwise flag
 					// 2 is preset so that the dialog is not blocked.
-					if (am.isLoggedIn() && am.hasToken()) {
-						novelContext.getDataManager().requestEpubPayInfo(bookId, TASK_GET_PAY_INFO);
+					if (am.isUserLoggedIn() && am.hasToken()) {
+						novelContext.getEngine().requestEpubBookPayedInfos(bookId, 0, TASK_GET_PAY_INFO);
 					} else {
 						completionFlags[2] = true;
 					}
@@ -709,11 +709,11 @@ public class EpubProcessor implements Handler.Callback {
 					builder.setPositiveButton(okText, 3);
 					builder.setTitle(ResourceUtils.getString(StringRes.novel_epub_download_title));
 					long size = 0;
-					NovelInfo bookInfo = novelContext.getDataManager().getBook(bookId, 2, 0);
-					// fileSizeKb is in KB and is truncated to an int, then scaled to bytes. For
+					NovelBookInfo bookInfo = novelContext.getDataManager().findShelfBookById(bookId, 2, 0);
+					// fileSize is in KB and is truncated to an int, then scaled to bytes. For
 					// example, 2048 KB becomes 2,097,152 bytes. A missing size shows as 0.
-					if (bookInfo != null && bookInfo.fileSizeKb != null) {
-						size = bookInfo.fileSizeKb.intValue();
+					if (bookInfo != null) {
+						size = (int) bookInfo.fileSize;
 					}
 					size *= 1024;
 					String tips = ResourceUtils.formatString(StringRes.novel_epub_size_tip,
@@ -741,26 +741,26 @@ public class EpubProcessor implements Handler.Callback {
 					builder.setMessage(tips);
 					confirmDialog = builder.create();
 					if (confirmDialog != null) {
-						confirmDialog.setButtonClickListener(new View.OnClickListener() {
+						confirmDialog.setOnButtonClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								switch (v.getId()) {
 								case 100:
-									if (novelContext.mode == 0) {
+									if (novelContext.appType == 0) {
 										StatManager.getInstance().userAction("AKH60");
 									} else {
 										StatManager.getInstance().userAction("AKP67");
 									}
 									if (Apn.isNetworkConnected()) {
 										confirmDialog.dismiss();
-										NovelInfo bookInfo = novelContext.getDataManager().getBook(bookId, 2, 0);
+										NovelBookInfo bookInfo = novelContext.getDataManager().findShelfBookById(bookId, 2, 0);
 										if (bookInfo != null) {
 											// The shelf flag is cleared and the book state is set
 											// before the download begins.
-											if (bookInfo.shelfFlag != 0) {
-												bookInfo.shelfFlag = 0;
-												novelContext.getDataManager().updateBookInfoWithTask(bookInfo,
+											if (bookInfo.listType != 0) {
+												bookInfo.listType = 0;
+												novelContext.getDataManager().insertOrUpdateShelfBook(bookInfo,
 														TASK_UPDATE_BOOK);
 												novelContext.getEngine().setBookState(bookId, 2);
 											}
@@ -790,7 +790,7 @@ public class EpubProcessor implements Handler.Callback {
 							}
 						});
 						confirmDialog.show();
-						if (novelContext.mode == 0) {
+						if (novelContext.appType == 0) {
 							StatManager.getInstance().userAction("AKH59");
 						} else {
 							StatManager.getInstance().userAction("AKP66");
@@ -835,11 +835,11 @@ public class EpubProcessor implements Handler.Callback {
 				return;
 			}
 			EpubProcessor.this.handler.obtainMessage(MSG_UPDATE_DOWNLOAD_STATE).sendToTarget();
-			NovelInfo bookInfo = novelContext.getDataManager().getBook(bookId, 0, readerType);
+			NovelBookInfo bookInfo = novelContext.getDataManager().findShelfBookById(bookId, 0, readerType);
 			LogUtils.t("NovelEpubProcessor", "onTaskStarted:" + bookInfo);
 			if (bookInfo != null) {
 				EpubProcessor.this.handler.obtainMessage(MSG_TASK_STARTED,
-						new Object[]{bookId, Integer.valueOf(bookInfo.totalChapters), Integer.valueOf(taskType)})
+						new Object[]{bookId, Integer.valueOf(bookInfo.serialCount), Integer.valueOf(taskType)})
 						.sendToTarget();
 				EpubProcessor.this.handler.obtainMessage(MSG_NOTIFY_EPUB_DOWNLOAD, bookId).sendToTarget();
 				novelContext.getEngine().setBookState(bookId, 3);
@@ -850,7 +850,7 @@ public class EpubProcessor implements Handler.Callback {
 		public void onTaskProgress(Task task) {
 			LogUtils.t("NovelEpubProcessor", "onTaskProgress:" + task.getTaskUrl());
 			if (downloadUrl.equalsIgnoreCase(task.getTaskUrl())) {
-				NovelCache novelCache = novelContext.getCacheManager().getCache(bookId);
+				BookCacheInfo novelCache = novelContext.getCacheManager().findCacheInfo(bookId);
 				if (novelCache != null) {
 					DownloadTask downloadTask = (DownloadTask) task;
 					LogUtils.t("NovelEpubProcessor", "downloadedsize : " + downloadTask.getDownloadedSize()
@@ -861,7 +861,7 @@ public class EpubProcessor implements Handler.Callback {
 							* 100.0f;
 					LogUtils.t("NovelEpubProcessor", "novelCache.progress : " + novelCache.progress);
 
-					novelContext.getCacheManager().updateCache(novelCache);
+					novelContext.getCacheManager().updateInfo(novelCache);
 					EpubProcessor.this.handler.obtainMessage(MSG_NOTIFY_EPUB_DOWNLOAD, bookId).sendToTarget();
 				}
 			}
@@ -884,16 +884,16 @@ public class EpubProcessor implements Handler.Callback {
 				// The download manager's file name replaces the default bookId + ".epub", so the
 				// parse task opens the file that was actually written.
 				epubFileName = downloadTask.getFileName();
-				if (novelContext.mode == 0) {
+				if (novelContext.appType == 0) {
 					StatManager.getInstance().userAction("AKH63");
 				} else {
 					StatManager.getInstance().userAction("AKP70");
 				}
-				NovelCache novelCache = novelContext.getCacheManager().getCache(bookId);
+				BookCacheInfo novelCache = novelContext.getCacheManager().findCacheInfo(bookId);
 				if (novelCache != null) {
-					novelCache.progress = 100;
-					novelCache.state = 3;
-					novelContext.getCacheManager().updateCache(novelCache);
+					novelCache.progress = 100f;
+					novelCache.status = 3;
+					novelContext.getCacheManager().updateInfo(novelCache);
 					EpubProcessor.this.handler.obtainMessage(MSG_NOTIFY_EPUB_DOWNLOAD, bookId).sendToTarget();
 
 				}
@@ -939,7 +939,7 @@ public class EpubProcessor implements Handler.Callback {
 	public static final int FAIL_START_DOWNLOAD = 6;
 
 	/**
-	 * The request ids must match those passed to the data manager, because onTaskResult filters on
+	 * The request ids must match those passed to the data manager, because onNovelEvent filters on
 	 * them.
 	 */
 	private static final int TYPE_EPUB_BOOK_INFO = 12;
@@ -973,10 +973,10 @@ public class EpubProcessor implements Handler.Callback {
 				String title = result.getString("Title");
 				String author = result.getString("Author");
 				String cover = result.getString("Cover");
-				NovelInfo bookInfo = novelContext.getDataManager().getBook(bookId, 2, 0);
+				NovelBookInfo bookInfo = novelContext.getDataManager().findShelfBookById(bookId, 2, 0);
 				if (bookInfo != null) {
 					if (!TextUtils.isEmpty(title)) {
-						bookInfo.title = title;
+						bookInfo.bookName = title;
 					}
 					if (!TextUtils.isEmpty(author)) {
 						bookInfo.author = author;
@@ -984,10 +984,10 @@ public class EpubProcessor implements Handler.Callback {
 					if (!TextUtils.isEmpty(cover)) {
 						bookInfo.coverUrl = cover;
 					}
-					bookInfo.totalChapters = latestChapter;
-					bookInfo.latestChapter = latestChapter;
-					bookInfo.maxChapter = latestChapter;
-					novelContext.getDataManager().updateBookInfo(bookInfo);
+					bookInfo.serialCount = latestChapter;
+					bookInfo.latestSerialId = latestChapter;
+					bookInfo.downloadedSerial = latestChapter;
+					novelContext.getDataManager().updateBookInfo2(bookInfo);
 				}
 				LogUtils.t(flag, "MSG_FINISH:" + bookInfo);
 			}
@@ -1018,12 +1018,12 @@ public class EpubProcessor implements Handler.Callback {
 			novelContext.getDownloadHelper().setCallback((NovelDownloadHelper.DownloadCallback) null);
 			break;
 		case MSG_TASK_STARTED: {
-			// The order is bookId, totalChapters and taskType, as packed in onTaskStarted.
+			// The order is bookId, serialCount and taskType, as packed in onTaskStarted.
 			Object args[] = (Object[]) msg.obj;
 			String bookId = (String) args[0];
 			Integer total = (Integer) args[1];
 			Integer taskType = (Integer) args[2];
-			novelContext.getCacheManager().updateBookState(bookId, total.intValue(), taskType.intValue());
+			novelContext.getCacheManager().addCache(bookId, total.intValue(), taskType.intValue());
 		}
 			break;
 		default:

@@ -34,9 +34,9 @@ public class FileCacheUpdateDealer extends TaskDealer {
         runningTasks.remove(cacheTask.filePath);
         if (NovelFileUtils.isEpubName(cacheTask.bookId)) {
             if (listener != null) {
-                manager.getEpubProcessor().setProcessListener(listener);
+                manager.getEpubProcessor().addListener(listener);
             }
-            manager.getEpubProcessor().processBook(cacheTask.bookId, "", 3, 2, false, null, 1);
+            manager.getEpubProcessor().addProcessor(cacheTask.bookId, "", 3, 2, false, null, 1);
         }
         // Wakes callers polling in execute so they recheck the status without waiting out the 500
         // ms timeout.

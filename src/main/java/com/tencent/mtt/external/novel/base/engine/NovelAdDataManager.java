@@ -57,7 +57,7 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
 
         // 监听帐号切换事件
         AccountManager.getInstance().addUserSwitchListener(this);
-        host.getRequestService().addAdCallback(this);
+        host.getEngine().addListener(this);
     }
 
     // private methods
@@ -122,12 +122,12 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
         // sends at most one request and returns null, so callers must ask again later.
         LogUtils.t("NovelAdDataManager", "getContentAds readSerialId:" + chapter);
         BookPolicy policy = null;
-        QualityReport report = new QualityReport(host.appContext, 8, bookId + "-" + chapter);
+        QualityReport report = new QualityReport(host.reportTag, 8, bookId + "-" + chapter).start(bookId, chapter);
         // A stored false result stops all further work for this book until reset() clears the
         // maps.
         if (policyResults.containsKey(bookId) && !policyResults.get(bookId)) {
             report.setErrorCode("10").finish("0");
-        } else if (NovelBookInfo.isHostBook(bookId)) {
+        } else if (NovelBookInfo.isLocalBookId(bookId)) {
             // 此类书籍不获取广告
         } else {
             LogUtils.t("NovelAdDataManager", "getContentAds support map!");
@@ -140,11 +140,11 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
                     long curRealTime = SystemClock.elapsedRealtime();
                     // elapsedRealtime() is monotonic, so changing the wall clock does not shift
                     // this throttle. For example, a request at 1,000,000 ms blocks the next one
-                    // until 1,600,000 ms, unless onAdResult pulls nextRequestTime back to now.
+                    // until 1,600,000 ms, unless onNovelEvent pulls nextRequestTime back to now.
                     if (curRealTime >= policy.nextRequestTime) {
                         report.putErrorVariant("error_detail", "15", "adinfo1");
                         requestAdInfo(bookId, policy.type == 1? true: false, chapter);
-                        // Marks the slot as having a request in flight. onAdResult clears the flag
+                        // Marks the slot as having a request in flight. onNovelEvent clears the flag
                         // when units arrive, so the GET check below does not send a duplicate
                         // request.
                         policy.slotState(chapter, BookPolicy.REQ_STATE_SET, true);
@@ -282,7 +282,7 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
      * 处理广告策略与广告信息的请求结果
      */
     @Override
-    public void onAdResult(NovelEvent event) {
+    public void onNovelEvent(NovelEvent event) {
         // 策略数据事件
         if(31 == event.type) {
             LogUtils.t("NovelAdDataManager", "TYPE_NOVEL_GET_AD_POLICY");
@@ -294,7 +294,7 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
                 getContentBannerPolicyRsp rsp = (getContentBannerPolicyRsp)event.data;
                 if (0 != rsp.ret) {
                     // 策略请求成功，但是策略数据返回后出错
-                    new QualityReport(host.appContext, 8, event.bookId + "\\-\\d+").
+                    new QualityReport(host.reportTag, 8, event.bookId + "\\-\\d+", false).
                             setErrorCode("12").setErrorDetail("iRet=" + rsp.ret).finish("0");
                     // A non-zero ret is recorded as no ads, which blocks further policy requests
                     // for this book.
@@ -327,7 +327,7 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
                     LogUtils.t("NovelAdDataManager", "TYPE_NOVEL_GET_AD_INFO ads:" + banners);
                     BookPolicy policy = policyMap.get(event.bookId);
                     if (null == policy) {
-                        new QualityReport(host.appContext, 8, event.bookId + "-" + event.chapterId).
+                        new QualityReport(host.reportTag, 8, event.bookId + "-" + event.chapterId).
                                        setErrorCode("14").setErrorDetail("adstruct").finish("0");
                         // This early return skips the nextRequestTime update below.
                         return;
@@ -361,7 +361,7 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
                         LogUtils.t("NovelAdDataManager", "TYPE_NOVEL_GET_AD_INFO step 2.2");
                         AdSlot curSlot = policy.findSlot(event.chapterId);
                         if (null == curSlot) {
-                            new QualityReport(host.appContext, 8, event.bookId + "-" + event.chapterId).
+                            new QualityReport(host.reportTag, 8, event.bookId + "-" + event.chapterId).
                                     setErrorCode("14").setErrorDetail("chpunit").finish("0");
                             return;
                         }
@@ -377,7 +377,7 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
                         }
                     }
                 } else {
-                    new QualityReport(host.appContext, 8, event.bookId + "-" + event.chapterId).
+                    new QualityReport(host.reportTag, 8, event.bookId + "-" + event.chapterId).
                             setErrorCode("13").setErrorDetail("iRet=" + rsp.ret).finish("0");
                 }
 
@@ -417,9 +417,9 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
      */
     public void requestAdInfo(String bookId, boolean bookAd, int chapterId) {
         LogUtils.t("NovelAdDataManager", "requestNovelAdInfo bookId:" + bookId);
-        if (NovelBookInfo.isHostBook(bookId)) {
+        if (NovelBookInfo.isLocalBookId(bookId)) {
         } else {
-            host.getRequestService().requestAdInfo(bookId, bookAd, chapterId);
+            host.getEngine().requestBookAdInfo(bookId, bookAd, chapterId);
         }
     }
 
@@ -446,9 +446,9 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
      */
     public void requestAdPolicy(String bookId) {
         LogUtils.t("NovelAdDataManager", "requestNovelAdPolicyInfo bookId:" + bookId);
-        if (NovelBookInfo.isHostBook(bookId)) {
+        if (NovelBookInfo.isLocalBookId(bookId)) {
         } else {
-            host.getRequestService().requestAdPolicy(bookId);
+            host.getEngine().requestBookAdPolicyInfo(bookId);
         }
     }
 

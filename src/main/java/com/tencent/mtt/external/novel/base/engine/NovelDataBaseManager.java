@@ -8,19 +8,19 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tencent.common.http.Apn;
-import com.tencent.common.imagecache.datasource.BaseDataSubscriber;
-import com.tencent.common.imagecache.datasource.DataSource;
+import com.tencent.common.imagecache.support.datasource.BaseDataSubscriber;
+import com.tencent.common.imagecache.support.datasource.DataSource;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.account.UserSwitchListener;
 import com.tencent.mtt.base.page.PageHost;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.engine.BroadcastDispatcher;
 import com.tencent.mtt.browser.engine.BroadcastObserver;
-import com.tencent.mtt.browser.push.JceDecoder;
+import com.tencent.mtt.browser.push.JceParser;
 import com.tencent.mtt.browser.setting.manager.PublicSettingManager;
 import com.tencent.mtt.browser.setting.manager.UserSettingManager;
 import com.tencent.mtt.browser.window.BrowserPage;
@@ -38,7 +38,7 @@ import com.tencent.mtt.external.novel.base.MTT.optBookReq;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.novel.base.util.NovelHostCallback;
 import com.tencent.mtt.external.novel.base.util.NovelUtils;
-import com.tencent.mtt.external.novel.base.engine.chapter.ChapterCallback;
+import com.tencent.mtt.external.novel.base.engine.callback.ChapterCallback;
 import com.tencent.mtt.external.novel.base.engine.ChapterLoader;
 import com.tencent.mtt.external.novel.base.model.BookCacheInfo;
 import com.tencent.mtt.external.novel.base.model.ChapterContentInfo;
@@ -50,9 +50,8 @@ import com.tencent.mtt.external.novel.base.report.NovelErrorReporter;
 import com.tencent.mtt.external.novel.base.report.QualityReport;
 import com.tencent.mtt.external.novel.base.report.sink.ReportSink;
 import com.tencent.mtt.external.novel.base.page.NovelLoadingView;
-import com.tencent.mtt.external.novel.base.ui.ReaderSettings;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
-import com.tencent.mtt.external.resource.StringRes;
+import com.tencent.mtt.external.res.StringRes;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressLint("UseSparseArrays")
 public abstract class NovelDataBaseManager implements Handler.Callback, UserSwitchListener, BroadcastObserver,
-		PageEventListener, ChapterLoader, ContentSaveListener, NovelDataListener, NovelObserver, NovelHostCallback {
+		PageEventListener, ChapterLoader, ContentSaveListener, NovelDataListener, AdCallback, NovelHostCallback {
 	public ConcurrentHashMap<String, ArrayList<ChapterInfo>> chapterCache = new ConcurrentHashMap();
 
 	public ConcurrentHashMap<String, SoftReference<ArrayList<ChapterInfo>>> softChapterCache = new ConcurrentHashMap();
@@ -93,7 +92,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 
 	protected String currentBookId = "";
 	protected boolean pendingFlag = false;
-	protected ReaderSettings readerSettings = null;
+	protected NovelSettings readerSettings = null;
 	protected NovelLoadingView bookDataHelper = null;
 	protected ArrayList<NovelBookInfo> shelfBooks = new ArrayList();
 
@@ -167,7 +166,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			msg.obj = new Object[]{"default_user", AccountManager.getInstance().getCurrentUserId()};
 			mainHandler.sendMessage(msg);
 		}
-		this.taskManager.addObserver(this);
+		this.taskManager.addListener(this);
 
 		AccountManager.getInstance().addUserSwitchListener(this);
 
@@ -233,7 +232,15 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	}
 
 	public int requestBookContent(String bookId, int sNewCpId, int nNewBookUCBid, int nUnit) {
-		return getContext().getContentStore().computeContentRequest(bookId, sNewCpId, nNewBookUCBid, nUnit,
+		return getNovelContext().getContentStore().computeContentRequest(bookId, sNewCpId, nNewBookUCBid, nUnit,
+				getChapterList(bookId));
+	}
+
+	/**
+	 * How many of the count chapters from startId on have their content stored.
+	 */
+	public int getCachedChapterCount(String bookId, int startId, int serialNum, int count) {
+		return count - getNovelContext().getContentStore().computeContentRequest(bookId, 0, startId, count,
 				getChapterList(bookId));
 	}
 
@@ -285,7 +292,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 */
 	public int requestContentWithStack(String sBookID, int sCpID, int payMode, Stack<Integer> nSerialIDStack, int iSortLevel, String sOuterURL, int iSourceType, int iContentType, String sChapterType,
 									   String sReqReason, boolean bForRead, ArrayList<BookCacheInfo> cacheMayFree, boolean sync) {
-		return this.taskManager.requestContents(sBookID, sCpID, payMode == 1, nSerialIDStack.peek().intValue(), nSerialIDStack, iSortLevel, sOuterURL, iSourceType, iContentType, sChapterType,
+		return this.taskManager.requestOptContent(sBookID, sCpID, payMode == 1, nSerialIDStack.peek().intValue(), nSerialIDStack, iSortLevel, sOuterURL, iSourceType, iContentType, sChapterType,
 				sReqReason, bForRead, cacheMayFree, sync);
 	}
 
@@ -314,16 +321,16 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		LogUtils.t("NovelDataBaseManager", "novelpiling getNovelContent() id:" + id + ",getConFromNet:" + getConFromNet + ",optType:" + optType + ",serialUrl:" + serialUrl + ",getType:" + getType + ",readerId:" + readerId + ",payByUser:" + payByUser + ",isFromEndPage:" + isFromEndPage + ",callback:" + callback);
 
 		boolean networkConnected = Apn.isNetworkConnected();
-		BookCacheInfo cacheInfo = getContext().getCacheManager().getCacheInfo(novelInfo.bookId);
+		BookCacheInfo cacheInfo = getNovelContext().getCacheManager().findCacheInfo(novelInfo.bookId);
 
 		// Offline mode needs no network, content format 0, a chapter within the cached range, and
 		// a cache whose download state is 3. logQualityReport implies offlineAvail, so a report
 		// exists only in offline mode.
-		final boolean offlineAvail = (cacheInfo != null) && (!networkConnected) && (novelInfo.contentFormat == 0) && (id <= cacheInfo.lastSerialId) && (cacheInfo.downloadState == 3);
+		final boolean offlineAvail = (cacheInfo != null) && (!networkConnected) && (novelInfo.contentFormat == 0) && (id <= cacheInfo.lastSerialId) && (cacheInfo.status == 3);
 
 		final boolean logQualityReport = (preferOffline & offlineAvail);
 
-		final QualityReport reportSink = (offlineAvail | logQualityReport) ? new QualityReport(getContext().reportTag, 3, novelInfo.bookId + "-" + id).withBook(novelInfo.bookId, id, novelInfo.contentFormat) : null;
+		final QualityReport reportSink = (offlineAvail | logQualityReport) ? new QualityReport(getNovelContext().reportTag, 3, novelInfo.bookId + "-" + id).createRecord(novelInfo.bookId, id, novelInfo.contentFormat) : null;
 
 		// Shared by the sync and async paths. The caller's callback always gets the stored item,
 		// never the placeholder built below, which only feeds the report.
@@ -373,27 +380,27 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 						}
 
 						if (c.contentSize == 0) {
-							Integer icResult = getContext().getContentStore().getContentSize(novelInfo.bookId, id);
+							Integer icResult = getNovelContext().getContentStore().getContentSize(novelInfo.bookId, id);
 							if ((icResult != null) && (icResult.intValue() > 0)) {
 								c.contentSize = icResult.intValue();
 							}
 						}
 
-						if (!getContext().getContentStore().hasContent(novelInfo.bookId, id, c.contentSize)) {
+						if (!getNovelContext().getContentStore().hasContent(novelInfo.bookId, id, c.contentSize)) {
 							c.content = ResourceUtils.getString(StringRes.offlineNotDownloaded);
 						}
 
 						if (reportSink != null) {
-							reportSink.withContent(c).commit("0");
+							reportSink.setSerialChapter(c).finish("0");
 						}
 					} else if (reportSink != null) {
-						String ext_msg = DebugFormat.join(new Object[]{DebugFormat.abbreviate(cacheInfo.content, 10), Integer.valueOf(cacheInfo.serialId), Integer.valueOf(cacheInfo.contentSize), cacheInfo.serialName, Integer.valueOf(cacheInfo.wordCount), Long.valueOf(cacheInfo.updateTime)}, true);
+						String ext_msg = DebugFormat.describeArrayTrimmed(new Object[]{DebugFormat.truncateValue(cacheInfo.content, 10), Integer.valueOf(cacheInfo.serialId), Integer.valueOf(cacheInfo.contentSize), cacheInfo.serialName, Integer.valueOf(cacheInfo.wordCount), Long.valueOf(cacheInfo.updateTime)}, true);
 
 						if (id == cacheInfo.serialId) {
-							reportSink.withContent(cacheInfo);
+							reportSink.setSerialChapter(cacheInfo);
 						}
 
-						reportSink.put("ext_msg", ext_msg).commit("1");
+						reportSink.setParam("ext_msg", ext_msg).finish("1");
 					}
 
 				} else if (reportSink != null) {
@@ -411,11 +418,11 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		// is async and null is returned.
 		ChapterContentInfo cacheInfo1 = null;
 		if (callback == null) {
-			cacheInfo1 = getContext().getContentStore().loadContent(novelInfo.bookId, id, null);
+			cacheInfo1 = getNovelContext().getContentStore().loadContent(novelInfo.bookId, id, null);
 
 			cb1.onResult(cacheInfo1);
 		} else {
-			getContext().getContentStore().loadContent(novelInfo.bookId, id, cb1);
+			getNovelContext().getContentStore().loadContent(novelInfo.bookId, id, cb1);
 		}
 
 		LogUtils.t("NovelDataBaseManager", "novelpiling getNovelContent() done:");
@@ -507,7 +514,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			add_info.price = userInfo.bookDetail.priceInfo.price;
 			add_info.originalPrice = userInfo.bookDetail.priceInfo.originalPrice;
 		}
-		if (add_info.isCompleted()) {
+		if (add_info.isFinished()) {
 			add_info.completedMark = 1;
 		}
 
@@ -540,7 +547,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	public NovelBookInfo findShelfBookById(String strBookID, int searchType, int cpId) {
 		NovelBookInfo searchBook = new NovelBookInfo(strBookID, cpId);
 
-		int from = getContext().appType == 0 ? 0 : 3;
+		int from = getNovelContext().appType == 0 ? 0 : 3;
 
 		return findShelfBook(searchBook, searchType, from);
 	}
@@ -570,17 +577,17 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 * fromMemory is set, is cached through setChapters with bySync as the compared flag.
 	 */
 	@Override
-	public ArrayList<ChapterInfo> loadChapters(String id, Boolean force, Boolean fromMemory, boolean bySync, boolean useCache) {
+	public ArrayList<ChapterInfo> getChapterList(String id, Boolean force, Boolean fromMemory, boolean bySync, boolean useCache) {
 		LogUtils.t("NovelDataBaseManager", "getChapters:" + id + "," + force + "," + bySync + "," + useCache + "," + fromMemory);
 		ArrayList<ChapterInfo> chapterinfos = null;
 
 		if (force.booleanValue()) {
 			chapterinfos = getChapterList(id);
 		} else {
-			chapterinfos = getContext().getContentStore().loadChapters(id);
+			chapterinfos = getNovelContext().getContentStore().loadChapters(id);
 
 			if (fromMemory.booleanValue()) {
-				setChapters(id, chapterinfos, bySync, useCache);
+				updateChapterList(id, chapterinfos, bySync, useCache);
 			}
 		}
 
@@ -597,11 +604,11 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 */
 	public void onNoticeFlagChange(byte cpId) {
 		boolean bUpdate = false;
-		NovelSettings settings = getContext().settings;
-		if (settings.getValue(cpId, 's') != 0) {
+		NovelSettings settings = getNovelContext().settings;
+		if (settings.getNotice(cpId, 's') != 0) {
 			bUpdate = true;
 		}
-		settings.setValue(cpId, 's', 0);
+		settings.setNotice(cpId, 's', 0);
 		if (bUpdate) {
 			NovelEvent novelEvent = new NovelEvent(true, 47);
 			novelEvent.data = Boolean.valueOf(false);
@@ -647,7 +654,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 
 	public void updateBookInfoRemote(int cpId, String bookId, String userName, String bookName, String coverUrl, String filter) {
 		if (!NovelBookInfo.isLocalBookId(filter)) {
-			this.taskManager.updateBookInfo(cpId, bookId, userName, bookName,
+			this.taskManager.requestUserChapterReport(cpId, bookId, userName, bookName,
 					coverUrl, filter);
 		}
 	}
@@ -659,7 +666,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	}
 
 	public void onPageSelected(BrowserPage page) {
-		getContext().getNovelPageManager().onPageUrlChanged(page.getUrl(), "", true, true, true);
+		getNovelContext().getNovelPageManager().onPageUrlChanged(page.getUrl(), "", true, true, true);
 	}
 
 	public void onPageDeselected(BrowserPage unselectedPage) {
@@ -832,7 +839,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 
 		ArrayList<NovelBookInfo> shelfList = getSortedBookShelfList2(nCpId);
 		if ((shelfList != null) && (shelfList.size() > 0)) {
-			getContext().shelfNotifier.onShelfSynced(stUserBookInfo.shelfNotice);
+			getNovelContext().shelfNotifier.onShelfSynced(stUserBookInfo.shelfNotice);
 		}
 	}
 
@@ -842,7 +849,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 */
 	protected void saveBookContent(OptContentRsp stOptCon, BookRequestContext data, int iUpdateRecord) {
 		LogUtils.t("NovelDataBaseManager", "SaveBookContent online:" + iUpdateRecord);
-		Stack nSerialIDS = data.book.serialStack;
+		Stack nSerialIDS = data.extra.serialStack;
 
 		boolean bByteType = false;
 		if ((nSerialIDS != null) && (nSerialIDS.size() <= 0)) {
@@ -850,8 +857,8 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		}
 		LogUtils.t("NovelDataBaseManager", "SaveBookContent online:" + bByteType);
 
-		new QualityReport(getContext().reportTag, 7, data.book.bookId).params()
-				.log(10, new Object[]{Boolean.valueOf(bByteType), Integer.valueOf(stOptCon.contents.size())});
+		new QualityReport(getNovelContext().reportTag, 7, data.bookId).getSink()
+				.report(10, new Object[]{Boolean.valueOf(bByteType), Integer.valueOf(stOptCon.contents.size())});
 
 		ArrayList<BookSerialContent> bookList = stOptCon.contents;
 
@@ -859,8 +866,8 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			for (int iSerailIndex = stOptCon.errorCodes.size(); iSerailIndex < stOptCon.errorCodes.size(); iSerailIndex++) {
 				Integer iItemErrCode = stOptCon.errorCodes.get(iSerailIndex);
 				BookSerialContent itemCon = bookList.get(iSerailIndex);
-				int itemSerialId = (itemCon != null) && (itemCon.detail != null) && (itemCon.detail.serialInfo != null) && (itemCon.detail.serialInfo.serialId > 0)
-						? itemCon.detail.serialInfo.serialId : data.serialId;
+				int itemSerialId = (itemCon != null) && (itemCon.bookInfo != null) && (itemCon.bookInfo.stAnchor != null) && (itemCon.bookInfo.stAnchor.serialId > 0)
+						? itemCon.bookInfo.stAnchor.serialId : data.serialId;
 				boolean bFailed;
 				switch (iItemErrCode.intValue()) {
 					case 0:
@@ -871,10 +878,10 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 						bFailed = false;
 						break;
 					default:
-						new QualityReport(getContext().reportTag, 2, data.bookId + "-" + data.serialId).setStep("17").setError(iItemErrCode.toString());
-						new QualityReport(getContext().reportTag, 4, data.bookId + "-" + data.serialId).setStep("17").withSerial(Integer.valueOf(itemSerialId), this).setError(iItemErrCode.toString());
+						new QualityReport(getNovelContext().reportTag, 2, data.bookId + "-" + data.serialId).setErrorCode("17").setErrorDetail(iItemErrCode.toString());
+						new QualityReport(getNovelContext().reportTag, 4, data.bookId + "-" + data.serialId).setErrorCode("17").setChapterFromBook(Integer.valueOf(itemSerialId), this).setErrorDetail(iItemErrCode.toString());
 
-						new QualityReport(getContext().reportTag, 7, stOptCon.bookId).setStep("26").withSerialContent(itemCon).setError(iItemErrCode.toString()).commit("0");
+						new QualityReport(getNovelContext().reportTag, 7, stOptCon.bookId).setErrorCode("26").setSerialInfo(itemCon).setErrorDetail(iItemErrCode.toString()).finish("0");
 						bFailed = true;
 						break;
 				}
@@ -887,27 +894,27 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			BookSerialContent curBookCon = bookList.get(iIndex);
 			ChapterContentInfo conInfo = null;
 			if (curBookCon != null) {
-				conInfo = NovelUtils.toContentInfo(curBookCon, stOptCon.bookId, iUpdateRecord);
+				conInfo = NovelUtils.convertServerData(curBookCon, stOptCon.bookId, iUpdateRecord);
 			}
 
 			if ((conInfo == null) || (conInfo.content == null)) {
 				if (iUpdateRecord == 1) {
-					new NovelErrorReporter(data.book.bookId).withCode(Integer.valueOf(21)).withMessage("con=null").report("fail");
-					QualityReport dbReport = new QualityReport(getContext().reportTag, 7, data.bookId);
+					new NovelErrorReporter(data.bookId).setErrorCode(Integer.valueOf(21)).setDetail("con=null").report("fail");
+					QualityReport dbReport = new QualityReport(getNovelContext().reportTag, 7, data.bookId);
 					if (curBookCon == null) {
-						dbReport.withSerial(Integer.valueOf(data.serialId), this);
+						dbReport.setChapterFromBook(Integer.valueOf(data.serialId), this);
 					} else {
-						dbReport.withSerialContent(curBookCon);
+						dbReport.setSerialInfo(curBookCon);
 					}
-					dbReport.setStep("22").setError("con=null").commit("0");
+					dbReport.setErrorCode("22").setErrorDetail("con=null").finish("0");
 				}
 			} else {
 				int len = 10 < conInfo.content.length() ? 10 : conInfo.content.length();
 				LogUtils.t("NovelDataBaseManager", "SaveBookContent " + conInfo.content.substring(0, len) + ", mSerialID=" + conInfo.serialId);
 			}
 
-			getContext().getContentStore().saveContent(conInfo.bookId, conInfo, iUpdateRecord == 1, this,
-					data.cpId, data.sourceType, data.contentType, data.requestReason, bByteType && iIndex == bookList.size() - 1, iIndex == bookList.size() - 1, Integer.valueOf(data.book.contentFormat));
+			getNovelContext().getContentStore().saveContent(conInfo.bookId, conInfo, iUpdateRecord == 1, this,
+					data.cpId, data.flags, data.contentType, data.requestReason, bByteType && iIndex == bookList.size() - 1, iIndex == bookList.size() - 1, Integer.valueOf(data.book.contentFormat));
 		}
 	}
 
@@ -932,24 +939,24 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 * data of a failed request as a pending operation. Type 47 updates notice versions.
 	 */
 	@Override
-	public void onServerMessage(NovelEvent optInfo) {
+	public void onNovelEvent(NovelEvent optInfo) {
 		boolean bFinish = false;
 		if (optInfo.type == 11) {
 			if ((optInfo.data instanceof GetInfoDataRsp)) {
 				GetInfoDataRsp stInfoDataRsp = (GetInfoDataRsp) optInfo.data;
-				Map<String, UserBookInfo> booksMap = stInfoDataRsp.bookInfos;
+				Map<String, UserBookInfo> booksMap = stInfoDataRsp.infoMap;
 				if ((booksMap != null) && (!booksMap.isEmpty())) {
 					for (String key : booksMap.keySet()) {
 						UserBookInfo bookInfo = booksMap.get(key);
 						if (bookInfo != null) {
-							NovelBookInfo bookShelfInfo = findShelfBookById(bookInfo.bookDetail.bookId, 2, optInfo.cpId);
+							NovelBookInfo bookShelfInfo = findShelfBookById(bookInfo.bookDetail.bookId, 2, optInfo.userCpId);
 
 							if (bookShelfInfo != null) {
-								updateShelfInfo(bookShelfInfo, bookInfo, optInfo.cpId, 0);
+								updateShelfInfo(bookShelfInfo, bookInfo, optInfo.userCpId, 0);
 								this.shelfStorage.update(bookShelfInfo);
 
 								if ((this.currentBook != null) && (this.currentBook.bookId.equals(bookInfo.bookDetail.bookId))) {
-									updateShelfInfo(this.currentBook, bookInfo, optInfo.cpId, 0);
+									updateShelfInfo(this.currentBook, bookInfo, optInfo.userCpId, 0);
 								}
 							}
 						}
@@ -958,7 +965,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			}
 		} else if (optInfo.type == 14) {
 			if ((optInfo.success) && (optInfo.subType == 7)) {
-				NovelBookInfo bookInfo = findShelfBookById(optInfo.bookId, 0, optInfo.cpId);
+				NovelBookInfo bookInfo = findShelfBookById(optInfo.bookId, 0, optInfo.userCpId);
 
 				if (bookInfo != null) {
 					bookInfo.needServerProgress = 1;
@@ -966,14 +973,14 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			}
 		} else if (optInfo.type == 35) {
 			if (!optInfo.success) {
-				if ((optInfo.task != null) && (optInfo.task.request != null)) {
-					if (optInfo.task.request.postData != null) {
-						optBookReq req = (optBookReq) JceDecoder.decode(optBookReq.class, optInfo.task.request.postData);
+				if ((optInfo.requestContext != null) && (optInfo.requestContext.cmdReq != null)) {
+					if (optInfo.requestContext.cmdReq.data != null) {
+						optBookReq req = (optBookReq) JceParser.parse(optBookReq.class, optInfo.requestContext.cmdReq.data);
 						if (req != null) {
 							NovelChapter bookInfo = new NovelChapter();
 							bookInfo.bookId = req.bookId;
 							bookInfo.createTime = System.currentTimeMillis();
-							bookInfo.requestData = optInfo.task.request.postData;
+							bookInfo.requestData = optInfo.requestContext.cmdReq.data;
 							this.shelfStorage.addPendingOp(bookInfo);
 						}
 					}
@@ -990,21 +997,21 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 
 				LogUtils.t("NovelDataBaseManager", "notice_info=" + Arrays.deepToString(noticeInfos));
 
-				NovelSettings settings = getContext().settings;
+				NovelSettings settings = getNovelContext().settings;
 
 				// Indexes 1..3 compare the server notice version with the stored one. A newer
 				// version is stored, its flag 's' is set and a stat key is reported from row
 				// appType, so appType must be 0 or 1. Index 0 is never read.
 				for (byte i = 1; i < noticeInfos.length; i = (byte) (i + 1)) {
-					int nNoticeValue = settings.getValue(i, 'v');
+					int nNoticeValue = settings.getNotice(i, 'v');
 					int nNewValue = noticeInfos[i].intValue();
 
 
 					if (nNoticeValue < nNewValue) {
-						settings.setValue(i, 'v', nNewValue);
-						settings.setValue(i, 's', 1);
+						settings.setNotice(i, 'v', nNewValue);
+						settings.setNotice(i, 's', 1);
 
-						StatManager.getInstance().reportAction(flags[getContext().appType][i]);
+						StatManager.getInstance().userAction(flags[getNovelContext().appType][i]);
 						bFinish = true;
 					}
 				}
@@ -1025,8 +1032,8 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		}
 	}
 
-	public void addNovelObserver(NovelObserver observer) {
-		this.taskManager.addObserver(observer);
+	public void addNovelObserver(AdCallback observer) {
+		this.taskManager.addListener(observer);
 	}
 
 	public void removeShelfBook(NovelBookInfo bookInfo) {
@@ -1049,8 +1056,8 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		if (NovelBookInfo.isLocalBookId(bookInfo.bookId)) {
 			return;
 		}
-		final ReportSink sink = new QualityReport(getContext().reportTag, 7, bookInfo.bookId).params();
-		sink.log(3, new Object[]{Integer.valueOf(10), Integer.valueOf(source)});
+		final ReportSink sink = new QualityReport(getNovelContext().reportTag, 7, bookInfo.bookId).getSink();
+		sink.report(3, new Object[]{Integer.valueOf(10), Integer.valueOf(source)});
 
 		this.backgroundHandler.post(new Runnable() {
 			@Override
@@ -1058,25 +1065,25 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				LogUtils.t("NovelDataBaseManager", "requestChaptersData step 1");
 
 				boolean bAdd = false;
-				if (NovelDataBaseManager.this.getContext().getContentStore().getChapterRecord(bookInfo.bookId) == null) {
+				if (NovelDataBaseManager.this.getNovelContext().getContentStore().getChapterRecord(bookInfo.bookId) == null) {
 					bAdd = true;
 				}
 
-				boolean restored = NovelDataBaseManager.this.getContext().getContentStore().restoreChapters(bookInfo.bookId, 3);
+				boolean restored = NovelDataBaseManager.this.getNovelContext().getContentStore().restoreChapters(bookInfo.bookId, 3);
 				if ((!restored) && (bAdd)) {
 					LogUtils.t("NovelDataBaseManager", "requestChaptersData step 2");
-					NovelDataBaseManager.this.getContext().getContentStore().addChapterRecord(bookInfo);
+					NovelDataBaseManager.this.getNovelContext().getContentStore().addChapterRecord(bookInfo);
 				}
 				LogUtils.t("NovelDataBaseManager", "requestChaptersData step 3");
 				if (source != 0) {
-					sink.log(3, new Object[]{Integer.valueOf(20), Integer.valueOf(source), Boolean.valueOf(restored)});
+					sink.report(3, new Object[]{Integer.valueOf(20), Integer.valueOf(source), Boolean.valueOf(restored)});
 				}
 				ArrayList<ChapterInfo> chapterinfos = NovelDataBaseManager.this.getChapterList(bookInfo.bookId);
 
 				if (chapterinfos.isEmpty()) {
-					chapterinfos = NovelDataBaseManager.this.loadChapters(bookInfo.bookId, Boolean.valueOf(false), Boolean.valueOf(true), true, false);
+					chapterinfos = NovelDataBaseManager.this.getChapterList(bookInfo.bookId, Boolean.valueOf(false), Boolean.valueOf(true), true, false);
 				}
-				NovelDataBaseManager.this.requestResults.put(bookInfo.bookId, Boolean.valueOf(NovelDataBaseManager.this.taskManager.requestChapterData(bookInfo, source, chapterinfos, callback)));
+				NovelDataBaseManager.this.requestResults.put(bookInfo.bookId, Boolean.valueOf(NovelDataBaseManager.this.taskManager.requestOptChaptersData(bookInfo, source, chapterinfos, callback)));
 			}
 		});
 	}
@@ -1156,12 +1163,12 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		}
 		// A fully downloaded book (state 3) keeps its local chapter count so it matches the stored
 		// content.
-		BookCacheInfo cacheInfo = getContext().getCacheManager().getCacheInfo(bookInfo.bookId);
-		if ((cacheInfo == null) || (cacheInfo.downloadState != 3)) {
+		BookCacheInfo cacheInfo = getNovelContext().getCacheManager().findCacheInfo(bookInfo.bookId);
+		if ((cacheInfo == null) || (cacheInfo.status != 3)) {
 			bookInfo.serialCount = userInfo.bookDetail.serialCount;
 		}
 		// completedMark is only ever set here, never cleared.
-		if (bookInfo.isCompleted()) {
+		if (bookInfo.isFinished()) {
 			bookInfo.completedMark = 1;
 		}
 		LogUtils.t("NovelDataBaseManager", "updateShelfInfo: " + bookInfo.bookName + ", " + bookInfo.bookId + ", srccp_" + bookInfo.cpId + ", pos[+" + shelfCpId + "=" + userInfo.readRecord.shelfPosition + "]");
@@ -1181,16 +1188,16 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			}
 			boolean bIsUserPaid = false;
 			if ((optInfo.monthlyPrice != null) && (optInfo.monthlyPrice.longValue() > 0L)) {
-				bIsUserPaid = getContext().getMonthlyPayManager().getMonthlyBook(optInfo.bookId) != null;
+				bIsUserPaid = getNovelContext().getMonthlyPayManager().findPayment(optInfo.bookId) != null;
 			}
 			boolean bFullDown = false;
-			BookCacheInfo cacheInfo = getContext().getCacheManager().getCacheInfo(optInfo.bookId);
+			BookCacheInfo cacheInfo = getNovelContext().getCacheManager().findCacheInfo(optInfo.bookId);
 			if ((cacheInfo != null) && (cacheInfo.fullDownloadFlag > 0)) {
 				bFullDown = true;
 			}
 			Stack<Integer> nSerialIDS = new Stack();
 
-			getContext().getContentStore().checkIntegrity(optInfo, nSerialIDS, bIsUserPaid, chapFreeMap, callback, msg, 1,
+			getNovelContext().getContentStore().checkIntegrity(optInfo, nSerialIDS, bIsUserPaid, chapFreeMap, callback, msg, 1,
 					new ChapterIntegrity.Options(bFullDown ? 1 : 0));
 		}
 	}
@@ -1215,7 +1222,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		int nArraySize = SerialID.size();
 		this.requestSeq += 1;
 		for (int iIndex = 0; iIndex < nArraySize; iIndex += 2) {
-			this.taskManager.requestUserBookSort(guid, iPlagform, bNeedUser2Idx, ((Integer) SerialID
+			this.taskManager.requestWXChapsPayedInfos(guid, iPlagform, bNeedUser2Idx, ((Integer) SerialID
 					.get(iIndex)).intValue(), ((Integer) SerialID.get(iIndex + 1)).intValue(), nArraySize / 2, this.requestSeq, iExt1);
 		}
 	}
@@ -1231,7 +1238,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 
 		NovelBookInfo bookInfo = findShelfBookById(strBookID, 0, 0);
 		// Outside appType 0 only cp 0 is searched.
-		if ((bookInfo == null) && (getContext().appType == 0)) {
+		if ((bookInfo == null) && (getNovelContext().appType == 0)) {
 			bookInfo = findShelfBookById(strBookID, 0, 18001);
 		}
 
@@ -1247,7 +1254,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			}
 			errMsg.append(",").append(this.bookTaskExists.get(strBookID));
 
-			new NovelErrorReporter(strBookID).withCode(Integer.valueOf(22)).withMessage(errMsg.toString()).report("fail");
+			new NovelErrorReporter(strBookID).setErrorCode(Integer.valueOf(22)).setDetail(errMsg.toString()).report("fail");
 		} else {
 			boolean bFullDown = false;
 			Map<Integer, Integer> chapFreeMap = new HashMap();
@@ -1255,7 +1262,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			// A monthly book counts as fully paid only when a subscription record exists. For
 			// chapter-priced books the pending free serials are used once and then removed.
 			if ((bookInfo.monthlyPrice != null) && (bookInfo.monthlyPrice.longValue() > 0L)) {
-				if (getContext().getMonthlyPayManager().getMonthlyBook(strBookID) != null) {
+				if (getNovelContext().getMonthlyPayManager().findPayment(strBookID) != null) {
 					bFullDown = true;
 				}
 			} else if ((bookInfo.chapterPrice != null) && (bookInfo.chapterPrice.longValue() > 0L)) {
@@ -1271,7 +1278,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 
 			ChapterIntegrity.Options options = new ChapterIntegrity.Options(1);
 			options.readSerialId = bookInfo.getReadSerialId();
-			getContext().getContentStore().checkIntegrity(bookInfo, nSerialIDS, bFullDown, chapFreeMap, this.mainHandler, msg, 0, options);
+			getNovelContext().getContentStore().checkIntegrity(bookInfo, nSerialIDS, bFullDown, chapFreeMap, this.mainHandler, msg, 0, options);
 		}
 	}
 
@@ -1304,17 +1311,17 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	}
 
 	@Override
-	public void requestSaveChapters(String bookId, int cp, String chapterId, ArrayList<ChapterInfo> chapterItems, boolean isVip, int isTxwx, Stack<Integer> optAdds, ChapterCallback callback) {
-		getContext().getContentStore().saveChapters(bookId, cp, chapterId, chapterItems, isVip, isTxwx, optAdds, this, callback);
+	public void saveChapters(String bookId, int cp, String chapterId, ArrayList<ChapterInfo> chapterItems, boolean isVip, int isTxwx, Stack<Integer> optAdds, ChapterCallback callback) {
+		getNovelContext().getContentStore().saveChapters(bookId, cp, chapterId, chapterItems, isVip, isTxwx, optAdds, this, callback);
 	}
 
 	public void requestBookChapters(String bookId, int cpId, boolean byUser) {
 		chapterRequested = true;
-		this.taskManager.requestChapterList(bookId, cpId, byUser, getChapterList(bookId));
+		this.taskManager.requestBookSourceInfo(bookId, cpId, byUser, getChapterList(bookId));
 	}
 
 	public void requestBookOpt(String bookId, String wupFunc, String wupExtraParam, Integer chapterId, Map<Integer, Integer> chapFreeMap, Map<Integer, Integer> chapDLMap, int cpId, int modelType) {
-		this.taskManager.requestBookOpt(bookId, wupFunc, wupExtraParam,
+		this.taskManager.requestPayment(bookId, wupFunc, wupExtraParam,
 				chapterId, chapFreeMap, chapDLMap, cpId, modelType, null);
 	}
 
@@ -1324,11 +1331,11 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 * non-null. flush notifies listeners on the main thread through message 117.
 	 */
 	@Override
-	public void setChapters(String id, ArrayList<ChapterInfo> chapterList, boolean compared, boolean flush) {
+	public void updateChapterList(String id, ArrayList<ChapterInfo> chapterList, boolean compared, boolean flush) {
 		LogUtils.t("NovelDataBaseManager", id + ",setChapters chapters:" + chapterList.size() + "," + compared + "," + flush);
 
-		new QualityReport(getContext().reportTag, 7, id).params()
-				.log(15, new Object[]{DebugFormat.describe(chapterList)});
+		new QualityReport(getNovelContext().reportTag, 7, id).getSink()
+				.report(15, new Object[]{DebugFormat.describeChapterList(chapterList)});
 		if ((compared) && (!this.chapterCache.containsKey(id))) {
 			SoftReference<ArrayList<ChapterInfo>> chapterListRef = new SoftReference(chapterList);
 			this.softChapterCache.put(id, chapterListRef);
@@ -1372,7 +1379,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		for (NovelBookInfo sourceInfo : books) {
 			boolean bTxwxSync = false;
 			UserSettingManager settings = UserSettingManager.getInstance();
-			if (getContext().appType == 0) {
+			if (getNovelContext().appType == 0) {
 				bTxwxSync = settings.isTxwxShelfSync();
 			}
 			NovelBookInfo shelfInfo = sourceInfo.findIn(getShelfBooks(), 0, bTxwxSync);
@@ -1382,11 +1389,11 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				getShelfBooks().remove(shelfInfo);
 				moveChapterListToSoft(sourceInfo.bookId, true);
 				if (!NovelBookInfo.isLocalBookId(sourceInfo.bookId)) {
-					getContext().getContentStore().deleteBook(sourceInfo.bookId, true);
+					getNovelContext().getContentStore().deleteBook(sourceInfo.bookId, true);
 				}
 				nameList.add(sourceInfo.coverUrl);
-				getContext().getCacheManager().removeCache(sourceInfo.bookId);
-				getContext().getDownloadManager().remove(sourceInfo.bookId);
+				getNovelContext().getCacheManager().deleteCache(sourceInfo.bookId);
+				getNovelContext().getDownloadHelper().remove(sourceInfo.bookId);
 
 				this.shelfStorage.delete(sourceInfo);
 				if (this.bookTaskExists.containsKey(sourceInfo.bookId)) {
@@ -1400,14 +1407,14 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			}
 		}
 		if (!nameList.isEmpty()) {
-			getContext().imageCache.remove(nameList, false);
+			getNovelContext().imageCache.remove(nameList, false);
 		}
 		onBooksRemoved(books);
 		if (!bookIdList.isEmpty()) {
 			if (orderCpId == 0) {
-				getContext().getBookmarkManager().removeBooks(bookIdList);
+				getNovelContext().getBookmarkManager().removeBooks(bookIdList);
 			}
-			this.taskManager.deleteBooks(bookIdList, orderCpId, cpIdList, true);
+			this.taskManager.requestBookListWithFlag(bookIdList, orderCpId, cpIdList, true);
 		}
 		if (!"default_user".equals(AccountManager.getInstance().getCurrentUserId())) {
 			getSortedBookShelfList2(orderCpId);
@@ -1415,7 +1422,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	}
 
 	public void syncShelfList(boolean isWait, int shelfCpId) {
-		this.taskManager.syncShelf(this.sortedShelfBooks, isWait, shelfCpId);
+		this.taskManager.requestOptUserBookSort(this.sortedShelfBooks, isWait, shelfCpId);
 	}
 
 	/**
@@ -1424,7 +1431,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 */
 	protected void coverChapters(boolean cover, final String id, ArrayList<ChapterInfo> chapterList) {
 		if (cover) {
-			setChapters(id, chapterList, false, false);
+			updateChapterList(id, chapterList, false, false);
 			LogUtils.t("NovelDataBaseManager", "cover size:" + getChapterList(id).size());
 		} else {
 			if (chapterList != null) {
@@ -1484,9 +1491,9 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				if ((msg.obj instanceof Object[])) {
 					Object[] params = (Object[]) msg.obj;
 					if (params.length >= 3) {
-						String guid = getContext().getUserManager().getGuid();
-						ArrayList<Integer> pendingCps = (ArrayList) params[2];
-						this.taskManager.syncPendingShelf(((Integer) params[0]).intValue(), (Integer[]) params[1], pendingCps, guid, getShelfBooks());
+						String guid = getNovelContext().getUserManager().getGuid();
+						ArrayList<NovelChapter> pendingCps = (ArrayList) params[2];
+						this.taskManager.requestNovelShelfData(((Integer) params[0]).intValue(), (Integer[]) params[1], pendingCps, guid, getShelfBooks());
 					}
 				}
 				isHandled = true;
@@ -1518,7 +1525,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		}
 	}
 
-	public void removeNovelObserver(NovelObserver observer) {
+	public void removeNovelObserver(AdCallback observer) {
 		this.taskManager.removeObserver(observer);
 	}
 
@@ -1557,7 +1564,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				});
 				// Scene 316 does not report the insert.
 				if (sceneId != 316) {
-					this.taskManager.onBookInserted(bookInfo.bookId, bookInfo.cpId, sceneId);
+					this.taskManager.requestNovelInfo(bookInfo.bookId, bookInfo.cpId, sceneId);
 				}
 				// History is capped at 30 entries. Once reached, the oldest history book leaves
 				// the shelf list. Its stored row and content are deleted only when it has no cache
@@ -1566,10 +1573,10 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 					NovelBookInfo delInfo = getOldestHistory();
 					if (delInfo != null) {
 
-						BookCacheInfo cacheInfo = getContext().getCacheManager().getCacheInfo(delInfo.bookId);
+						BookCacheInfo cacheInfo = getNovelContext().getCacheManager().findCacheInfo(delInfo.bookId);
 						if (cacheInfo == null) {
 							shelfStorage.delete(delInfo);
-							getContext().getContentStore().deleteBook(delInfo.bookId, true);
+							getNovelContext().getContentStore().deleteBook(delInfo.bookId, true);
 						}
 						removeShelfBook(delInfo);
 					}
@@ -1686,7 +1693,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 						ArrayList<Integer> cpidListt = new ArrayList();
 						cpidListt.add(Integer.valueOf(bookInfo.cpId));
 
-						this.taskManager.addBooks(bookIdList, bookInfo.cpId, cpidListt);
+						this.taskManager.requestBookList(bookIdList, bookInfo.cpId, cpidListt);
 
 						bAllLocal = false;
 					}
@@ -1698,7 +1705,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				}
 			}
 			boolean bTxwxSyncSearch = false;
-			if (getContext().appType == 0) {
+			if (getNovelContext().appType == 0) {
 				bTxwxSyncSearch = UserSettingManager.getInstance().isTxwxShelfSync();
 			}
 			for (int pos = optPosFlag; pos < getShelfBooks().size(); pos++) {
@@ -1721,8 +1728,8 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	}
 
 	public boolean isNoticeFlagSet(byte loc) {
-		NovelSettings settings = getContext().settings;
-		return settings.getValue(loc, 's') != 0;
+		NovelSettings settings = getNovelContext().settings;
+		return settings.getNotice(loc, 's') != 0;
 	}
 
 	public NovelSysConfig getSysConfig() {
@@ -1762,8 +1769,8 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			this.bookTaskExists.remove(bookId);
 			this.contentReadyFlags.put(bookId, Boolean.valueOf(true));
 
-			new NovelErrorReporter(bookId).withCode(Integer.valueOf(1)).withMessage("UserDelCache").report("fail");
-			new QualityReport(getContext().reportTag, 7, bookId).setStep("1").setError(isShelfBook == 0 ? "UserDelBook" : "UserDelCache").commit("0");
+			new NovelErrorReporter(bookId).setErrorCode(Integer.valueOf(1)).setDetail("UserDelCache").report("fail");
+			new QualityReport(getNovelContext().reportTag, 7, bookId).setErrorCode("1").setErrorDetail(isShelfBook == 0 ? "UserDelBook" : "UserDelCache").finish("0");
 		}
 		return ret;
 	}
@@ -1807,7 +1814,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	public ArrayList<NovelBookInfo> getSortedBookShelfList2(int nNewCpId) {
 		LogUtils.t("NovelDataBaseManager", "getSortedBookShelfList(shelfCpId=" + nNewCpId + ") +++++++");
 		boolean bTxwxSync = false;
-		if (getContext().appType == 0) {
+		if (getNovelContext().appType == 0) {
 			if (nNewCpId == 0) {
 				reorderTxwxBooks();
 			}
@@ -1947,7 +1954,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			bookIdList.add(bookInfo.bookId);
 			ArrayList<Integer> cpidListt = new ArrayList();
 			cpidListt.add(Integer.valueOf(bookInfo.cpId));
-			this.taskManager.addBooks(bookIdList, bookInfo.cpId, cpidListt);
+			this.taskManager.requestBookList(bookIdList, bookInfo.cpId, cpidListt);
 
 			bAllLocal = false;
 		}
@@ -1956,7 +1963,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		insertOrUpdateShelfBook(bookInfo, optCode);
 
 		boolean bTxwxSyncSearch = false;
-		if (getContext().appType == 0) {
+		if (getNovelContext().appType == 0) {
 			bTxwxSyncSearch = UserSettingManager.getInstance().isTxwxShelfSync();
 		}
 		for (int pos = 1; pos < getShelfBooks().size(); pos++) {
@@ -1975,7 +1982,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		getSortedBookShelfList2(bookInfo.cpId);
 		saveShelfList2(2);
 		if (!bAllLocal) {
-			getContext().getNovelPageManager().onBookAdded(bookInfo.bookId, 2);
+			getNovelContext().getNovelPageManager().onBookAdded(bookInfo.bookId, 2);
 		}
 	}
 
@@ -1987,7 +1994,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			return false;
 		}
 		boolean bTxwxSync = false;
-		if (getContext().appType != 1) {
+		if (getNovelContext().appType != 1) {
 			bTxwxSync = UserSettingManager.getInstance().isTxwxShelfSync();
 		}
 		NovelBookInfo bookInfo = new NovelBookInfo(strBookID, cpId);
@@ -2058,7 +2065,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		if (NovelBookInfo.isLocalBookId(book.bookId)) {
 			return;
 		}
-		this.taskManager.uploadReadProgress(book, nFlag);
+		this.taskManager.requestUpdateNovelInfo(book, nFlag);
 	}
 
 	/**
@@ -2088,7 +2095,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	}
 
 	@Override
-	public NovelContext getContext() {
+	public NovelContext getNovelContext() {
 		return this.novelContext;
 	}
 
@@ -2099,11 +2106,11 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	public void onBookDestroy(String id) {
 		LogUtils.t("NovelDataBaseManager", "on destory");
 
-		getContext().getReaderManager().close(id);
+		getNovelContext().getReaderManager().releaseReaders();
 
 		moveChapterListToSoft(id, true);
-		getContext().getContentStore().release(id);
-		getContext().getMemoryManager().trim();
+		getNovelContext().getContentStore().release(id);
+		getNovelContext().getMemoryManager().releaseMemory();
 	}
 
 	public void onBroadcastReceiver(Intent intent) {
@@ -2203,7 +2210,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		 * An empty array when no download item is set.
 		 */
 		public Object[] toParams() {
-			return this.downloadItem == null ? new Object[0] : new Object[]{Integer.valueOf(this.downloadItem.status), DebugFormat.clip(this.downloadItem.message, 77, true), Boolean.valueOf(this.downloadItem.paused), Float.valueOf(this.downloadItem.progress), Long.valueOf(this.downloadItem.totalSize)};
+			return this.downloadItem == null ? new Object[0] : new Object[]{Integer.valueOf(this.downloadItem.status), DebugFormat.truncateValueMarked(this.downloadItem.message, 77, true), Boolean.valueOf(this.downloadItem.paused), Float.valueOf(this.downloadItem.progress), Long.valueOf(this.downloadItem.totalSize)};
 		}
 	}
 

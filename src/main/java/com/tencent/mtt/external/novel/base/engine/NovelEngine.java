@@ -16,24 +16,16 @@ import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.base.account.AccountInfo;
 import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.base.ui.ToastHelper;
+import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.base.wup.GuidManager;
-import com.tencent.mtt.base.wup.WUPCallbacks;
-import com.tencent.mtt.base.wup.WUPManager;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WUPStatusManager;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
-import com.tencent.mtt.base.wup.WUPTaskSender;
-import com.tencent.mtt.base.wup.WupManager;
-import com.tencent.mtt.base.wup.WupRequestSender;
-import com.tencent.mtt.base.wup.listener.WUPEngineListener;
-import com.tencent.mtt.base.wup.listener.WUPListener;
 import com.tencent.mtt.browser.account.AccountTokenService;
 import com.tencent.mtt.browser.account.aidl.IRefreshTokenCallback;
 import com.tencent.mtt.browser.push.JceDecoder;
 import com.tencent.mtt.browser.push.JceParser;
-import com.tencent.mtt.browser.push.JceUtils;
 import com.tencent.mtt.browser.push.data.PushUserManager;
 import com.tencent.mtt.browser.push.data.PushUserReq;
 import com.tencent.mtt.browser.setting.manager.SettingsManager;
@@ -109,9 +101,7 @@ import com.tencent.mtt.external.novel.base.MTT.optConfReq;
 import com.tencent.mtt.external.novel.base.MTT.optConfRsp;
 import com.tencent.mtt.external.novel.base.MTT.reportUserReadActionReq;
 import com.tencent.mtt.external.novel.base.MTT.reportUserReadActionRsp;
-import com.tencent.mtt.external.novel.base.engine.callback.BookUpdateCallback;
 import com.tencent.mtt.external.novel.base.engine.callback.ChapterCallback;
-import com.tencent.mtt.external.novel.base.engine.callback.NovelCallback;
 import com.tencent.mtt.external.novel.base.model.BookCacheInfo;
 import com.tencent.mtt.external.novel.base.model.ChapterInfo;
 import com.tencent.mtt.external.novel.base.model.NovelChapter;
@@ -197,7 +187,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		for (int i = 0; i < maxSize; ++i) {
 			int nSerialId = reqQueue.pop().intValue();
 			sElement.add(nSerialId);
-			ChapterInfo chpInfo = ChapterInfo.find(nSerialId, chapterInfoList);
+			ChapterInfo chpInfo = ChapterInfo.findBySerialId(nSerialId, chapterInfoList);
 			LogUtils.t("NovelEngine", "requestOptContent serId:" + nSerialId + ", chpInfo:" + chpInfo);
 
 			BookSerialContentKey serialKey = new BookSerialContentKey();
@@ -239,22 +229,23 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
 		reqContract.cmdId = 18;
 		// Serialized only after the loop, so the body holds every key added above.
-		reqContract.body = bodyReq.toByteArray();
+		reqContract.data = bodyReq.toByteArray();
 
 		BookRequestContext reqContext = new BookRequestContext();
-		reqContext.createTime = System.currentTimeMillis();
+		reqContext.startTime = System.currentTimeMillis();
 		reqContext.cmdId = 18;
-		reqContext.reqSource = reqSrc;
-		reqContext.serialIds = sElement;
+		reqContext.serialId = reqSrc;
+		reqContext.reqConList = sElement;
 		reqContext.bookId = strBookId;
-		reqContext.requestCode = forkId;
+		reqContext.flags = forkId;
 		reqContext.moreSeq = moreSeq;
-		reqContext.ePics = ePics;
+		reqContext.contentType = ePics;
+		reqContext.requestReason = bookUrl;
 		reqContext.cpId = currchapterID;
-		reqContext.forceReplaceBook = isForceReplaceBook;
-		reqContext.needContent = neeContent;
-		reqContext.cacheInfos = cacheInfo;
-		reqContext.getAllCatalog = (getAllCatolog) ? 1 : 0;
+		reqContext.offline = isForceReplaceBook;
+		reqContext.thunder = neeContent;
+		reqContext.cacheList = cacheInfo;
+		reqContext.contentOffline = (getAllCatolog) ? 1 : 0;
 		reqContext.cmdReq = reqContract;
 		// The token is captured at build time, so handleResultCode logs the token this request
 		// actually used.
@@ -262,7 +253,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
 		RequestExtra extra = new RequestExtra();
 		// The same stack object, not a copy, so it already lacks the ids popped above.
-		extra.pendingSerialIds = reqQueue;
+		extra.serialStack = reqQueue;
 
 		reqContext.extra = extra;
 
@@ -345,13 +336,13 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		this.bookContext = ctx;
 		chapterManager = changeManager;
 		// cpId is 2 for any non-zero novelType and 0 otherwise.
-		cpId = ((bookContext.novelType != 0) ? 2 : 0);
+		cpId = ((bookContext.appType != 0) ? 2 : 0);
 
 		createHandler();
 
 		listeners = new ArrayList<AdCallback>();
 		// token is static, so each new engine overwrites the token seen by every other instance.
-		token = bookContext.tokenStore.getToken();
+		token = bookContext.settings.getToken();
 
 		WUPStatusManager.getInstance().addListener(this);
 	}
@@ -370,9 +361,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		if ((code != null) && (code.intValue() == 0)) {
 			NovelCmdRsp getSourceRsp = (NovelCmdRsp) wupResponse.get("stRsp");
 			if (getSourceRsp != null) {
-				LogUtils.t("NovelEngine", "onGetBookBackupSourceCompleted msg = " + ((getSourceRsp != null) && (getSourceRsp.result != null) ? getSourceRsp.result.message : null));
+				LogUtils.t("NovelEngine", "onGetBookBackupSourceCompleted msg = " + ((getSourceRsp != null) && (getSourceRsp.status != null) ? getSourceRsp.status.msg : null));
 
-				GetBackupSerialDataRsp realData = (GetBackupSerialDataRsp) JceUtils.parse(GetBackupSerialDataRsp.class, getSourceRsp.body);
+				GetBackupSerialDataRsp realData = (GetBackupSerialDataRsp) JceParser.parse(GetBackupSerialDataRsp.class, getSourceRsp.data);
 				Message msg = Message.obtain();
 				msg.what = 58;
 
@@ -392,7 +383,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		if ((wupRequest != null) && (code != null) && (code.intValue() == 0)) {
 			NovelCmdRsp histRsp = (NovelCmdRsp) wupResponse.get("stRsp");
 			if (histRsp != null) {
-				optBookRsp realData = (optBookRsp) JceUtils.parse(optBookRsp.class, histRsp.body);
+				optBookRsp realData = (optBookRsp) JceParser.parse(optBookRsp.class, histRsp.data);
 				LogUtils.t("NovelEngine", "onUpdateReadHistoryCompleted optBookRsp:" + realData);
 				BookRequestContext bookCtx = (BookRequestContext) wupRequest.getBindObject();
 				Message msg = Message.obtain();
@@ -436,9 +427,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			case -91:
 				LogUtils.t("NovelEngine", "_E_REQ_SID_ERR step 1***");
 				updateToken("");
-				// On the first polling pass, unless cmdCode is 1003, the account token is
+				// On the first polling pass, unless reqFromType is 1003, the account token is
 				// refreshed instead of fetching a novel token.
-				if ((polling == 1) && (ctx.cmdCode != 1003)) {
+				if ((polling == 1) && (ctx.reqFromType != 1003)) {
 					LogUtils.t("NovelEngine", "_E_REQ_SID_ERR step 2***");
 					refreshAccountToken();
 					ret = 3;
@@ -496,16 +487,16 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	}
 
 	// Each step unwraps the result of the previous one, so a WUP request bound to a
-	// BookRequestContext resolves to that context's requestCode. Anything that does not end as an
+	// BookRequestContext resolves to that context's flags. Anything that does not end as an
 	// Integer yields 0.
 	private static int getTypeCode(Object obj) {
 		Object cmdtype = obj;
 		if ((cmdtype instanceof WUPRequestBase))
 			cmdtype = ((WUPRequestBase) cmdtype).getBindObject();
 		if ((cmdtype instanceof BookRequestContext))
-			cmdtype = ((BookRequestContext) cmdtype).requestCode;
+			cmdtype = ((BookRequestContext) cmdtype).flags;
 		if ((cmdtype instanceof NovelEvent))
-			cmdtype = ((NovelEvent) cmdtype).typeCode;
+			cmdtype = ((NovelEvent) cmdtype).flags;
 		int reqCode = 0;
 		if ((cmdtype instanceof Integer))
 			reqCode = ((Integer) cmdtype).intValue();
@@ -527,8 +518,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		if ((code != null) && (code.intValue() == 0)) {
 			NovelCmdRsp getSourceRsp = (NovelCmdRsp) wupResponse.get("stRsp");
 			if (getSourceRsp != null) {
-				LogUtils.t("NovelEngine", "onGetNovelSysCofig server msg = " + getSourceRsp.result.message);
-				GetNovelSysConfigRsp realData = (GetNovelSysConfigRsp) JceUtils.parse(GetNovelSysConfigRsp.class, getSourceRsp.body);
+				LogUtils.t("NovelEngine", "onGetNovelSysCofig server msg = " + getSourceRsp.status.msg);
+				GetNovelSysConfigRsp realData = (GetNovelSysConfigRsp) JceParser.parse(GetNovelSysConfigRsp.class, getSourceRsp.data);
 				if (realData != null) {
 					int status = realData.status;
 					// Only status 0 is forwarded; status 1 and any other value are dropped without
@@ -556,7 +547,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		if ((code != null) && (code.intValue() == 0)) {
 			NovelCmdRsp histRsp = (NovelCmdRsp) wupResponse.get("stRsp");
 			if (histRsp != null) {
-				optBookRsp realData = (optBookRsp) JceUtils.parse(optBookRsp.class, histRsp.body);
+				optBookRsp realData = (optBookRsp) JceParser.parse(optBookRsp.class, histRsp.data);
 				LogUtils.t("NovelEngine", "onOptBookCompleted optBookRsp:" + realData);
 				Message msg = Message.obtain();
 				msg.what = 54;
@@ -613,12 +604,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			NovelCmdRsp getSourceRsp = (NovelCmdRsp) wupResponse.get("stRsp");
 			if (getSourceRsp != null) {
 				BookRequestContext bookCtx = (BookRequestContext) request.getBindObject();
-				LogUtils.t("NovelEngine", "onGetNovelMidasCofig server msg = " + getSourceRsp.result.message);
-				GetNovelMidasConfigRsp realData = (GetNovelMidasConfigRsp) JceUtils.parse(GetNovelMidasConfigRsp.class, getSourceRsp.body);
+				LogUtils.t("NovelEngine", "onGetNovelMidasCofig server msg = " + getSourceRsp.status.msg);
+				GetNovelMidasConfigRsp realData = (GetNovelMidasConfigRsp) JceParser.parse(GetNovelMidasConfigRsp.class, getSourceRsp.data);
 				if (realData == null) {
 					// A reply that cannot be parsed is reported as 54, and a non-zero return code
 					// as 53.
-					NovelErrorReporter.getInstance().report(54);
+					StatReporter.getInstance().report(54);
 					return;
 				}
 				Message msg = Message.obtain();
@@ -630,7 +621,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				handler.sendMessage(msg);
 			}
 		} else {
-			NovelErrorReporter.getInstance().report(53);
+			StatReporter.getInstance().report(53);
 		}
 	}
 
@@ -639,7 +630,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	private void updateToken(String newToken) {
 		if (!(StringUtils.isStringEqual(newToken, token))) {
 			token = newToken;
-			bookContext.tokenStore.setToken(token);
+			bookContext.settings.setToken(token);
 		}
 	}
 
@@ -651,10 +642,10 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		if ((code != null) && (code.intValue() == 0)) {
 			NovelCmdRsp getSourceRsp = (NovelCmdRsp) wupResponse.get("stRsp");
 			if (getSourceRsp != null) {
-				LogUtils.t("NovelEngine", "onGetOfferAppSign server_msg = " + getSourceRsp.result.message);
-				GetOfferAppSignRsp realData = (GetOfferAppSignRsp) JceUtils.parse(GetOfferAppSignRsp.class, getSourceRsp.body);
+				LogUtils.t("NovelEngine", "onGetOfferAppSign server_msg = " + getSourceRsp.status.msg);
+				GetOfferAppSignRsp realData = (GetOfferAppSignRsp) JceParser.parse(GetOfferAppSignRsp.class, getSourceRsp.data);
 				if (realData == null) {
-					NovelErrorReporter.getInstance().report(54);
+					StatReporter.getInstance().report(54);
 					return;
 				}
 				BookRequestContext bookCtx = (BookRequestContext) request.getBindObject();
@@ -665,7 +656,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				handler.sendMessage(msg);
 			}
 		} else {
-			NovelErrorReporter.getInstance().report(53);
+			StatReporter.getInstance().report(53);
 		}
 	}
 
@@ -691,8 +682,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					return;
 				}
 
-				LogUtils.t("NovelEngine", "onGetTokenCompleted server msg = " + response_body.result.message);
-				TerminalGetTokenRsp realData = (TerminalGetTokenRsp) JceUtils.parse(TerminalGetTokenRsp.class, response_body.body);
+				LogUtils.t("NovelEngine", "onGetTokenCompleted server msg = " + response_body.status.msg);
+				TerminalGetTokenRsp realData = (TerminalGetTokenRsp) JceParser.parse(TerminalGetTokenRsp.class, response_body.data);
 				if (realData != null) {
 					String strToken = realData.userId.token;
 					String strGuid = ctx.guid;
@@ -709,7 +700,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				}
 				// When parsing fails, the server's result code is reported; if the reply itself is
 				// missing or not successful, ret stays 0.
-				ret = response_body.result.code;
+				ret = response_body.status.code;
 				LogUtils.t("NovelEngine", "onGetTokenCompleted error getTokenRsp == null");
 			} else {
 				LogUtils.t("NovelEngine", "onGetTokenCompleted error response.get(stRsp) == null");
@@ -771,10 +762,10 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		NovelCmdReq request = newCmdReq(cpId);
 		request.userId = new UserID(recommendToken);
 		request.cmdId = 0;
-		request.body = bookReq.toByteArray();
+		request.data = bookReq.toByteArray();
 
 		BookRequestContext reqContext = new BookRequestContext();
-		reqContext.createTime = System.currentTimeMillis();
+		reqContext.startTime = System.currentTimeMillis();
 		reqContext.cmdId = 0;
 		reqContext.cpId = cpId;
 		reqContext.token = token;
@@ -839,9 +830,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		context.chapters = list;
 		context.chapterListReady = true;
 		context.bookId = bookId;
-		context.spec = spec;
+		context.curSerialId = spec;
 
-		context.remainingSerials = tailNodes;
+		context.serialStack = tailNodes;
 		msg.obj = context;
 		handler.sendMessage(msg);
 	}
@@ -863,7 +854,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
 	Handler handler;
 
-	private void notifyCallback(String book, NovelCallback callback) {
+	private void notifyCallback(String book, ChapterCallback callback) {
 		// Does nothing for a null callback; otherwise it always reports code 0.
 		if (callback != null) {
 			CallbackResult result = new CallbackResult();
@@ -880,13 +871,13 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
 
 	/**
-	 * bookContext and its account must be set before any request is built. Only userId and appType
-	 * are filled here.
+	 * bookContext must be set before any request is built. Only userId (the current token) and
+	 * appType are filled here.
 	 */
 	private NovelCmdReq newCmdRequest()
 	{
 		NovelCmdReq cmdReq = new NovelCmdReq();
-		cmdReq.userId = bookContext.account.userId;
+		cmdReq.userId = new UserID(token);
 		cmdReq.appType = bookContext.appType;
 		return cmdReq;
 	}
@@ -946,7 +937,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					// code.
 					if (rsp.status.code == 0) {
 						new QualityReport(
-								bookContext.reportName, 6, ".+").setErrorCodeIfUnset("15");
+								bookContext.reportTag, 6, ".+").setErrorCodeIfUnset("15");
 						notifyRequestDone(request);
 					} else {
 						notifyRequestCompleted(request, rsp.status.code);
@@ -1029,7 +1020,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						} else {
 							// -10001 only adds a toast. Message 79 is still sent below.
 							if (ret == -10001) {
-								ToastHelper
+								ToastUtils
 										.show(StringRes.refreshTokenErrorTip,
 												1);
 							}
@@ -1087,7 +1078,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					if (payBookRsp.retCode == 1007 && context.retryCount < 2)
 					{
 						// Incremented before the re-send so the limit holds across the whole
-						// chain. The same context is handed on to payBookEvent, so a third 1007
+						// chain. The same context is handed on to requestPayment, so a third 1007
 						// reply skips this branch and reaches the caller as message 67.
 						context.retryCount++; 
 
@@ -1097,7 +1088,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						// falls through to message 67, even though retryCount was already raised.
 						if(map.size() > 0 && !TextUtils.isEmpty(context.chapterList) && context.quanMap != null)
 						{
-							ArrayList<Integer> chapList = NovelUtils.parseIntList(context.chapterList);
+							ArrayList<Integer> chapList = NovelUtils.parseRanges(context.chapterList);
 							//去除已经购买的章节
 							Iterator<Integer> iter = chapList.iterator();
 							while(iter.hasNext())
@@ -1128,9 +1119,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 							// 270 and give 2.
 							npoints /= 100;
 							
-							String nChapList = NovelUtils.joinIntList(chapList);
+							String nChapList = NovelUtils.formatRanges(chapList);
 							// This stays the empty string when no quan entries remain. Otherwise
-							// it lists quanMap values in the map's iteration order.
+							// it lists the quanMap values in range form, such as "1-3,5".
 							String quanList = "";
 							if(context.quanMap != null && context.quanMap.size() > 0)
 							{
@@ -1138,17 +1129,17 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 								for (Integer quan : context.quanMap.values()) {
 									quanArr.add(quan);
 								}
-								quanList = NovelUtils.joinIntList(quanArr);
+								quanList = NovelUtils.formatRanges(quanArr);
 							}
 							// The trimmed list is stored back so a further 1007 reply trims from
 							// the already reduced set.
 							context.chapterList = nChapList;
 
 							context.quanMap= context.quanMap;
-							payBookEvent(context.bookId,
+							requestPayment(context.bookId,
 									nChapList,
 									quanList, npoints,
-									context.chapterPrices, context.quanMap, context.payExtra,
+									context.chapterPrices, context.quanMap, context.purchaseType,
 									context.cpId, context);
 
 							// Returning here means no message 67 is sent for this reply. The
@@ -1591,7 +1582,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		// A null return code counts as failure, like any non-zero code. Only action 312 files an
 		// error report (code 8 here, 9 below).
 		if (ret == null || ret.intValue() != 0) {
-			if (requestAttach.action == 312)
+			if (requestAttach.infoType == 312)
 				reporter.setErrorCode(Integer.valueOf(8)).setDetail("" + ret).report("fail");
 			notifyRequestDone(requestBase);
 			return;
@@ -1601,15 +1592,15 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
 		NovelCmdRsp cmd = (NovelCmdRsp) responseBase.get("stRsp");
 		if (cmd == null) {
-			if (requestAttach.action == 312)
+			if (requestAttach.infoType == 312)
 				reporter.setErrorCode(Integer.valueOf(9)).report("fail");
 			notifyRequestDone(requestBase);
 			return;
 		}
 		LogUtils.t("NovelEngine", "onGetNovelInfoCompleted server msg = "
-				+ cmd.status.message);
+				+ cmd.status.msg);
 
-		GetInfoDataRsp rsp = (GetInfoDataRsp) JceUtils.parseData(
+		GetInfoDataRsp rsp = (GetInfoDataRsp) JceParser.parse(
 				GetInfoDataRsp.class, cmd.data);
 
 		Message msg = Message.obtain();
@@ -1641,9 +1632,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				return;
 			}
 			LogUtils.t("NovelEngine", "onGetSignInfoCompleted server msg = "
-					+ cmd.status.message);
+					+ cmd.status.msg);
 
-			getSignInfoRsp rsp = (getSignInfoRsp) JceUtils.parseData(
+			getSignInfoRsp rsp = (getSignInfoRsp) JceParser.parse(
 					getSignInfoRsp.class, cmd.data);
 			if (rsp == null) {
 				notifyRequestDone(requestBase);
@@ -1678,9 +1669,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				return;
 			}
 			LogUtils.t("NovelEngine",
-					"onDoUserCenterSignCompleted server msg = " + cmd.status.message);
+					"onDoUserCenterSignCompleted server msg = " + cmd.status.msg);
 
-			doSignRsp rsp = (doSignRsp) JceUtils.parseData(
+			doSignRsp rsp = (doSignRsp) JceParser.parse(
 					doSignRsp.class, cmd.data);
 			if (rsp == null) {
 				notifyRequestDone(requestBase);
@@ -1706,20 +1697,20 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		final BookRequestContext requestAttach = (BookRequestContext) requestBase
 				.getBindObject();
 		// Returns without notifying anyone. A reply with no bound context is dropped.
-		if (requestAttach == null || requestAttach.context == null) {
+		if (requestAttach == null || requestAttach.book == null) {
 			return;
 		}
 		String bookId = requestAttach.bookId;
 		NovelBookInfo book = requestAttach.book;
-		boolean isFirstReq = requestAttach.firstRequest;
-		String sn = requestAttach.sn;
-		int chapId = requestAttach.chapId;
+		boolean isFirstReq = requestAttach.fullUpdate;
+		String sn = requestAttach.bookName;
+		int chapId = requestAttach.updateLevel;
 		int count_test = requestAttach.count;
 		Stack<Integer> queueRanges = requestAttach.book.queueRanges;
-		int start = requestAttach.start;
-		int limit = requestAttach.limit;
+		int start = requestAttach.cpId;
+		int limit = requestAttach.curSerialId;
 		boolean reverseOrder = requestAttach.reverseOrder;
-		NovelCallback callback = requestAttach.callback;
+		ChapterCallback callback = requestAttach.callback;
 
 		Integer code = responseBase.getReturnCode();
 		// Failures are reported only when chapId > 0, meaning the request was tied to a chapter.
@@ -1727,7 +1718,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		if (code == null || code.intValue() != 0) {
 			if (chapId > 0) {
 				new NovelErrorReporter(bookId).setErrorCode(Integer.valueOf(17)).setDetail("retcode=" + code).report("fail");
-				new QualityReport(bookContext.reportSource, 7, bookId).setErrorCode("17").setDetail("retcode=" + code).report("0");
+				new QualityReport(bookContext.reportTag, 7, bookId).setErrorCode("17").setErrorDetail("retcode=" + code).finish("0");
 			}
 			return;
 		}
@@ -1738,16 +1729,16 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		if (cmd == null) {
 			if (chapId > 0) {
 				new NovelErrorReporter(bookId).setErrorCode(Integer.valueOf(17)).setDetail("stRsp=null").report("fail");
-				new QualityReport(bookContext.reportSource, 7, bookId).setErrorCode("17").setDetail("stRsp=null").report("0");
+				new QualityReport(bookContext.reportTag, 7, bookId).setErrorCode("17").setErrorDetail("stRsp=null").finish("0");
 			}
 			return;
 		}
 		LogUtils.t(
 				"NovelEngine",
 				"onOptChpListCompleted msg = "
-						+ (cmd == null || cmd.status == null ? null : cmd.status.message));
+						+ (cmd == null || cmd.status == null ? null : cmd.status.msg));
 
-		UpdateChapterRsp rsp = (UpdateChapterRsp) JceUtils.parseData(
+		UpdateChapterRsp rsp = (UpdateChapterRsp) JceParser.parse(
 				UpdateChapterRsp.class, cmd.data);
 
 		LogUtils.t("NovelEngine", "onOptChpListCompleted is:"
@@ -1755,7 +1746,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		if (rsp == null) {
 			if (chapId > 0) {
 				new NovelErrorReporter(bookId).setErrorCode(Integer.valueOf(17)).setDetail("chapterRsp=null").report("fail");
-				new QualityReport(bookContext.reportSource, 7, bookId).setErrorCode("17").setDetail("chapterRsp=null").report("0");
+				new QualityReport(bookContext.reportTag, 7, bookId).setErrorCode("17").setErrorDetail("chapterRsp=null").finish("0");
 			}
 			return;
 		}
@@ -1769,8 +1760,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				"onOptChpListCompleted retCode is:" + nActionType
 						+ ", firstReq=" + isFirstReq);
 
-		final ReportSink reportsink = new QualityReport(bookContext.reportSource, 7, bookId).getSink();		
-		reportsink.record(4, new Object[]{nActionType, Boolean.valueOf(reverseOrder), chapId});
+		final ReportSink reportsink = new QualityReport(bookContext.reportTag, 7, bookId).getSink();		
+		reportsink.report(4, new Object[]{nActionType, Boolean.valueOf(reverseOrder), chapId});
 
 		if (nActionType == 0) // diff chapter
 		{
@@ -1791,9 +1782,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				if (null == locallist) {
 					sb.append("cn-");
 				}
-				sb.append(AccountManager.getInstance().getUserId())
+				sb.append(AccountManager.getInstance().getCurrentUserId())
 						.append("-");
-				sb.append(WupManager.getInstance().getDeviceId())
+				sb.append(GuidManager.getInstance().getGuid())
 						.append("-");
 				sb.append(System.currentTimeMillis());
 				Map<String, String> map = new HashMap<String, String>();
@@ -1811,7 +1802,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			// is saved and the cookie is not updated yet.
 			if (reqlist == null || reqlist.size() > 0 || locallist == null || serverlist == null || locallist.size() < serverlist.size())
 			{
-				reportsink.record(4, new Object[]{"_E_UPDATE_CHAPTER_DIFF", 20, reqlist == null ? -1 : reqlist.size(), 
+				reportsink.report(4, new Object[]{"_E_UPDATE_CHAPTER_DIFF", 20, reqlist == null ? -1 : reqlist.size(), 
 																										locallist == null ? -1 : locallist.size(), serverlist == null ? -1 : serverlist.size()});
 				
 				requestDiffChapter(bookId, sn, reqlist, saveChpList, rsp.cookie,
@@ -1823,7 +1814,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				chapterList.add(item);
 			}
 			
-			reportsink.record(4, new Object[]{"_E_UPDATE_CHAPTER_DIFF", 10, reqlist == null ? -1 : reqlist.size(), 
+			reportsink.report(4, new Object[]{"_E_UPDATE_CHAPTER_DIFF", 10, reqlist == null ? -1 : reqlist.size(), 
 					locallist == null ? -1 : locallist.size(), serverlist == null ? -1 : serverlist.size(), chapterList.size()});
 			
 			// With no target chapter the full list goes to listeners. Otherwise only the loader's
@@ -1838,7 +1829,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			if (chapterList.size() > 0) {
 				try {
 					chapterManager.saveChapters(bookId, start, sn, chapterList, true, chapId, queueRanges, requestAttach.callback);
-					bookContext.syncManager.updateCookie(bookId, rsp.cookie);
+					bookContext.settings.setChapterModifyTime(bookId, rsp.cookie);
 					return;
 				} catch (Exception e) {
 					e.getStackTrace();
@@ -1850,12 +1841,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			// failure when chapId > 0.
 			if (chapId > 0) {
 				new NovelErrorReporter(bookId).setErrorCode(Integer.valueOf(17)).setDetail("_E_UPDATE_CHAPTER_DIFF").report("fail");
-				new QualityReport(bookContext.reportSource, 7, bookId).setErrorCode("17").setDetail("_E_UPDATE_CHAPTER_DIFF").report("0");
+				new QualityReport(bookContext.reportTag, 7, bookId).setErrorCode("17").setErrorDetail("_E_UPDATE_CHAPTER_DIFF").finish("0");
 			}
 			
 		} 
 		else if (nActionType == 1) {
-			reportsink.record(4, new Object[]{"_E_UPDATE_CHAPTER_REMAIN", chapId, DebugFormat.describeRanges(queueRanges, true)});
+			reportsink.report(4, new Object[]{"_E_UPDATE_CHAPTER_REMAIN", chapId, DebugFormat.describeRanges(queueRanges, true)});
 			
 			if (chapId > 0) {
 				notifyContentRequest(bookId, chapId, count_test, queueRanges,
@@ -1879,7 +1870,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			else
 				prefix = "_E_UPDATE_CHAPTER_APPEND";
 			
-			reportsink.record(4, new Object[]{prefix, 10, isFirstReq, isSuccess, DebugFormat.describeSerialList(rsp.serials),  DebugFormat.describeRanges(queueRanges, true)});
+			reportsink.report(4, new Object[]{prefix, 10, isFirstReq, isSuccess, DebugFormat.describeSerialList(rsp.serials),  DebugFormat.describeRanges(queueRanges, true)});
 
 			boolean needMerge = false;
 			if (!isSuccess) {
@@ -1888,7 +1879,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				ArrayList<Anchor> anchorlist = requestAttach.anchors;
 
 				if (null != serverAnchor && null != anchorlist	&& anchorlist.size() > 0) {
-					LogUtils.t("NovelEngine", "server anchor:" + serverAnchor.id + "," + serverAnchor.index + "," + serverAnchor.title);
+					LogUtils.t("NovelEngine", "server anchor:" + serverAnchor.chapterId + "," + serverAnchor.serialId + "," + serverAnchor.chapterName);
 		
 					int size = anchorlist.size();
 					needMerge = false;
@@ -1899,8 +1890,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					for (int i = size - 1; i >= 0; i--) {
 
 						Anchor localAnchor = anchorlist.get(i);
-						if (localAnchor.id == serverAnchor.id) {
-							reportsink.record(4, new Object[]{prefix, 19, DebugFormat.describeAnchor(serverAnchor), DebugFormat.describeAnchor(localAnchor)});
+						if (localAnchor.chapterId == serverAnchor.chapterId) {
+							reportsink.report(4, new Object[]{prefix, 19, DebugFormat.describeAnchor(serverAnchor), DebugFormat.describeAnchor(localAnchor)});
 							break;
 						}
 
@@ -1909,12 +1900,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 							saveChpList.remove(saveChpList.size() - 1);
 						}
 
-						reportsink.record(4, new Object[]{prefix, 20, DebugFormat.describeAnchor(serverAnchor), DebugFormat.describeAnchor(localAnchor)});
+						reportsink.report(4, new Object[]{prefix, 20, DebugFormat.describeAnchor(serverAnchor), DebugFormat.describeAnchor(localAnchor)});
 					}
 				}
 				else
 				{
-					reportsink.record(4, new Object[]{prefix, 21, DebugFormat.describeAnchor(serverAnchor), anchorlist == null ? -1 : anchorlist.size()});					
+					reportsink.report(4, new Object[]{prefix, 21, DebugFormat.describeAnchor(serverAnchor), anchorlist == null ? -1 : anchorlist.size()});					
 				}
 				
 				LogUtils.t("NovelEngine", "hit:" + needMerge);
@@ -1963,7 +1954,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						chapterList.add(item);
 					}
 					isSuccess = true;
-					reportsink.record(4, new Object[]{prefix, 30});					
+					reportsink.report(4, new Object[]{prefix, 30});					
 				}
 			}
 				
@@ -2004,7 +1995,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				} catch (OutOfMemoryError e) { if (debug == null) debug = DebugFormat.describeArrayTrimmed(new Object[]{serialId, e}, true);}
 			}
 			
-			if (debug != null) reportsink.record(4, new Object[]{prefix, 40, debug});
+			if (debug != null) reportsink.report(4, new Object[]{prefix, 40, debug});
 				
 			LogUtils.t("NovelEngine", "onOptChpListCompleted serialId:" + serialId  + ", serialList.size:" + serialList.size() + ", saveChpList.size:" + chapterList.size() + " conver2BookChapterInfo --- " + key);
 			
@@ -2019,7 +2010,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			if (chapterList.size() > 0) {
 				try {
 					chapterManager.saveChapters(bookId, start, sn, chapterList, isSuccess, chapId, queueRanges, requestAttach.callback);
-					bookContext.syncManager.updateCookie(bookId, rsp.cookie);
+					bookContext.settings.setChapterModifyTime(bookId, rsp.cookie);
 				} catch (Exception e) {
 					e.getStackTrace();
 					if (chapId > 0)
@@ -2036,7 +2027,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			LogUtils.t("NovelEngine",	"onOptChpListCompleted _E_UPDATE_CHAPTER_NEED_ANCHOR");
 
 			int anchorPos = rsp.anchorPos;
-			reportsink.record(4, new Object[]{"_E_UPDATE_CHAPTER_NEED_ANCHOR", anchorPos});
+			reportsink.report(4, new Object[]{"_E_UPDATE_CHAPTER_NEED_ANCHOR", anchorPos});
 			// Repeats the chapter request from the anchor position the server asked for, passing
 			// false where the diff fallback passes true.
 			requestOptChapter(book, requestAttach.chapters, false, anchorPos, chapId, requestAttach.callback);			
@@ -2055,12 +2046,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		
 		final BookRequestContext requestAttach = (BookRequestContext)requestBase.getBindObject();		
 		String bookId = requestAttach.bookId;
-		String sn = requestAttach.sn;
+		String sn = requestAttach.bookName;
 		long cookie = requestAttach.cookie;
-		int chapId = requestAttach.chapId;
+		int chapId = requestAttach.updateLevel;
 		Stack<Integer> queueRanges = requestAttach.book.queueRanges;
-		int start = requestAttach.start;
-		int limit = requestAttach.limit;
+		int start = requestAttach.cpId;
+		int limit = requestAttach.curSerialId;
 		ArrayList<ChapterInfo> locallist = requestAttach.chapters;
 		
 		// An empty local list ends here without calling the callback.
@@ -2076,16 +2067,16 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		LogUtils.t(
 				"NovelEngine",
 				"onOptDiffChpListCompleted msg = "
-						+ (cmd == null || cmd.status == null ? null : cmd.status.message));
+						+ (cmd == null || cmd.status == null ? null : cmd.status.msg));
 
-		GetChapterByIdRsp getChapterByIdRsp = (GetChapterByIdRsp) JceUtils.parseData(GetChapterByIdRsp.class, cmd.data);
+		GetChapterByIdRsp getChapterByIdRsp = (GetChapterByIdRsp) JceParser.parse(GetChapterByIdRsp.class, cmd.data);
 		LogUtils.t("NovelEngine", "GetChapterByIdRsp is:" + (getChapterByIdRsp == null ? "null" : "not null"));
 		if (getChapterByIdRsp == null)
 		{
 			return;
 		}
 		
-		final ReportSink reportsink = new QualityReport(bookContext.reportSource, 7, bookId).getSink();
+		final ReportSink reportsink = new QualityReport(bookContext.reportTag, 7, bookId).getSink();
 		
 		final int nActionType = getChapterByIdRsp.retCode;
 		// A non-zero retCode falls back to a full chapter request. The book object is built from
@@ -2093,7 +2084,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		if (nActionType != 0) {
 			LogUtils.t("NovelEngine", "onOptDiffChpListCompleted step 5");
 			
-			reportsink.record(12, new Object[]{nActionType});
+			reportsink.report(12, new Object[]{nActionType});
 			
 			NovelBookInfo book = new NovelBookInfo();
 			book.bookId = bookId;
@@ -2109,7 +2100,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			// Unmatched chapters are kept as they were. Both lists hold the same objects.
 			for(ChapterInfo linfo : locallist){
 				for(BookSerial serial : remoteSerialList){
-					if(linfo.chapterId == serial.info.id){
+					if(linfo.chapterId == serial.anchor.chapterId){
 						linfo.update(serial);
 						break;
 					}
@@ -2118,7 +2109,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			}
 			
 			Collections.sort(locallist, new ChapterComparator());
-			reportsink.record(12, new Object[]{"_E_GET_CHAPTER_SUCC", DebugFormat.describeChapterList(locallist)});
+			reportsink.report(12, new Object[]{"_E_GET_CHAPTER_SUCC", DebugFormat.describeChapterList(locallist)});
 
 			LogUtils.t("NovelEngine", "onOptDiffChpListCompleted step 4");
 			if(chapId <= 0){
@@ -2133,7 +2124,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					chapterManager.saveChapters(bookId, start, sn, chapterList, true, chapId, queueRanges, requestAttach.callback);
 					// The cookie stored is the one carried over from the first reply, not one from
 					// this reply.
-					bookContext.syncManager.updateCookie(bookId, cookie);
+					bookContext.settings.setChapterModifyTime(bookId, cookie);
 				} catch (Exception e) {
 					e.getStackTrace();
 				}
@@ -2170,25 +2161,25 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       notifyRequestDone(request);
       return;
     }
-    QualityReport contentReport = new QualityReport(this.bookContext.reportContext, 2, bindObj.bookId + "-" + bindObj.serialId);
-    QualityReport serialReport = new QualityReport(this.bookContext.reportContext, 4, bindObj.bookId + "-" + bindObj.serialId);
-    int getConType = bindObj.getConType;
+    QualityReport contentReport = new QualityReport(this.bookContext.reportTag, 2, bindObj.bookId + "-" + bindObj.serialId);
+    QualityReport serialReport = new QualityReport(this.bookContext.reportTag, 4, bindObj.bookId + "-" + bindObj.serialId);
+    int getConType = bindObj.flags;
     // The content report is started only for these states and report modes. Otherwise it is
     // discarded, although the error paths below still set codes on it.
     if ((isSpecialState(Integer.valueOf(getConType))) && ((bindObj.reportMode == 0) || (bindObj.reportMode == 1)))
       contentReport.start(bindObj.bookId, bindObj.serialId).setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager);
     else
-      contentReport.discard();
+      contentReport.cancel();
     // Each reply adds its own trace list, so a retried request carries one list per attempt.
     ArrayList traceList = new ArrayList();
-    bindObj.traceList.add(traceList);
+    bindObj.traces.add(traceList);
     if (response == null)
     {
       traceList.add("rsp_nul");
       contentReport.setErrorCode("10");
       serialReport.setErrorCode("10").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager);
-      new NovelErrorReporter(bindObj.bookId).setErrorType(Integer.valueOf(20)).report("rsp=null");
-      new QualityReport(this.bookContext.reportContext, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("rsp=null").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
+      new NovelErrorReporter(bindObj.bookId).setErrorCode(Integer.valueOf(20)).report("rsp=null");
+      new QualityReport(this.bookContext.reportTag, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("rsp=null").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
       notifyRequestDone(request);
       return;
     }
@@ -2199,22 +2190,22 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       traceList.addAll(Arrays.asList(new Serializable[] { "result", returnCode }));
       contentReport.setErrorCode("11").setErrorDetail("" + returnCode);
       serialReport.setErrorCode("11").setErrorDetail("" + returnCode).setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager);
-      new NovelErrorReporter(bindObj.bookId).setErrorType(Integer.valueOf(20)).report("retcode=" + returnCode);
-      new QualityReport(this.bookContext.reportContext, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("retcode=" + returnCode).setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
+      new NovelErrorReporter(bindObj.bookId).setErrorCode(Integer.valueOf(20)).report("retcode=" + returnCode);
+      new QualityReport(this.bookContext.reportTag, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("retcode=" + returnCode).setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
       notifyRequestDone(request);
       return;
     }
     NovelCmdRsp cmdRsp = (NovelCmdRsp)response.get("stRsp");
-    if ((cmdRsp == null) || (cmdRsp.vecByteRsp == null))
+    if ((cmdRsp == null) || (cmdRsp.data == null))
     {
       traceList.add(cmdRsp == null ? "stRsp_nul" : "vecByteRsp_nul");
       contentReport.setErrorCode("12").setErrorDetail(cmdRsp == null ? "rsp=null" : "rsp.vecByteRsp=null");
       serialReport.setErrorCode("12").setErrorDetail(cmdRsp == null ? "rsp=null" : "rsp.vecByteRsp=null").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager);
-      new NovelErrorReporter(bindObj.bookId).setErrorType(Integer.valueOf(20)).report(cmdRsp == null ? "rsp=null" : "rsp.vecByteRsp=null");
-      new QualityReport(this.bookContext.reportContext, 7, bindObj.bookId).setErrorCode("21").setErrorDetail(cmdRsp == null ? "NovelCmdRsp=null" : "vecByteRsp=null").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
-      // A nonzero retInfo code in a reply that has no payload is still passed to listeners.
-      if ((cmdRsp != null) && (cmdRsp.retInfo.code != 0))
-        notifyRequestCompleted(request, cmdRsp.retInfo.code);
+      new NovelErrorReporter(bindObj.bookId).setErrorCode(Integer.valueOf(20)).report(cmdRsp == null ? "rsp=null" : "rsp.vecByteRsp=null");
+      new QualityReport(this.bookContext.reportTag, 7, bindObj.bookId).setErrorCode("21").setErrorDetail(cmdRsp == null ? "NovelCmdRsp=null" : "vecByteRsp=null").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
+      // A nonzero status code in a reply that has no payload is still passed to listeners.
+      if ((cmdRsp != null) && (cmdRsp.status.code != 0))
+        notifyRequestCompleted(request, cmdRsp.status.code);
       else
         notifyRequestDone(request);
       return;
@@ -2225,7 +2216,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     Throwable error = null;
     try
     {
-      contentRsp = (OptContentRsp)JceDecoder.decode(OptContentRsp.class, cmdRsp.vecByteRsp);
+      contentRsp = (OptContentRsp)JceDecoder.decode(OptContentRsp.class, cmdRsp.data);
     }
     catch (InstantiationException | IllegalAccessException decodeError)
     {
@@ -2255,9 +2246,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       traceList.add("OptContentRsp_nul");
       contentReport.setErrorCode("13").setErrorDetail(error != null ? error.toString() : null);
       serialReport.setErrorCode("13").setErrorDetail(error != null ? error.toString() : null).setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager);
-      new NovelErrorReporter(bindObj.bookId).setErrorType(Integer.valueOf(20)).report("excp=" + error);
-      new QualityReport(this.bookContext.reportContext, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("excp=" + error).setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
-      notifyRequestCompleted(request, cmdRsp.retInfo.code);
+      new NovelErrorReporter(bindObj.bookId).setErrorCode(Integer.valueOf(20)).report("excp=" + error);
+      new QualityReport(this.bookContext.reportTag, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("excp=" + error).setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
+      notifyRequestCompleted(request, cmdRsp.status.code);
       if (decodeFailed != 0)
         requestUserChapterReport(1, "", NovelUtils.formatRanges(bindObj.reqConList), "", "bianmacuowu", bindObj.bookId);
       return;
@@ -2279,9 +2270,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         for (BookSerialContent content : contents)
         {
           // Null entries are skipped. Entries with empty content or content exactly 7 characters
-          // long must have non-null contentKey.chapterInfo, or this throws.
+          // long must have non-null bookInfo.stAnchor, or this throws.
           if ((content != null) && ((TextUtils.isEmpty(content.content)) || (content.content.length() == 7)))
-            cachedSerialIds.add(Integer.valueOf(content.contentKey.chapterInfo.serialId));
+            cachedSerialIds.add(Integer.valueOf(content.bookInfo.stAnchor.serialId));
         }
         if (cachedSerialIds.size() > 0)
         {
@@ -2343,9 +2334,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         traceList.add("_E_CONTENT_GET_NO_ANCHOR");
         contentReport.setErrorCode("14");
         serialReport.setErrorCode("14").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager);
-        new NovelErrorReporter(bindObj.bookId).setErrorType(Integer.valueOf(20)).report("_E_CONTENT_GET_NO_ANCHOR");
-        new QualityReport(this.bookContext.reportContext, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("_E_CONTENT_GET_NO_ANCHOR").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
-        notifyRequestCompleted(request, cmdRsp.retInfo.code);
+        new NovelErrorReporter(bindObj.bookId).setErrorCode(Integer.valueOf(20)).report("_E_CONTENT_GET_NO_ANCHOR");
+        new QualityReport(this.bookContext.reportTag, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("_E_CONTENT_GET_NO_ANCHOR").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
+        notifyRequestCompleted(request, cmdRsp.status.code);
       }
       else if (retCode == 1)
       {
@@ -2361,16 +2352,16 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
           bindObj.retryCount++;
           bindObj.startTime = System.currentTimeMillis();
           retryRequest.setBindObject(bindObj);
-          WUPTaskSender.send(retryRequest);
+          WUPTaskProxy.send(retryRequest);
         }
         else
         {
           traceList.add("_E_CONTENT_GET_PARTLY_SUCC");
           contentReport.setErrorCode("15");
           serialReport.setErrorCode("15").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager);
-          new NovelErrorReporter(bindObj.bookId).setErrorType(Integer.valueOf(20)).report("ERR_ONLCON_PARTLY");
-          new QualityReport(this.bookContext.reportContext, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("ERR_ONLCON_PARTLY").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
-          notifyRequestCompleted(request, cmdRsp.retInfo.code);
+          new NovelErrorReporter(bindObj.bookId).setErrorCode(Integer.valueOf(20)).report("ERR_ONLCON_PARTLY");
+          new QualityReport(this.bookContext.reportTag, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("ERR_ONLCON_PARTLY").setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
+          notifyRequestCompleted(request, cmdRsp.status.code);
         }
       }
       else if ((retCode != 4) && (retCode != 5))
@@ -2378,8 +2369,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         traceList.add("EOptContentRtn_" + retCode);
         contentReport.setErrorCode("17").setErrorDetail("" + retCode);
         serialReport.setErrorCode("17").setErrorDetail("" + retCode).setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager);
-        new NovelErrorReporter(bindObj.bookId).setErrorType(Integer.valueOf(20)).report("EOptContentRtn_" + retCode);
-        new QualityReport(this.bookContext.reportContext, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("EOptContentRtn_" + retCode).setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
+        new NovelErrorReporter(bindObj.bookId).setErrorCode(Integer.valueOf(20)).report("EOptContentRtn_" + retCode);
+        new QualityReport(this.bookContext.reportTag, 7, bindObj.bookId).setErrorCode("21").setErrorDetail("EOptContentRtn_" + retCode).setChapterFromBook(Integer.valueOf(bindObj.serialId), this.chapterManager).finish("0");
         if ((retCode != 7) && (retCode != 8))
         {
           notifyRequestDone(request);
@@ -2424,7 +2415,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     {
       boolean isOfflineReq = hasSpecialFlags(Integer.valueOf(getType));
       String stackDesc = DebugFormat.describeRanges(stack, true);
-      new QualityReport(this.bookContext.reportContext, 7, bookId).getSink().record(9, 1, new Object[] { stackDesc });
+      new QualityReport(this.bookContext.reportTag, 7, bookId).getSink().reportWithCode(9, 1, new Object[] { stackDesc });
       if ((stack != null) && (stack.size() != 0))
       {
         LogUtils.t("NovelEngine", "requestOptContent chpStack=" + stackDesc);
@@ -2434,10 +2425,10 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         OptContentReq optReq = new OptContentReq(bookId, optType, contentKeys, payAuto, offlineFlag);
         // An offline request whose first chapter query returns nothing falls back to a second
         // query with other flags.
-        ArrayList chapters = this.chapterManager.getChapters(bookId, Boolean.valueOf(true), Boolean.valueOf(false), false, false);
+        ArrayList chapters = this.chapterManager.getChapterList(bookId, Boolean.valueOf(true), Boolean.valueOf(false), false, false);
         LogUtils.t("NovelEngine", "requestOptContent chapters size:" + chapters.size() + ", optType:" + optType + ", isOfflineReq:" + isOfflineReq);
         result = requestOptContent(bookId, userCpId, payAuto, serialId, stack, optType, serialUrl, getType, readerId, contentUuid, md5, isFromEndPage, cacheList, contentOffline, cmdReq, optReq,
-            isOfflineReq && chapters.size() <= 0 ? this.chapterManager.getChapters(bookId, Boolean.valueOf(false), Boolean.valueOf(true), true, false) : chapters);
+            isOfflineReq && chapters.size() <= 0 ? this.chapterManager.getChapterList(bookId, Boolean.valueOf(false), Boolean.valueOf(true), true, false) : chapters);
       }
       else
       {
@@ -2466,10 +2457,10 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     NovelCmdReq cmdReq = newCmdReq(cpId);
     GetBuyRecordReq buyRecordReq = new GetBuyRecordReq();
     cmdReq.cmdId = 23;
-    cmdReq.vecByteReq = buyRecordReq.toByteArray();
+    cmdReq.data = buyRecordReq.toByteArray();
     BookRequestContext requestContext = new BookRequestContext();
     requestContext.startTime = System.currentTimeMillis();
-    requestContext.cmdType = 21;
+    requestContext.cmdId = 21;
     requestContext.cpId = cpId;
     requestContext.cmdReq = cmdReq;
     requestContext.token = token;
@@ -2483,7 +2474,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     cmdReq.userId = new UserID(userToken);
     WUPRequest request = buildWupRequest((byte)23, cmdReq);
     request.setBindObject(requestContext);
-    WUPTaskSender.send(request);
+    WUPTaskProxy.send(request);
     return request;
   }
 
@@ -2500,11 +2491,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     NovelCmdReq cmdReq = newCmdReq(type);
     cmdReq.userId = new UserID(userToken);
     cmdReq.cmdId = 25;
-    cmdReq.vecByteReq = midasConfigReq.toByteArray();
+    cmdReq.data = midasConfigReq.toByteArray();
     BookRequestContext requestContext = new BookRequestContext();
     requestContext.startTime = System.currentTimeMillis();
-    requestContext.cmdType = 25;
-    requestContext.midasCpId = cpId;
+    requestContext.cmdId = 25;
+    requestContext.callbackId = cpId;
     requestContext.token = token;
     requestContext.cmdReq = cmdReq;
     if (isTokenEmpty())
@@ -2514,8 +2505,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     }
     WUPRequest request = buildWupRequest((byte)25, cmdReq);
     request.setBindObject(requestContext);
-    WUPTaskSender.send(request);
-    StatReporter.getInstance().count(51);
+    WUPTaskProxy.send(request);
+    StatReporter.getInstance().report(51);
     return request;
   }
 
@@ -2536,16 +2527,16 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     reportReq.strResourceName = contentUUID;
     reportReq.strInfo = keywords;
     reportReq.strBookId = receiptId;
-    cmdReq.vecByteReq = reportReq.toByteArray();
+    cmdReq.data = reportReq.toByteArray();
     WUPRequest request = buildWupRequest((byte)14, cmdReq);
     BookRequestContext requestContext = new BookRequestContext();
     requestContext.startTime = System.currentTimeMillis();
-    requestContext.cmdType = 15;
+    requestContext.cmdId = 15;
     requestContext.token = token;
     requestContext.cmdReq = cmdReq;
     request.setBindObject(requestContext);
     LogUtils.t("NovelEngine", "WUPRequest send  detail :     iReportType : " + reportReq.iReportType + "   strAuther : " + reportReq.strAuthor + "   strChaperName : " + reportReq.strChapterName + "  strResourceName  : " + reportReq.strResourceName + "  strInfo " + reportReq.strInfo);
-    WUPTaskSender.send(request);
+    WUPTaskProxy.send(request);
     return request;
   }
 
@@ -2590,11 +2581,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     }
     cmdReq.userId = new UserID(userToken);
     cmdReq.cmdId = 2;
-    cmdReq.vecByteReq = shelfDataReq.toByteArray();
+    cmdReq.data = shelfDataReq.toByteArray();
     LogUtils.t("NovelEngine", "requestBookShelfData shelfCpId=" + shelfCpId + ",cpidArray=" + Arrays.deepToString(cpidArray) + ",token=" + (TextUtils.isEmpty(userToken) ? "" : "***"));
     BookRequestContext requestContext = new BookRequestContext();
     requestContext.startTime = System.currentTimeMillis();
-    requestContext.cmdType = 2;
+    requestContext.cmdId = 2;
     requestContext.cpId = shelfCpId;
     requestContext.cpIdArray = cpidArray;
     requestContext.token = token;
@@ -2608,7 +2599,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     }
     WUPRequest request = buildWupRequest((byte)2, cmdReq);
     request.setBindObject(requestContext);
-    WUPTaskSender.send(request);
+    WUPTaskProxy.send(request);
     return request;
   }
 
@@ -2632,7 +2623,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
         UserCollect val = new UserCollect();
         val.bookId = info.bookId;
-        val.curSerialId = info.getCurSerialId();
+        val.curSerialId = info.getReadSerialId();
         val.collectTime = info.collectTime;
         val.latestSerialId = info.latestSerialId;
         val.readTime = info.readTime;
@@ -2640,17 +2631,17 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         val.latestAnchor = new Anchor();
         val.latestAnchor.chapterId = info.latestChapterId;
         // Null or empty chapter names are sent as "", never as null.
-        if (!TextUtils.isEmpty(info.latestChapterName))
-            val.latestAnchor.chapterName = info.latestChapterName;
+        if (!TextUtils.isEmpty(info.latestSerialName))
+            val.latestAnchor.chapterName = info.latestSerialName;
         else
             val.latestAnchor.chapterName = "";
         val.latestAnchor.serialId = info.latestSerialId;
 
         Anchor sAnchor = new Anchor();
         sAnchor.chapterId = info.curChapterId;
-        sAnchor.serialId = info.getCurSerialId();
-        if (!TextUtils.isEmpty(info.curChapterName))
-            sAnchor.chapterName = info.curChapterName;
+        sAnchor.serialId = info.getReadSerialId();
+        if (!TextUtils.isEmpty(info.readSerialName))
+            sAnchor.chapterName = info.readSerialName;
         else
             sAnchor.chapterName = "";
 
@@ -2669,7 +2660,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
                 + ", data.iOptType" + data.optType);
 
         BookRequestContext request = new BookRequestContext();
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
         request.cmdId = 0;// optBook
 
         request.bookId = info.bookId;
@@ -2699,13 +2690,13 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
      * send waits for a token.
      */
     public WUPRequest requestOptChapter(NovelBookInfo info, ArrayList<ChapterInfo> chpList, boolean fullUpdate,
-                                        int dlChap, int updateLevel, BookUpdateCallback callback) {
+                                        int dlChap, int updateLevel, ChapterCallback callback) {
         LogUtils.t("NovelEngine", "requestOptChapter:[" + info + "," + fullUpdate + "," + dlChap
                 + "," + updateLevel + "," + callback);
 
         //数据上报
-        QualityReport report = new QualityReport(this.bookContext.moduleId, 7, info.bookId);
-        report.getSink().record(14, new Object[]{DebugFormat.formatChapterList(chpList), Boolean.valueOf(fullUpdate),
+        QualityReport report = new QualityReport(this.bookContext.reportTag, 7, info.bookId);
+        report.getSink().report(14, new Object[]{DebugFormat.describeChapterList(chpList), Boolean.valueOf(fullUpdate),
                 Integer.valueOf(dlChap), Integer.valueOf(updateLevel)});
 
         String novelBookId = info.bookId;
@@ -2713,7 +2704,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         int bookSource = info.bookSource;
         boolean isTxtSourse = false;
 
-        BookCacheInfo cacheInfo = this.bookContext.getCacheManager().getCacheInfo(info.bookId);
+        BookCacheInfo cacheInfo = this.bookContext.getCacheManager().findCacheInfo(info.bookId);
         // Only a cached sourceType of 3 clears isTxtSourse. A missing cache entry counts as
         // isTxtSourse true.
         if ((cacheInfo != null) && (cacheInfo.sourceType == 3)) {
@@ -2734,7 +2725,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
             // The chapter list is loaded from chapterManager only when updateLevel is positive and
             // the caller passed none.
             if ((updateLevel > 0) && (chpList == null))
-                chpList = chapterManager.loadChapterList(info.bookId, Boolean.valueOf(true), Boolean.valueOf(false), false, false);
+                chpList = chapterManager.getChapterList(info.bookId, Boolean.valueOf(true), Boolean.valueOf(false), false, false);
 
             // When isTxtSourse is false, an incremental update needs at least one anchor. With no
             // chapters, the failure is reported under error 16 and quality code 15, and nothing is
@@ -2745,8 +2736,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
                 StringBuffer sb = new StringBuffer();
                 sb.append("reqOptChapter-");
                 sb.append(novelBookId).append("-");
-                sb.append(AccountManager.getInstance().getUserId()).append("-");
-                sb.append(WUPManager.getInstance().getGuid()).append("-");
+                sb.append(AccountManager.getInstance().getCurrentUserId()).append("-");
+                sb.append(GuidManager.getInstance().getGuid()).append("-");
                 sb.append(System.currentTimeMillis());
                 HashMap map = new HashMap();
                 map.put(novelBookId, sb.toString());
@@ -2755,12 +2746,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
                 //数据上报
                 NovelErrorReporter errorReport = new NovelErrorReporter(info);
                 errorReport.setErrorCode(Integer.valueOf(16)).report("fail");
-                QualityReport report_3 = new QualityReport(this.bookContext.moduleId, 7, novelBookId);
+                QualityReport report_3 = new QualityReport(this.bookContext.reportTag, 7, novelBookId);
                 report_3.setErrorCode("15").finish("0");
                 return null;
             }
 
-            chapReq.lastUpdateTime = this.bookContext.updateTimes.getLastUpdateTime(novelBookId);
+            chapReq.lastUpdateTime = this.bookContext.settings.getChapterModifyTime(novelBookId);
 
             // The incremental request type is 0 when isTxtSourse is true and 1 otherwise. A full
             // update always uses 2 with lastUpdateTime 0.
@@ -2784,7 +2775,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
                 Anchor sAnchor = new Anchor();
                 sAnchor.chapterId = chpInfo.chapterId;
                 sAnchor.serialId = chpInfo.serialId;
-                sAnchor.chapterName = chpInfo.chapterName;
+                sAnchor.chapterName = chpInfo.serialName;
                 chapReq.anchors.add(sAnchor);
                 --startIndex;
 
@@ -2796,8 +2787,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
             Collections.reverse(chapReq.anchors);
 
             // The chapter list is kept on the context only for incremental updates. For a full
-            // update, chapterList and anchors stay unset apart from the empty request.
-            request.chapterList = chpList;
+            // update, chapters and anchors stay unset apart from the empty request.
+            request.chapters = chpList;
         }
         byte[] dataBinary = null;
         novelReq.cmdId = 16;
@@ -2809,16 +2800,16 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         } catch (OutOfMemoryError e) {
             LogUtils.t("NovelEngine", "data toByteArray oom!");
 
-            QualityReport report_3 = new QualityReport(this.bookContext.moduleId, 7, novelBookId);
+            QualityReport report_3 = new QualityReport(this.bookContext.reportTag, 7, novelBookId);
             report_3.setErrorCode("16").setErrorDetail(e.toString()).finish("0");
             return null;
         }
 
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
         request.anchors = chapReq.anchors;
-        request.bookInfo = info;
+        request.book = info;
 
-        request.curSerialId = info.getCurSerialId();
+        request.curSerialId = info.getReadSerialId();
         request.bookId = novelBookId;
         request.bookSource = bookSource;
         request.cmdId = 16;
@@ -2869,7 +2860,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         BookRequestContext request = new BookRequestContext();
         request.bookId = novelBookId;
 
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
         request.cmdId = 27;// BookQuan
 
         request.token = token;
@@ -2899,7 +2890,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         novelCmdReq.data = data.toByteArray();
 
         BookRequestContext request = new BookRequestContext();
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
         request.cmdId = 21;
         request.bookId = bookID;
         request.cpId = reqID;
@@ -2943,9 +2934,10 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         novelCmdReq.data = data.toByteArray();
 
         BookRequestContext request = new BookRequestContext();
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
         request.cmdId = 22;
-        request.bookKey = bookKey;
+        request.extraData = bookKey;
+        request.followed = true;
 
         request.payUser = payUser;
         request.reqKey = reqKey;
@@ -2999,14 +2991,14 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         Anchor sAnchor = new Anchor();
         sAnchor.chapterId = chpInfo.chapterId;
         sAnchor.serialId = serialId;
-        sAnchor.chapterName = chpInfo.chapterName;
+        sAnchor.chapterName = chpInfo.serialName;
         data.anchor = sAnchor;
         LogUtils.t("NovelEngine", "requestNovelSourceInfo token:" + (TextUtils.isEmpty(token) ? "empty" : "***"));
         novelReq.userId = new UserID(token);
         novelReq.cmdId = 6;//GetBackupSerialDataReq
         novelReq.data = data.toByteArray();
         BookRequestContext request = new BookRequestContext();
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
 
         request.cmdId = 6;
         request.serialId = serialId;
@@ -3049,16 +3041,16 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         // Otherwise a new one is created.
         if (request == null)
             request = new BookRequestContext();
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
         request.cmdId = 20;
         request.bookId = paidBookId;
-        request.orderId = orderId;
+        request.chapterList = orderId;
 
         request.price = uiPrice;
         // The picked-chapter maps are kept only on the context and are not part of the request
         // body.
-        request.chaptersByPosition = pickedChaptersByPosition;
-        request.chaptersById = pickedChaptersById;
+        request.chapterPrices = pickedChaptersByPosition;
+        request.quanMap = pickedChaptersById;
         request.purchaseType = purchaseType;
 
         request.cpId = reqId;
@@ -3082,13 +3074,13 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     WUPRequest requestDiffChapter(String novelBookId, String novelName, ArrayList<Integer> chapIds,
                                   ArrayList<ChapterInfo> readlList, long gotBigSize,
                                   int dlChap, Stack<Integer> serialIds, int fromLocal, int reqId,
-                                  BookUpdateCallback bookUpdateCallback) {
+                                  ChapterCallback bookUpdateCallback) {
         LogUtils.t("NovelEngine", "requestDiffChapter bookId:" + novelBookId);
 
         //数据上报
-        QualityReport report = new QualityReport(this.bookContext.moduleId, 7, novelBookId);
+        QualityReport report = new QualityReport(this.bookContext.reportTag, 7, novelBookId);
         // A null list is recorded as size -1, so it stays distinct from an empty list.
-        report.getSink().record(5, new Object[]{
+        report.getSink().report(5, new Object[]{
                 Integer.valueOf(chapIds == null ? -1 : chapIds.size()),
                 Integer.valueOf(readlList == null ? -1 : readlList.size()), Integer.valueOf(dlChap)});
 
@@ -3103,19 +3095,19 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         novelCmdReq.data = data.toByteArray();
 
         BookRequestContext request = new BookRequestContext();
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
         // This book info is a fresh one that holds only serialIds. It is not the shelf entry.
         NovelBookInfo info = new NovelBookInfo();
-        info.serialIds = serialIds;
-        request.bookInfo = info;
+        info.queueRanges = serialIds;
+        request.book = info;
         request.bookId = novelBookId;
         // The context fields are reused here. curSerialId carries fromLocal and updateLevel
         // carries dlChap.
         request.curSerialId = fromLocal;
         request.cmdId = 17;
         request.bookName = novelName;
-        request.chapterList = readlList;
-        request.gotSize = gotBigSize;
+        request.chapters = readlList;
+        request.cookie = gotBigSize;
         request.updateLevel = dlChap;
         request.cpId = reqId;
         request.token = token;
@@ -3160,10 +3152,10 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         BookRequestContext request = new BookRequestContext();
         request.bookId = bookId;
 
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
         request.cmdId = 28;//getBookQuanPostInfo
 
-        request.quanReqKeys = bookQuanReqKey;
+        request.postKey = bookQuanReqKey;
         request.token = token;
         request.cmdReq = novelCmdReq;
 
@@ -3197,14 +3189,14 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         BookRequestContext request = new BookRequestContext();
         request.bookId = bookId;
 
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
         request.cmdId = 30;
 
         request.token = token;
         request.cmdReq = novelCmdReq;
 
-        // adSerialId stores the chapterId argument.
-        request.adSerialId = chapterId;
+        // start stores the chapterId argument.
+        request.start = chapterId;
         request.bookAd = bShelf;
 
         WUPRequest wupRequest = null;
@@ -3243,7 +3235,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         novelCmdReq.data = data.toByteArray();
 
         BookRequestContext request = new BookRequestContext();
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
         request.cmdId = 35;
         request.cmdReq = novelCmdReq;
         // This token is the static field, because the local is declared below.
@@ -3282,13 +3274,13 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         LogUtils.t("NovelEngine", "requestOptUserBookSort updateShelf = " + imm4Shelf + "|eCPID:" + reqId);
         NovelCmdReq novelCmdReq = newCmdReq(reqId);
         optConfReq req = new optConfReq();
-        req.optType = 6;
+        req.opType = 6;
         req.bookIds = new ArrayList<String>();
         if (infoList != null) {
             for (NovelBookInfo ans : infoList) {
                 // Local books are skipped, so the server sees only remote book ids. A null
                 // infoList sends an empty id list.
-                if (NovelBookInfo.isLocalBook(ans.bookId)) {
+                if (NovelBookInfo.isLocalBookId(ans.bookId)) {
                 } else {
                     req.bookIds.add(ans.bookId);
                     LogUtils.t("NovelEngine", "requestOptUserBookSort: cpid=" + reqId + " [" + req.bookIds.size()
@@ -3300,9 +3292,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         novelCmdReq.cmdId = 1;
         novelCmdReq.data = req.toByteArray();
         LogUtils.t("NovelEngine", "requestOptUserBookSort token = " + (TextUtils.isEmpty(token) ? "empty" : "***"));
-        LogUtils.t("NovelEngine", "requestOptUserBookSort data.iOptType " + req.optType);
+        LogUtils.t("NovelEngine", "requestOptUserBookSort data.iOptType " + req.opType);
         BookRequestContext request = new BookRequestContext();
-        request.requestTime = System.currentTimeMillis();
+        request.startTime = System.currentTimeMillis();
         request.cmdId = 1;
         request.cpId = reqId;
         request.token = token;
@@ -3388,8 +3380,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					succ = msg.arg1 == 1;
 					if (msg.obj != null && msg.obj instanceof Object[]) {
 						data = (Object[]) msg.obj;
-						// The shelf is updated from data[1] before listeners get event 20.
-						bookContext.shelfManager.updateShelf((String) data[1]);
+						// The config flag data[1] is stored before listeners get event 20.
+						bookContext.settings.setSysConfigMd5((String) data[1]);
 						NovelEvent ev = new NovelEvent(succ, 20);
 						ev.data = data[0];
 						dispatchEvent(ev);
@@ -3408,12 +3400,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					WUPRequest wup = (WUPRequest) msg.obj;
 					int reqKey = msg.arg1;
 					if (wup != null) {
-						doRequestBookContent(wup, reqKey);
+						onWupTaskFailed(wup, reqKey);
 					}
 					break;
 				case 56:
 					LogUtils.t("NovelEngine", "NOTIFY_REQUEST_BOOK_CHAPTER_LIST: msg=" + msg);
-					boolean result = handleChapterListMessage(msg);
+					boolean result = handleNewChapters(msg);
 					LogUtils.t("NovelEngine", "NOTIFY_REQUEST_BOOK_CHAPTER_LIST: result=" + result);
 					// On failure, listeners still get event 7 and then event 6 with an empty,
 					// non-null chapter list.
@@ -3421,11 +3413,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						NovelEvent event1 = new NovelEvent(false, 7);
 						BookRequestContext context = (BookRequestContext) msg.obj;
 						event1.bookId = context.bookId;
-						event1.fromLocal = msg.arg2 == 1;
+						event1.fromNetwork = msg.arg2 == 1;
 						dispatchEvent(event1);
 
 						NovelEvent event2 = new NovelEvent(false, 6);
-						event2.fromLocal = msg.arg2 == 1;
+						event2.fromNetwork = msg.arg2 == 1;
 						event2.bookId = context.bookId;
 						event2.chapters = new ArrayList<ChapterInfo>();
 						dispatchEvent(event2);
@@ -3435,7 +3427,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					LogUtils.t("NovelEngine", "NOTIFY_REQUEST_USER_CONF +++++++");
 					optConfRsp rsp = (optConfRsp) msg.obj;
 
-					SerialConfig conf = bookContext.serialConfig;
+					SerialConfig conf = bookContext.settings;
 					if (rsp.opType == 4) {
 						LogUtils.t("NovelEngine", "update userconfig from server");
 						// 更新用户配置数据
@@ -3481,8 +3473,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					BookRequestContext ctx1 = (BookRequestContext) data[1];
 					NovelEvent evt = new NovelEvent(succ, 8);
 					evt.bookId = ctx1.bookId;
-					evt.source = ctx1.source;
-					evt.backupOption = ctx1.backupOption;
+					evt.chapterId = ctx1.serialId;
+					evt.backupOption = ctx1.userRequest;
 					evt.data = backupRsp;
 					dispatchEvent(evt);
 					break;
@@ -3495,8 +3487,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						String id = buyContext.bookId;
 						NovelEvent event1 = new NovelEvent(true, 14);
 						event1.bookId = id;
-						event1.recordInfo = buyContext.recordInfo;
-						event1.userCpId = buyContext.userCpId;
+						event1.subType = buyContext.optType;
+						event1.userCpId = buyContext.cpId;
 						dispatchEvent(event1);
 					}
 					break;
@@ -3508,19 +3500,19 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				case 62:
 					data = (Object[]) msg.obj;
 					BookRequestContext context = (BookRequestContext) data[1];
-					Stack <Integer> stack = context.contentInfo.serialStack;
+					Stack <Integer> stack = context.extra.serialStack;
 
 					succ = msg.arg1 == 1;
 
 					int returnId = context.returnId;
-					int cmdId = context.cmdId;
+					int cmdId = context.flags;
 					int source = context.source;
 					int start = context.start;
 					int limit = context.limit;
 					String bookId = context.bookId;
-					// The context's userCpId travels in count and is passed on as userCpId and to
+					// The context's cpId travels in count and is passed on as userCpId and to
 					// the next request.
-					int count = context.userCpId;
+					int count = context.cpId;
 					boolean offline = context.offline;
 					boolean thunder = context.thunder;
 					ArrayList <BookCacheInfo> cacheList = context.cacheList;
@@ -3530,7 +3522,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						if (cmdId == 109) {
 							e = new NovelEvent(succ, 3);
 							e.data = (OptContentRsp) data[0];
-							e.cmdId = cmdId;
+							e.flags = cmdId;
 							e.source = source;
 							e.startIndex = start;
 							e.bookId = bookId;
@@ -3548,7 +3540,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					if (returnId == 0 || returnId == 1) {
 						e = new NovelEvent(succ, 2);
 						e.data = (OptContentRsp) data[0];
-						e.cmdId = cmdId;
+						e.flags = cmdId;
 						e.source = source;
 						e.startIndex = start;
 						e.bookId = bookId;
@@ -3589,21 +3581,21 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					GetInfoDataRsp infoRsp = (GetInfoDataRsp) data[0];
 					e.data = infoRsp;
 
-					e.userCpId = context1.userCpId;
+					e.userCpId = context1.cpId;
 					e.infoType = context1.infoType;
 					e.bookId = context1.bookId;
 					e.requestArg = msg.arg2;
 					dispatchEvent(e);
 
 					e = new NovelEvent(succ, 12);
-					e.userCpId = context1.userCpId;
+					e.userCpId = context1.cpId;
 					e.infoType = context1.infoType;
 					e.data = infoRsp;
 					// Event 12 is marked failed when the reply holds no book info for this bookId,
 					// even if the request itself succeeded. serialCount is then left unset.
 					if (infoRsp != null && infoRsp.infoMap != null && infoRsp.infoMap.get(context1.bookId) != null
-							&& infoRsp.infoMap.get(context1.bookId).bookInfo != null) {
-						e.serialCount = infoRsp.infoMap.get(context1.bookId).bookInfo.serialCount;
+							&& infoRsp.infoMap.get(context1.bookId).bookDetail != null) {
+						e.serialCount = infoRsp.infoMap.get(context1.bookId).bookDetail.serialCount;
 					} else {
 						e.success = false;
 					}
@@ -3721,7 +3713,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 									cmdIdMap.put(reqKey, reqResult);
 									// 统计
 									NovelErrorReporter stat = new NovelErrorReporter(ctx.bookId);
-									stat.point(Integer.valueOf(12)).report("fail");
+									stat.setErrorCode(Integer.valueOf(12)).report("fail");
 
 									// 正在等待数据,不处理
 
@@ -3832,14 +3824,14 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						e = new NovelEvent(succ, 33);
 						e.data = (getShelfOPBannerRsp) data[0];
 						e.bookId = tempctx.bookId;
-						e.position = tempctx.start;
-						e.bannerInfo = tempctx.bannerInfo;
+						e.chapterId = tempctx.start;
+						e.bookAd = tempctx.bookAd;
 						dispatchEvent(e);
 						e = new NovelEvent(succ, 34);
 						e.data = (getShelfOPBannerRsp) data[0];
 						e.bookId = tempctx.bookId;
-						e.position = tempctx.start;
-						e.bannerInfo = tempctx.bannerInfo;
+						e.chapterId = tempctx.start;
+						e.bookAd = tempctx.bookAd;
 						dispatchEvent(e);
 					}
 					break;
@@ -3892,7 +3884,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					LogUtils.t("NovelEngine", "NOTIFY_REQUEST_BOOK_CHAPTER_LIST2");
 					BookRequestContext context3 = (BookRequestContext) msg.obj;
 					NovelEvent event2 = new NovelEvent(true, 6);
-					event2.fromLocal = true;
+					event2.fromNetwork = false;
 					event2.bookId = context3.bookId;
 					event2.chapters = new ArrayList <ChapterInfo>();
 					// The chapters are copied into a new list, so changing event2.chapters does
@@ -3909,7 +3901,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						NovelEvent ev = new NovelEvent(succ, 44);
 						ev.data = (getEpubBookInfoRsp) data[0];
 						ev.bookId = tmpctx.bookId;
-						ev.extraInfo = tmpctx.resourceKey;
+						ev.extraData = tmpctx.resourceKey;
 						dispatchEvent(ev);
 					}
 					break;
@@ -3932,7 +3924,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						NovelEvent ev = new NovelEvent(succ, 46);
 						ev.bookId = tmpctx.bookId;
 						ev.data = (getCpBookPayInfoResp) data[0];
-						ev.extraInfo = tmpctx.extraData;
+						ev.extraData = tmpctx.extraData;
 						dispatchEvent(ev);
 					}
 					break;
@@ -3978,7 +3970,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						NovelEvent ev = new NovelEvent(succ, 50);
 						ev.data = (getDownloadInfoRsp) data[0];
 						ev.bookId = temp.bookId;
-						ev.extraInfo = temp.resourceKey;
+						ev.extraData = temp.resourceKey;
 						dispatchEvent(ev);
 					}
 					break;
@@ -4067,7 +4059,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
   }
 
   /**
-   * Handles a failed request. It first tries to resend from the stored lastRequest, and only when
+   * Handles a failed request. It first tries to resend from the stored cmdReq, and only when
    * that is not allowed does it tell listeners or the handler, depending on the request type.
    */
   void onWupTaskFailed(WUPRequest paramWUPRequest, int paramInt)
@@ -4089,8 +4081,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       // The count goes up before the resend, and the same context is bound to the new request. A
       // later failure therefore sees the incremented value, which is what bounds the retries.
       localBookRequestContext.retryCount = (1 + localBookRequestContext.retryCount);
-      WUPRequest localWUPRequest = buildWupRequest((byte)b, localBookRequestContext.lastRequest);
-      localBookRequestContext.sendTime = System.currentTimeMillis();
+      WUPRequest localWUPRequest = buildWupRequest((byte)b, localBookRequestContext.cmdReq);
+      localBookRequestContext.startTime = System.currentTimeMillis();
       localWUPRequest.setBindObject(localBookRequestContext);
       WUPTaskProxy.send(localWUPRequest);
       LogUtils.t("NovelEngine", "doWupTaskFailed retry");
@@ -4105,7 +4097,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_OPT_BOOK");
       NovelEvent localNovelEvent2 = new NovelEvent(false, 35);
       localNovelEvent2.requestContext = localBookRequestContext;
-      notifyListeners(localNovelEvent2);
+      dispatchEvent(localNovelEvent2);
       return;
     case 1:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_TOKEN");
@@ -4126,8 +4118,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       if ((hasSpecialFlags(Integer.valueOf(localBookRequestContext.flags))) && (localBookRequestContext.retryCount < 2))
       {
         localBookRequestContext.retryCount = (1 + localBookRequestContext.retryCount);
-        WUPRequest localWUPRequest = buildWupRequest((byte)16, localBookRequestContext.lastRequest);
-        localBookRequestContext.sendTime = System.currentTimeMillis();
+        WUPRequest localWUPRequest = buildWupRequest((byte)16, localBookRequestContext.cmdReq);
+        localBookRequestContext.startTime = System.currentTimeMillis();
         localWUPRequest.setBindObject(localBookRequestContext);
         WUPTaskProxy.send(localWUPRequest);
         LogUtils.t("NovelEngine", "WUP_REQUEST_UPDATE_CONTENT retry " + localBookRequestContext.retryCount);
@@ -4138,32 +4130,32 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       // retries are used up.
       if (hasSpecialFlags(Integer.valueOf(localBookRequestContext.flags)))
       {
-        new NovelErrorReporter(localBookRequestContext.bookId).setStep(Integer.valueOf(20)).setDetail("err=" + paramInt);
-        new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setChapter(Integer.valueOf(localBookRequestContext.chapterId), this.chapterManager).setErrorState(b, paramInt, "WUP_REQUEST_UPDATE_CONTENT").finish("0");
+        new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(20)).setDetail("err=" + paramInt);
+        new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setChapterFromBook(Integer.valueOf(localBookRequestContext.serialId), this.chapterManager).setErrorState(b, paramInt, "WUP_REQUEST_UPDATE_CONTENT").finish("0");
       }
       // Event 3 is sent first and carries requestType. Event 2 follows with the same fields except
       // requestType.
       NovelEvent localNovelEvent13 = new NovelEvent(false, 3);
       localNovelEvent13.flags = localBookRequestContext.flags;
-      localNovelEvent13.chapterId = localBookRequestContext.chapterId;
+      localNovelEvent13.chapterId = localBookRequestContext.serialId;
       localNovelEvent13.chapterSerial = localBookRequestContext.chapterSerial;
       localNovelEvent13.bookId = localBookRequestContext.bookId;
       localNovelEvent13.books = localBookRequestContext.books;
-      localNovelEvent13.extraInfo = localBookRequestContext.extraInfo;
+      localNovelEvent13.extraData = localBookRequestContext.extraData;
       localNovelEvent13.requestContext = localBookRequestContext;
       localNovelEvent13.errorCode = paramInt;
       localNovelEvent13.requestType = b;
-      notifyListeners(localNovelEvent13);
+      dispatchEvent(localNovelEvent13);
       NovelEvent localNovelEvent14 = new NovelEvent(false, 2);
       localNovelEvent14.flags = localBookRequestContext.flags;
-      localNovelEvent14.chapterId = localBookRequestContext.chapterId;
+      localNovelEvent14.chapterId = localBookRequestContext.serialId;
       localNovelEvent14.chapterSerial = localBookRequestContext.chapterSerial;
       localNovelEvent14.bookId = localBookRequestContext.bookId;
       localNovelEvent14.books = localBookRequestContext.books;
-      localNovelEvent14.extraInfo = localBookRequestContext.extraInfo;
+      localNovelEvent14.extraData = localBookRequestContext.extraData;
       localNovelEvent14.requestContext = localBookRequestContext;
       localNovelEvent14.errorCode = paramInt;
-      notifyListeners(localNovelEvent14);
+      dispatchEvent(localNovelEvent14);
       return;
     case 7:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_OPT_CONF");
@@ -4176,7 +4168,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_OPT_UPDATE_SORT");
       NovelEvent localNovelEvent12 = new NovelEvent(false, 0);
       localNovelEvent12.errorCode = paramInt;
-      notifyListeners(localNovelEvent12);
+      dispatchEvent(localNovelEvent12);
       return;
     case 17:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_SYS_CONFIG");
@@ -4187,31 +4179,31 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       localNovelEvent10.bookId = localBookRequestContext.bookId;
       localNovelEvent10.forceRefresh = true;
       localNovelEvent10.errorCode = paramInt;
-      notifyListeners(localNovelEvent10);
+      dispatchEvent(localNovelEvent10);
       NovelEvent localNovelEvent11 = new NovelEvent(false, 6);
       localNovelEvent11.bookId = localBookRequestContext.bookId;
       localNovelEvent11.forceRefresh = true;
       localNovelEvent11.errorCode = paramInt;
-      notifyListeners(localNovelEvent11);
+      dispatchEvent(localNovelEvent11);
       // Failure reports are sent only when the request asked for them through a positive
-      // reportFlag. Listeners are notified either way.
-      if (localBookRequestContext.reportFlag > 0)
+      // updateLevel. Listeners are notified either way.
+      if (localBookRequestContext.updateLevel > 0)
       {
-        new NovelErrorReporter(localBookRequestContext.bookId).setStep(Integer.valueOf(17)).setDetail("err=" + paramInt).report("fail");
+        new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(17)).setDetail("err=" + paramInt).report("fail");
         new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setErrorState(b, paramInt, "WUP_REQUEST_OPT_CHAPTER_LIST").finish("0");
       }
       return;
     case 14:
-      notifyListeners(new NovelEvent(false, 9));
+      dispatchEvent(new NovelEvent(false, 9));
       return;
     case 15:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_DIFF_CHAPTER_LIST");
-      // As with the chapter list, reporting depends on reportFlag, but no listener event is sent
+      // As with the chapter list, reporting depends on updateLevel, but no listener event is sent
       // for this type.
-      if (localBookRequestContext.reportFlag > 0)
+      if (localBookRequestContext.updateLevel > 0)
       {
         new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setErrorState(b, paramInt, "WUP_REQUEST_OPT_DIFF_CHAPTER_LIST").finish("0");
-        new NovelErrorReporter(localBookRequestContext.bookId).setStep(Integer.valueOf(23)).setDetail("err=" + paramInt).report("fail");
+        new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(23)).setDetail("err=" + paramInt).report("fail");
       }
       return;
     case 2:
@@ -4221,47 +4213,47 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       // The bind object is read again here; it is the same object as localBookRequestContext.
       localNovelEvent9.shelfSource = ((BookRequestContext)paramWUPRequest.getBindObject()).shelfSource;
       localNovelEvent9.errorCode = paramInt;
-      notifyListeners(localNovelEvent9);
+      dispatchEvent(localNovelEvent9);
       return;
     case 8:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_BOOK_BACKUP_SOURCE");
       NovelEvent localNovelEvent8 = new NovelEvent(false, 8);
       localNovelEvent8.bookId = localBookRequestContext.bookId;
-      localNovelEvent8.chapterId = localBookRequestContext.chapterId;
-      localNovelEvent8.sourceId = localBookRequestContext.sourceId;
-      notifyListeners(localNovelEvent8);
+      localNovelEvent8.chapterId = localBookRequestContext.serialId;
+      localNovelEvent8.backupOption = localBookRequestContext.userRequest;
+      dispatchEvent(localNovelEvent8);
       return;
     case 21:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_TXWX_USER_DISCOUNT");
       NovelEvent localNovelEvent1 = new NovelEvent(false, 17);
       localNovelEvent1.bookId = localBookRequestContext.bookId;
       localNovelEvent1.errorCode = paramInt;
-      notifyListeners(localNovelEvent1);
+      dispatchEvent(localNovelEvent1);
       return;
     case 20:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_NOVEL_PAY");
       NovelEvent localNovelEvent3 = new NovelEvent(false, 16);
       localNovelEvent3.bookId = localBookRequestContext.bookId;
       localNovelEvent3.errorCode = paramInt;
-      notifyListeners(localNovelEvent3);
+      dispatchEvent(localNovelEvent3);
       return;
     case 22:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_WX_CHAPS_PAYED");
-      NovelErrorReporter localNovelErrorReporter = new NovelErrorReporter(localBookRequestContext.bookId).setStep(Integer.valueOf(11));
+      NovelErrorReporter localNovelErrorReporter = new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(11));
       // Error code 1 leaves the reporter without a detail string.
       if (paramInt != 1) {
         localNovelErrorReporter.setDetail("err=" + paramInt);
       }
       NovelEvent localNovelEvent15 = new NovelEvent(false, 19);
       localNovelEvent15.bookId = localBookRequestContext.bookId;
-      localNovelEvent15.chapterList = localBookRequestContext.chapterList;
+      localNovelEvent15.chapters = localBookRequestContext.chapters;
       localNovelEvent15.errorCode = paramInt;
-      notifyListeners(localNovelEvent15);
+      dispatchEvent(localNovelEvent15);
       return;
     case 23:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_USER_PAY_RECORD");
-      notifyListeners(new NovelEvent(false, 21));
-      notifyListeners(new NovelEvent(false, 22));
+      dispatchEvent(new NovelEvent(false, 21));
+      dispatchEvent(new NovelEvent(false, 22));
       return;
     case 18:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_NOVEL_INFO");
@@ -4270,13 +4262,13 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       localNovelEvent6.infoType = localBookRequestContext.infoType;
       localNovelEvent6.bookId = localBookRequestContext.bookId;
       localNovelEvent6.errorCode = paramInt;
-      notifyListeners(localNovelEvent6);
+      dispatchEvent(localNovelEvent6);
       NovelEvent localNovelEvent7 = new NovelEvent(false, 12);
       localNovelEvent7.books = localBookRequestContext.books;
       localNovelEvent7.infoType = localBookRequestContext.infoType;
       localNovelEvent7.bookId = localBookRequestContext.bookId;
       localNovelEvent7.errorCode = paramInt;
-      notifyListeners(localNovelEvent7);
+      dispatchEvent(localNovelEvent7);
       return;
     case 25:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_MIDAS_CONFIG");
@@ -4292,21 +4284,21 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       return;
     case 24:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_WENXUE_ACCOUNT_INFO");
-      notifyListeners(new NovelEvent(false, 24));
-      notifyListeners(new NovelEvent(false, 25));
+      dispatchEvent(new NovelEvent(false, 24));
+      dispatchEvent(new NovelEvent(false, 25));
       return;
     case 27:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_QUAN_INFO");
       NovelEvent localNovelEvent5 = new NovelEvent(false, 27);
       localNovelEvent5.bookId = localBookRequestContext.bookId;
-      notifyListeners(localNovelEvent5);
+      dispatchEvent(localNovelEvent5);
       return;
     case 28:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_QUAN_POST_INFO");
       NovelEvent localNovelEvent4 = new NovelEvent(false, 28);
       localNovelEvent4.bookId = localBookRequestContext.bookId;
-      localNovelEvent4.postInfo = localBookRequestContext.postInfo;
-      notifyListeners(localNovelEvent4);
+      localNovelEvent4.postKey = localBookRequestContext.postKey;
+      dispatchEvent(localNovelEvent4);
       return;
     case 30:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_AD_POLICY");
@@ -4314,25 +4306,27 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       // which uses the plain form bookId-chapterSerial, for example 12-3.
       new QualityReport(this.bookContext.reportTag, 8, localBookRequestContext.bookId + "\\-\\d+", false).setErrorState(30, paramInt, "WUP_REQUEST_AD_POLICY").finish("0");
       NovelEvent localNovelEvent27 = new NovelEvent(false, 31);
+      localNovelEvent27.bookId = localBookRequestContext.bookId;
       localNovelEvent27.errorCode = paramInt;
-      notifyListeners(localNovelEvent27);
+      dispatchEvent(localNovelEvent27);
       return;
     case 31:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_AD_INFO");
-      new QualityReport(this.bookContext.reportTag, 8, localBookRequestContext.bookId + "-" + localBookRequestContext.chapterSerial).setErrorState(31, paramInt, "WUP_REQUEST_AD_INFO").finish("0");
+      new QualityReport(this.bookContext.reportTag, 8, localBookRequestContext.bookId + "-" + localBookRequestContext.start).setErrorState(31, paramInt, "WUP_REQUEST_AD_INFO").finish("0");
       NovelEvent localNovelEvent28 = new NovelEvent(false, 33);
+      localNovelEvent28.bookId = localBookRequestContext.bookId;
       localNovelEvent28.errorCode = paramInt;
-      notifyListeners(localNovelEvent28);
+      dispatchEvent(localNovelEvent28);
       return;
     case 33:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_GET_SIGN_INFO");
-      notifyListeners(new NovelEvent(false, 39));
-      notifyListeners(new NovelEvent(false, 38));
+      dispatchEvent(new NovelEvent(false, 39));
+      dispatchEvent(new NovelEvent(false, 38));
       return;
     case 34:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_USERCENTER_DO_SIGN");
-      notifyListeners(new NovelEvent(false, 39));
-      notifyListeners(new NovelEvent(false, 40));
+      dispatchEvent(new NovelEvent(false, 39));
+      dispatchEvent(new NovelEvent(false, 40));
       return;
     case 36:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_EPUP_URL_N_KEY");
@@ -4340,7 +4334,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       localNovelEvent26.extraData = localBookRequestContext.resourceKey;
       localNovelEvent26.bookId = localBookRequestContext.bookId;
       localNovelEvent26.errorCode = paramInt;
-      notifyListeners(localNovelEvent26);
+      dispatchEvent(localNovelEvent26);
       return;
     case 40:
       localMessage = Message.obtain();
@@ -4358,7 +4352,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       localNovelEvent25.extraData = localBookRequestContext.resourceKey;
       localNovelEvent25.bookId = localBookRequestContext.bookId;
       localNovelEvent25.errorCode = paramInt;
-      notifyListeners(localNovelEvent25);
+      dispatchEvent(localNovelEvent25);
       return;
     case 37:
       NovelEvent localNovelEvent24 = new NovelEvent(false, 45);
@@ -4366,27 +4360,27 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       localNovelEvent24.errorCode = paramInt;
       // An empty array is sent rather than null, so listeners can read resources without a null
       // check.
-      localNovelEvent24.resources = new IPResourceInfoOfBook[0];
-      notifyListeners(localNovelEvent24);
+      localNovelEvent24.data = new IPResourceInfoOfBook[0];
+      dispatchEvent(localNovelEvent24);
       return;
     case 38:
       NovelEvent localNovelEvent23 = new NovelEvent(false, 46);
       localNovelEvent23.bookId = localBookRequestContext.bookId;
-      localNovelEvent23.extraData = localBookRequestContext.chapterList;
-      notifyListeners(localNovelEvent23);
+      localNovelEvent23.extraData = localBookRequestContext.extraData;
+      dispatchEvent(localNovelEvent23);
       return;
     // Only type 39 reaches the shared line below, because every other case returns. A new case
     // placed above this label without a return would also send event 47.
     case 39:
     }
-    notifyListeners(new NovelEvent(false, 47));
+    dispatchEvent(new NovelEvent(false, 47));
   }
 
   /**
    * Token work is posted to the handler instead of running on the caller's thread. The context may
    * be null, as refreshUserToken passes.
    */
-  public void requestUserTokenWrapper(BookRequestContext paramBookRequestContext, int paramInt)
+  public void requestUserToken(BookRequestContext paramBookRequestContext, int paramInt)
   {
     LogUtils.t("NovelEngine", "requestUserTokenWrapper type:" + paramInt);
     Message localMessage = Message.obtain();
@@ -4398,7 +4392,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
   /**
    * This resends one parked request once the token request has finished. On success, a context
-   * without lastRequest is not sent at all. On failure, contexts of type 1 are dropped without any
+   * without cmdReq is not sent at all. On failure, contexts of type 1 are dropped without any
    * event.
    */
   void notifyPendingTaskToken(BookRequestContext paramBookRequestContext, boolean paramBoolean, Message paramMessage)
@@ -4406,16 +4400,16 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     LogUtils.t("NovelEngine", "notifyPendingTaskTokenSucc:" + this.pendingRequests.size() + "|succ:" + paramBoolean);
     if (paramBoolean)
     {
-      LogUtils.t("NovelEngine", "pending.reqFromType:" + paramBookRequestContext.reqFromType + ",pending.lastReq:" + (paramBookRequestContext.lastRequest != null ? paramBookRequestContext.lastRequest.toString() : "is fuck null"));
+      LogUtils.t("NovelEngine", "pending.reqFromType:" + paramBookRequestContext.reqFromType + ",pending.lastReq:" + (paramBookRequestContext.cmdReq != null ? paramBookRequestContext.cmdReq.toString() : "is fuck null"));
       UserID localUserID = new UserID(token);
-      if (paramBookRequestContext.lastRequest != null)
+      if (paramBookRequestContext.cmdReq != null)
       {
         // resend the pending request with the new token
-        paramBookRequestContext.lastRequest.userId = localUserID;
+        paramBookRequestContext.cmdReq.userId = localUserID;
         // The request type is narrowed to a byte. The types handled in onWupTaskFailed all fit in
         // that range.
-        WUPRequest localWUPRequest = buildWupRequest((byte)paramBookRequestContext.reqFromType, paramBookRequestContext.lastRequest);
-        paramBookRequestContext.sendTime = System.currentTimeMillis();
+        WUPRequest localWUPRequest = buildWupRequest((byte)paramBookRequestContext.reqFromType, paramBookRequestContext.cmdReq);
+        paramBookRequestContext.startTime = System.currentTimeMillis();
         paramBookRequestContext.token = token;
         localWUPRequest.setBindObject(paramBookRequestContext);
         WUPTaskProxy.send(localWUPRequest);
@@ -4424,9 +4418,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     }
     else if (paramBookRequestContext.reqFromType != 1)
     {
-      WUPRequest localWUPRequest = buildWupRequest((byte)paramBookRequestContext.reqFromType, paramBookRequestContext.lastRequest);
+      WUPRequest localWUPRequest = buildWupRequest((byte)paramBookRequestContext.reqFromType, paramBookRequestContext.cmdReq);
       localWUPRequest.setBindObject(paramBookRequestContext);
-      paramBookRequestContext.traceLog.add(DebugFormat.callerStack(1));
+      paramBookRequestContext.traces.add(DebugFormat.callerStack(1));
       // Error code 3 is not 2, so onWupTaskFailed may still resend the request here if its
       // retryCount is below the per-type limit. Listeners only see the failure once that limit is
       // reached.
@@ -4434,9 +4428,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     }
   }
 
-  public void notifyListeners(NovelEvent paramNovelEvent)
+  public void dispatchEvent(NovelEvent paramNovelEvent)
   {
-    LogUtils.t("NovelEngine", "notifyNovelDataListener:" + paramNovelEvent.eventType + ", inside:" + paramNovelEvent.inside);
+    LogUtils.t("NovelEngine", "notifyNovelDataListener:" + paramNovelEvent.type + ", inside:" + paramNovelEvent.inside);
     if ((this.listeners != null) && (this.listeners.size() > 0))
     {
       // Listeners are called on a snapshot array, so a listener may add or remove listeners during
@@ -4468,11 +4462,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
   {
     // The stored token is cleared before the new request is posted, so the request does not reuse
     // the old value.
-    this.bookContext.tokenStore.setToken("");
-    requestUserTokenWrapper(null, 1000);
+    this.bookContext.settings.setToken("");
+    requestUserToken(null, 1000);
   }
 
-  void notifyAllPendingTasks(boolean paramBoolean, Message paramMessage)
+  void onTokenResult(boolean paramBoolean, Message paramMessage)
   {
     LogUtils.t("NovelEngine", "notifyPendingTasksTokenSucc:" + this.pendingRequests.size() + "|succ:" + paramBoolean);
     // Each non-null context is removed through the iterator after it is handled. Null entries are
@@ -4535,13 +4529,13 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         int curSerial = bindObj.curSerialId;
         // The chapter list is read here to find the current chapter, and read again after event 48
         // has gone out. The list used for the events is the second read.
-        ChapterInfo curChapter = ChapterInfo.findBySerial(curSerial,
+        ChapterInfo curChapter = ChapterInfo.findBySerialId(curSerial,
             chapterManager.getChapterList(bookId, Boolean.valueOf(true), Boolean.valueOf(false), false, false));
         int curChapterId = curChapter.chapterId;
         ArrayList<ChapterInfo> newChapters = bindObj.chapters;
-        new QualityReport(bookContext.channel, 7, bookId).begin()
-            .addStep(13, new Object[] { Boolean.valueOf(isLocalData), DebugFormat.format(curChapter),
-                Boolean.valueOf(fromNetwork), DebugFormat.format(newChapters) });
+        new QualityReport(bookContext.reportTag, 7, bookId).getSink()
+            .report(13, new Object[] { Boolean.valueOf(isLocalData), DebugFormat.describeChapter(curChapter),
+                Boolean.valueOf(fromNetwork), DebugFormat.describeChapterList(newChapters) });
         // Event 48 goes out before the size check, so listeners see it even when the list turns
         // out empty.
         NovelEvent chaptersEvent = new NovelEvent(success, 48);
@@ -4549,7 +4543,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         chaptersEvent.bookId = bindObj.bookId;
         chaptersEvent.bindObj = bindObj;
         chaptersEvent.fromNetwork = fromNetwork;
-        notifyListeners(chaptersEvent);
+        dispatchEvent(chaptersEvent);
         ArrayList<ChapterInfo> list = chapterManager.getChapterList(bookId, Boolean.valueOf(true),
             Boolean.valueOf(false), false, false);
         int size = list.size();
@@ -4605,26 +4599,26 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
           lastChapterEvent.lastContentId = lastChapter.contentId;
           lastChapterEvent.lastSerialId = lastChapter.serialId;
           lastChapterEvent.chapterCount = size;
-          notifyListeners(lastChapterEvent);
+          dispatchEvent(lastChapterEvent);
           NovelEvent listEvent = new NovelEvent(success, 6);
           listEvent.fromNetwork = fromNetwork;
           listEvent.bookId = bookId;
           listEvent.chapterCount = size;
           listEvent.curSerialId = newSerial;
           // Listeners get a copy, so changing chapterList does not touch the manager's list.
-          listEvent.chapterList = new ArrayList<>();
-          listEvent.chapterList.addAll(list);
+          listEvent.chapters = new ArrayList<>();
+          listEvent.chapters.addAll(list);
           if (flags.containsKey(bookId)) {
             listEvent.flagged = true;
             flags.remove(bookId);
           }
-          notifyListeners(listEvent);
+          dispatchEvent(listEvent);
           Stack stack = bindObj.serialStack;
           LogUtils.t("NovelEngine", "handleNewChapters:" + stack);
           if (stack != null && stack.size() > 0) {
             // Content is requested for the serial on top of the stack, and the whole stack is
             // passed on. Nothing is popped here.
-            requestOptContent(bookId, bindObj.userCpId, false, ((Integer) stack.peek()).intValue(), stack, 0, "", 110, 0, "", "", false,
+            requestOptContent(bookId, bindObj.cpId, false, ((Integer) stack.peek()).intValue(), stack, 0, "", 110, 0, "", "", false,
                 null, false);
           }
           result = true;
@@ -4656,7 +4650,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     // goes to the network only. Book type 0 compares against chapterCount; other types compare
     // against serialChapterCount.
     if (localChapters != null && !localChapters.isEmpty() && reqCount > 0) {
-      BookCacheInfo cacheInfo = bookContext.getBookCache().getBook(bookInfo.bookId);
+      BookCacheInfo cacheInfo = bookContext.getCacheManager().findCacheInfo(bookInfo.bookId);
       if (cacheInfo != null) {
         int expectedCount = cacheInfo.bookType == 0 ? cacheInfo.chapterCount : cacheInfo.serialChapterCount;
         if (localChapters.size() < expectedCount) {
@@ -4669,7 +4663,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       bindObj.chapters = localChapters;
       bindObj.isLocalData = true;
       bindObj.bookId = bookInfo.bookId;
-      bindObj.curSerialId = bookInfo.getCurSerial();
+      bindObj.curSerialId = bookInfo.getReadSerialId();
       Message message = Message.obtain();
       message.arg1 = 1;
       message.arg2 = 0;
@@ -4694,7 +4688,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
   {
     Hashtable<String, Boolean> requestingBooks;
     boolean result;
-    if (type == 0 && hasStateFlags(Integer.valueOf(getConType), 3) && (requestingBooks = chapterManager.getRequestingBooks()).containsKey(bookId)
+    if (type == 0 && hasStateFlags(Integer.valueOf(getConType), 3) && (requestingBooks = chapterManager.getContentReadyFlags()).containsKey(bookId)
         && requestingBooks.get(bookId).booleanValue()) {
       result = false;
     } else {
@@ -4719,11 +4713,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     GetWenxueAccountReq accountReq = new GetWenxueAccountReq();
     accountReq.account = account;
     // Command 24 goes out as WUP type 24, and the token request is tagged with the same type.
-    cmdReq.cmd = 24;
-    cmdReq.body = accountReq.toByteArray();
+    cmdReq.cmdId = 24;
+    cmdReq.data = accountReq.toByteArray();
     BookRequestContext bindObj = new BookRequestContext();
     bindObj.startTime = System.currentTimeMillis();
-    bindObj.reqType = 24;
+    bindObj.cmdId = 24;
     bindObj.cmdReq = cmdReq;
     bindObj.token = NovelEngine.token;
     String token = NovelEngine.token;
@@ -4737,7 +4731,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       cmdReq.userId = new UserID(token);
       request = buildWupRequest((byte) 24, cmdReq);
       request.setBindObject(bindObj);
-      WupRequestSender.send(request);
+      WUPTaskProxy.send(request);
     }
     return request;
   }
@@ -4748,14 +4742,14 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     GetOfferAppSignReq signReq = new GetOfferAppSignReq("<OFFER_APP_ID>");
     NovelCmdReq cmdReq = newCmdRequest();
     cmdReq.userId = new UserID(token);
-    cmdReq.cmd = 36;
-    cmdReq.body = signReq.toByteArray();
+    cmdReq.cmdId = 36;
+    cmdReq.data = signReq.toByteArray();
     BookRequestContext bindObj = new BookRequestContext();
     bindObj.startTime = System.currentTimeMillis();
-    bindObj.reqType = 36;
+    bindObj.cmdId = 36;
     bindObj.token = token;
     bindObj.cmdReq = cmdReq;
-    bindObj.signReqSource = signFrom;
+    bindObj.callbackId = signFrom;
     WUPRequest request;
     if (isTokenEmpty()) {
       // The token request is tagged 40, matching the WUP type below, not command 36.
@@ -4764,7 +4758,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     } else {
       request = buildWupRequest((byte) 40, cmdReq);
       request.setBindObject(bindObj);
-      WupRequestSender.send(request);
+      WUPTaskProxy.send(request);
       // Counted only for requests actually sent, not for ones waiting on a token.
       StatReporter.getInstance().report(51);
     }
@@ -4794,11 +4788,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         tokenObj.token = token;
       }
       tokenObj.startTime = System.currentTimeMillis();
-      tokenObj.reqType = 8;
-      tokenObj.tokenReqType = type;
+      tokenObj.cmdId = 8;
+      tokenObj.reqFromType = type;
       tokenObj.guid = guid;
       AccountManager accountManager = AccountManager.getInstance();
       tokenObj.accountType = accountManager.getAccountType();
+      tokenObj.loginName = accountManager.getCurrentUserId();
       LogUtils.t("NovelEngine",
           new StringBuilder().append("bindObj is:").append(bindObj != null ? "not null" : "null").toString());
       if (bindObj != null) {
@@ -4806,7 +4801,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         pendingRequests.add(tokenObj);
       }
       // a token request is already running
-      if (1 == tokenPending && (type != 1 || bindObj.tokenRetryCount == 0)) {
+      if (1 == tokenPending && (type != 1 || bindObj.retryCount == 0)) {
         // While a token request is in flight, only type 1 with a nonzero retry count may send
         // another one. Other callers return null.
         request = null;
@@ -4829,7 +4824,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
           }
         }
         TerminalInfo terminalInfo = null;
-        if (!accountManager.isUserLogined()) {
+        if (!accountManager.isUserLoggedIn()) {
           // Logged-out users send only guid and device data. QQ accounts put the skey in the slot
           // where WX accounts put the access token.
           terminalInfo = new TerminalInfo(guid, "", 0, 700, DeviceUtils.getDeviceInfo(), "", "", unionId, -1);
@@ -4839,8 +4834,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
           terminalInfo = new TerminalInfo(guid, account, 3, 700, DeviceUtils.getDeviceInfo(), qbId, accessToken, unionId, -1);
         }
         TerminalGetTokenReq tokenReq = new TerminalGetTokenReq(terminalInfo);
-        cmdReq.cmd = 8;
-        cmdReq.body = tokenReq.toByteArray();
+        cmdReq.cmdId = 8;
+        cmdReq.data = tokenReq.toByteArray();
         // The user id is empty because there is no token yet.
         cmdReq.userId = new UserID();
         // The token command is stored only on a fresh context, so a queued caller keeps its own
@@ -4854,7 +4849,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
             + type);
         request = buildWupRequest((byte) 1, cmdReq);
         request.setBindObject(tokenObj);
-        WupRequestSender.send(request);
+        WUPTaskProxy.send(request);
       }
     }
     return request;
@@ -4869,12 +4864,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     // Command 31 goes out as WUP type 30, and the token request uses 30 too.
     NovelCmdReq cmdReq = newCmdReq(0);
     cmdReq.userId = new UserID(token);
-    cmdReq.cmd = 31;
-    cmdReq.body = policyReq.toByteArray();
+    cmdReq.cmdId = 31;
+    cmdReq.data = policyReq.toByteArray();
     BookRequestContext bindObj = new BookRequestContext();
     bindObj.bookId = bookId;
     bindObj.startTime = System.currentTimeMillis();
-    bindObj.reqType = 31;
+    bindObj.cmdId = 31;
     bindObj.token = NovelEngine.token;
     bindObj.cmdReq = cmdReq;
     WUPRequest request;
@@ -4884,7 +4879,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     } else {
       request = buildWupRequest((byte) 30, cmdReq);
       request.setBindObject(bindObj);
-      WupRequestSender.send(request);
+      WUPTaskProxy.send(request);
     }
     return request;
   }
@@ -4897,15 +4892,15 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     NovelCmdReq cmdReq = newCmdReq(0);
     cmdReq.userId = new UserID(token);
     // Command 38 goes out as WUP type 36.
-    cmdReq.cmd = 38;
-    cmdReq.body = epubReq.toByteArray();
+    cmdReq.cmdId = 38;
+    cmdReq.data = epubReq.toByteArray();
     BookRequestContext bindObj = new BookRequestContext();
     bindObj.bookId = bookId;
     bindObj.startTime = System.currentTimeMillis();
-    bindObj.reqType = 38;
+    bindObj.cmdId = 38;
     bindObj.token = token;
     bindObj.cmdReq = cmdReq;
-    bindObj.extraType = extraType;
+    bindObj.resourceKey = extraType;
     WUPRequest request;
     if (isTokenEmpty()) {
       requestUserToken(bindObj, 36);
@@ -4913,7 +4908,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     } else {
       request = buildWupRequest((byte) 36, cmdReq);
       request.setBindObject(bindObj);
-      WupRequestSender.send(request);
+      WUPTaskProxy.send(request);
     }
     return request;
   }
@@ -4927,15 +4922,15 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     // This sends the engine's cpId, while userCpId only goes into newCmdReq and the bind context.
     payInfoReq.cpId = cpId;
     // Command 39 goes out as WUP type 38.
-    cmdReq.cmd = 39;
-    cmdReq.body = payInfoReq.toByteArray();
+    cmdReq.cmdId = 39;
+    cmdReq.data = payInfoReq.toByteArray();
     BookRequestContext bindObj = new BookRequestContext();
     bindObj.startTime = System.currentTimeMillis();
-    bindObj.reqType = 39;
+    bindObj.cmdId = 39;
     bindObj.bookId = bookId;
-    bindObj.userCpId = userCpId;
+    bindObj.cpId = userCpId;
     bindObj.cmdReq = cmdReq;
-    bindObj.payReqSource = payFrom;
+    bindObj.extraData = payFrom;
     bindObj.token = NovelEngine.token;
     String token = NovelEngine.token;
     LogUtils.t("NovelEngine", "requestEpubBookPayedInfos hasToken:" + (token != null && token.length() > 0));
@@ -4947,7 +4942,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       cmdReq.userId = new UserID(token);
       request = buildWupRequest((byte) 38, cmdReq);
       request.setBindObject(bindObj);
-      WupRequestSender.send(request);
+      WUPTaskProxy.send(request);
     }
     return request;
   }
@@ -4963,11 +4958,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         LogUtils.t("NovelEngine", "onNoticeInfoCompleted novelCmd==null");
         notifyRequestDone(request);
       } else {
-        getNoticeInfoRsp noticeRsp = (getNoticeInfoRsp) JceUtils.parse(getNoticeInfoRsp.class, cmdRsp.body);
+        getNoticeInfoRsp noticeRsp = (getNoticeInfoRsp) JceParser.parse(getNoticeInfoRsp.class, cmdRsp.data);
         if (noticeRsp == null) {
           LogUtils.t("NovelEngine", "onNoticeInfoCompleted rsp=null");
           // The body would not parse, so the server's own error code is reported.
-          notifyRequestCompleted(request, cmdRsp.error.code);
+          notifyRequestCompleted(request, cmdRsp.status.code);
         } else {
           Message message = Message.obtain();
           // Success hands the parsed notice to the handler as message 89 with arg1 = 1.
@@ -4990,7 +4985,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       // Only command 35 is forwarded. Unlike the notice path, the parse result is posted without a
       // null check.
       if (cmdRsp.cmd == 35) {
-        reportUserReadActionRsp readActionRsp = (reportUserReadActionRsp) JceUtils.parse(reportUserReadActionRsp.class, cmdRsp.body);
+        reportUserReadActionRsp readActionRsp = (reportUserReadActionRsp) JceParser.parse(reportUserReadActionRsp.class, cmdRsp.data);
         Message message = Message.obtain();
         message.what = 84;
         message.obj = readActionRsp;
@@ -5031,21 +5026,21 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       confReq.userConfig = new UserConfig();
       confReq.userConfig.version = "" + config.getConfigVersion();
       confReq.userConfig.readMode = config.getReadMode();
-      confReq.userConfig.theme = config.getTheme();
+      confReq.userConfig.backgroundStyle = config.getTheme();
       // The server level is offset by 4. For example, a local font level 6 is sent as 2.
-      confReq.userConfig.fontLevel = config.getFontLevel() - 4;
-      confReq.userConfig.pageMode = config.getPageMode();
+      confReq.userConfig.fontSize = config.getFontLevel() - 4;
+      confReq.userConfig.pageTurnMode = config.getPageMode();
       confReq.userConfig.lineSpacing = config.getLineSpacing();
       confReq.opType = 3;
     }
     cmdReq.userId = new UserID(token);
     // Command 1 goes out as WUP type 7.
-    cmdReq.cmd = 1;
-    cmdReq.body = confReq.toByteArray();
+    cmdReq.cmdId = 1;
+    cmdReq.data = confReq.toByteArray();
     LogUtils.t("NovelEngine", "requestOPTUserConf hasToken = " + (token != null && token.length() > 0));
     BookRequestContext bindObj = new BookRequestContext();
     bindObj.startTime = System.currentTimeMillis();
-    bindObj.reqType = 1;
+    bindObj.cmdId = 1;
     bindObj.token = NovelEngine.token;
     bindObj.cmdReq = cmdReq;
     WUPRequest request;
@@ -5055,7 +5050,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     } else {
       request = buildWupRequest((byte) 7, cmdReq);
       request.setBindObject(bindObj);
-      WupRequestSender.send(request);
+      WUPTaskProxy.send(request);
     }
     return request;
   }
@@ -5069,15 +5064,15 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     NovelCmdReq cmdReq = new NovelCmdReq();
     cmdReq.clientInfo = bookContext.appConfig.clientInfo;
     cmdReq.userId = new UserID(token);
-    cmdReq.cmd = 41;
-    cmdReq.body = downloadReq.toByteArray();
+    cmdReq.cmdId = 41;
+    cmdReq.data = downloadReq.toByteArray();
     BookRequestContext bindObj = new BookRequestContext();
     bindObj.bookId = bookId;
     bindObj.startTime = System.currentTimeMillis();
-    bindObj.reqType = 41;
+    bindObj.cmdId = 41;
     bindObj.token = token;
     bindObj.cmdReq = cmdReq;
-    bindObj.extraType = extraType;
+    bindObj.resourceKey = extraType;
     WUPRequest request;
     if (isTokenEmpty()) {
       requestUserToken(bindObj, 41);
@@ -5085,7 +5080,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     } else {
       request = buildWupRequest((byte) 41, cmdReq);
       request.setBindObject(bindObj);
-      WupRequestSender.send(request);
+      WUPTaskProxy.send(request);
     }
     return request;
   }
@@ -5096,7 +5091,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     LogUtils.t("NovelEngine", "requestNovelInfo start bookid=" + bookId);
     // Local books are never sent to the server. The result is null for them, and also while
     // waiting on a token.
-    if (!NovelBookInfo.isLocalBook(bookId)) {
+    if (!NovelBookInfo.isLocalBookId(bookId)) {
       NovelCmdReq cmdReq = newCmdReq(userCpId);
       GetInfoDataReq infoReq = new GetInfoDataReq();
       ArrayList<String> bookIds = new ArrayList<>();
@@ -5104,14 +5099,14 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       // The request takes a list, but only this one book is sent.
       infoReq.bookIds = bookIds;
       // Command 3 goes out as WUP type 18.
-      cmdReq.cmd = 3;
-      cmdReq.body = infoReq.toByteArray();
+      cmdReq.cmdId = 3;
+      cmdReq.data = infoReq.toByteArray();
       BookRequestContext bindObj = new BookRequestContext();
       bindObj.startTime = System.currentTimeMillis();
-      bindObj.reqType = 3;
-      bindObj.userCpId = userCpId;
+      bindObj.cmdId = 3;
+      bindObj.cpId = userCpId;
       bindObj.bookId = bookId;
-      bindObj.infoReqSource = infoFrom;
+      bindObj.infoType = infoFrom;
       bindObj.token = NovelEngine.token;
       bindObj.cmdReq = cmdReq;
       String token = NovelEngine.token;
@@ -5121,7 +5116,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         cmdReq.userId = new UserID(token);
         request = buildWupRequest((byte) 18, cmdReq);
         request.setBindObject(bindObj);
-        WupRequestSender.send(request);
+        WUPTaskProxy.send(request);
       }
     }
     return request;
@@ -5139,12 +5134,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     resourceReq.bookId = bookId;
     NovelCmdReq cmdReq = newCmdReq(0);
     cmdReq.userId = new UserID(token);
-    cmdReq.cmd = 37;
-    cmdReq.body = resourceReq.toByteArray();
+    cmdReq.cmdId = 37;
+    cmdReq.data = resourceReq.toByteArray();
     BookRequestContext bindObj = new BookRequestContext();
     bindObj.bookId = bookId;
     bindObj.startTime = System.currentTimeMillis();
-    bindObj.reqType = 37;
+    bindObj.cmdId = 37;
     bindObj.token = token;
     bindObj.cmdReq = cmdReq;
     if (isTokenEmpty()) {
@@ -5152,7 +5147,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     } else {
       WUPRequest request = buildWupRequest((byte) 37, cmdReq);
       request.setBindObject(bindObj);
-      WupRequestSender.send(request);
+      WUPTaskProxy.send(request);
     }
   }
   
@@ -5161,15 +5156,15 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     LogUtils.t("NovelEngine", "requestNovelSysConfig");
     String token = NovelEngine.token;
     GetNovelSysConfigReq sysConfigReq = new GetNovelSysConfigReq();
-    sysConfigReq.version = bookContext.sysConfig.getVersion();
+    sysConfigReq.version = bookContext.settings.getSysConfigMd5();
     NovelCmdReq cmdReq = newCmdRequest();
     cmdReq.userId = new UserID(token);
     // Command 19 goes out as WUP type 17. It sends the local config version.
-    cmdReq.cmd = 19;
-    cmdReq.body = sysConfigReq.toByteArray();
+    cmdReq.cmdId = 19;
+    cmdReq.data = sysConfigReq.toByteArray();
     BookRequestContext bindObj = new BookRequestContext();
     bindObj.startTime = System.currentTimeMillis();
-    bindObj.reqType = 19;
+    bindObj.cmdId = 19;
     bindObj.token = NovelEngine.token;
     bindObj.cmdReq = cmdReq;
     WUPRequest request;
@@ -5179,7 +5174,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     } else {
       request = buildWupRequest((byte) 17, cmdReq);
       request.setBindObject(bindObj);
-      WupRequestSender.send(request);
+      WUPTaskProxy.send(request);
     }
     return request;
   }
@@ -5202,11 +5197,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         req.userId = new UserID(token);
         // The server command is 40 while the request type below is 39; the reply is routed by
         // type, so it reaches case 39 and not case 40.
-        req.cmd = 40;
+        req.cmdId = 40;
         req.data = new getNoticeInfoReq().toByteArray();
         BookRequestContext context = new BookRequestContext();
-        context.requestTime = System.currentTimeMillis();
-        context.cmd = 40;
+        context.startTime = System.currentTimeMillis();
+        context.cmdId = 40;
         context.token = token;
         context.cmdReq = req;
         // With no token, the built context and type 39 go to requestUserToken instead of being
@@ -5220,6 +5215,74 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
             request.setBindObject(context);
             com.tencent.mtt.base.wup.WUPTaskProxy.send(request);
         }
+    }
+
+    // The sort was not stored on the server; the books keep their local order until the next sync.
+    private void onUpdateSortFailed(byte type, ArrayList<NovelBookInfo> books) {
+        LogUtils.t("NovelEngine", "onUpdateSortFailed type:" + type + ", books:" + (books == null ? -1 : books.size()));
+    }
+
+    /**
+     * A sent request cannot be called back, so cancelling drops the book's requests that still wait
+     * for a token: all of them for type 0, otherwise those of that WUP type.
+     */
+    private void cancelPendingRequests(String bookId, int type) {
+        Iterator<BookRequestContext> iterator = pendingRequests.iterator();
+        while (iterator.hasNext()) {
+            BookRequestContext context = iterator.next();
+            if (context != null && StringUtils.isStringEqual(context.bookId, bookId)
+                    && (type == 0 || context.reqFromType == type)) {
+                iterator.remove();
+            }
+        }
+    }
+
+    public void cancelRequest(String bookId, int cpId) {
+        cancelPendingRequests(bookId, 0);
+    }
+
+    public void cancelBookContent(String bookId, int serialId, int cpId) {
+        cancelPendingRequests(bookId, 16);
+    }
+
+    public void cancelChapterRequest(String bookId, int cpId) {
+        cancelPendingRequests(bookId, 6);
+        cancelPendingRequests(bookId, 15);
+    }
+
+    // The token belongs to the previous user, so the next request fetches a new one.
+    public void resetUserData() {
+        updateToken("");
+    }
+
+    public WUPRequest requestShelfList(int shelfCpId) {
+        return requestNovelShelfData(shelfCpId, new Integer[]{shelfCpId}, new ArrayList<NovelChapter>(),
+                GuidManager.getInstance().getGuid(), new ArrayList<NovelBookInfo>());
+    }
+
+    // Sends the requests parked for a token now, when a token is already there.
+    public void flushTasks() {
+        if (!isTokenEmpty()) {
+            onTokenResult(true, null);
+        }
+    }
+
+    public void clearTasks() {
+        pendingRequests.clear();
+    }
+
+    /**
+     * State of each EPUB book as the EPUB processor reports it: 3 while its download runs, 2 once it
+     * is back on the shelf. A finished download drops the entry.
+     */
+    public Map<String, Integer> bookStates = new HashMap<String, Integer>();
+
+    public void setBookState(String bookId, int state) {
+        bookStates.put(bookId, state);
+    }
+
+    public void onEpubDownloaded(String bookId) {
+        bookStates.remove(bookId);
     }
 
     public void onWUPTaskFail(WUPRequestBase base) {
@@ -5244,8 +5307,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
             notifyRequestDone(request);
             return;
         }
-        int rtnCode = rsp.ret.rtnCode;
-        LogUtils.t("NovelEngine", "onWUPTaskSuccess(" + (int)type + ") rtnCode:" + rtnCode + ", errMsg:" + rsp.ret.errMsg);
+        int rtnCode = rsp.status.code;
+        LogUtils.t("NovelEngine", "onWUPTaskSuccess(" + (int)type + ") rtnCode:" + rtnCode + ", errMsg:" + rsp.status.msg);
         // The bound object must be a BookRequestContext or null; any other type throws
         // ClassCastException here.
         int handleResult = handleResultCode(rtnCode, type, (BookRequestContext)request.getBindObject());

@@ -76,7 +76,7 @@ public class NovelOfflineManager {
     }
 
     /**
-     * Stores a copy, so later changes to the caller's object do not reach the list. percent and
+     * Stores a copy, so later changes to the caller's object do not reach the list. progress and
      * category are not copied, and finishTotal is taken from total.
      */
     private void addToList(BookCacheInfo info) {
@@ -94,7 +94,7 @@ public class NovelOfflineManager {
 
     /**
      * Mode 0 uses downloaded/total. Otherwise status 3 reports 100, and status 1 uses the stored
-     * percent for remote books or chapIndex/chapterCount for local ones. For example, 3 of 200
+     * progress for remote books or chapIndex/serialCount for local ones. For example, 3 of 200
      * downloaded is 1.5, reported as 1.
      */
     public int getProgress(String bookId, NovelBookInfo bookInfo) {
@@ -115,10 +115,10 @@ public class NovelOfflineManager {
                 }
                 LogUtils.t("NovelOfflineBase", "getOfflineProgress:" + bookInfo);
                 if (bookInfo.isRemote()) {
-                    if (cacheInfo.percent != null)
-                        progress = cacheInfo.percent;
+                    if (cacheInfo.progress != null)
+                        progress = cacheInfo.progress;
                 } else {
-                    progress = (float) cacheInfo.chapIndex / (float) bookInfo.chapterCount * 100;
+                    progress = (float) cacheInfo.chapIndex / (float) bookInfo.serialCount * 100;
                 }
             } else if (cacheInfo.status == 0) {
             }
@@ -219,7 +219,7 @@ public class NovelOfflineManager {
             }
 
             LogUtils.t("NovelOfflineBase", "deleteNovelCache(" + bookId + ") : "
-                    + DebugFormat.splitIntoChunks(DebugFormat.callerStack(4)));
+                    + DebugFormat.splitIntoChunks(DebugFormat.describeArray(DebugFormat.callerStack(4))));
             dao.delete(bookCacheInfo)
                     .subscribe(new BaseDataSubscriber<Object>() {
 
@@ -256,7 +256,7 @@ public class NovelOfflineManager {
         Iterator<BookCacheInfo> it = getCacheInfos().iterator();
         while (it != null && it.hasNext()) {
             BookCacheInfo info = it.next();
-            if (!info.finished) {
+            if (info.status != 3) {
                 return false;
             }
         }

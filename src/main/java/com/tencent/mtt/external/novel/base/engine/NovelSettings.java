@@ -10,7 +10,7 @@ import com.tencent.mtt.external.novel.inhost.base.NovelKeyUtils;
  * Reader preferences kept in the inherited preferences store. Each getter returns the default
  * written in its call when the key has never been saved.
  */
-public class NovelSettings extends BaseSettings {
+public class NovelSettings extends BaseSettings implements SerialConfig {
     int bookType;
 
     /**
@@ -290,6 +290,150 @@ public class NovelSettings extends BaseSettings {
 
     public void setNotice(int order, char id, int i) {
         PreferenceEditorUtils.save(preferences.edit().putInt(scopedKey("key_novel_notice") + "_" + order + "_" + id, i));
+    }
+
+    public boolean isTtsSynthesizeOk() {
+        return preferences.getBoolean(scopedKey("key_novel_tts_synthesize_ok"), true);
+    }
+
+    public void setTtsSynthesizeOk(boolean ok) {
+        PreferenceEditorUtils.save(preferences.edit().putBoolean(scopedKey("key_novel_tts_synthesize_ok"), ok));
+    }
+
+    public int getBrightness() {
+        return preferences.getInt(scopedKey("key_novel_brightness"), 128);
+    }
+
+    public void setBrightness(int brightness) {
+        PreferenceEditorUtils.save(preferences.edit().putInt(scopedKey("key_novel_brightness"), brightness));
+    }
+
+    public boolean isBrightnessCustomized() {
+        return preferences.getBoolean(scopedKey("key_novel_brightness_customized"), false);
+    }
+
+    public void setBrightnessCustomized(boolean customized) {
+        PreferenceEditorUtils.save(preferences.edit().putBoolean(scopedKey("key_novel_brightness_customized"), customized));
+    }
+
+    /**
+     * The config flag of the last system config received; "" asks the server for the whole config.
+     */
+    public String getSysConfigMd5() {
+        return preferences.getString(scopedKey("key_novel_sys_config_md5"), "");
+    }
+
+    public void setSysConfigMd5(String md5) {
+        PreferenceEditorUtils.save(preferences.edit().putString(scopedKey("key_novel_sys_config_md5"), md5));
+    }
+
+    public String getToken() {
+        return preferences.getString(scopedKey("key_novel_token"), "");
+    }
+
+    public void setToken(String token) {
+        PreferenceEditorUtils.save(preferences.edit().putString(scopedKey("key_novel_token"), token));
+    }
+
+    public int getPrefetchMode() {
+        return preferences.getInt(scopedKey("key_novel_prefetch_mode"), 1);
+    }
+
+    public void setPrefetchMode(int mode) {
+        PreferenceEditorUtils.save(preferences.edit().putInt(scopedKey("key_novel_prefetch_mode"), mode));
+    }
+
+    public int getPrefetchHeadMode() {
+        return preferences.getInt(scopedKey("key_novel_prefetch_head_mode"), 5);
+    }
+
+    public void setPrefetchHeadMode(int mode) {
+        PreferenceEditorUtils.save(preferences.edit().putInt(scopedKey("key_novel_prefetch_head_mode"), mode));
+    }
+
+    public int getPageReadingMode() {
+        return preferences.getInt(scopedKey("key_novel_page_reading_mode"), 12);
+    }
+
+    public void setPageReadingMode(int mode) {
+        PreferenceEditorUtils.save(preferences.edit().putInt(scopedKey("key_novel_page_reading_mode"), mode));
+    }
+
+    public int getPicMode() {
+        return preferences.getInt(scopedKey("key_novel_pic_mode"), 2);
+    }
+
+    public void setPicMode(int mode) {
+        PreferenceEditorUtils.save(preferences.edit().putInt(scopedKey("key_novel_pic_mode"), mode));
+    }
+
+    /**
+     * Marks the reader settings as changed locally, so the next config request uploads them.
+     */
+    public void setChanged(boolean changed) {
+        PreferenceEditorUtils.save(preferences.edit().putBoolean(scopedKey("key_novel_config_changed"), changed));
+    }
+
+    public boolean needUploadConfig() {
+        return preferences.getBoolean(scopedKey("key_novel_config_changed"), false);
+    }
+
+    public boolean isNeedRequestUserConf() {
+        return preferences.getBoolean(scopedKey("key_novel_need_request_user_conf"), true);
+    }
+
+    public void setNeedRequestUserConf(boolean need) {
+        PreferenceEditorUtils.save(preferences.edit().putBoolean(scopedKey("key_novel_need_request_user_conf"), need));
+    }
+
+    public int getConfigVersion() {
+        return preferences.getInt(scopedKey("key_novel_config_version"), 0);
+    }
+
+    /**
+     * 1 is the default mode, 2 night, 3 to 7 the themes.
+     */
+    public int getReadMode() {
+        return preferences.getInt(scopedKey("key_novel_read_mode"), 1);
+    }
+
+    public int getLastDayReadMode() {
+        return preferences.getInt(scopedKey("key_novel_last_day_read_mode"), 1);
+    }
+
+    /**
+     * The font size level, 8 to 12.
+     */
+    public int getFontLevel() {
+        return preferences.getInt(scopedKey("key_novel_font_size"), 10);
+    }
+
+    public void setFontSize(int fontSize) {
+        PreferenceEditorUtils.save(preferences.edit().putInt(scopedKey("key_novel_font_size"), fontSize));
+    }
+
+    public int getTheme() {
+        return preferences.getInt(scopedKey("key_novel_background_style"), 0);
+    }
+
+    public void setBackgroundStyle(int backgroundStyle) {
+        PreferenceEditorUtils.save(preferences.edit().putInt(scopedKey("key_novel_background_style"), backgroundStyle));
+    }
+
+    public int getLineSpacing() {
+        return preferences.getInt(scopedKey("key_novel_line_spacing"), 0);
+    }
+
+    public void setLineSpacing(int lineSpacing) {
+        PreferenceEditorUtils.save(preferences.edit().putInt(scopedKey("key_novel_line_spacing"), lineSpacing));
+    }
+
+    public int getPageMode() {
+        return preferences.getInt(scopedKey("key_novel_page_turn_mode"), 0);
+    }
+
+    public void setPageTurnMode(int pageTurnMode) {
+        PreferenceEditorUtils.save(preferences.edit().putInt(scopedKey("key_novel_page_turn_mode"), pageTurnMode));
     }
 
 }

@@ -11,13 +11,14 @@ import android.view.WindowManager;
 
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.ContextHolder;
-import com.tencent.mtt.base.resource.ResourceHelper;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.DeviceUtils;
 import com.tencent.mtt.browser.setting.skin.SkinManager;
-import com.tencent.mtt.external.R;
+import com.tencent.mtt.external.res.ColorRes;
+import com.tencent.mtt.external.res.DimenRes;
+import com.tencent.mtt.external.res.DrawableRes;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.reader.IReader;
-import com.tencent.mtt.uifw2.base.resource.UIResources;
 import com.tencent.mtt.uifw2.base.ui.image.ImageUtil;
 import com.tencent.mtt.uifw2.base.ui.widget.UITextView;
 
@@ -64,30 +65,30 @@ public class ReaderSkinHelper {
 		int tintColor = 0;
 		switch (readmode) {
 		case 2:
-			tintColor = R.ColorRes.novel_icon_tint_night;
+			tintColor = ColorRes.novel_icon_tint_night;
 			break;
 		case 3:
-			tintColor = R.ColorRes.novel_icon_tint_mode3;
+			tintColor = ColorRes.novel_icon_tint_mode3;
 			break;
 		case 4:
-			tintColor = R.ColorRes.novel_icon_tint_mode4;
+			tintColor = ColorRes.novel_icon_tint_mode4;
 			break;
 		case 5:
-			tintColor = R.ColorRes.novel_icon_tint_mode5;
+			tintColor = ColorRes.novel_icon_tint_mode5;
 			break;
 		case 6:
-			tintColor = R.ColorRes.novel_icon_tint_mode6;
+			tintColor = ColorRes.novel_icon_tint_mode6;
 			break;
 		case 7:
-			tintColor = R.ColorRes.novel_icon_tint_mode7;
+			tintColor = ColorRes.novel_icon_tint_mode7;
 			break;
 		default:
 			break;
 		}
-		target = ResourceHelper.getBitmap(R.DrawableRes.novel_battery);
+		target = ResourceUtils.getBitmap(DrawableRes.novel_battery);
 		// A tint of 0 means any mode outside 2..7 gets the untinted battery bitmap.
 		target = tintColor != 0 ? ImageUtil.tintBitmap(target,
-				ResourceHelper.getColor(tintColor)) : target;
+				ResourceUtils.getColor(tintColor)) : target;
 
 		cachedBatteryBitmap = target;
 		cachedBatteryIndex = readmode;
@@ -101,31 +102,31 @@ public class ReaderSkinHelper {
 		Bitmap bitmap = null;
 		switch (readmode) {
 		case 2:
-			bitmap = ImageUtil.tintBitmap(ResourceHelper.getBitmap(R.DrawableRes.novel_mode_icon),
-					ResourceHelper.getColor(R.ColorRes.novel_icon_tint_night));
+			bitmap = ImageUtil.tintBitmap(ResourceUtils.getBitmap(DrawableRes.novel_mode_icon),
+					ResourceUtils.getColor(ColorRes.novel_icon_tint_night));
 			break;
 		case 3:
-			bitmap = ImageUtil.tintBitmap(ResourceHelper.getBitmap(R.DrawableRes.novel_mode_icon),
-					ResourceHelper.getColor(R.ColorRes.novel_icon_tint_mode3));
+			bitmap = ImageUtil.tintBitmap(ResourceUtils.getBitmap(DrawableRes.novel_mode_icon),
+					ResourceUtils.getColor(ColorRes.novel_icon_tint_mode3));
 			break;
 		case 4:
-			bitmap = ImageUtil.tintBitmap(ResourceHelper.getBitmap(R.DrawableRes.novel_mode_icon),
-					ResourceHelper.getColor(R.ColorRes.novel_icon_tint_mode4));
+			bitmap = ImageUtil.tintBitmap(ResourceUtils.getBitmap(DrawableRes.novel_mode_icon),
+					ResourceUtils.getColor(ColorRes.novel_icon_tint_mode4));
 			break;
 		case 5:
-			bitmap = ImageUtil.tintBitmap(ResourceHelper.getBitmap(R.DrawableRes.novel_mode_icon),
-					ResourceHelper.getColor(R.ColorRes.novel_icon_tint_mode5));
+			bitmap = ImageUtil.tintBitmap(ResourceUtils.getBitmap(DrawableRes.novel_mode_icon),
+					ResourceUtils.getColor(ColorRes.novel_icon_tint_mode5));
 			break;
 		case 6:
-			bitmap = ImageUtil.tintBitmap(ResourceHelper.getBitmap(R.DrawableRes.novel_mode_icon),
-					ResourceHelper.getColor(R.ColorRes.novel_icon_tint_mode6));
+			bitmap = ImageUtil.tintBitmap(ResourceUtils.getBitmap(DrawableRes.novel_mode_icon),
+					ResourceUtils.getColor(ColorRes.novel_icon_tint_mode6));
 			break;
 		case 7:
-			bitmap = ImageUtil.tintBitmap(ResourceHelper.getBitmap(R.DrawableRes.novel_mode_icon),
-					ResourceHelper.getColor(R.ColorRes.novel_icon_tint_mode7));
+			bitmap = ImageUtil.tintBitmap(ResourceUtils.getBitmap(DrawableRes.novel_mode_icon),
+					ResourceUtils.getColor(ColorRes.novel_icon_tint_mode7));
 			break;
 		default:
-			bitmap = ResourceHelper.getBitmap(R.DrawableRes.novel_mode_icon);
+			bitmap = ResourceUtils.getBitmap(DrawableRes.novel_mode_icon);
 			break;
 		}
 		return bitmap;
@@ -138,25 +139,25 @@ public class ReaderSkinHelper {
 		int tbcolor = 0;
 		switch (readmode) {
 		case 2:
-			tbcolor = ResourceHelper.getColor(R.ColorRes.novel_tb_night);
+			tbcolor = ResourceUtils.getColor(ColorRes.novel_tb_night);
 			break;
 		case 3:
-			tbcolor = ResourceHelper.getColor(R.ColorRes.novel_tb_mode3);
+			tbcolor = ResourceUtils.getColor(ColorRes.novel_tb_mode3);
 			break;
 		case 4:
-			tbcolor = ResourceHelper.getColor(R.ColorRes.novel_tb_mode4);
+			tbcolor = ResourceUtils.getColor(ColorRes.novel_tb_mode4);
 			break;
 		case 5:
-			tbcolor = ResourceHelper.getColor(R.ColorRes.novel_tb_mode5);
+			tbcolor = ResourceUtils.getColor(ColorRes.novel_tb_mode5);
 			break;
 		case 6:
-			tbcolor = ResourceHelper.getColor(R.ColorRes.novel_tb_mode6);
+			tbcolor = ResourceUtils.getColor(ColorRes.novel_tb_mode6);
 			break;
 		case 7:
-			tbcolor = ResourceHelper.getColor(R.ColorRes.novel_tb_mode7);
+			tbcolor = ResourceUtils.getColor(ColorRes.novel_tb_mode7);
 			break;
 		default:
-			tbcolor = ResourceHelper.getColor(R.ColorRes.novel_tb_default);
+			tbcolor = ResourceUtils.getColor(ColorRes.novel_tb_default);
 			break;
 		}
 		return tbcolor;
@@ -166,25 +167,25 @@ public class ReaderSkinHelper {
 		int textColor = 0;
 		switch (mode) {
 		case 2:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_font_night);
+			textColor = ResourceUtils.getColor(ColorRes.novel_font_night);
 			break;
 		case 3:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_font_mode3);
+			textColor = ResourceUtils.getColor(ColorRes.novel_font_mode3);
 			break;
 		case 4:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_font_mode4);
+			textColor = ResourceUtils.getColor(ColorRes.novel_font_mode4);
 			break;
 		case 5:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_font_mode5);
+			textColor = ResourceUtils.getColor(ColorRes.novel_font_mode5);
 			break;
 		case 6:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_font_mode6);
+			textColor = ResourceUtils.getColor(ColorRes.novel_font_mode6);
 			break;
 		case 7:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_font_mode7);
+			textColor = ResourceUtils.getColor(ColorRes.novel_font_mode7);
 			break;
 		default:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_font_default);
+			textColor = ResourceUtils.getColor(ColorRes.novel_font_default);
 			break;
 		}
 		return textColor;
@@ -194,7 +195,7 @@ public class ReaderSkinHelper {
 		int textColor = getFontColor(mode);
 		// The system night mode overrides the colour for the given mode.
 		if ((SkinManager.getInstance().isNightMode()) && SkinManager.getInstance().isNightMode()) {
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_font_night);
+			textColor = ResourceUtils.getColor(ColorRes.novel_font_night);
 		}
 
 		return textColor;
@@ -204,25 +205,25 @@ public class ReaderSkinHelper {
 		int textColor = 0;
 		switch (readmode) {
 		case 2:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_text_night);
+			textColor = ResourceUtils.getColor(ColorRes.novel_text_night);
 			break;
 		case 3:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_text_mode3);
+			textColor = ResourceUtils.getColor(ColorRes.novel_text_mode3);
 			break;
 		case 4:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_text_mode4);
+			textColor = ResourceUtils.getColor(ColorRes.novel_text_mode4);
 			break;
 		case 5:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_text_mode5);
+			textColor = ResourceUtils.getColor(ColorRes.novel_text_mode5);
 			break;
 		case 6:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_text_mode6);
+			textColor = ResourceUtils.getColor(ColorRes.novel_text_mode6);
 			break;
 		case 7:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_text_mode7);
+			textColor = ResourceUtils.getColor(ColorRes.novel_text_mode7);
 			break;
 		default:
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_text_default);
+			textColor = ResourceUtils.getColor(ColorRes.novel_text_default);
 			break;
 		}
 		return textColor;
@@ -231,14 +232,14 @@ public class ReaderSkinHelper {
 	public int getDefaultBgColorId(String pkName) {
 		if ((SkinManager.getInstance().isNightMode()) && SkinManager.getInstance().isNightMode()) {
 			// In system night mode the package name is not consulted at all.
-			return R.ColorRes.novel_bg_night;
+			return ColorRes.novel_bg_night;
 		}
-		int mode = novelContext.readConfig.getReadMode();
+		int mode = novelContext.settings.getReadMode();
 		return getBgColorId(mode, pkName);
 	}
 
 	public int getDefaultBgColor(String pkName) {
-		return ResourceHelper.getColor(getDefaultBgColorId(pkName));
+		return ResourceUtils.getColor(getDefaultBgColorId(pkName));
 	}
 
 	public int getBgColorId(int readmode, String pkName) {
@@ -247,7 +248,7 @@ public class ReaderSkinHelper {
 		// maps to mode 1, which falls into the default branch, so its colour then depends on the
 		// reader type.
 		if (!TextUtils.isEmpty(pkName) && readmode != 2) {
-			isSkinPdf = NovelFileUtils.isSkinPdf(pkName);
+			isSkinPdf = NovelFileUtils.isPdfName(pkName);
 		}
 		if (isSkinPdf) {
 			readmode = 1;
@@ -256,28 +257,28 @@ public class ReaderSkinHelper {
 		int bgcolor = 0;
 		switch (readmode) {
 		case 2:
-			bgcolor = R.ColorRes.novel_bg_night;
+			bgcolor = ColorRes.novel_bg_night;
 			break;
 		case 3:
-			bgcolor = R.ColorRes.novel_bg_mode3;
+			bgcolor = ColorRes.novel_bg_mode3;
 			break;
 		case 4:
-			bgcolor = R.ColorRes.novel_bg_mode4;
+			bgcolor = ColorRes.novel_bg_mode4;
 			break;
 		case 5:
-			bgcolor = R.ColorRes.novel_bg_mode5;
+			bgcolor = ColorRes.novel_bg_mode5;
 			break;
 		case 6:
-			bgcolor = R.ColorRes.novel_bg_mode6;
+			bgcolor = ColorRes.novel_bg_mode6;
 			break;
 		case 7:
-			bgcolor = R.ColorRes.novel_bg_mode7;
+			bgcolor = ColorRes.novel_bg_mode7;
 			break;
 		default:
-			if (novelContext.readerType == 0) {
-				bgcolor = R.ColorRes.novel_bg_default;
+			if (novelContext.appType == 0) {
+				bgcolor = ColorRes.novel_bg_default;
 			} else {
-				bgcolor = R.ColorRes.novel_bg_default_alt;
+				bgcolor = ColorRes.novel_bg_default_alt;
 			}
 			break;
 		}
@@ -285,7 +286,7 @@ public class ReaderSkinHelper {
 	}
 
 	public int getBgColor(int readmode, String pkName) {
-		return ResourceHelper.getColor(getBgColorId(readmode, pkName));
+		return ResourceUtils.getColor(getBgColorId(readmode, pkName));
 
 	}
 
@@ -298,40 +299,40 @@ public class ReaderSkinHelper {
 
 		// A type outside 0..3 returns 0. The top margin depends only on setMode 7, never on the
 		// PDF skin.
-		boolean isSkinPdf = (NovelFileUtils.getSkinType(pkName) == 3);
+		boolean isSkinPdf = NovelFileUtils.isPdfName(pkName);
 		int marginDimen = 0;
 		switch (type) {
 		case 0:
 			/* left margin */
 			if (isSkinPdf) {
-				marginDimen = ResourceHelper.getDimensionPixelSize(R.DimenRes.novel_margin_left_pdf);
+				marginDimen = ResourceUtils.getDimensionPixelSize(DimenRes.novel_margin_left_pdf);
 			} else {
-				marginDimen = ResourceHelper.getDimensionPixelSize(R.DimenRes.novel_margin_left);
+				marginDimen = ResourceUtils.getDimensionPixelSize(DimenRes.novel_margin_left);
 			}
 			break;
 		case 1:
 			/* right margin */
 			if (isSkinPdf) {
-				marginDimen = ResourceHelper.getDimensionPixelSize(R.DimenRes.novel_margin_right_pdf);
+				marginDimen = ResourceUtils.getDimensionPixelSize(DimenRes.novel_margin_right_pdf);
 			} else {
-				marginDimen = ResourceHelper.getDimensionPixelSize(R.DimenRes.novel_margin_right);
+				marginDimen = ResourceUtils.getDimensionPixelSize(DimenRes.novel_margin_right);
 			}
 			break;
 		case 2:
 			/* top margin */
 			if (setMode == 7) {
-				marginDimen = ResourceHelper.getDimensionPixelSize(R.DimenRes.novel_margin_top_vertical);
+				marginDimen = ResourceUtils.getDimensionPixelSize(DimenRes.novel_margin_top_vertical);
 			} else {
-				marginDimen = ResourceHelper.getDimensionPixelSize(R.DimenRes.novel_margin_top);
+				marginDimen = ResourceUtils.getDimensionPixelSize(DimenRes.novel_margin_top);
 			}
 
 			break;
 		case 3:
 			/* bottom margin */
 			if (isSkinPdf) {
-				marginDimen = ResourceHelper.getDimensionPixelSize(R.DimenRes.novel_margin_bottom_pdf);
+				marginDimen = ResourceUtils.getDimensionPixelSize(DimenRes.novel_margin_bottom_pdf);
 			} else {
-				marginDimen = ResourceHelper.getDimensionPixelSize(R.DimenRes.novel_margin_bottom);
+				marginDimen = ResourceUtils.getDimensionPixelSize(DimenRes.novel_margin_bottom);
 			}
 			break;
 
@@ -341,7 +342,7 @@ public class ReaderSkinHelper {
 
 	public static int computeMinHeight(final int marginDimenId, final int textsize,
 			int nLines) {
-		int normalTopMargin = ResourceHelper
+		int normalTopMargin = ResourceUtils
 				.getDimensionPixelSize(marginDimenId);
 		UITextView txView = new UITextView(ContextHolder.getAppContext());
 		txView.setTextSize(textsize);
@@ -400,14 +401,14 @@ public class ReaderSkinHelper {
 			Point rSize = new Point(50, 50);
 
 			try {
-				Drawable d = ResourceHelper
-						.getDrawable(R.DrawableRes.novel_image_icon);
+				Drawable d = ResourceUtils
+						.getDrawable(DrawableRes.novel_image_icon);
 
 				if (d == null)
-					d = UIResources.getDrawable(R.DrawableRes.novel_image_icon_fallback);
+					d = ResourceUtils.getDrawable(DrawableRes.novel_image_icon_fallback);
 
 				if (d == null)
-					d = ResourceHelper.getDrawable(R.DrawableRes.novel_image_icon_fallback);
+					d = ResourceUtils.getDrawable(DrawableRes.novel_image_icon_fallback);
 
 				if (d != null) {
 					rSize = new Point(d.getIntrinsicWidth(),
@@ -448,12 +449,12 @@ public class ReaderSkinHelper {
 		// A positive view height is used as given. Otherwise the height is derived, e.g. 2340
 		// minus an 80 px status bar plus the extra height.
 		if (viewHeight <= 0) {
-			final boolean key_sub_display = setting.isStatusBarShown();
+			final boolean key_sub_display = setting.isStatusBarShow();
 			if (key_sub_display) {
 				height -= DeviceUtils.getStatusBarHeight();
 			}
 
-			height += novelContext.viewConfig.getExtraHeight();
+			height += novelContext.layoutConfig.getExtraHeight();
 		} else {
 			height = viewHeight;
 		}
@@ -488,7 +489,7 @@ public class ReaderSkinHelper {
 	public void configReaderFontSize(IReader ireader, int size) {
 		if (ireader != null) {
 			NovelSettings setting = novelContext.settings;
-			String[] familyPkFonts = setting.getFontFamily();
+			String[] familyPkFonts = setting.getContentFontName();
 
 			String familyName = null;
 			// Index 2 holds the font file path and index 1 the family name. The name is used only
@@ -541,7 +542,7 @@ public class ReaderSkinHelper {
 		LogUtils.t("NovelSkinUtils", "configReaderFont reader:" + ireader);
 		if (ireader != null) {
 			NovelSettings setting = novelContext.settings;
-			String[] familyPkFonts = setting.getFontFamily();
+			String[] familyPkFonts = setting.getContentFontName();
 
 			String familyPath = null;
 			String packageName = null;
@@ -554,7 +555,7 @@ public class ReaderSkinHelper {
 				} else {
 					// Unlike configReaderFontSize, this method clears the stored font when its
 					// file is missing, so later calls fall back to the default font.
-					setting.setFontFamily(null, null, null);
+					setting.setContentFontName(null, null, null);
 				}
 			}
 			LogUtils.t("NovelSkinUtils", "configReaderFont fontPath:"
@@ -565,13 +566,13 @@ public class ReaderSkinHelper {
 				ireader.doAction(4, familyPath, null);
 			} catch (Throwable t) {
 				ireader.doAction(4, null, null);
-				setting.setFontFamily(null, null, null);
+				setting.setContentFontName(null, null, null);
 			}
 
 			// A failure while applying the size is swallowed so it does not undo the font that was
 			// already set.
 			try {
-				configReaderFontSize(ireader, novelContext.readConfig.getFontSize());
+				configReaderFontSize(ireader, novelContext.settings.getFontLevel());
 			} catch (Throwable e1) {
 
 			}
@@ -584,11 +585,11 @@ public class ReaderSkinHelper {
 			return;
 		}
 
-		int readmode = this.novelContext.readConfig.getReadMode();
+		int readmode = this.novelContext.settings.getReadMode();
 		final boolean is_sys_night = SkinManager.getInstance().isNightMode();
 		// night read mode falls back to the last day mode when the system is not in night mode
 		if (readmode == 2 && !SkinManager.getInstance().isNightMode()) {
-			int mode = this.novelContext.readConfig.getLastDayReadMode();
+			int mode = this.novelContext.settings.getLastDayReadMode();
 			readmode = mode;
 		}
 
@@ -598,7 +599,7 @@ public class ReaderSkinHelper {
 
 		int bgcolor = 0;
 		bgcolor = getBgColor(readmode, pkName);
-		int ttsHLColor = ResourceHelper.getColor(R.ColorRes.novel_tts_highlight);
+		int ttsHLColor = ResourceUtils.getColor(ColorRes.novel_tts_highlight);
 		int tbcolor = 0;
 		int textColor = 0;
 		int selectColor = 0;
@@ -607,15 +608,15 @@ public class ReaderSkinHelper {
 		// These four colours follow the system night flag, not the resolved read mode. Background,
 		// battery and texture choice still follow the read mode.
 		if (is_sys_night) {
-			tbcolor = ResourceHelper.getColor(R.ColorRes.novel_tb_night);
-			textColor = ResourceHelper.getColor(R.ColorRes.novel_font_night);
-			selectColor = ResourceHelper.getColor(R.ColorRes.novel_select_night);
-			quanColor = ResourceHelper.getColor(R.ColorRes.novel_quan_night);
+			tbcolor = ResourceUtils.getColor(ColorRes.novel_tb_night);
+			textColor = ResourceUtils.getColor(ColorRes.novel_font_night);
+			selectColor = ResourceUtils.getColor(ColorRes.novel_select_night);
+			quanColor = ResourceUtils.getColor(ColorRes.novel_quan_night);
 		} else {
 			tbcolor = getTbColor(readmode);
 			textColor = getFontColor(readmode);
-			selectColor = ResourceHelper.getColor(R.ColorRes.novel_select_day);
-			quanColor = ResourceHelper.getColor(R.ColorRes.novel_quan_day);
+			selectColor = ResourceUtils.getColor(ColorRes.novel_select_day);
+			quanColor = ResourceUtils.getColor(ColorRes.novel_quan_day);
 		}
 		LogUtils.t("NovelSkinUtils", "configReaderSkin ... 47");
 		Bundle param = new Bundle();
@@ -623,7 +624,7 @@ public class ReaderSkinHelper {
 		// The skin id packs the reader type and the read mode into one int: reader type 1 with
 		// read mode 4 gives 1 * 20 + 4 = 24. Ids stay distinct per reader type only while read
 		// modes stay below 20.
-		param.putInt("skinID", novelContext.readerType * 20 + readmode);
+		param.putInt("skinID", novelContext.appType * 20 + readmode);
 		param.putInt("tbColor", tbcolor);
 		param.putInt("fontColor", textColor);
 		param.putInt("bgColor", bgcolor);
@@ -633,7 +634,7 @@ public class ReaderSkinHelper {
 		param.putBoolean("nightMode", is_sys_night);
 
 		LogUtils.t("NovelSkinUtils", "configReaderSkin ... CHANGECOLOR ... 0");
-		boolean isSkinPdf = NovelFileUtils.isSkinPdf(pkName);
+		boolean isSkinPdf = NovelFileUtils.isPdfName(pkName);
 		// Only mode 4 uses a scaled texture, and only in day mode and with a non-PDF skin. It is
 		// sized to the long side by the short side, e.g. 2340 x 1080, and swapped to 1080 x 2340
 		// when orientation is 1.
@@ -654,8 +655,8 @@ public class ReaderSkinHelper {
 				bitmap = cachedSkinBitmap;
 
 			} else {
-				bitmap = cachedSkinBitmap = ResourceHelper.getScaledBitmap(
-						R.DrawableRes.novel_bg_mode4_texture, tmpW, tmpH);
+				bitmap = cachedSkinBitmap = ResourceUtils.getScaledBitmap(
+						DrawableRes.novel_bg_mode4_texture, tmpW, tmpH);
 				cachedSkinSize.x = tmpW;
 				cachedSkinSize.y = tmpH;
 			}
@@ -667,8 +668,8 @@ public class ReaderSkinHelper {
 				&& !isSkinPdf) {
 			// The mode 5 texture is loaded unscaled on every call and is not cached.
 			Bitmap bitmap = null;
-			bitmap = ResourceHelper
-					.getBitmap(R.DrawableRes.novel_bg_mode5_texture);
+			bitmap = ResourceUtils
+					.getBitmap(DrawableRes.novel_bg_mode5_texture);
 			LogUtils.t("NovelSkinUtils",
 					"configReaderSkin ... CHANGECOLOR ... 3");
 			ireader.doAction(15, param, bitmap);
@@ -685,10 +686,10 @@ public class ReaderSkinHelper {
 				"configReaderSkin ... SETSELECTBARBITMAP");
 		ireader.doAction(
 				31,
-				ResourceHelper.getScaledBitmap(is_sys_night ? R.DrawableRes.novel_select_bar_night
-						: R.DrawableRes.novel_select_bar_day,
-						ResourceHelper.getDimensionPixelSize(R.DimenRes.novel_select_bar_width),
-						ResourceHelper.getDimensionPixelSize(R.DimenRes.novel_select_bar_height)),
+				ResourceUtils.getScaledBitmap(is_sys_night ? DrawableRes.novel_select_bar_night
+						: DrawableRes.novel_select_bar_day,
+						ResourceUtils.getDimensionPixelSize(DimenRes.novel_select_bar_width),
+						ResourceUtils.getDimensionPixelSize(DimenRes.novel_select_bar_height)),
 				null);
 		LogUtils.t("NovelSkinUtils", "configReaderSkin done");
 	}

@@ -35,7 +35,7 @@ public class SysConfigLoader implements Handler.Callback, AdCallback {
       // posts the message.
       handler = new Handler(Looper.getMainLooper(), this);
       // The local read starts before the listener is added and the request is sent. If the server
-      // config arrives first, onEvent fills sysConfig, and message 1 then leaves it alone because
+      // config arrives first, onNovelEvent fills sysConfig, and message 1 then leaves it alone because
       // handleMessage only fills sysConfig while it is null.
       loadSysConfig();
       this.presenter.addListener(this);     
@@ -266,7 +266,7 @@ public class SysConfigLoader implements Handler.Callback, AdCallback {
    }
    
    @Override
-   public void onEvent(NovelEvent e) {
+   public void onNovelEvent(NovelEvent e) {
       if (e.type != 20 || !(e.data instanceof NovelSysConfig)) {
          return;
       }

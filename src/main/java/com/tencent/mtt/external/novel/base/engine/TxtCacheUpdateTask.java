@@ -116,7 +116,7 @@ public class TxtCacheUpdateTask  extends Task {
         if (sourceTime == 0) {
             //如果通过zip，则进行压缩包查找更新时间
             if (!TextUtils.isEmpty(archiveName)) {
-                IMttArchiver archiver = ArchiverFactory.createArchiver(AppContext.getContext(), archiveName);
+                IMttArchiver archiver = ArchiverFactory.createArchiver(AppContext.getInstance(), archiveName);
                 if (archiver != null) {
                     int ret = archiver.openFile();
                     if (ret == 8) {
@@ -166,7 +166,7 @@ public class TxtCacheUpdateTask  extends Task {
                 LogUtils.t("NovelTaskFileCacheUpdate", "访问缓存/解压目录异常 bookid=" + bookId + ", fullPath=" + filePath);
                 return retFileName;
             }
-            IMttArchiver archiver = ArchiverFactory.createArchiver(AppContext.getContext(), filePath);
+            IMttArchiver archiver = ArchiverFactory.createArchiver(AppContext.getInstance(), filePath);
             if (archiver != null) {
                 LogUtils.t("NovelTaskFileCacheUpdate", "开始解压txt文件 " + archiver.getLongName());
                 NovelImportStat.appendField(source, bookId, "txt_steps", "29");

@@ -100,7 +100,7 @@ public abstract class NovelContentActivityBase implements NovelHostCallback, INo
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         DeviceUtils.applyWindowStyle(activity);
         // Attached here and detached again in onDestroy.
-        getNovelContext().windowController.attachWindow(window);
+        getNovelContext().layoutConfig.attachWindow(window);
         LogUtils.t("NovelContentActivityImplBase", "initWindow -------");
     }
     
@@ -254,7 +254,7 @@ public abstract class NovelContentActivityBase implements NovelHostCallback, INo
             if ((type & 1) == 0) {
                 LogUtils.t("NovelContentActivityImplBase", "收到FullScreenManager全屏被退出的事件，确保小说窗口Window的各个属性有正确的被设置");
                 // 收到FullScreenManager全屏被退出的事件，确保小说窗口Window的各个属性有正确的被设置
-                getNovelContext().windowController.refreshWindow();
+                getNovelContext().layoutConfig.updateBars();
             }
         }
     }
@@ -294,11 +294,11 @@ public abstract class NovelContentActivityBase implements NovelHostCallback, INo
         // bookId is still "" here when the intent had no "book_id". The serial fields are written
         // into the same Bundle later passed to doOpenPage.
         if (!getNovelContext().getActivityHelper().skipBookInfoOnce ) {            
-            NovelBookInfo bookInfo = getNovelContext().getBookManager().getBookInfo( bookId,  2, 0); 
+            NovelBookInfo bookInfo = getNovelContext().getDataManager().findShelfBookById( bookId,  2, 0); 
             if ( bookInfo != null ) {
-                data.putInt("book_serial_id", bookInfo.serialId);
+                data.putInt("book_serial_id", bookInfo.readSerialId);
                 data.putInt("book_serial_words_num", bookInfo.serialWordsNum);
-                data.putInt("book_chapter_id", bookInfo.chapterId);
+                data.putInt("book_chapter_id", bookInfo.curChapterId);
             }        
         }
         }
@@ -328,11 +328,11 @@ public abstract class NovelContentActivityBase implements NovelHostCallback, INo
             beforFinish(false, true, activity);
         }
         isActive = false;
-        getNovelContext().windowController.detachWindow();
+        getNovelContext().layoutConfig.detachWindow();
         if (novelContainer != null) {
             novelContainer.destroy();
         }
-        getNovelContext().getBookManager().releaseBook( bookId );
+        getNovelContext().getDataManager().onBookDestroy( bookId );
         if ( null != windowHelper ) {
             windowHelper.release();
         }
@@ -352,7 +352,7 @@ public abstract class NovelContentActivityBase implements NovelHostCallback, INo
 
     @Override
     public void onHiddenInputMethod(QbActivityBase activity) {
-        getNovelContext().windowController.refreshWindow();
+        getNovelContext().layoutConfig.updateBars();
     }
 
     @Override
@@ -425,7 +425,7 @@ public abstract class NovelContentActivityBase implements NovelHostCallback, INo
     public void onResume(QbActivityBase activity) {
         LogUtils.t("NovelContentActivityImplBase", "onResume("+activity+") this="+
                 Integer.toHexString(this.hashCode())+" +++++++");
-        getNovelContext().windowController.refreshWindow();
+        getNovelContext().layoutConfig.updateBars();
         LogUtils.t("NovelContentActivityImplBase", "onResume step 2");
         if ( null != windowHelper ) {
             windowHelper.keepScreenOn(isPageStatusOn());

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.res.ColorRes;
 import com.tencent.mtt.uifw2.base.ui.widget.QBSkinView;
 

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.mtt.base.res.ResourceUtils;
-import com.tencent.mtt.external.R.ColorRes;
-import com.tencent.mtt.external.R.DimenRes;
-import com.tencent.mtt.external.R.DrawableRes;
+import com.tencent.mtt.external.res.ColorRes;
+import com.tencent.mtt.external.res.DimenRes;
+import com.tencent.mtt.external.res.DrawableRes;
 import com.tencent.mtt.uifw2.base.ui.widget.SimpleImageTextView;
 import com.tencent.mtt.uifw2.base.ui.widget.TextItemView;
 

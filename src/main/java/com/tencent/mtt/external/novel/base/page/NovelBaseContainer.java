@@ -24,10 +24,10 @@ import com.tencent.mtt.browser.bar.bottom.BottomBarConfig;
 import com.tencent.mtt.browser.handler.TitleTextHandler;
 import com.tencent.mtt.browser.menu.SkinChangeListener;
 import com.tencent.mtt.browser.multiwindow.MultiWindowContent;
-import com.tencent.mtt.browser.page.BrowserPage;
+import com.tencent.mtt.browser.window.BrowserPage;
 import com.tencent.mtt.browser.setting.manager.ScreenSettingManager;
-import com.tencent.mtt.external.R.NovelOpenArgs;
-import com.tencent.mtt.external.R.StringRes;
+import com.tencent.mtt.external.NovelOpenArgs;
+import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.external.novel.base.util.NovelHostCallback;
 import com.tencent.mtt.external.novel.base.engine.NovelReaderPool;
 import com.tencent.mtt.external.novel.base.report.StatReporter;
@@ -433,6 +433,17 @@ public abstract class NovelBaseContainer extends PageHost implements Handler.Cal
             currentPage.refresh();
     }
 
+    /**
+     * Tells the book page in the current page's web frame about the book's new state.
+     */
+    public void refreshStorePageStatus(String bookId, int type)
+    {
+        BasePage currentPage = getCurrentPage();
+
+        if (currentPage instanceof NovelBasePage)
+            ((NovelBasePage) currentPage).webFrame.updateIntroProgress(bookId, type);
+    }
+
     @Override
     public void deactive()
     {
@@ -442,7 +453,7 @@ public abstract class NovelBaseContainer extends PageHost implements Handler.Cal
         deactivating = true;
 
         if (!this.isNativeMode())
-            getNovelContext().getDataManager().sync();
+            getNovelContext().getDataManager().flushPendingTasks();
 
         if (!this.isNativeMode())
         {
@@ -581,7 +592,7 @@ public abstract class NovelBaseContainer extends PageHost implements Handler.Cal
                     LogUtils.t("NovelBaseContainer",
                             "openNativePage -> startNovelActivity:" + System.currentTimeMillis());
                     getNovelContext().getNavigator().startNovelActivity(b2, isFromSearch,
-                            NovelOpenArgs.novel_open_enter, NovelOpenArgs.novel_open_exit);
+                            NovelOpenArgs.enterAnim, NovelOpenArgs.exitAnim);
 
                     return true;
                 }
@@ -595,7 +606,7 @@ public abstract class NovelBaseContainer extends PageHost implements Handler.Cal
                     mWebViewClient.onReceivedTitle(this, getTitle());
 
                 if (!isNativeMode())
-                    getNovelContext().getDataManager().sync();
+                    getNovelContext().getDataManager().flushPendingTasks();
                 LogUtils.t("NovelBaseContainer", "initRunnable -------");
                 return true;
         }

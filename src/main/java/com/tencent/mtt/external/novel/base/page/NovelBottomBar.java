@@ -107,7 +107,7 @@ public class NovelBottomBar
     
     this.secondaryButton = new TextItemView(getContext());
     this.secondaryButton.setId(101);
-    this.secondaryButton.setTextColors(style.colors[1], style.colors[2], 0, 80);
+    this.secondaryButton.setTextColorIds(style.colors[1], style.colors[2], 0, 80);
     this.secondaryButton.setBackgroundIds(DrawableRes.novel_bottom_bar_button_bg, 0, DrawableRes.novel_bottom_bar_button_bg_pressed, style.colors[0]);
     this.secondaryButton.setOnClickListener(listener);
     this.secondaryButton.setText(ResourceUtils.getString(StringRes.novel_bottom_bar_secondary));

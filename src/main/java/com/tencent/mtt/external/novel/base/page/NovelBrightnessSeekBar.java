@@ -54,8 +54,8 @@ public class NovelBrightnessSeekBar extends NovelSeekBarBase {
 				if (processX && processY) {
 					isDragging = true;
 
-                    // The statistics key depends on whether novelContext.type is 0.
-                    StatManager.getInstance().recordAction(novelContext.type == 0 ? "AKH49" : "AKP59");
+                    // The statistics key depends on whether novelContext.appType is 0.
+                    StatManager.getInstance().userAction(novelContext.appType == 0 ? "AKH49" : "AKP59");
 				}
 			}
 		} else if (action == MotionEvent.ACTION_MOVE

@@ -22,7 +22,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLoadingView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBScaleImageView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBViewResource;
+import com.tencent.mtt.uifw2.base.ui.widget.WidgetConstants;
 
 public class NovelLoadingView extends QBRelativeLayout {
     Context context = null;
@@ -106,7 +106,7 @@ public class NovelLoadingView extends QBRelativeLayout {
             if (res != 0) {
                 if (res == R.drawable.screen3_default) {
                     //竖屏
-                    if (pageData.config.getScreenOrientation() == 1) {
+                    if (pageData.getActivityHelper().getScreenOrientation(false) == 1) {
                         // Orientation 1 takes the portrait branch. The image is scaled to the
                         // shorter screen side by the longer side, whatever the current dimensions.
                         // A 1080x1920 device gives 1080x1920 here and 1920x1080 in the other
@@ -158,7 +158,7 @@ public class NovelLoadingView extends QBRelativeLayout {
                 // cannot ask for pure white: it falls back to the resource color.
                 setBackgroundColor(this.bgColor != 0xFFFFFFFF ? this.bgColor : ResourceUtils.getColor(R.color.novel_loading_bg_color));
 
-                contentLayout.setBackgroundIds(QBViewResource.DEFAULT_ID, QBViewResource.DEFAULT_ID);
+                contentLayout.setBackgroundIds(WidgetConstants.NONE, WidgetConstants.NONE);
                 // In night mode, or when day skin is forced, the background image stays as
                 // previously set.
                 if (SkinManager.getInstance().isNightMode() || isForceSkinDay) {
@@ -171,7 +171,7 @@ public class NovelLoadingView extends QBRelativeLayout {
                     } else if (this.curSkin == 5) {
                         setBackgroundRes(R.drawable.screen4_default);
                     } else {
-                        contentLayout.setBackgroundIds(QBViewResource.DEFAULT_ID, QBViewResource.DEFAULT_ID);
+                        contentLayout.setBackgroundIds(WidgetConstants.NONE, WidgetConstants.NONE);
                     }
                 }
             } else if (this.loadingType == 1) {

@@ -60,7 +60,7 @@ public abstract class NovelPageBase extends NativePage implements NovelHostCallb
 
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
-                        boolean bPortrait = getNovelContext().screenController.isPortrait();
+                        boolean bPortrait = getNovelContext().layoutConfig.isPortrait();
                         LogUtils.t(NovelPageBase.class.getSimpleName(),
                                 "onSystemUiVisibilityChange(0x" + Integer.toHexString(visibility) +
                                         " -> 0x" + Integer.toHexString(lastVisibility) + ") "
@@ -95,7 +95,7 @@ public abstract class NovelPageBase extends NativePage implements NovelHostCallb
             // The listener reports only changes, so the flags already in place at activation are
             // checked once here.
             if (uiVisibilityListener != null) {
-                boolean bPortrait = getNovelContext().screenController.isPortrait();
+                boolean bPortrait = getNovelContext().layoutConfig.isPortrait();
                 if (bPortrait) {
                     if ((getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
                         barsHidden = true;
@@ -144,7 +144,7 @@ public abstract class NovelPageBase extends NativePage implements NovelHostCallb
         // it. The base class never allows it, so there the flag stays set.
         if (barsHidden && ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (canToggleBars()) {
-                getNovelContext().screenController.setBarsVisible(true);
+                getNovelContext().layoutConfig.setBarsVisible(true);
                 barsHidden = false;
             }
         }
@@ -154,7 +154,7 @@ public abstract class NovelPageBase extends NativePage implements NovelHostCallb
     @Override
     public NovelContext getNovelContext() {
         // The host must implement NovelHostCallback, or this cast throws ClassCastException.
-        return ((NovelHostCallback) getHost()).getNovelContext();
+        return ((NovelHostCallback) getPageHost()).getNovelContext();
     }
 
     public String getUrl() {

@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
-import com.tencent.mtt.external.novel.base.data.ChapterInfo;
+import com.tencent.mtt.external.novel.base.model.ChapterInfo;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.res.StringRes;
@@ -74,9 +74,9 @@ public class NovelProgressBar extends NovelSeekBarBase {
 		if (this.chapters != null && num <= this.chapters.size()
 				&& this.chapters.size() == chapterCount){
 			if (this.chapters != null && num <= this.chapters.size() && num >=0)
-				tipView.setText(this.chapters.get(num - 1).title);
+				tipView.setText(this.chapters.get(num - 1).serialName);
 		} else {
-			tipView.setText( ResourceUtils.getFormattedString(StringRes.novel_progress_chapter_format, new Object[]{num}));
+			tipView.setText( ResourceUtils.formatString(StringRes.novel_progress_chapter_format, new Object[]{num}));
 		}
 		if (tipView.getVisibility() != View.VISIBLE) {
 			tipView.setVisibility(View.VISIBLE);
@@ -137,8 +137,8 @@ public class NovelProgressBar extends NovelSeekBarBase {
 	public void handleTouch(int x, int y, int action) {
 		if (action == MotionEvent.ACTION_DOWN) {
 			String[] actions={"H32","AKP15"};
-			// novelContext.type is used as an index, so only 0 and 1 are valid here.
-			StatManager.getInstance().recordAction(actions[novelContext.type]);
+			// novelContext.appType is used as an index, so only 0 and 1 are valid here.
+			StatManager.getInstance().userAction(actions[novelContext.appType]);
 		}
 		if (action == MotionEvent.ACTION_DOWN) {
 			if (!isDragging) {
@@ -172,9 +172,9 @@ public class NovelProgressBar extends NovelSeekBarBase {
 				invalidate();
 
 				int cw = this.getWidth() - sidePadding * 2;
-				// The position is scaled by readConfig.chapterCount, then clamped against the
+				// The position is scaled by readConfig.serialCount, then clamped against the
 				// chapterCount last given to setProgress.
-				progress = (nodePositionX - sidePadding + nodeWidth / 2) * readConfig.chapterCount / cw;
+				progress = (nodePositionX - sidePadding + nodeWidth / 2) * readConfig.serialCount / cw;
 
 				clampProgress();
 				showTip();

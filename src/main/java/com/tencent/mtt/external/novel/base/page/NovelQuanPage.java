@@ -8,13 +8,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.nativepage.PageHost;
-import com.tencent.mtt.base.nativepage.TitleBar;
+import com.tencent.mtt.base.page.PageHost;
+import com.tencent.mtt.base.page.TitleBar;
 import com.tencent.mtt.base.nativepage.TitleBarMetrics;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.stat.StatManager2;
-import com.tencent.mtt.external.R;
+import com.tencent.mtt.external.res.DrawableRes;
+import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 
 /**
@@ -37,7 +38,7 @@ public class NovelQuanPage extends NovelBasePage{
 
 	@Override
 	public void initData2(Bundle bundle) {
-		StatManager2.getInstance().statCount(843);
+		StatManager2.getInstance().count(843);
 		// A key missing from the bundle keeps the empty-string or false default.
 		if(bundle.containsKey("book_quan_post_info_url")){
 			postInfoUrl = bundle.getString("book_quan_post_info_url");
@@ -52,9 +53,9 @@ public class NovelQuanPage extends NovelBasePage{
 	}
 	
 	@Override
-    public void updateLayout(Bundle bundle, Object o)
+    public void updateBundle(Bundle bundle, Object o)
     {
-		super.updateLayout(bundle, o);
+		super.updateBundle(bundle, o);
 		FrameLayout.LayoutParams params  = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
 		params.topMargin = getTopMargin();
 		params.bottomMargin = getBottomMargin();
@@ -88,19 +89,19 @@ public class NovelQuanPage extends NovelBasePage{
 		TitleBar.Params params = new TitleBar.Params();
 		params.leftButtonId = 1;
 		params.rightButtonId = 2;
-		params.leftIconId = R.DrawableRes.title_back;
-		params.leftText = ResourceUtils.getString(R.StringRes.quan_back);
+		params.leftIconId = DrawableRes.title_back;
+		params.leftText = ResourceUtils.getString(StringRes.quan_back);
 		
 		if(bundle.containsKey("book_quan_post_bar_title")){
 			params.titleText = bundle.getString("book_quan_post_bar_title");
 		}else{
-			params.titleText = ResourceUtils.getString(R.StringRes.quan_post_title);
+			params.titleText = ResourceUtils.getString(StringRes.quan_post_title);
 		}
 		// The right text is set only when the page has its own title bar. The bundle text
 		// overrides the default info label, and with neither the right text stays unset.
 		if(!fromTitleBar){
 			if(!TextUtils.isEmpty(quanInfoUrl)){
-				params.rightText = ResourceUtils.getString(R.StringRes.quan_info);
+				params.rightText = ResourceUtils.getString(StringRes.quan_info);
 			}
 			if(bundle.containsKey("book_quan_post_bar_title_right")){
 				params.rightText = bundle.getString("book_quan_post_bar_title_right");
@@ -143,7 +144,7 @@ public class NovelQuanPage extends NovelBasePage{
 		case 2: {
 			// The extended url is stored back, so later loads use it, including relayouts when
 			// fromTitleBar is set.
-			quanInfoUrl = getNovelContext().urlHelper.appendParams(quanInfoUrl, null);
+			quanInfoUrl = getNovelContext().urlHandler.appendParams(quanInfoUrl, null);
 			loadUrl(quanInfoUrl);
 			StatManager.getInstance().userAction("AKH5");
 		} break;

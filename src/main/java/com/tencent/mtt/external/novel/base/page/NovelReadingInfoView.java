@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.utils.SystemUtils;
-import com.tencent.mtt.external.novel.base.data.ChapterInfo;
-import com.tencent.mtt.external.novel.base.data.NovelDownloadItem;
+import com.tencent.mtt.external.novel.base.model.ChapterInfo;
+import com.tencent.mtt.external.novel.base.model.NovelDownloadItem;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.res.ColorRes;
 import com.tencent.mtt.external.res.DimenRes;
@@ -182,7 +182,7 @@ public class NovelReadingInfoView extends QBLinearLayout {
                 statusView.setVisibility(View.GONE);
             } else if (currentChapter.downloadMode == 1) {
                 if (chapter.serialId > currentChapter.downloadedSerial
-                        && !(chapter.size <= 0)) {
+                        && !(chapter.contentSize <= 0)) {
                     // A null selection set counts as nothing selected, so the idle text is shown.
                     if (selectedChapterIds != null
                             && selectedChapterIds.contains(chapter.chapterId)) {
@@ -214,7 +214,7 @@ public class NovelReadingInfoView extends QBLinearLayout {
             // chapter is past downloadedSerial with a positive size.
             if (currentChapter.downloadMode != 0) {
                 if (chapter.serialId > currentChapter.downloadedSerial
-                        && !(chapter.size <= 0)) {
+                        && !(chapter.contentSize <= 0)) {
                     statusView.setVisibility(View.GONE);
                 } else {
                     statusView.setText(ResourceUtils.getString(StringRes.novel_chapter_status_book_state));
@@ -244,7 +244,7 @@ public class NovelReadingInfoView extends QBLinearLayout {
     }
 
     public void updateTitle() {
-        String str = chapter.title;
+        String str = chapter.serialName;
         // A null or empty title leaves whatever text the view already showed.
         if (!TextUtils.isEmpty(str)) {
             titleView.setText(str);

@@ -19,14 +19,17 @@ import com.tencent.common.http.Apn;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.common.utils.StringUtils;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.nativepage.PageHost;
-import com.tencent.mtt.base.nativepage.TitleBar;
+import com.tencent.mtt.base.page.PageHost;
+import com.tencent.mtt.base.page.TitleBar;
 import com.tencent.mtt.base.res.ResourceUtils;
-import com.tencent.mtt.base.ui.MttToaster;
+import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.ui.base.MttEditTextLayout;
 import com.tencent.mtt.base.ui.base.MttEditTextViewNew;
 import com.tencent.mtt.base.ui.edittext.EditTextViewBaseNew;
-import com.tencent.mtt.external.R;
+import com.tencent.mtt.external.res.ColorRes;
+import com.tencent.mtt.external.res.DimenRes;
+import com.tencent.mtt.external.res.DrawableRes;
+import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.external.novel.base.MTT.UserChapterReportRsp;
 import com.tencent.mtt.external.novel.base.engine.AdCallback;
 import com.tencent.mtt.external.novel.base.engine.NovelEvent;
@@ -37,7 +40,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.ScrollBehavior;
 import com.tencent.mtt.uifw2.base.ui.widget.TextButton;
 import com.tencent.mtt.uifw2.base.ui.widget.TextItemView;
-import com.tencent.mtt.uifw2.base.ui.widget.WidgetDefines;
+import com.tencent.mtt.uifw2.base.ui.widget.WidgetConstants;
 
 /**
  * Chapter error report page. It shows book info from the bundle, a list of reasons, a free-text
@@ -75,10 +78,10 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 	final byte styleOne = 1;
 	final byte styleTwo = 2;
 	final byte styleThree = 3;
-	int leftMargin = ResourceUtils.getDimensionPixelSize(R.DimenRes.report_page_margin);
-	int itemHeight = ResourceUtils.getDimensionPixelSize(R.DimenRes.report_item_height);
-	int itemLeftMargin = ResourceUtils.getDimension(R.DimenRes.report_item_margin_left);
-	int itemRightMargin = ResourceUtils.getDimension(R.DimenRes.report_item_margin);
+	int leftMargin = ResourceUtils.getDimensionPixelSize(DimenRes.report_page_margin);
+	int itemHeight = ResourceUtils.getDimensionPixelSize(DimenRes.report_item_height);
+	int itemLeftMargin = ResourceUtils.getDimension(DimenRes.report_item_margin_left);
+	int itemRightMargin = ResourceUtils.getDimension(DimenRes.report_item_margin);
 
 	final int maxCount = 5;
 	Context context;
@@ -96,7 +99,7 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 			}
 				break;
 			case 2: {
-				MttToaster.show(ResourceUtils.getString(R.StringRes.report_failed), 1);
+				ToastUtils.show(ResourceUtils.getString(StringRes.report_failed), 1);
 			}
 				break;
 			case 3:{
@@ -130,17 +133,17 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 		btn.setId(submitButtonId);
 		btn.setOnClickListener(this);
 		btn.setStyle(7);
-		btn.setBackgroundIds(R.DrawableRes.report_submit_bg, 0, 0, R.ColorRes.report_submit_mask, R.DrawableRes.report_submit_bg_pressed,
+		btn.setBackgroundIds(DrawableRes.report_submit_bg, 0, 0, ColorRes.report_submit_mask, DrawableRes.report_submit_bg_pressed,
 				255);
 		btn.setPadding(0, 0, 0, 0);
-		btn.setText(ResourceUtils.getString(R.StringRes.report_submit));
-		btn.setTextSize(ResourceUtils.getDimension(R.DimenRes.report_submit_text_size));
-		btn.setTextColorIds(R.ColorRes.report_submit_text,
-				R.ColorRes.report_submit_text, R.ColorRes.report_submit_text_pressed, 255);
+		btn.setText(ResourceUtils.getString(StringRes.report_submit));
+		btn.setTextSize(ResourceUtils.getDimension(DimenRes.report_submit_text_size));
+		btn.setTextColorIds(ColorRes.report_submit_text,
+				ColorRes.report_submit_text, ColorRes.report_submit_text_pressed, 255);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				ResourceUtils.getDimensionPixelSize(R.DimenRes.report_submit_width),ResourceUtils.getDimensionPixelSize(R.DimenRes.report_submit_height));
-		params.topMargin = ResourceUtils.getDimension(R.DimenRes.report_submit_margin);
-		params.bottomMargin = ResourceUtils.getDimension(R.DimenRes.report_submit_margin);
+				ResourceUtils.getDimensionPixelSize(DimenRes.report_submit_width),ResourceUtils.getDimensionPixelSize(DimenRes.report_submit_height));
+		params.topMargin = ResourceUtils.getDimension(DimenRes.report_submit_margin);
+		params.bottomMargin = ResourceUtils.getDimension(DimenRes.report_submit_margin);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		this.container.addView(btn, params);
 
@@ -152,9 +155,9 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 		editText.setClearButtonEnabled(false);
 		editText.setFocusable(true);
 		editText.getEditTextView().setInputType(5);
-		editText.setHint((String) ResourceUtils.getText(R.StringRes.report_editor_hint));
+		editText.setHint((String) ResourceUtils.getText(StringRes.report_editor_hint));
 
-		editText.setTextSizePx(ResourceUtils.getDimension(R.DimenRes.text_size_medium));
+		editText.setTextSizePx(ResourceUtils.getDimension(DimenRes.text_size_medium));
 		editText.getEditTextView().singleLine = false;
 
 		editText.setMultiLine(true);
@@ -211,16 +214,16 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 			});
 		}
 		editText.setTextColor(ResourceUtils
-				.getColor(R.ColorRes.report_editor_text));
-		editText.setHintTextColor(ResourceUtils.getColor(R.ColorRes.report_editor_hint_text));
-		editText.setBorderColorIds(0, R.ColorRes.report_editor_border);
+				.getColor(ColorRes.report_editor_text));
+		editText.setHintTextColor(ResourceUtils.getColor(ColorRes.report_editor_hint_text));
+		editText.setBorderColorIds(0, ColorRes.report_editor_border);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(R.DimenRes.report_editor_height));
-		params.topMargin = ResourceUtils.getDimension(R.DimenRes.report_item_margin_left);
-		editText.setPadding(ResourceUtils.getDimension(R.DimenRes.report_block_padding),
-				ResourceUtils.getDimension(R.DimenRes.report_block_padding),
-				ResourceUtils.getDimension(R.DimenRes.report_block_padding),
-				ResourceUtils.getDimension(R.DimenRes.report_block_padding));
+				LayoutParams.MATCH_PARENT, ResourceUtils.getDimension(DimenRes.report_editor_height));
+		params.topMargin = ResourceUtils.getDimension(DimenRes.report_item_margin_left);
+		editText.setPadding(ResourceUtils.getDimension(DimenRes.report_block_padding),
+				ResourceUtils.getDimension(DimenRes.report_block_padding),
+				ResourceUtils.getDimension(DimenRes.report_block_padding),
+				ResourceUtils.getDimension(DimenRes.report_block_padding));
 		container.addView(editText, params);
 
 	}
@@ -239,14 +242,14 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 	TextItemView createInfoItem(String text) {
 		TextItemView tv = new TextItemView(context);
 		tv.setText(text);
-		tv.setTextSize(ResourceUtils.getDimension(R.DimenRes.text_size_medium));
-		tv.setTextColorIds(R.ColorRes.report_info_text,
-				R.ColorRes.report_text_secondary);
+		tv.setTextSize(ResourceUtils.getDimension(DimenRes.text_size_medium));
+		tv.setTextColorIds(ColorRes.report_info_text,
+				ColorRes.report_text_secondary);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		params.bottomMargin = ResourceUtils.getDimension(R.DimenRes.report_item_margin);
+		params.bottomMargin = ResourceUtils.getDimension(DimenRes.report_item_margin);
 		params.leftMargin = itemLeftMargin;
 		tv.setLayoutParams(params);
 		return tv;
@@ -256,32 +259,32 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 		TextItemView tv = new TextItemView(context);
 		tv.setText(text);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, StringUtils.getStringHeight(ResourceUtils.getDimension(R.DimenRes.text_size_small))
-						+ ResourceUtils.getDimension(R.DimenRes.title_item_extra_height));
+				LayoutParams.MATCH_PARENT, StringUtils.getStringHeight(ResourceUtils.getDimension(DimenRes.text_size_small))
+						+ ResourceUtils.getDimension(DimenRes.title_item_extra_height));
 		params.topMargin = topMargin;
 		params.leftMargin = itemLeftMargin;
 		params.gravity = Gravity.LEFT;
 		tv.setGravity(Gravity.LEFT);
 		tv.setLayoutParams(params);
-		tv.setTextSize(ResourceUtils.getDimension(R.DimenRes.text_size_small));
-		tv.setTextColorIds(R.ColorRes.report_title_text,
-				R.ColorRes.report_text_secondary);
+		tv.setTextSize(ResourceUtils.getDimension(DimenRes.text_size_small));
+		tv.setTextColorIds(ColorRes.report_title_text,
+				ColorRes.report_text_secondary);
 		return tv;
 	}
 
 	void submitReport(Bundle args) {
 		// Offline, only a toast is shown. Nothing is sent and selectedType is kept.
 		if (!Apn.isNetworkConnected()) {
-			MttToaster.show(ResourceUtils.getString(R.StringRes.report_no_network), 1);
+			ToastUtils.show(ResourceUtils.getString(StringRes.report_no_network), 1);
 			return;
 		}
 
 		String errorMessage = editText.getText().toString();
 		String bookUrl = args.getString("book_id");
-		getNovelContext().getEngine().reportChapterError(selectedType, authorName, serialName,
+		getNovelContext().getEngine().requestUserChapterReport(selectedType, authorName, serialName,
 				bookName, errorMessage, bookUrl);
 
-		// The reply arrives later through onReportResult and the handler.
+		// The reply arrives later through onNovelEvent and the handler.
 		selectedType = 4;// 一次提交之后重置为默认
 	}
 	
@@ -296,8 +299,8 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 	public void addDivider(ViewGroup vg) {
 		DividerView divider = new DividerView(
 				getContext());
-		divider.setColorIds(WidgetDefines.DEFAULT_ID,
-				R.ColorRes.report_divider);
+		divider.setBackgroundIds(WidgetConstants.NONE,
+				ColorRes.report_divider);
 		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 1);
 		rllp.leftMargin = itemLeftMargin;
@@ -311,7 +314,7 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 	void handleReportResult(UserChapterReportRsp rsp) {
 		// ret 0 means success. Any other value gives the same failure toast as a failed event.
 		if (rsp.ret == 0) {
-			MttToaster.show(ResourceUtils.getString(R.StringRes.report_succeeded), 1);
+			ToastUtils.show(ResourceUtils.getString(StringRes.report_succeeded), 1);
 			handler.sendEmptyMessageDelayed(3,1000);
 		} else {
 			handler.sendEmptyMessage(2);
@@ -320,7 +323,7 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 	}
 
 	@Override
-	public void onReportResult(NovelEvent event) {
+	public void onNovelEvent(NovelEvent event) {
 		// Only event type 9 is handled. A success without a UserChapterReportRsp payload counts as
 		// failure, and the views are touched only from the handler.
 		if (event.type == 9) {
@@ -350,7 +353,7 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 	}
 	
 	public void destroy(){
-		getNovelContext().getEngine().removeListener(this);
+		getNovelContext().getEngine().removeObserver(this);
 	}
 
 	@Override
@@ -407,7 +410,7 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 	public void initViews() {
 		rootLayout = new QBLinearLayout(context);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
-		rootLayout.setBackgroundColor(ResourceUtils.getColor(R.ColorRes.report_page_bg));
+		rootLayout.setBackgroundColor(ResourceUtils.getColor(ColorRes.report_page_bg));
 		FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0);
 		// The root layout leaves room for the top and bottom bars.
 		flParams.bottomMargin = getNovelContext().layoutConfig.getBottomBarHeight();
@@ -416,9 +419,9 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 
 		TitleBar.Params params = new TitleBar.Params();
 		params.leftButtonId = 10;
-		params.leftIconId = R.DrawableRes.title_back;
-		params.leftText = ResourceUtils.getString(R.StringRes.report_back);
-		params.titleText = ResourceUtils.getString(R.StringRes.report_page_title);
+		params.leftIconId = DrawableRes.title_back;
+		params.leftText = ResourceUtils.getString(StringRes.report_back);
+		params.titleText = ResourceUtils.getString(StringRes.report_page_title);
 		titleBar = new NovelToolBar(this, params,
 				3,getNovelContext());
 		rootLayout.addView(titleBar);
@@ -455,46 +458,46 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 
 		QBLinearLayout sl = new QBLinearLayout(context);
 		sl.setOrientation(LinearLayout.VERTICAL);
-		sl.setBackgroundIds(0, R.ColorRes.report_item_bg, 0,
+		sl.setBackgroundIds(0, ColorRes.report_item_bg, 0,
 				0);
-		infoLayout.addView(createTitleItem(ResourceUtils.getString(R.StringRes.report_book_info_title),
-				ResourceUtils.getDimension(R.DimenRes.report_section_margin_top)));
+		infoLayout.addView(createTitleItem(ResourceUtils.getString(StringRes.report_book_info_title),
+				ResourceUtils.getDimension(DimenRes.report_section_margin_top)));
 		// Without args, the three fields are empty strings.
 		bookName = args == null ? "" : args.getString("book_title");
 		bookNameView = createInfoItem(ResourceUtils
-				.getString(R.StringRes.report_book_name_label) + bookName);
+				.getString(StringRes.report_book_name_label) + bookName);
 		authorName = args == null ? "" : args.getString("book_author_name");
-		authorView = createInfoItem(ResourceUtils.getString(R.StringRes.report_author_label)
+		authorView = createInfoItem(ResourceUtils.getString(StringRes.report_author_label)
 				+ authorName);
 		serialName = args == null ? "" : args.getString("book_serial_name");
 		serialView = createInfoItem(ResourceUtils
-				.getString(R.StringRes.report_chapter_label) + serialName);
+				.getString(StringRes.report_chapter_label) + serialName);
 		sl.addView(bookNameView);
 		sl.addView(authorView);
 		sl.addView(serialView);
 		LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		slp.topMargin = itemRightMargin;
-		sl.setPadding(0, ResourceUtils.getDimension(R.DimenRes.report_block_padding),
-				0, ResourceUtils.getDimension(R.DimenRes.report_block_padding));
+		sl.setPadding(0, ResourceUtils.getDimension(DimenRes.report_block_padding),
+				0, ResourceUtils.getDimension(DimenRes.report_block_padding));
 		infoLayout.addView(sl, slp);
 
 		TextItemView tip = new TextItemView(context);
-		tip.setText(ResourceUtils.getString(R.StringRes.report_tip));
-		tip.setTextColorId(R.ColorRes.report_tip_text);
-		tip.setTextSize(ResourceUtils.getDimensionPixelSize(R.DimenRes.text_size_small));
+		tip.setText(ResourceUtils.getString(StringRes.report_tip));
+		tip.setTextColorId(ColorRes.report_tip_text);
+		tip.setTextSize(ResourceUtils.getDimensionPixelSize(DimenRes.text_size_small));
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = itemLeftMargin;
 		lp.rightMargin = itemRightMargin;
-		lp.topMargin = ResourceUtils.getDimension(R.DimenRes.report_section_margin_top);
+		lp.topMargin = ResourceUtils.getDimension(DimenRes.report_section_margin_top);
 		infoLayout.addView(tip, lp);
 
 	}
 
 	public void addSettingOptions() {
-		infoLayout.addView(createTitleItem(ResourceUtils.getString(R.StringRes.report_reason_title),
-				ResourceUtils.getDimension(R.DimenRes.report_section_margin_top)));
+		infoLayout.addView(createTitleItem(ResourceUtils.getString(StringRes.report_reason_title),
+				ResourceUtils.getDimension(DimenRes.report_section_margin_top)));
 
 		ChapterGroupView catalog = new ChapterGroupView(getContext(),
 				new ChapterGroupView.ChapterGroupListener() {
@@ -524,20 +527,20 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 						}
 					}
 				});
-		catalog.setCheckIcon(R.DrawableRes.report_option_checked);
-		String[] texts = new String[] { ResourceUtils.getString(R.StringRes.report_reason_0),
-				ResourceUtils.getString(R.StringRes.report_reason_2),
-				ResourceUtils.getString(R.StringRes.report_reason_1),
-				ResourceUtils.getString(R.StringRes.report_reason_3),
-				ResourceUtils.getString(R.StringRes.report_reason_5),
-				ResourceUtils.getString(R.StringRes.report_reason_4) };
+		catalog.setCheckIcon(DrawableRes.report_option_checked);
+		String[] texts = new String[] { ResourceUtils.getString(StringRes.report_reason_0),
+				ResourceUtils.getString(StringRes.report_reason_2),
+				ResourceUtils.getString(StringRes.report_reason_1),
+				ResourceUtils.getString(StringRes.report_reason_3),
+				ResourceUtils.getString(StringRes.report_reason_5),
+				ResourceUtils.getString(StringRes.report_reason_4) };
 		if (texts != null) {
 			int count = texts.length;
 			for (int i = 0; i < count; i++) {
 				catalog.addItem(texts[i]);
 				ChapterGroupView.Item itemView = catalog.getItem(i);
-				itemView.textView.setTextColorIds(R.ColorRes.report_option_text, 0);
-				itemView.setItemBackgroundIds(0, R.ColorRes.report_item_bg, 0, reportParams.iconPressedId);
+				itemView.textView.setTextColorIds(ColorRes.report_option_text, 0);
+				itemView.setItemBackgroundIds(0, ColorRes.report_item_bg, 0, reportParams.iconPressedId);
 
 				// Every item except the last gets a bottom divider.
 				if (i < count - 1) {
@@ -547,11 +550,11 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 			// The last item loses its padding and starts selected, which matches the default
 			// selectedType of 4.
 			catalog.getItem(count - 1).setPadding(0, 0, 0, 0);
-			catalog.setSelection(count - 1);
+			catalog.setSelectedIndex(count - 1);
 		}
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params.topMargin = ResourceUtils.getDimension(R.DimenRes.report_item_margin);
+		params.topMargin = ResourceUtils.getDimension(DimenRes.report_item_margin);
 		infoLayout.addView(catalog, params);
 	}
 

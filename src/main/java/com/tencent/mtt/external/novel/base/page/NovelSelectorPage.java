@@ -14,13 +14,12 @@ import android.widget.RelativeLayout;
 
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.nativeframe.PageHost;
-import com.tencent.mtt.base.nativeframe.TitleBar;
-import com.tencent.mtt.base.nativeframe.titlebar.TitleBarParams;
+import com.tencent.mtt.base.page.PageHost;
+import com.tencent.mtt.base.page.TitleBar;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.ui.ToastUtils;
-import com.tencent.mtt.base.utils.NetworkUtils;
+import com.tencent.common.http.Apn;
 import com.tencent.mtt.external.novel.base.MTT.BookSerialContent;
 import com.tencent.mtt.external.novel.base.MTT.OptContentRsp;
 import com.tencent.mtt.external.novel.base.engine.AdCallback;
@@ -37,7 +36,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.ChapterGroupView;
 import com.tencent.mtt.uifw2.base.ui.widget.DividerView;
 import com.tencent.mtt.uifw2.base.ui.widget.ItemContainer;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.ResourceConstants;
+import com.tencent.mtt.uifw2.base.ui.widget.WidgetConstants;
 import com.tencent.mtt.uifw2.base.ui.widget.TextBlockView;
 
 /**
@@ -105,7 +104,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 										+ ", curSerialId:" + curSerialId
 										+ ", serialNum:" + serialNum
 										+ ", chapterPreNum:" + chapterPreNum);
-						int doneChapterNum = getContainer().getBookManager()
+						int doneChapterNum = getNovelContext().getDataManager()
 								.getCachedChapterCount(bookId, curSerialId + 1, serialNum,
 										serialNum - curSerialId);
 						LogUtils.t("NovelSelectorPage",
@@ -135,9 +134,9 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 		int cpId = arguments2.getInt("book_import_src_cp_id");
 		int payType = arguments2.getInt("book_pay_auto");
 
-		chapterInfo = getContainer().getBookManager().getChapterInfo(bookId, chapterIndex);
-		String chapterText = (chapterInfo != null ? chapterInfo.title
-				: getContainer().getTextManager().getChapterTitle(bookId, chapterIndex, 0L, 0));
+		chapterInfo = getNovelContext().getDataManager().loadCachedChapter(bookId, chapterIndex);
+		String chapterText = (chapterInfo != null ? chapterInfo.serialName
+				: getNovelContext().getTextManager().getChapterTitle(bookId, chapterIndex, 0L, 0));
 		ResourceUtils.getString(StringRes.novelPrefetchTipDefault);
 		String prefetchProgressStr = ResourceUtils.formatString(StringRes.novelPrefetchProgress,
 				new Object[] { chapterText });
@@ -147,17 +146,17 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 		// Past the last serial there is nothing left to fetch. The tip switches to "all cached"
 		// only when the cache state is 3. Otherwise it keeps the progress text.
 		if (chapterIndex == serialNum) {
-			BookCacheInfo bookCacheInfo = getContainer().getBookCacheManager()
-					.getBookCacheInfo(bookId);
+			BookCacheInfo bookCacheInfo = getNovelContext().getCacheManager()
+					.findCacheInfo(bookId);
 			if (bookCacheInfo != null
-					&& bookCacheInfo.state == 3) {
+					&& bookCacheInfo.status == 3) {
 				prefetchTipView.setText(ResourceUtils.getString(StringRes.novelPrefetchAllCached));
 
 			}
 			return;
 		}
 
-		bookInfo = getContainer().getBookManager().getBookInfo(bookId,
+		bookInfo = getNovelContext().getDataManager().findShelfBookById(bookId,
 				2, cpId);
 
 		if (bookInfo == null) {
@@ -170,17 +169,17 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 			do {
 				if (!bookInfo.isFinished()
 						&& (bookInfo.isFinished()
-								|| chapterIndex >= bookInfo.lastChapterId
-								|| chapterIndex + 1 + chapterNum >= bookInfo.lastChapterId)) {
+								|| chapterIndex >= bookInfo.latestSerialId
+								|| chapterIndex + 1 + chapterNum >= bookInfo.latestSerialId)) {
 					if (!bookInfo.isFinished()) {
-						if (chapterIndex < bookInfo.lastChapterId
-								&& (chapterIndex + 1 + chapterNum > bookInfo.lastChapterId)) {
-							// Fetches only up to the book's last chapter. With lastChapterId 100
+						if (chapterIndex < bookInfo.latestSerialId
+								&& (chapterIndex + 1 + chapterNum > bookInfo.latestSerialId)) {
+							// Fetches only up to the book's last chapter. With latestSerialId 100
 							// and chapterIndex 95, it requests 5 chapters starting at 96.
-							Long lastChapterID = bookInfo.lastChapterId;
+							Long lastChapterID = Long.valueOf(bookInfo.latestSerialId);
 							int fetchNum = lastChapterID != null ? (int) lastChapterID
 									.longValue() : 0;
-							getContainer().getBookManager().prefetchChapters(bookId,
+							getNovelContext().getDataManager().requestOptContents2(bookId,
 									cpId,
 									payType,
 									chapterIndex + base,
@@ -194,9 +193,9 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 						} else if (chapterIndex > serialId) {
 							prefetchTipView.setText(prefetchProgressStr);
 						} else {
-							getContainer()
-									.getBookManager()
-									.prefetchChapters(bookId,
+							getNovelContext()
+									.getDataManager()
+									.requestOptContents2(bookId,
 											cpId,
 											payType,
 											chapterIndex + base,
@@ -243,9 +242,9 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 						int leafCount = chapterNum - curCount + 1;
 						int prefetchCount = leafCount > 0 ? leafCount
 								: chapterNum;
-						getContainer()
-								.getBookManager()
-								.prefetchChapters(bookId,
+						getNovelContext()
+								.getDataManager()
+								.requestOptContents2(bookId,
 										cpId,
 										payType,
 										chapterIndex + base,
@@ -279,7 +278,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 		int dividerSize = 1;
 
 		DividerView divider = new DividerView(getContext());
-		divider.setBackgroundIds(ResourceConstants.NONE, ColorRes.novelDividerColor);
+		divider.setBackgroundIds(WidgetConstants.NONE, ColorRes.novelDividerColor);
 		RelativeLayout.LayoutParams divLayoutParams = new RelativeLayout.LayoutParams(
 				-1, dividerSize);
 		divLayoutParams.leftMargin = ResourceUtils
@@ -296,21 +295,21 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 	@Override
 	public void onNovelEvent(NovelEvent e) {
 		LogUtils.t("NovelSelectorPage", "curSerialId :" + e.curSerialId + "|getConType:"
-				+ e.conType);
+				+ e.flags);
 
-		// Event type 2 with conType 102 matches the prefetchChapters calls above, which all pass
+		// Event type 2 with flags 102 matches the prefetchChapters calls above, which all pass
 		// 102.
-		if (e.eventType == 2 && e.conType == 102) {
+		if (e.type == 2 && e.flags == 102) {
 			lastPrefetchCount = -1;
 			if (prefetchTipView != null && !isLocalNovel) {
 				if (e.success && e.data instanceof OptContentRsp) {
-					for (BookSerialContent content : ((OptContentRsp) e.data).serialContents) {
-						if (content.serialInfo != null && content.serialInfo.detail != null) {
+					for (BookSerialContent content : ((OptContentRsp) e.data).contents) {
+						if (content.bookInfo != null && content.bookInfo.stAnchor != null) {
 							// maxSerialId only grows across responses. chapterName follows the
 							// serial that currently holds the maximum.
 							maxSerialId = Math.max(maxSerialId,
-									content.serialInfo.detail.lastSerialId);
-							if (maxSerialId == content.serialInfo.serialId) {
+									content.bookInfo.stAnchor.serialId);
+							if (maxSerialId == content.bookInfo.stAnchor.serialId) {
 								chapterName = content.serialName;
 							}
 						}
@@ -323,7 +322,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 					// The progress text changes only on the completed event. maxSerialId and
 					// chapterName are then reset to 1 and "" so the next run starts fresh. The
 					// failure branch resets them the same way.
-					if (e.completed) {
+					if (e.finished) {
 						maxSerialId = 1;
 						prefetchTipView.setText(ResourceUtils.formatString(StringRes.novelPrefetchProgress,
 								new Object[] { chapterName }));
@@ -349,9 +348,9 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		p.topMargin = 0;
-		if (getContainer().themeMode == 0) {
+		if (getNovelContext().appType == 0) {
 			chapterGroup.setBackgroundDrawableId(DrawableRes.novelGroupBg);
-		} else if (getContainer().themeMode == 1) {
+		} else if (getNovelContext().appType == 1) {
 			chapterGroup.setBackgroundIds(DrawableRes.novelGroupBg, ColorRes.novelGroupBgColorNight);
 		}
 
@@ -362,8 +361,8 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 			int size = listData.length;
 			for (int i = 0; i < size; i++) {
 				chapterGroup.addItem(listData[i]);
-				chapterGroup.getItem(i).titleView.setTextColorIds(ColorRes.novelSettingTextColor, 0);
-				chapterGroup.getItem(i).setItemBackground(0, ColorRes.novelItemBgColor, 0,
+				chapterGroup.getItem(i).textView.setTextColorIds(ColorRes.novelSettingTextColor, 0);
+				chapterGroup.getItem(i).setItemBackgroundIds(0, ColorRes.novelItemBgColor, 0,
 						style.iconPressedId);
 				if (i < size - 1) {
 
@@ -388,7 +387,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 	@Override
 	public void active() {
 		// Book events reach onNovelEvent only between active and deactive.
-		getContainer().getBookManager().addListener(this);
+		getNovelContext().getEngine().addListener(this);
 		super.active();
 	}
 
@@ -413,10 +412,10 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 				prefetchMode = 9;
 			}
 
-			StatManager.getInstance().addStat("H51");
+			StatManager.getInstance().userAction("H51");
 
-			getContainer().readerSettings.setPrefetchHeadMode(prefetchMode);
-			getContainer().readerSettings.setChanged(true);
+			getNovelContext().settings.setPrefetchHeadMode(prefetchMode);
+			getNovelContext().settings.setChanged(true);
 
 			break;
 
@@ -425,7 +424,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 			// For online books, every choice except the first needs a network. Without one, break
 			// returns before anything is stored.
 			if (!isLocalNovel && nIndex != 0) {
-				if (!NetworkUtils.isNetworkConnected()) {
+				if (!Apn.isNetworkConnected()) {
 					ToastUtils.show(StringRes.novelNetworkUnavailable,
 							0);
 					break;
@@ -444,10 +443,10 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 
 			// preparedChapterNum keeps the last chosen prefetch mode and is read only for logging.
 			preparedChapterNum = prefetchMode;
-			StatManager.getInstance().addStat("H52");
+			StatManager.getInstance().userAction("H52");
 
-			getContainer().readerSettings.setPrefetchMode(prefetchMode);
-			getContainer().readerSettings.setChanged(true);
+			getNovelContext().settings.setPrefetchMode(prefetchMode);
+			getNovelContext().settings.setChanged(true);
 
 			// Local novels store the mode but never start a prefetch.
 			if (!isLocalNovel) {
@@ -466,8 +465,8 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 				prefetchMode = 5;
 			}
 
-			StatManager.getInstance().addStat("H51");
-			getContainer().pageSettings.setPicMode(prefetchMode);
+			StatManager.getInstance().userAction("H51");
+			getNovelContext().settings.setPicMode(prefetchMode);
 			break;
 
 		case 4:
@@ -483,7 +482,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 			} else if (nIndex == 4) {
 				prefetchMode = 8;
 			}
-			getContainer().readerSettings.setPageReadingMode(prefetchMode);
+			getNovelContext().settings.setPageReadingMode(prefetchMode);
 			break;
 
 		default:
@@ -506,13 +505,13 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 		LogUtils.t("NovelSelectorPage", "doPrefetch mPreparedChapterNum:"
 				+ preparedChapterNum);
 
-		if (!NetworkUtils.isNetworkConnected()) {
+		if (!Apn.isNetworkConnected()) {
 
 			chapterGroup.setSelectedIndex(0);
-			StatManager.getInstance().addStat("H52");
-			getContainer().readerSettings.setPrefetchMode(
+			StatManager.getInstance().userAction("H52");
+			getNovelContext().settings.setPrefetchMode(
 					1);
-			getContainer().readerSettings.setChanged(true);
+			getNovelContext().settings.setChanged(true);
 
 			prefetchTipView.setText(ResourceUtils.getString(StringRes.novelPrefetchTipDefault));
 			prefetchTipView.invalidate();
@@ -521,11 +520,11 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 
 			final String bookId = arguments2.getString("book_id");
 
-			BookCacheInfo bookCacheInfo = getContainer().getBookCacheManager()
-					.getBookCacheInfo(bookId);
+			BookCacheInfo bookCacheInfo = getNovelContext().getCacheManager()
+					.findCacheInfo(bookId);
 
 			if (bookCacheInfo != null
-					&& bookCacheInfo.state == 3) {
+					&& bookCacheInfo.status == 3) {
 				prefetchTipView.setText(ResourceUtils.getString(StringRes.novelPrefetchAllCached));
 				return;
 			}
@@ -548,7 +547,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 
 	@Override
 	public void deactive() {
-		getContainer().getBookManager().removeListener(this);
+		getNovelContext().getEngine().removeObserver(this);
 		super.deactive();
 	}
 
@@ -614,26 +613,26 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 	void buildLayout() {
 		QBLinearLayout layout = new QBLinearLayout(getContext());
 		layout.setOrientation(QBLinearLayout.VERTICAL);
-		layout.setBackgroundIds(ResourceConstants.NONE, ColorRes.novelPageBgColor);
+		layout.setBackgroundIds(WidgetConstants.NONE, ColorRes.novelPageBgColor);
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
-		layoutParams.bottomMargin = getContainer().toolBarHelper.getBottomBarHeight();
+		layoutParams.bottomMargin = getNovelContext().layoutConfig.getBottomBarHeight();
 		layoutParams.gravity = 0;
 		if (getPageHost() instanceof NovelBaseContainer
 				&& ((NovelBaseContainer) getPageHost()).isNativeMode()) {
-			layoutParams.bottomMargin = getContainer().toolBarHelper.getBottomBarHeight();
-			layoutParams.topMargin = getContainer().toolBarHelper.getTopBarHeight();
+			layoutParams.bottomMargin = getNovelContext().layoutConfig.getBottomBarHeight();
+			layoutParams.topMargin = getNovelContext().layoutConfig.getTopBarHeight();
 		}
 		addView(layout, layoutParams);
 
-		TitleBarParams params = new TitleBarParams();
-		params.leftButtonType = 1;
+		TitleBar.Params params = new TitleBar.Params();
+		params.leftButtonId = 1;
 		params.leftIconId = DrawableRes.novelTitleBackIcon;
 		params.leftText = ResourceUtils.getString(StringRes.novelBack);
-		params.centerText = pageTitle;
+		params.titleText = pageTitle;
 		titleBar = new NovelToolBar(this, params, 3,
-				getContainer());
+				getNovelContext());
 		layout.addView(titleBar);
 
 		ItemContainer itemContainer = new ItemContainer(
@@ -716,7 +715,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 		int index = 0;
 		switch (pageType) {
 		case 1:
-			prefetchMode = getContainer().readerSettings.getPrefetchHeadMode();
+			prefetchMode = getNovelContext().settings.getPrefetchHeadMode();
 			if (prefetchMode == 5) {
 				index = 0;
 			} else if (prefetchMode == 6) {
@@ -731,7 +730,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 			break;
 
 		case 2:
-			prefetchMode = getContainer().readerSettings.getPrefetchMode();
+			prefetchMode = getNovelContext().settings.getPrefetchMode();
 			if (prefetchMode == 1) {
 				index = 0;
 			} else if (prefetchMode == 2) {
@@ -744,7 +743,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 
 			break;
 		case 3:
-			prefetchMode = getContainer().pageSettings.getPicMode();
+			prefetchMode = getNovelContext().settings.getPicMode();
 			if (prefetchMode == 2) {
 				index = 0;
 			} else if (prefetchMode == 3) {
@@ -756,7 +755,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 			}
 			break;
 		case 4:
-			prefetchMode = getContainer().readerSettings.getPageReadingMode();
+			prefetchMode = getNovelContext().settings.getPageReadingMode();
 			index = 0;
 			if (prefetchMode == 12) {
 				index = 0;

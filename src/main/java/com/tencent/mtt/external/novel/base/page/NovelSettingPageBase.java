@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.nativeframe.PageHost;
+import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.res.DimenRes;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;

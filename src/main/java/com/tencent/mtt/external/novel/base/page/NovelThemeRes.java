@@ -5,7 +5,7 @@ import com.tencent.mtt.browser.setting.style.StyleConfig;
 import com.tencent.mtt.external.res.ColorRes;
 import com.tencent.mtt.external.res.DimenRes;
 import com.tencent.mtt.external.res.DrawableRes;
-import com.tencent.mtt.uifw2.base.ui.graphics.TintUtils;
+import com.tencent.mtt.uifw2.base.ui.image.ImageUtil;
 
 /**
  * Theme for novel pages. It fills the StyleConfig fields from the novel resource set instead of
@@ -26,7 +26,7 @@ public class NovelThemeRes extends StyleConfig
     this.colorText = ResourceUtils.getColor(ColorRes.novel_theme_text);
     // The background image is tinted with the theme background color, so one drawable can serve
     // any background color.
-    this.background = TintUtils.tint(ResourceUtils.getImage(DrawableRes.novel_theme_background), ResourceUtils.getColor(ColorRes.novel_theme_background));
+    this.background = ImageUtil.tintBitmap(ResourceUtils.getBitmap(DrawableRes.novel_theme_background), ResourceUtils.getColor(ColorRes.novel_theme_background));
     this.colorHighlight = ResourceUtils.getColor(ColorRes.novel_theme_highlight);
     this.colorPressed = ResourceUtils.getColor(ColorRes.novel_theme_normal);
     this.colorNormal = ResourceUtils.getColor(ColorRes.novel_theme_normal);
@@ -43,7 +43,7 @@ public class NovelThemeRes extends StyleConfig
   public void reloadResources()
   {
     this.colorText = ResourceUtils.getColor(ColorRes.novel_theme_text);
-    this.background = TintUtils.tint(ResourceUtils.getImage(DrawableRes.novel_theme_background), ResourceUtils.getColor(ColorRes.novel_theme_background));
+    this.background = ImageUtil.tintBitmap(ResourceUtils.getBitmap(DrawableRes.novel_theme_background), ResourceUtils.getColor(ColorRes.novel_theme_background));
     this.colorHighlight = ResourceUtils.getColor(ColorRes.novel_theme_highlight);
     this.colorPressed = ResourceUtils.getColor(ColorRes.novel_theme_normal);
     this.colorNormal = ResourceUtils.getColor(ColorRes.novel_theme_normal);

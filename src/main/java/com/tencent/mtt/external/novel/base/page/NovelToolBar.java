@@ -9,7 +9,7 @@ import android.view.View;
 import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.base.page.PageView;
 import com.tencent.mtt.base.page.TitleBar;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.browser.window.BrowserPage;
 import com.tencent.mtt.browser.window.BrowserWindow;
 import com.tencent.mtt.browser.window.BrowserWindowManager;
@@ -18,7 +18,7 @@ import com.tencent.mtt.external.novel.inhost.INovelInterface;
 import com.tencent.mtt.external.res.ColorRes;
 
 /**
- * Title bar whose colours depend on mode (1, 2 or 3) and on pageConfig.type. A non-zero type
+ * Title bar whose colours depend on mode (1, 2 or 3) and on pageConfig.appType. A non-zero type
  * selects the alternate colours in modes 1 and 3.
  */
 public class NovelToolBar extends TitleBar {
@@ -105,7 +105,7 @@ public class NovelToolBar extends TitleBar {
 		switch (mode) {
 		case 1:
 			iconId = ColorRes.novel_toolbar_bg_default;
-            if (pageConfig.type != 0) {
+            if (pageConfig.appType != 0) {
                 iconId = ColorRes.novel_toolbar_bg_alt;
             }
             break;
@@ -145,7 +145,7 @@ public class NovelToolBar extends TitleBar {
 		switch (mode) {
 		case 1:
 			color = ColorRes.novel_toolbar_text_default;
-            if (pageConfig.type != 0)
+            if (pageConfig.appType != 0)
                 color = ColorRes.novel_toolbar_text_alt;
             break;
 		case 2:
@@ -163,12 +163,12 @@ public class NovelToolBar extends TitleBar {
 	public int getBackgroundColor() {
 		// These defaults before the switch only take effect for modes outside 1 to 3.
 		int color = ColorRes.novel_toolbar_button_bg_default;
-        if (pageConfig.type != 0)
+        if (pageConfig.appType != 0)
             color = ColorRes.novel_accent_alt;
         switch (mode) {
             case 1:
                 color = ColorRes.novel_toolbar_read_button_bg_default;
-                if (pageConfig.type != 0)
+                if (pageConfig.appType != 0)
                     color = ColorRes.novel_toolbar_read_button_bg_alt;
                 break;
             case 2:
@@ -176,7 +176,7 @@ public class NovelToolBar extends TitleBar {
                 break;
             case 3:
                 color = ColorRes.novel_toolbar_button_bg_default;
-                if (pageConfig.type != 0)
+                if (pageConfig.appType != 0)
                     color = ColorRes.novel_accent_alt;
                 break;
 

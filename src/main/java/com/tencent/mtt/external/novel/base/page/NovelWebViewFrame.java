@@ -181,8 +181,8 @@ public class NovelWebViewFrame
         if (!TextUtils.isEmpty(storeUrl))
         {
           int flags = 11028;
-          if (this.bookInfo.mode != 0) {
-            if (this.bookInfo.mode == 1) {
+          if (this.bookInfo.appType != 0) {
+            if (this.bookInfo.appType == 1) {
               flags = 1208773;
             }
           }

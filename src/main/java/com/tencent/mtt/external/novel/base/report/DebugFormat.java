@@ -32,8 +32,8 @@ public class DebugFormat {
 			return "null";
 		StringBuilder spinfo = new StringBuilder()
 				.append(pinfo.serialId).append("_")
-				.append(Integer.toHexString(pinfo.chapterUid)).append("_")
-				.append(truncateValueMarked(pinfo.serialName, 6, false));
+				.append(Integer.toHexString(pinfo.chapterId)).append("_")
+				.append(truncateValueMarked(pinfo.chapterName, 6, false));
 		return spinfo.toString();
 	}
 
@@ -46,7 +46,7 @@ public class DebugFormat {
 			return "null";
 		StringBuilder sserial = new StringBuilder()
 				.append(chapter.serialId).append("_")
-				.append(Integer.toHexString(chapter.chapterUid)).append("_")
+				.append(Integer.toHexString(chapter.chapterId)).append("_")
 				.append(truncateValueMarked(chapter.serialName, 8, false));
 		return sserial.toString();
 	}

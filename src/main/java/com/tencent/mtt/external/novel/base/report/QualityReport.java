@@ -13,7 +13,7 @@ import com.tencent.mtt.external.novel.base.MTT.BookSerialContent;
 import com.tencent.mtt.external.novel.base.model.ChapterContentInfo;
 import com.tencent.mtt.external.novel.base.model.ChapterInfo;
 import com.tencent.mtt.external.novel.base.engine.ChapterLoader;
-import com.tencent.mtt.external.novel.base.report.ReportRegistry.ReportSink;
+import com.tencent.mtt.external.novel.base.report.sink.ReportSink;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -265,7 +265,8 @@ public class QualityReport implements PingStateManager.PingListener {
 					}
 				}
 			} else {
-				createSink(record.key).setResultCode(null);
+				// The record has already left the registry, so the guarded sink would drop this.
+				ReportRegistry.getInstance().getSink(baseKey + "-" + record.key).setResultCode(null);
 			}
 			String value = record.params.get("error_detail");
 			try {
@@ -424,11 +425,11 @@ public class QualityReport implements PingStateManager.PingListener {
 		return cachedSink;
 	}
 	
-	public QualityReport setResultCode(String errorCode) {
+	public QualityReport setErrorCode(String errorCode) {
 		return setParam("error_code", errorCode);
 	}
 
-	public QualityReport setResultCodeIfUnset(String errorCode) {
+	public QualityReport setErrorCodeIfUnset(String errorCode) {
 		return setParamIf("error_code", errorCode, false, "0");
 	}
 
@@ -448,12 +449,12 @@ public class QualityReport implements PingStateManager.PingListener {
 		// "4". These only replace an error_code that is empty or "0".
 		if (serial_order <= 2 && serial_order > 0) {
 			if (!Apn.isNetworkConnected()) { 
-				setResultCodeIfUnset("2");
+				setErrorCodeIfUnset("2");
 			} else {
-				setResultCodeIfUnset("3");
+				setErrorCodeIfUnset("3");
 			}			
 		} else {
-			setResultCodeIfUnset("4");
+			setErrorCodeIfUnset("4");
 		}
 		// When serial_id is positive the detail is "id:order" or "message:order", such as "12:1";
 		// otherwise it is the message alone. It only fills a detail that is empty or "null".
@@ -471,13 +472,13 @@ public class QualityReport implements PingStateManager.PingListener {
 	
 	public QualityReport setSerialInfo(BookSerialContent serial) {
 		// Ids are written only when positive; an empty serial name is skipped by setParamIf.
-		if (serial.info != null && serial.info.anchor != null) {
-			Anchor anchor = serial.info.anchor;
+		if (serial.bookInfo != null && serial.bookInfo.stAnchor != null) {
+			Anchor anchor = serial.bookInfo.stAnchor;
 			if (anchor.serialId > 0) {
 				setParam("serial_id", "" + anchor.serialId);
 			}
-			if (anchor.chapterUid > 0) {
-				setParam("chapter_uid", "" + anchor.chapterUid);
+			if (anchor.chapterId > 0) {
+				setParam("chapter_uid", "" + anchor.chapterId);
 			}
 		}
 		return setParam("serial_name", serial.serialName);
@@ -485,7 +486,7 @@ public class QualityReport implements PingStateManager.PingListener {
 	
 	public QualityReport setSerialChapter(ChapterContentInfo chapter) {
 		return setParam("serial_id", "" + chapter.serialId)
-				.setParam("chapter_uid", "" + chapter.chapterUid)
+				.setParam("chapter_uid", "" + chapter.chapterId)
 				.setParam("serial_name", chapter.serialName);
 	}
 	
@@ -513,9 +514,9 @@ public class QualityReport implements PingStateManager.PingListener {
 		String book_id = getParam("book_id");
 		if (order > 0 && !TextUtils.isEmpty(book_id)) {
 			ChapterInfo cinfo = ChapterInfo.findBySerialId(order,
-					chapterSource.getChapters(book_id, true, false, false, false));
+					chapterSource.getChapterList(book_id, true, false, false, false));
 			if (cinfo != null) {
-				setParam("chapter_uid", "" + cinfo.chapterUid)
+				setParam("chapter_uid", "" + cinfo.chapterId)
 					.setParam("serial_name", cinfo.serialName);
 			} else {
 				// 本Book中并不存在该chapter的信息

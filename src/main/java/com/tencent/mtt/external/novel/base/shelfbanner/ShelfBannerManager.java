@@ -27,7 +27,7 @@ import com.tencent.common.utils.bitmap.BitmapUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.request.RequestTask;
 import com.tencent.mtt.base.request.RequestTaskManager;
-import com.tencent.mtt.base.resource.ResourceUtils;
+import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.task.Task;
 import com.tencent.mtt.base.task.TaskObserver;
@@ -46,8 +46,8 @@ import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.uifw2.base.ui.widget.QBImageView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.QBRelativeLayout;
-import com.tencent.mtt.uifw2.base.ui.widget.QBSeparatorView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBViewResource;
+import com.tencent.mtt.uifw2.base.ui.widget.DividerView;
+import com.tencent.mtt.uifw2.base.ui.widget.WidgetConstants;
 import com.tencent.mtt.uifw2.base.ui.widget.TextItemView;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class ShelfBannerManager implements Handler.Callback
           {
             if (paramNovelBaseContainer != null)
             {
-              paramNovelBaseContainer.loadUrl(paramString);
+              paramNovelBaseContainer.loadUrl2(paramString, 0);
               return;
             }
           }
@@ -253,7 +253,7 @@ public class ShelfBannerManager implements Handler.Callback
         localQBRelativeLayout.addView(localImageView, localLayoutParams1);
         TextItemView localTextItemView1 = new TextItemView(localDialog.getContext());
         localTextItemView1.setId(502);
-        localTextItemView1.setTextColorIds(R.color.novel_text_normal);
+        localTextItemView1.setTextColorId(R.color.novel_text_normal);
         localTextItemView1.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.novel_dialog_text_size));
         localTextItemView1.setSingleLine(false);
         localTextItemView1.setMaxLines(2);
@@ -269,16 +269,16 @@ public class ShelfBannerManager implements Handler.Callback
         localLayoutParams2.topMargin = i9;
         localLayoutParams2.addRule(3, localImageView.getId());
         localQBRelativeLayout.addView(localTextItemView1, localLayoutParams2);
-        QBSeparatorView localSeparator1 = new QBSeparatorView(localDialog.getContext());
+        DividerView localSeparator1 = new DividerView(localDialog.getContext());
         localSeparator1.setId(503);
         localSeparator1.setFocusable(false);
-        localSeparator1.setBackgroundColorIds(QBViewResource.NONE, R.color.novel_divider);
+        localSeparator1.setBackgroundIds(WidgetConstants.NONE, R.color.novel_divider);
         RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-1, 1);
         localLayoutParams3.addRule(3, localTextItemView1.getId());
         localQBRelativeLayout.addView(localSeparator1, localLayoutParams3);
         TextItemView localTextItemView2 = new TextItemView(localDialog.getContext());
         localTextItemView2.setId(504);
-        localTextItemView2.setTextColorIds(R.color.novel_text_normal);
+        localTextItemView2.setTextColorId(R.color.novel_text_normal);
         localTextItemView2.setTextSize(ResourceUtils.getDimension(R.dimen.novel_dialog_button_text_size));
         localTextItemView2.setGravity(17);
         localTextItemView2.setText(ResourceUtils.getString(R.string.novel_dialog_cancel));
@@ -289,17 +289,17 @@ public class ShelfBannerManager implements Handler.Callback
         localLayoutParams4.addRule(9);
         localLayoutParams4.addRule(3, localSeparator1.getId());
         localQBRelativeLayout.addView(localTextItemView2, localLayoutParams4);
-        QBSeparatorView localSeparator2 = new QBSeparatorView(localDialog.getContext());
+        DividerView localSeparator2 = new DividerView(localDialog.getContext());
         localSeparator2.setId(505);
         localSeparator2.setFocusable(false);
-        localSeparator2.setBackgroundColorIds(QBViewResource.NONE, R.color.novel_divider);
+        localSeparator2.setBackgroundIds(WidgetConstants.NONE, R.color.novel_divider);
         RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(1, j);
         localLayoutParams5.addRule(3, localSeparator1.getId());
         localLayoutParams5.addRule(1, localTextItemView2.getId());
         localQBRelativeLayout.addView(localSeparator2, localLayoutParams5);
         TextItemView localTextItemView3 = new TextItemView(localDialog.getContext());
         localTextItemView3.setId(506);
-        localTextItemView3.setTextColorIds(R.color.novel_text_highlight);
+        localTextItemView3.setTextColorId(R.color.novel_text_highlight);
         localTextItemView3.setTextSize(ResourceUtils.getDimension(R.dimen.novel_dialog_button_text_size));
         localTextItemView3.setGravity(17);
         localTextItemView3.setText(ResourceUtils.getString(R.string.novel_dialog_confirm));
@@ -324,7 +324,7 @@ public class ShelfBannerManager implements Handler.Callback
      */
     BannerView createView(NovelPageBase paramNovelPageBase, stShelfBannerEx paramstShelfBannerEx, Drawable paramDrawable)
     {
-      Context localContext = AppContext.getContext();
+      Context localContext = AppContext.getInstance();
       Object localObject = null;
       if (paramstShelfBannerEx.stBanner.iType == 0)
       {
@@ -364,7 +364,7 @@ public class ShelfBannerManager implements Handler.Callback
         localTextItemView1.setId(102);
         localTextItemView1.setText(paramstShelfBannerEx.stBanner.sBrief);
         localTextItemView1.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.novel_banner_brief_text_size));
-        localTextItemView1.setTextColorNormalIds(R.color.novel_text_normal);
+        localTextItemView1.setTextColorId(R.color.novel_text_normal);
         localTextItemView1.setGravity(3 | 0x50);
         localTextItemView1.setSingleLine();
         localTextItemView1.setEllipsize(TextUtils.TruncateAt.END);
@@ -375,7 +375,7 @@ public class ShelfBannerManager implements Handler.Callback
         localTextItemView2.setId(103);
         localTextItemView2.setText(paramstShelfBannerEx.stBanner.sDesc);
         localTextItemView2.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.novel_banner_desc_text_size));
-        localTextItemView2.setTextColorNormalIds(R.color.novel_text_secondary);
+        localTextItemView2.setTextColorId(R.color.novel_text_secondary);
         localTextItemView2.setGravity(3 | 0x30);
         localTextItemView2.setSingleLine();
         localTextItemView2.setEllipsize(TextUtils.TruncateAt.END);
@@ -434,7 +434,7 @@ public class ShelfBannerManager implements Handler.Callback
         if (paramView == this.positiveButton)
         {
           ShelfBannerManager.openRedirectUrl2(this.url, this.category, (NovelBaseContainer)this.window.getContainer(), null);
-          StatManager.getInstance().recordAction(this.window.getNovelContext().appType == 0 ? "AKH51" : "AKP61");
+          StatManager.getInstance().userAction(this.window.getNovelContext().appType == 0 ? "AKH51" : "AKP61");
         }
         this.dialog.dismiss();
       }
@@ -446,7 +446,7 @@ public class ShelfBannerManager implements Handler.Callback
         // item.
         if ((paramView instanceof BannerView))
           ((BannerView)paramView).removeOnCloseListener(this);
-        StatManager.getInstance().recordAction(this.window.getNovelContext().appType == 0 ? "H161" : "AKP42");
+        StatManager.getInstance().userAction(this.window.getNovelContext().appType == 0 ? "H161" : "AKP42");
       }
     }
 
@@ -456,7 +456,7 @@ public class ShelfBannerManager implements Handler.Callback
       if (!this.shown)
       {
         ShelfBannerManager.this.cache.sendInvalidate(true, ShelfBannerManager.CATEGORY_SECOND);
-        StatManager.getInstance().recordAction(this.window.getNovelContext().appType == 0 ? "AKH50" : "AKP60");
+        StatManager.getInstance().userAction(this.window.getNovelContext().appType == 0 ? "AKH50" : "AKP60");
       }
       this.shown = true;
     }
@@ -720,7 +720,7 @@ public class ShelfBannerManager implements Handler.Callback
       }
       this.workerHandler.obtainMessage(2, paramShelfBanner).sendToTarget();
       // appType indexes a two-entry array, so it must be 0 or 1.
-      StatManager.getInstance().recordAction(new String[] { "AKH71", "AKP78" }[this.novelContext.appType]);
+      StatManager.getInstance().userAction(new String[] { "AKH71", "AKP78" }[this.novelContext.appType]);
     }
 
     void sendInvalidate(boolean paramBoolean, int paramInt)
@@ -1064,7 +1064,7 @@ public class ShelfBannerManager implements Handler.Callback
       FileInputStream localFileInputStream = null;
       try
       {
-        File localFile1 = this.novelContext.fileStore.getDir("shelfbanner");
+        File localFile1 = this.novelContext.storage.getDir("shelfbanner");
         if ((localFile1 != null) && (localFile1.exists()) && (localFile1.isDirectory()))
         {
           File localFile2 = new File(localFile1, "config");
@@ -1104,7 +1104,7 @@ public class ShelfBannerManager implements Handler.Callback
       // state.
       if (paramObject == null)
         paramObject = new ShelfBanner();
-      File localFile1 = this.novelContext.fileStore.getDir("shelfbanner");
+      File localFile1 = this.novelContext.storage.getDir("shelfbanner");
       if (localFile1 == null)
         return;
       File localFile2 = new File(localFile1, "config");
@@ -1159,7 +1159,7 @@ public class ShelfBannerManager implements Handler.Callback
       Bitmap localBitmap = null;
       try
       {
-        File localFile1 = this.novelContext.fileStore.getDir("shelfbanner");
+        File localFile1 = this.novelContext.storage.getDir("shelfbanner");
         if ((localFile1 != null) && (localFile1.exists()) && (localFile1.isDirectory()))
         {
           File localFile2 = new File(localFile1, "p" + paramInt);
@@ -1192,12 +1192,12 @@ public class ShelfBannerManager implements Handler.Callback
       // null deletes the category's file instead of writing it.
       if (paramArrayOfByte == null)
       {
-        File localFile3 = this.novelContext.fileStore.getDir("shelfbanner");
+        File localFile3 = this.novelContext.storage.getDir("shelfbanner");
         if (localFile3 != null)
           new File(localFile3, "p" + paramInt).delete();
         return;
       }
-      File localFile1 = this.novelContext.fileStore.getDir("shelfbanner");
+      File localFile1 = this.novelContext.storage.getDir("shelfbanner");
       if (localFile1 == null)
         return;
       File localFile2 = new File(localFile1, "p" + paramInt);

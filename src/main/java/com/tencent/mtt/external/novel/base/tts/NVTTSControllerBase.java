@@ -16,12 +16,12 @@ import android.view.View;
 import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.functionwindow.FunctionWindowManager;
-import com.tencent.mtt.base.ui.Toaster;
+import com.tencent.mtt.base.ui.ToastUtils;
 import com.tencent.mtt.base.ui.dialog.QBDialog;
 import com.tencent.mtt.base.ui.dialog.QBDialogBuilder;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.novel.base.util.NovelHostCallback;
-import com.tencent.mtt.external.res.StringIds;
+import com.tencent.mtt.external.res.StringRes;
 
 import java.util.LinkedList;
 
@@ -224,7 +224,7 @@ public abstract class NVTTSControllerBase implements Handler.Callback, NovelHost
                 if (on != headsetOn) {
                     if (!on) {
                         // 有耳机插入不弹窗~~~
-                        pause(3, StringIds.ttsHeadsetUnpluggedMessage, StringIds.ttsHeadsetUnpluggedOk);
+                        pause(3, StringRes.ttsHeadsetUnpluggedMessage, StringRes.ttsHeadsetUnpluggedOk);
                     }
                     headsetOn = on;
                 }
@@ -312,9 +312,9 @@ public abstract class NVTTSControllerBase implements Handler.Callback, NovelHost
             if (notConfirmed) {
                 LogUtils.t("NovelTTSPauseDialog", "onCanceled");
                 if (controller != null) {
-                    Toaster.show(StringIds.ttsStoppedTip, 1);
+                    ToastUtils.show(StringRes.ttsStoppedTip, 1);
                     TtsStatHandler.getInstance().put("l2_code",
-                            104).report(1, controller.getNovelContext());
+                            104).reportStop(1, controller.getNovelContext());
                     controller.stop(0);
                 }
             }

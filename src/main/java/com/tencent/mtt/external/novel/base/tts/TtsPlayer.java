@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import com.tencent.common.threadpool.BrowserExecutorSupplier;
 import com.tencent.common.utils.FileUtils;
 import com.tencent.common.utils.LogUtils;
-import com.tencent.mtt.base.resource.ResourceUtils;
-import com.tencent.mtt.external.resource.StringRes;
+import com.tencent.mtt.base.res.ResourceUtils;
+import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 
 import java.io.File;

@@ -68,7 +68,7 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
         NovelSettings settings = controller.settings;
         // If the flag is set, MD5 checks are skipped and the flag is cleared first. A crash during
         // SDK init then forces verification on the next run.
-        boolean checkSdk = !settings.isSdkChecked();
+        boolean checkSdk = !settings.isTtsSdkMd5Checked();
         if (checkSdk) {
             LogUtils.t("NovelTTSPluginInstaller", "需要校验SDK文件MD5");
 
@@ -86,8 +86,8 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
                 };
                 for (String[] data : newFiles) {
                     // Only fills names with no stored MD5. Values written by install are kept.
-                    if (TextUtils.isEmpty(settings.getFileMd5(data[0]))) {
-                        settings.setFileMd5(data[0], data[1]);
+                    if (TextUtils.isEmpty(settings.getTtsSdkMd5(data[0]))) {
+                        settings.setTtsSdkMd5(data[0], data[1]);
                     }
                 }
                 sdkChecked = true;
@@ -114,7 +114,7 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
                     File target = f;
                     String filename = target.getName();
 
-                    String oldMd5 = settings.getFileMd5(filename);
+                    String oldMd5 = settings.getTtsSdkMd5(filename);
                     if (!TextUtils.isEmpty(oldMd5)) {
                         result = oldMd5.equals(Md5Utils.getMD5(target));
                         if (!result) {
@@ -134,7 +134,7 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
             availible = result;
         } else {
             LogUtils.t("NovelTTSPluginInstaller", "清除SDK文件检查标记，如果中途异常，下次检查将会校验文件MD5");
-            settings.setSdkChecked(false);
+            settings.setTtsSdkMd5Checked(false);
             availible = true;
         }
 
@@ -164,7 +164,7 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
         LogUtils.t("NovelTTSPluginInstaller",
                 "设置SDK文件检查标记为：" + (availible ? "通过" : "需要校验"));
         // Records the outcome, so a failure forces MD5 verification next time.
-        settings.setSdkChecked(availible);
+        settings.setTtsSdkMd5Checked(availible);
         stats.put("result", availible ? "succ" : "fail");
         StatManager.getInstance().report("NovelTTS_Install", stats);
         return availible;
@@ -192,7 +192,7 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
             PluginStatBehavior.setInstallDir(pkgName, PluginStatBehavior.OP_TYPE_PLUGIN_INSTALL, dstPath);
 
             try {
-                IMttArchiver archiver = ArchiverFactory.create(AppContext.getInstance(), f.getAbsolutePath());
+                IMttArchiver archiver = ArchiverFactory.createArchiver(AppContext.getInstance(), f.getAbsolutePath());
                 if (archiver == null) {
                     PluginStatBehavior.addLogPath(pkgName,
                             PluginStatBehavior.OP_TYPE_PLUGIN_INSTALL, 565);
@@ -227,7 +227,7 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
                             // up by File.getName().
                             String md5 = Md5Utils.getMD5(new File(dstPath, ar.getLongName()));
                             if (!TextUtils.isEmpty(md5)) {
-                                controller.settings.setFileMd5(ar.getShortName(), md5);
+                                controller.settings.setTtsSdkMd5(ar.getShortName(), md5);
                                 LogUtils.t("NovelTTSPluginInstaller",
                                         "记录文件MD5：" + ar.getShortName() + " -> " + md5);
                             } else {
@@ -248,7 +248,7 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
                             result = true;
                             // Setting the flag makes the following checkSdkAvailable skip MD5
                             // verification on this first run and only initialise the SDK.
-                            controller.settings.setSdkChecked(true);
+                            controller.settings.setTtsSdkMd5Checked(true);
                         }
                     } else {
                         PluginStatBehavior.addLogPath(pkgName,

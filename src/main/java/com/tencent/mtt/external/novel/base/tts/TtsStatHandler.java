@@ -269,7 +269,7 @@ public class TtsStatHandler extends Handler {
 
             case what_update_background:
                 try {
-                    KeyguardManager km = (KeyguardManager) AppContext.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
+                    KeyguardManager km = (KeyguardManager) AppContext.getInstance().getSystemService(Context.KEYGUARD_SERVICE);
                     // Keyguard takes priority over background, and background over foreground.
                     // Each sample counts exactly one state.
                     if (km.inKeyguardRestrictedInputMode()) {

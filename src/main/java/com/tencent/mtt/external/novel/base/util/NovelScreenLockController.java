@@ -60,7 +60,7 @@ public class NovelScreenLockController
   public int getScreenOnDuration()
   {
     int i = 120000;
-    switch (this.config.settings.getScreenLockMode())
+    switch (this.config.settings.getScreenLockType())
     {
     case 3:
       i = 300000;

@@ -77,7 +77,7 @@ public class NovelUtils
     ChapterContentInfo localChapterContentInfo = new ChapterContentInfo();
     localChapterContentInfo.content = paramBookSerialContent.content;
     localChapterContentInfo.serialNum = paramBookSerialContent.bookInfo.serialNum;
-    localChapterContentInfo.serialTitle = paramBookSerialContent.bookInfo.serialTitle;
+    localChapterContentInfo.serialName = paramBookSerialContent.serialName;
     localChapterContentInfo.serialId = paramBookSerialContent.bookInfo.stAnchor.serialId;
     localChapterContentInfo.contentId = paramBookSerialContent.bookInfo.stAnchor.contentId;
     localChapterContentInfo.anchorOffset = paramBookSerialContent.bookInfo.stAnchor.offset;

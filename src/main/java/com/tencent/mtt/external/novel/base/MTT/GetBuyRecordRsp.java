@@ -1,0 +1,4 @@
+package com.tencent.mtt.external.novel.base.MTT;
+
+public class GetBuyRecordRsp extends JceStruct {
+}

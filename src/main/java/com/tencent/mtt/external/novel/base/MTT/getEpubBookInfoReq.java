@@ -1,0 +1,5 @@
+package com.tencent.mtt.external.novel.base.MTT;
+
+public class getEpubBookInfoReq extends JceStruct {
+    public String bookId = "";
+}
