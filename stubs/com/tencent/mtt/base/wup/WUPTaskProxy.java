@@ -1,8 +1,10 @@
-// Stand-in for the browser's WUP transport: no network; a background thread hands each request to the pluggable server.
+// Stand-in for the browser's WUP transport: no network; a background thread hands each request to the pluggable server (the replacement novel server by default).
 package com.tencent.mtt.base.wup;
 
 import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPResponseBase;
+
+import novelserver.NovelServer;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,9 +18,9 @@ public class WUPTaskProxy {
     }
 
     /**
-     * Set by whoever supplies the server. With none set, every request fails.
+     * The replacement novel server unless another is set. With none set, every request fails.
      */
-    public static volatile Server server;
+    public static volatile Server server = new NovelServer();
 
     private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 

@@ -232,11 +232,22 @@ public class NovelContentStore {
     }
 
     /**
-     * Saves the book's whole chapter list, tells the manager's chapter listeners and reports
-     * success to the callback.
+     * Saves the book's whole chapter list (without success, chapters appended to the stored list
+     * from their first serial on), tells the manager's chapter listeners and reports success to
+     * the callback.
      */
     public void saveChapters(String bookId, int start, String serialName, ArrayList<ChapterInfo> chapters, boolean success,
                              int chapterId, Stack<Integer> queueRanges, NovelDataBaseManager manager, ChapterCallback callback) {
+        if (!success) {
+            ArrayList<ChapterInfo> all = new ArrayList<ChapterInfo>();
+            for (ChapterInfo chapter : loadChapters(bookId)) {
+                if (chapter.serialId < chapters.get(0).serialId) {
+                    all.add(chapter);
+                }
+            }
+            all.addAll(chapters);
+            chapters = all;
+        }
         putChapters(bookId, chapters);
         manager.notifyChapterListeners(bookId);
         if (callback != null) {

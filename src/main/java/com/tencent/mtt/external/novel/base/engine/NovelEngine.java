@@ -2096,11 +2096,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
 			ArrayList<BookSerial> remoteSerialList = getChapterByIdRsp.serials;
 			ArrayList<ChapterInfo> chapterList = new ArrayList<ChapterInfo>();
-			// Each local chapter is updated in place from the serial with the same chapter id.
+			// Each local chapter is updated in place from the serial with the same serial id.
 			// Unmatched chapters are kept as they were. Both lists hold the same objects.
 			for(ChapterInfo linfo : locallist){
 				for(BookSerial serial : remoteSerialList){
-					if(linfo.chapterId == serial.anchor.chapterId){
+					if(linfo.serialId == serial.anchor.serialId){
 						linfo.update(serial);
 						break;
 					}
@@ -4479,6 +4479,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         continue;
       }
       LogUtils.t("NovelEngine", "pending type:" + localBookRequestContext.reqFromType);
+      localBookRequestContext.waitingToken = false;
       notifyPendingTaskToken(localBookRequestContext, paramBoolean, paramMessage);
       localIterator.remove();
     }
@@ -4531,7 +4532,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         // has gone out. The list used for the events is the second read.
         ChapterInfo curChapter = ChapterInfo.findBySerialId(curSerial,
             chapterManager.getChapterList(bookId, Boolean.valueOf(true), Boolean.valueOf(false), false, false));
-        int curChapterId = curChapter.chapterId;
+        int curChapterId = curChapter != null ? curChapter.chapterId : 0;
         ArrayList<ChapterInfo> newChapters = bindObj.chapters;
         new QualityReport(bookContext.reportTag, 7, bookId).getSink()
             .report(13, new Object[] { Boolean.valueOf(isLocalData), DebugFormat.describeChapter(curChapter),

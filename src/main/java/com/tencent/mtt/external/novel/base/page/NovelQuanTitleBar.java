@@ -14,7 +14,7 @@ import com.tencent.mtt.external.novel.base.util.NovelContext;
 public class NovelQuanTitleBar extends NovelToolBar {
     private MttWebView webView = null;
 
-    public NovelQuanTitleBar(NovelQuanPage page, TitleBar.Params params, int mode, NovelContext config) {
+    public NovelQuanTitleBar(NovelBasePage page, TitleBar.Params params, int mode, NovelContext config) {
         super(page, params, mode, config);
     }
 

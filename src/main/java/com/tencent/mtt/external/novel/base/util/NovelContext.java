@@ -32,6 +32,7 @@ import com.tencent.mtt.external.novel.base.engine.NovelAdStore;
 import com.tencent.mtt.external.novel.base.engine.NovelCacheStore;
 import com.tencent.mtt.external.novel.base.engine.NovelContentStore;
 import com.tencent.mtt.external.novel.base.engine.NovelDataBaseManager;
+import com.tencent.mtt.external.novel.base.engine.NovelDataManager;
 import com.tencent.mtt.external.novel.base.engine.NovelDatabase;
 import com.tencent.mtt.external.novel.base.engine.NovelDownloadHelper;
 import com.tencent.mtt.external.novel.base.engine.NovelEngine;
@@ -110,6 +111,7 @@ public class NovelContext {
         this.urlHandler = new UrlHandler(this);
         this.downloadHelper = new NovelDownloadHelper(this);
         this.epubProcessor = new EpubProcessor(this);
+        this.dataManager = new NovelDataManager(this);
     }
 
     public NovelDataBaseManager getDataManager() {
