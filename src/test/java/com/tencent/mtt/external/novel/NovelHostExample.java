@@ -11,6 +11,7 @@ import com.tencent.mtt.external.novel.inhost.INovelInterface;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import com.tencent.mtt.external.res.StringRes;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NovelHostExample {
+    @After
+    public void tearDown() {
+        NovelTestSupport.settle();
+    }
+
     @Test
     public void openBook() {
         AppContext.setContext(RuntimeEnvironment.getApplication());

@@ -2,13 +2,28 @@ package com.tencent.mtt.external.novel;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.common.imagecache.support.datasource.BaseDataSubscriber;
+import com.tencent.common.imagecache.support.datasource.DataSource;
+import com.tencent.common.threadpool.BrowserExecutorSupplier;
+import com.tencent.common.wup.IWUPRequestCallBack;
+import com.tencent.common.wup.WUPRequestBase;
+import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.AppContext;
+import com.tencent.mtt.base.wup.WUPRequest;
+import com.tencent.mtt.base.wup.WUPTaskProxy;
+import com.tencent.mtt.common.dao.async.AsyncDaoResult;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.module.ModuleProxy;
+import com.tencent.mtt.external.novel.base.engine.NovelEngine;
 import com.tencent.mtt.external.novel.base.outhost.NovelAccessPointImpl;
 import com.tencent.mtt.external.novel.base.outhost.NovelInterfaceAbstract;
 import com.tencent.mtt.external.novel.base.outhost.NovelInterfaceImpl;
@@ -16,6 +31,8 @@ import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.novel.inhost.INovelInterface;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -47,8 +64,54 @@ public final class NovelTestSupport {
         }
     }
 
-    /** Inits the access point as the browser does: one module per app type, made on first access. */
+    /**
+     * Lets the work that a test left on the module's background threads finish, and its replies
+     * reach the main looper, while the test's application still exists (tests call it last).
+     */
+    public static void settle() {
+        for (int round = 0; round < 3; round++) {
+            CountDownLatch left = new CountDownLatch(6);
+            WUPTaskProxy.send(new WUPRequest("settle", "settle", new IWUPRequestCallBack() {
+                public void onWUPTaskSuccess(WUPRequestBase request, WUPResponseBase response) {
+                    left.countDown();
+                }
+
+                public void onWUPTaskFail(WUPRequestBase request) {
+                    left.countDown();
+                }
+
+                public IBinder asBinder() {
+                    return null;
+                }
+            }));
+            new AsyncDaoResult<Object>(() -> null).subscribe(new BaseDataSubscriber<Object>() {
+                protected void onNewResultImpl(DataSource<Object> source) {
+                    left.countDown();
+                }
+
+                protected void onFailureImpl(DataSource<Object> source) {
+                    left.countDown();
+                }
+            });
+            BrowserExecutorSupplier.BackgroundRunable marker = new BrowserExecutorSupplier.BackgroundRunable() {
+                public void doRun() {
+                    left.countDown();
+                }
+            };
+            BrowserExecutorSupplier.postForIoTasks(marker);
+            BrowserExecutorSupplier.getInstance().postForDbTasks(marker);
+            new Handler(BrowserExecutorSupplier.getLooperForRunShortTime()).post(left::countDown);
+            new Handler(BrowserExecutorSupplier.getLooperForRunLongTime()).post(left::countDown);
+            await(() -> left.getCount() == 0);
+        }
+    }
+
+    /**
+     * Inits the access point as the browser does: one module per app type, made on first access.
+     * The shared token of earlier tests' modules is dropped, as in a new process.
+     */
     public static void initModules() {
+        NovelEngine.token = "";
         AppContext.setContext(RuntimeEnvironment.getApplication());
         NovelAccessPointImpl.getInstance().init(new ModuleProxy<INovelInterface>(() -> new NovelInterfaceImpl(0)),
                 new ModuleProxy<INovelInterface>(() -> new NovelInterfaceImpl(1)));
@@ -83,5 +146,52 @@ public final class NovelTestSupport {
             }
         }
         return text.toString();
+    }
+
+    /** The shown text view in the view's tree that shows the text, or null. */
+    public static TextView withText(View view, String text) {
+        if (view instanceof TextView) {
+            return view.isShown() && text.contentEquals(((TextView) view).getText()) ? (TextView) view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown text, or the nearest view around it that takes clicks, as the user taps it. */
+    public static void tap(View root, String text) {
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses and releases the key in the activity, as the user does. */
+    public static void press(Activity activity, int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The quality report last filed under the context's report key for the book and serial, or null. */
+    public static Map<?, ?> filedReport(NovelContext context, String bookId, String serialId) {
+        Map<?, ?> found = null;
+        synchronized (StatManager.getInstance()) {
+            for (Object[] record : StatManager.getInstance().records) {
+                Map<?, ?> values = (Map<?, ?>) record[1];
+                if (context.reportTag.equals(record[0]) && bookId.equals(values.get("book_id")) && serialId.equals(values.get("serial_id"))) {
+                    found = values;
+                }
+            }
+        }
+        return found;
     }
 }

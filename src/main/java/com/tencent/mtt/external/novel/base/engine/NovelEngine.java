@@ -189,6 +189,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			sElement.add(nSerialId);
 			ChapterInfo chpInfo = ChapterInfo.findBySerialId(nSerialId, chapterInfoList);
 			LogUtils.t("NovelEngine", "requestOptContent serId:" + nSerialId + ", chpInfo:" + chpInfo);
+			// A chapter gone from the list (its book was closed meanwhile) gets no key.
+			if (chpInfo == null)
+				continue;
 
 			BookSerialContentKey serialKey = new BookSerialContentKey();
 			serialKey.serialId = nSerialId;

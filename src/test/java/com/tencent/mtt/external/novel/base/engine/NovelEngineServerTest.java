@@ -69,6 +69,7 @@ public class NovelEngineServerTest {
 
     @After
     public void tearDown() {
+        NovelTestSupport.settle();
         WUPTaskProxy.server = defaultServer;
     }
 

@@ -20,6 +20,7 @@ import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import java.io.File;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class NovelAccessPointImplTest {
     public void setUp() {
         NovelTestSupport.initModules();
         point = NovelAccessPointImpl.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        NovelTestSupport.settle();
     }
 
     // H1: each app type reaches its own module, made on first access; the bundle and JSON forms read their keys.

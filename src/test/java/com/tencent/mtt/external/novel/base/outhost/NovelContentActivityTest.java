@@ -58,6 +58,7 @@ public class NovelContentActivityTest {
 
     @After
     public void tearDown() {
+        NovelTestSupport.settle();
         WUPTaskProxy.server = server;
     }
 

@@ -17,6 +17,9 @@ import com.tencent.mtt.external.res.ColorRes;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
 import com.tencent.mtt.uifw2.base.ui.widget.TextItemView;
 
+import com.tencent.mtt.external.novel.NovelTestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +31,11 @@ import java.util.HashSet;
 // Issue 6: the views of page/ build, lay out and draw with their resources (a missing resource throws).
 @RunWith(RobolectricTestRunner.class)
 public class NovelViewsResourceTest {
+    @After
+    public void tearDown() {
+        NovelTestSupport.settle();
+    }
+
     @Test
     public void pageViewsInflateAndDrawWithTheirResources() {
         Application app = RuntimeEnvironment.getApplication();
