@@ -525,7 +525,7 @@ public class NovelServer implements WUPTaskProxy.Server {
         NovelLibrary.Book book = library.book(q.bookId);
         getEpubBookInfoRsp rsp = new getEpubBookInfoRsp();
         File epub = new File(new File(library.dir, book.id), book.props.getProperty("epub", ""));
-        rsp.downloadUrl = epub.isFile() ? epub.getAbsoluteFile().toURI().toString() : "";
+        rsp.downloadUrl = epub.isFile() ? "file://" + epub.getAbsolutePath() : "";
         rsp.freeChapterNum = book.number("freeChapters");
         rsp.epubKey = book.props.getProperty("epubKey", "");
         return rsp;

@@ -326,14 +326,14 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		// Offline mode needs no network, content format 0, a chapter within the cached range, and
 		// a cache whose download state is 3. logQualityReport implies offlineAvail, so a report
 		// exists only in offline mode.
-		final boolean offlineAvail = (cacheInfo != null) && (!networkConnected) && (novelInfo.contentFormat == 0) && (id <= cacheInfo.lastSerialId) && (cacheInfo.status == 3);
+		final boolean offlineAvail = (cacheInfo != null) && (!networkConnected) && (novelInfo.contentFormat == 0) && (id <= cacheInfo.finishTotal) && (cacheInfo.status == 3);
 
 		final boolean logQualityReport = (preferOffline & offlineAvail);
 
 		final QualityReport reportSink = (offlineAvail | logQualityReport) ? new QualityReport(getNovelContext().reportTag, 3, novelInfo.bookId + "-" + id).createRecord(novelInfo.bookId, id, novelInfo.contentFormat) : null;
 
-		// Shared by the sync and async paths. The caller's callback always gets the stored item,
-		// never the placeholder built below, which only feeds the report.
+		// Shared by the sync and async paths. The caller's callback gets the stored item, or in
+		// offline mode the placeholder built below when nothing is stored.
 		ResultCallback cb1 = new ResultCallback() {
 			@Override
 			public void onResult(Object item) {
@@ -393,6 +393,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 						if (reportSink != null) {
 							reportSink.setSerialChapter(c).finish("0");
 						}
+						item = c;
 					} else if (reportSink != null) {
 						String ext_msg = DebugFormat.describeArrayTrimmed(new Object[]{DebugFormat.truncateValue(cacheInfo.content, 10), Integer.valueOf(cacheInfo.serialId), Integer.valueOf(cacheInfo.contentSize), cacheInfo.serialName, Integer.valueOf(cacheInfo.wordCount), Long.valueOf(cacheInfo.updateTime)}, true);
 
@@ -1569,10 +1570,10 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				if (sceneId != 316) {
 					this.taskManager.requestNovelInfo(bookInfo.bookId, bookInfo.cpId, sceneId);
 				}
-				// History is capped at 30 entries. Once reached, the oldest history book leaves
+				// History is capped at 30 entries. Past that, the oldest history book leaves
 				// the shelf list. Its stored row and content are deleted only when it has no cache
 				// info, so downloaded books keep their data.
-				if (getHistoryCount() >= 30) {
+				if (getHistoryCount() > 30) {
 					NovelBookInfo delInfo = getOldestHistory();
 					if (delInfo != null) {
 

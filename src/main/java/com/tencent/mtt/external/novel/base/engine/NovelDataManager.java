@@ -37,11 +37,11 @@ public class NovelDataManager extends NovelDataBaseManager {
     }
 
     /**
-     * The shelf books stored for the guest.
+     * The shelf books the guest stored on this device (the store keeps each user's books apart).
      */
     @Override
     protected ArrayList<NovelBookInfo> getGuidBooks(String newGuid) {
-        return shelfStorage.query(0, 0);
+        return shelfStorage.query("default_user", 0, 0);
     }
 
     /**

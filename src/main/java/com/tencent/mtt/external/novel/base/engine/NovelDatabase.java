@@ -23,7 +23,7 @@ public class NovelDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE shelf (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_id TEXT, cp_id INTEGER, list_type INTEGER, data BLOB)");
+        db.execSQL("CREATE TABLE shelf (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, book_id TEXT, cp_id INTEGER, list_type INTEGER, data BLOB)");
         db.execSQL("CREATE TABLE pending_op (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_id TEXT, create_time INTEGER, data BLOB)");
         db.execSQL("CREATE TABLE chapter_list (book_id TEXT PRIMARY KEY, data BLOB)");
         db.execSQL("CREATE TABLE content (book_id TEXT, serial_id INTEGER, size INTEGER, data BLOB, PRIMARY KEY (book_id, serial_id))");

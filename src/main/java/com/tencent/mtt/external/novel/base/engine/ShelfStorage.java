@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.tencent.mtt.base.account.AccountManager;
 import com.tencent.mtt.common.dao.async.AsyncDaoResult;
 import com.tencent.mtt.external.novel.base.model.NovelChapter;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
@@ -12,8 +13,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * The shelf and history books, one row per book and cp, in shelf order, and the shelf operations
- * that could not reach the server.
+ * The shelf and history books of each user (the signed-in account, else the guest), one row per
+ * book and cp, in shelf order, and the shelf operations that could not reach the server.
  */
 public class ShelfStorage {
     final NovelDatabase db;
@@ -22,8 +23,13 @@ public class ShelfStorage {
         this.db = db;
     }
 
+    private static String user() {
+        return AccountManager.getInstance().getCurrentUserId();
+    }
+
     private static ContentValues values(NovelBookInfo book) {
         ContentValues values = new ContentValues();
+        values.put("user_id", user());
         values.put("book_id", book.bookId);
         values.put("cp_id", book.cpId);
         values.put("list_type", book.listType);
@@ -32,14 +38,18 @@ public class ShelfStorage {
     }
 
     /**
-     * listType 2 gives the shelf and the history together; cpId 0 gives every cp. Each book gets
-     * its row id.
+     * The current user's books: listType 2 gives the shelf and the history together; cpId 0 gives
+     * every cp. Each book gets its row id.
      */
     public ArrayList<NovelBookInfo> query(int listType, int cpId) {
+        return query(user(), listType, cpId);
+    }
+
+    public ArrayList<NovelBookInfo> query(String userId, int listType, int cpId) {
         ArrayList<NovelBookInfo> books = new ArrayList<NovelBookInfo>();
         Cursor cursor = db.getReadableDatabase().query("shelf", new String[]{"_id", "data"},
-                "(CAST(? AS INTEGER) = 2 OR list_type = ?) AND (CAST(? AS INTEGER) = 0 OR cp_id = ?)",
-                new String[]{"" + listType, "" + listType, "" + cpId, "" + cpId}, null, null, "_id");
+                "user_id = ? AND (CAST(? AS INTEGER) = 2 OR list_type = ?) AND (CAST(? AS INTEGER) = 0 OR cp_id = ?)",
+                new String[]{userId, "" + listType, "" + listType, "" + cpId, "" + cpId}, null, null, "_id");
         try {
             while (cursor.moveToNext()) {
                 NovelBookInfo book = NovelDatabase.fromBlob(cursor.getBlob(1));
@@ -53,24 +63,33 @@ public class ShelfStorage {
     }
 
     public void update(NovelBookInfo book) {
-        db.getWritableDatabase().update("shelf", values(book), "book_id = ? AND cp_id = ?",
-                new String[]{book.bookId, "" + book.cpId});
+        db.getWritableDatabase().update("shelf", values(book), "user_id = ? AND book_id = ? AND cp_id = ?",
+                new String[]{user(), book.bookId, "" + book.cpId});
     }
 
     /**
-     * The result is the new row id.
+     * The result is the new row id, or the book's row when a save of the whole list stored it first.
      */
     public AsyncDaoResult<Long> insertAsync(NovelBookInfo book) {
         final ContentValues values = values(book);
+        final String[] key = {values.getAsString("user_id"), book.bookId, "" + book.cpId};
         return new AsyncDaoResult<Long>(new Callable<Long>() {
             public Long call() {
+                Cursor cursor = db.getReadableDatabase().query("shelf", new String[]{"_id"}, "user_id = ? AND book_id = ? AND cp_id = ?", key, null, null, null);
+                try {
+                    if (cursor.moveToFirst()) {
+                        return Long.valueOf(cursor.getLong(0));
+                    }
+                } finally {
+                    cursor.close();
+                }
                 return Long.valueOf(db.getWritableDatabase().insertOrThrow("shelf", null, values));
             }
         });
     }
 
     public void delete(NovelBookInfo book) {
-        db.getWritableDatabase().delete("shelf", "book_id = ? AND cp_id = ?", new String[]{book.bookId, "" + book.cpId});
+        db.getWritableDatabase().delete("shelf", "user_id = ? AND book_id = ? AND cp_id = ?", new String[]{user(), book.bookId, "" + book.cpId});
     }
 
     public void addPendingOp(NovelChapter op) {
@@ -82,13 +101,14 @@ public class ShelfStorage {
     }
 
     /**
-     * Replaces the stored books of listType (2: all of them) with the list, in its order.
+     * Replaces the current user's stored books of listType (2: all of them) with the list, in its
+     * order.
      */
     public void saveAll(ArrayList<NovelBookInfo> books, int listType) {
         SQLiteDatabase database = db.getWritableDatabase();
         database.beginTransaction();
         try {
-            database.delete("shelf", "CAST(? AS INTEGER) = 2 OR list_type = ?", new String[]{"" + listType, "" + listType});
+            database.delete("shelf", "user_id = ? AND (CAST(? AS INTEGER) = 2 OR list_type = ?)", new String[]{user(), "" + listType, "" + listType});
             for (NovelBookInfo book : books) {
                 book.rowId = (int) database.insertOrThrow("shelf", null, values(book));
             }

@@ -203,6 +203,7 @@ public class TxtCacheUpdateTask  extends Task {
     public void doRun() {
         // 任务正在执行
         mStatus = 2;
+        NovelImportStat.startRecord(source, bookId);
 
         String ret = updateCache();
 

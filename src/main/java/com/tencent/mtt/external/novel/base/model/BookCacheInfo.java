@@ -21,7 +21,6 @@ public class BookCacheInfo implements java.io.Serializable {
     public int finishTotal;
     public int mode;
     public int category;
-    public int lastSerialId;
     public int fullDownloadFlag;
     public int sourceType;
     public int bookType;
