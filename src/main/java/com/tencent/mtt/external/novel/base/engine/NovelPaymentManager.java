@@ -23,6 +23,7 @@ public class NovelPaymentManager implements UserSwitchListener, FunctionWindowMa
     public NovelPaymentManager(NovelPaymentStore dataSource) {
         this.dataSource = dataSource;
         AccountManager.getInstance().addUserSwitchListener(this);
+        FunctionWindowManager.getInstance().register(this);
     }
 
     public NovelDownloadItem findPayment(String bookId) {

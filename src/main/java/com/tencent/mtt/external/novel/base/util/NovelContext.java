@@ -28,6 +28,7 @@ import com.tencent.mtt.browser.setting.manager.UserSettingManager;
 import com.tencent.mtt.external.archiver.ArchiverFactory;
 import com.tencent.mtt.external.archiver.IMttArchiver;
 import com.tencent.mtt.external.novel.base.engine.EpubProcessor;
+import com.tencent.mtt.external.novel.base.engine.NovelAdDataManager;
 import com.tencent.mtt.external.novel.base.engine.NovelAdStore;
 import com.tencent.mtt.external.novel.base.engine.NovelCacheStore;
 import com.tencent.mtt.external.novel.base.engine.NovelContentStore;
@@ -43,9 +44,11 @@ import com.tencent.mtt.external.novel.base.engine.NovelPaymentStore;
 import com.tencent.mtt.external.novel.base.engine.NovelReaderPool;
 import com.tencent.mtt.external.novel.base.engine.NovelSettings;
 import com.tencent.mtt.external.novel.base.engine.NovelWebView;
+import com.tencent.mtt.external.novel.base.engine.ReaderSkinHelper;
 import com.tencent.mtt.external.novel.base.engine.ShelfStorage;
 import com.tencent.mtt.external.novel.base.engine.UrlHandler;
 import com.tencent.mtt.external.novel.base.page.NovelBaseContainer;
+import com.tencent.mtt.external.novel.base.shelfbanner.ShelfBannerManager;
 import com.tencent.mtt.external.novel.inhost.INovelInterface;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import com.tencent.mtt.external.res.StringRes;
@@ -94,6 +97,8 @@ public class NovelContext {
     final NovelPageManager novelPageManager = new NovelPageManager();
     final BookmarkManager bookmarkManager = new BookmarkManager();
     final TextManager textManager = new TextManager();
+    final NovelAdDataManager adDataManager;
+    final ShelfBannerManager shelfBannerManager;
 
     public NovelContext(Context appContext, int appType) {
         this.appContext = appContext;
@@ -112,6 +117,8 @@ public class NovelContext {
         this.downloadHelper = new NovelDownloadHelper(this);
         this.epubProcessor = new EpubProcessor(this);
         this.dataManager = new NovelDataManager(this);
+        this.adDataManager = new NovelAdDataManager(this);
+        this.shelfBannerManager = new ShelfBannerManager(this);
     }
 
     public NovelDataBaseManager getDataManager() {
@@ -166,6 +173,20 @@ public class NovelContext {
 
     public NovelPaymentManager getMonthlyPayManager() {
         return monthlyPayManager;
+    }
+
+    /**
+     * The in-text ads of the books read (its records live in adStore).
+     */
+    public NovelAdDataManager getAdDataManager() {
+        return adDataManager;
+    }
+
+    /**
+     * The shelf banner and pop-up the browser pushes (kept under storage's "shelfbanner").
+     */
+    public ShelfBannerManager getShelfBannerManager() {
+        return shelfBannerManager;
     }
 
     public NovelPageManager getNovelPageManager() {
@@ -273,6 +294,13 @@ public class NovelContext {
         public void attachWindow(Window window) {
             this.window = window;
             updateBars();
+            // The window starts at the brightness the slider saved, else at the system's.
+            ReaderSkinHelper skinHelper = new ReaderSkinHelper(NovelContext.this);
+            if (settings.isBrightnessCustomized()) {
+                skinHelper.setWindowBrightness(window, settings.getBrightness() / 255f);
+            } else {
+                skinHelper.applyAutoBrightness(window);
+            }
         }
 
         public void detachWindow() {
