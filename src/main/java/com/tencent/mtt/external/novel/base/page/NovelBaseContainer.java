@@ -285,7 +285,7 @@ public abstract class NovelBaseContainer extends PageHost implements Handler.Cal
 
         // The suffix is lowercased and each whitelist entry is compared with endsWith. When the
         // whitelist is null or empty, the suffix has no effect on the result.
-        if (!TextUtils.isEmpty(sufix))
+        if (ret && !TextUtils.isEmpty(sufix))
         {
             sufix = sufix.toLowerCase(Locale.ENGLISH);
             ArrayList<String> list = com.tencent.mtt.base.wup.WupManager.getInstance().getNovelUrlWhiteList();

@@ -20,6 +20,10 @@ public class NovelContainer extends NovelBaseContainer {
      */
     public static final int CMD_SELECTOR = 34;
     public static final int CMD_REPORT_ERROR = 35;
+    /**
+     * The page action that reads the content page's chapter aloud.
+     */
+    public static final int CMD_TTS = 36;
 
     final NovelContext novelContext;
 

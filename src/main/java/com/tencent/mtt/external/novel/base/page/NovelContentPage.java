@@ -3,9 +3,13 @@ package com.tencent.mtt.external.novel.base.page;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
+import com.tencent.mtt.base.nativepage.TitleBarMetrics;
 import com.tencent.mtt.base.page.PageHost;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.external.novel.base.engine.AdCallback;
@@ -16,17 +20,25 @@ import com.tencent.mtt.external.novel.base.engine.ReaderSkinHelper;
 import com.tencent.mtt.external.novel.base.engine.ResultCallback;
 import com.tencent.mtt.external.novel.base.model.ChapterContentInfo;
 import com.tencent.mtt.external.novel.base.model.ChapterInfo;
+import com.tencent.mtt.external.novel.base.tts.NovelTTSController;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.reader.IReader;
 import com.tencent.mtt.external.res.StringRes;
 import com.tencent.mtt.uifw2.base.ui.widget.QBFrameLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.QBLinearLayout;
+import com.tencent.mtt.uifw2.base.ui.widget.TextItemView;
+
+import java.util.ArrayList;
 
 /**
  * The book's reading page (command 21): the current chapter, from the store or else from the
  * server through the data manager, shown by the reader of the reader pool. A book that is neither
  * on the shelf nor in the history goes into the history, which brings its details from the server.
+ * At its foot the chapter slider (with its tip above it) jumps to a chapter and the brightness
+ * slider sets the window's brightness.
  */
-public class NovelContentPage extends NovelPageBase implements AdCallback, NovelDataBaseManager.ChapterListener {
+public class NovelContentPage extends NovelPageBase implements AdCallback, NovelDataBaseManager.ChapterListener,
+        NovelSeekBar.Observer {
     /**
      * The reader action that gives the reader the text to show.
      */
@@ -38,8 +50,14 @@ public class NovelContentPage extends NovelPageBase implements AdCallback, Novel
 
     final NovelBookInfo book;
     final IReader reader;
+    final NovelProgressBar progressBar;
     boolean chaptersRequested = false;
     boolean contentRequested = false;
+    /**
+     * The chapter's text, which the page action NovelContainer.CMD_TTS reads aloud.
+     */
+    String chapterText = "";
+    public NovelTTSController ttsController;
 
     public NovelContentPage(Context context, FrameLayout.LayoutParams params, PageHost pageHost, Bundle bundle) {
         super(context, params, pageHost, bundle);
@@ -66,6 +84,19 @@ public class NovelContentPage extends NovelPageBase implements AdCallback, Novel
         skinHelper.configReaderSkin(reader, bookId);
         showText(ResourceUtils.getString(StringRes.novel_loading));
 
+        QBLinearLayout sliders = new QBLinearLayout(context);
+        sliders.setOrientation(LinearLayout.VERTICAL);
+        TextItemView tipView = new TextItemView(context);
+        tipView.setGravity(Gravity.CENTER);
+        tipView.setVisibility(INVISIBLE);
+        sliders.addView(tipView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        progressBar = new NovelProgressBar(context, getNovelContext(), book, new ArrayList<ChapterInfo>(), tipView, true);
+        progressBar.observers.add(this);
+        sliders.addView(progressBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, TitleBarMetrics.HEIGHT));
+        sliders.addView(new NovelBrightnessSeekBar(context, getNovelContext()),
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, TitleBarMetrics.HEIGHT));
+        addView(sliders, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+
         getNovelContext().getEngine().addListener(this);
         dataManager.addChapterListener(this);
         loadChapter(false);
@@ -78,8 +109,8 @@ public class NovelContentPage extends NovelPageBase implements AdCallback, Novel
      */
     void loadChapter(final boolean failed) {
         NovelDataBaseManager dataManager = getNovelContext().getDataManager();
-        if (ChapterInfo.findBySerialId(book.getReadSerialId(),
-                dataManager.getChapterList(book.bookId, false, true, false, false)) == null) {
+        ArrayList<ChapterInfo> chapters = dataManager.getChapterList(book.bookId, false, true, false, false);
+        if (ChapterInfo.findBySerialId(book.getReadSerialId(), chapters) == null) {
             if (chaptersRequested) {
                 showText(ResourceUtils.getString(StringRes.offlineNoContent));
             } else {
@@ -88,6 +119,8 @@ public class NovelContentPage extends NovelPageBase implements AdCallback, Novel
             }
             return;
         }
+        progressBar.setChapters(chapters);
+        progressBar.setProgress(book.getReadSerialId(), chapters.size(), true, false);
         boolean fromNet = !contentRequested;
         contentRequested = true;
         dataManager.getNovelContent2(book.getReadSerialId(), book, fromNet, 0, "", CONTENT_READ_NOW, 0, false, false, false,
@@ -96,6 +129,7 @@ public class NovelContentPage extends NovelPageBase implements AdCallback, Novel
                     public void onResult(Object item) {
                         ChapterContentInfo content = (ChapterContentInfo) item;
                         if (content != null && !TextUtils.isEmpty(content.content)) {
+                            chapterText = content.content;
                             showText(TextUtils.isEmpty(content.serialName) ? content.content : content.serialName + "\n\n" + content.content);
                         } else if (failed) {
                             showText(ResourceUtils.getString(StringRes.offlineNoContent));
@@ -133,14 +167,49 @@ public class NovelContentPage extends NovelPageBase implements AdCallback, Novel
         }
     }
 
+    /**
+     * The chapter slider let go on another chapter: that chapter is read.
+     */
+    @Override
+    public void onValueChanged(int value, int action, int kind) {
+        if (kind == 0 && action == MotionEvent.ACTION_UP && value != book.getReadSerialId()) {
+            book.setReadSerialId(value);
+            contentRequested = false;
+            showText(ResourceUtils.getString(StringRes.novel_loading));
+            loadChapter(false);
+        }
+    }
+
     @Override
     public String getTitle() {
         return book.bookName == null ? "" : book.bookName;
     }
 
+    /**
+     * The host's page action NovelContainer.CMD_REPORT_ERROR reports an error in the chapter being
+     * read: the report page opens with the book's id, name, author and chapter. NovelContainer.CMD_TTS
+     * reads the chapter aloud from its start.
+     */
     @Override
     public boolean handleCommand(int msgArg1, String msgCmd, String msgStr, boolean hostBatchEnd) {
-        return false;
+        if (msgArg1 == NovelContainer.CMD_TTS) {
+            if (ttsController != null)
+                ttsController.destroy();
+            ttsController = new NovelTTSController(getNovelContext(), book, chapterText);
+            ttsController.play();
+            return true;
+        }
+        if (msgArg1 != NovelContainer.CMD_REPORT_ERROR) {
+            return false;
+        }
+        ChapterInfo chapter = getNovelContext().getDataManager().loadCachedChapter(book.bookId, book.getReadSerialId());
+        Bundle bundle = new Bundle(arguments);
+        bundle.putString("book_id", book.bookId);
+        bundle.putString("book_title", getTitle());
+        bundle.putString("book_author_name", book.author);
+        bundle.putString("book_serial_name", chapter == null ? "" : chapter.serialName);
+        ((NovelBaseContainer) getPageHost()).openPage(msgArg1, bundle, true);
+        return true;
     }
 
     /**
@@ -157,6 +226,8 @@ public class NovelContentPage extends NovelPageBase implements AdCallback, Novel
 
     @Override
     public void destroy() {
+        if (ttsController != null)
+            ttsController.destroy();
         getNovelContext().getEngine().removeObserver(this);
         getNovelContext().getDataManager().removeChapterListener(this);
         super.destroy();

@@ -114,7 +114,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 						msg.what = 0;
 						// handleMessage passes arg1 as updatePrefetchProgress's chapterNum and
 						// arg2 as its chapterIndex. Swapping these changes what the tip reports.
-						msg.arg2 = doneChapterNum;
+						msg.arg2 = curSerialId + doneChapterNum;
 						msg.arg1 = chapterPreNum;
 						uiHandler.sendMessage(msg);
 					}
