@@ -18,6 +18,7 @@ import com.tencent.common.wup.IWUPRequestCallBack;
 import com.tencent.common.wup.WUPRequestBase;
 import com.tencent.common.wup.WUPResponseBase;
 import com.tencent.mtt.AppContext;
+import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.common.dao.async.AsyncDaoResult;
@@ -34,6 +35,8 @@ import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import novelserver.NovelServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,7 +69,8 @@ public final class NovelTestSupport {
 
     /**
      * Lets the work that a test left on the module's background threads finish, and its replies
-     * reach the main looper, while the test's application still exists (tests call it last).
+     * reach the main looper, while the test's application still exists (tests call it last); the
+     * next test gets a new replacement server and no statistics of earlier tests.
      */
     public static void settle() {
         for (int round = 0; round < 3; round++) {
@@ -103,6 +107,10 @@ public final class NovelTestSupport {
             new Handler(BrowserExecutorSupplier.getLooperForRunShortTime()).post(left::countDown);
             new Handler(BrowserExecutorSupplier.getLooperForRunLongTime()).post(left::countDown);
             await(() -> left.getCount() == 0);
+        }
+        WUPTaskProxy.server = new NovelServer();
+        synchronized (StatManager.getInstance()) {
+            StatManager.getInstance().records.clear();
         }
     }
 

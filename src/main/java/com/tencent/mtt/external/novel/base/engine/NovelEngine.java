@@ -417,13 +417,13 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				ret = 2;
 				break;
 
-			// These codes clear the token and retry through a new token fetch at most once per
-			// context.
+			// These codes clear the token the request used (not a newer one fetched meanwhile) and
+			// retry through a new token fetch at most once per context.
 			case -93:
 			case -92:
 			case -90:
 				LogUtils.t("NovelEngine", "three errors token:" + ctx.token);
-				updateToken("");
+				if (TextUtils.equals(token, ctx.token)) updateToken("");
 				ret = retryAfterSidError(polling, ctx);
 				break;
 

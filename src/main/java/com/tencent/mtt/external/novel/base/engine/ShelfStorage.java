@@ -75,15 +75,24 @@ public class ShelfStorage {
         final String[] key = {values.getAsString("user_id"), book.bookId, "" + book.cpId};
         return new AsyncDaoResult<Long>(new Callable<Long>() {
             public Long call() {
-                Cursor cursor = db.getReadableDatabase().query("shelf", new String[]{"_id"}, "user_id = ? AND book_id = ? AND cp_id = ?", key, null, null, null);
+                // One transaction, so a list save on another thread comes wholly before or after.
+                SQLiteDatabase database = db.getWritableDatabase();
+                database.beginTransaction();
                 try {
-                    if (cursor.moveToFirst()) {
-                        return Long.valueOf(cursor.getLong(0));
+                    Cursor cursor = database.query("shelf", new String[]{"_id"}, "user_id = ? AND book_id = ? AND cp_id = ?", key, null, null, null);
+                    try {
+                        if (cursor.moveToFirst()) {
+                            return Long.valueOf(cursor.getLong(0));
+                        }
+                    } finally {
+                        cursor.close();
                     }
+                    Long rowId = Long.valueOf(database.insertOrThrow("shelf", null, values));
+                    database.setTransactionSuccessful();
+                    return rowId;
                 } finally {
-                    cursor.close();
+                    database.endTransaction();
                 }
-                return Long.valueOf(db.getWritableDatabase().insertOrThrow("shelf", null, values));
             }
         });
     }

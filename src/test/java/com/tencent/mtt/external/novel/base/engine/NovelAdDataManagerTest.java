@@ -34,18 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 /** In-text ads (S1): policy and units from the ad stand-in, the chapters that show them, caps, expiry, reports. */
 @RunWith(RobolectricTestRunner.class)
 public class NovelAdDataManagerTest {
-    WUPTaskProxy.Server server;
 
     @Before
     public void setUp() {
-        server = WUPTaskProxy.server;
         NovelTestSupport.initModules();
     }
 
     @After
     public void tearDown() {
         NovelTestSupport.settle();
-        WUPTaskProxy.server = server;
     }
 
     static List<Integer> events(NovelContext ctx) {

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The data jobs D1 to D4, entered at the data manager as the pages and the host call it. */
 @RunWith(RobolectricTestRunner.class)
 public class NovelDataManagerTest {
-    WUPTaskProxy.Server defaultServer;
     final List<Integer> answered = new CopyOnWriteArrayList<Integer>();
     final List<NovelEvent> events = new CopyOnWriteArrayList<NovelEvent>();
     NovelContext ctx;
@@ -51,7 +50,6 @@ public class NovelDataManagerTest {
 
     @Before
     public void setUp() {
-        defaultServer = WUPTaskProxy.server;
         final NovelServer server = new NovelServer();
         WUPTaskProxy.server = request -> {
             try {
@@ -69,7 +67,6 @@ public class NovelDataManagerTest {
     @After
     public void tearDown() {
         NovelTestSupport.settle();
-        WUPTaskProxy.server = defaultServer;
     }
 
     /** The books of the shelf the server keeps for the current user. */

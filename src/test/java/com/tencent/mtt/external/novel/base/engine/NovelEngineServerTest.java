@@ -50,11 +50,9 @@ public class NovelEngineServerTest {
     NovelEngine engine;
     final List<NovelEvent> events = new CopyOnWriteArrayList<NovelEvent>();
     final List<Integer> commands = new CopyOnWriteArrayList<Integer>();
-    WUPTaskProxy.Server defaultServer;
 
     @Before
     public void setUp() {
-        defaultServer = WUPTaskProxy.server;
         server = new NovelServer();
         WUPTaskProxy.server = request -> {
             commands.add(((NovelCmdReq) request.get("stReq")).cmdId);
@@ -70,7 +68,6 @@ public class NovelEngineServerTest {
     @After
     public void tearDown() {
         NovelTestSupport.settle();
-        WUPTaskProxy.server = defaultServer;
     }
 
     /** Waits for the first event of the type whose data is a dataClass (any data when null). */

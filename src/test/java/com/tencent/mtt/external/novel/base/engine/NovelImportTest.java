@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 public class NovelImportTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    WUPTaskProxy.Server defaultServer;
     NovelContext ctx;
     final List<String> finished = new CopyOnWriteArrayList<String>();
     final EpubProcessor.EpubProcessListener listener = new EpubProcessor.EpubProcessListener() {
@@ -60,7 +59,6 @@ public class NovelImportTest {
 
     @Before
     public void setUp() {
-        defaultServer = WUPTaskProxy.server;
         NovelTestSupport.initModules();
         ctx = NovelTestSupport.context(0);
     }
@@ -68,7 +66,6 @@ public class NovelImportTest {
     @After
     public void tearDown() {
         NovelTestSupport.settle();
-        WUPTaskProxy.server = defaultServer;
     }
 
     static void put(ZipOutputStream zip, String name, String text) throws IOException {

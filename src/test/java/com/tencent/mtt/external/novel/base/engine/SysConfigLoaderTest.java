@@ -23,18 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 /** The system config (S5): the cached file, the server's config adopted and written. */
 @RunWith(RobolectricTestRunner.class)
 public class SysConfigLoaderTest {
-    WUPTaskProxy.Server server;
 
     @Before
     public void setUp() {
-        server = WUPTaskProxy.server;
         NovelTestSupport.initModules();
     }
 
     @After
     public void tearDown() {
         NovelTestSupport.settle();
-        WUPTaskProxy.server = server;
     }
 
     static File configFile(NovelContext ctx) {

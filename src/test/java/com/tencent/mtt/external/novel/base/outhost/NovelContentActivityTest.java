@@ -48,18 +48,15 @@ import org.robolectric.shadows.ShadowLooper;
 /** The novel activity as the host runs it (H5 to H10): lifecycle, container, reading screen, keys, screen and window. */
 @RunWith(RobolectricTestRunner.class)
 public class NovelContentActivityTest {
-    WUPTaskProxy.Server server;
 
     @Before
     public void setUp() {
-        server = WUPTaskProxy.server;
         NovelTestSupport.initModules();
     }
 
     @After
     public void tearDown() {
         NovelTestSupport.settle();
-        WUPTaskProxy.server = server;
     }
 
     static NovelBaseContainer container() {
@@ -87,6 +84,7 @@ public class NovelContentActivityTest {
         String noContent = RuntimeEnvironment.getApplication().getString(StringRes.offlineNoContent);
         NovelProxyActivity unknown = openBook(0, "9999").get();
         await(() -> shownText(unknown.getWindow().getDecorView()).contains(noContent));
+        WUPTaskProxy.Server server = WUPTaskProxy.server;
         WUPTaskProxy.server = request -> ((NovelCmdReq) request.get("stReq")).cmdId == 18 ? null : server.handle(request);
         NovelProxyActivity failed = openBook(0, "1002").get();
         await(() -> shownText(failed.getWindow().getDecorView()).contains(noContent));

@@ -42,12 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 /** The settings pages the container opens by command: the selector (P2) and the chapter error report (P3). */
 @RunWith(RobolectricTestRunner.class)
 public class NovelSettingPagesTest {
-    WUPTaskProxy.Server server;
     NovelServer novelServer = new NovelServer();
 
     @Before
     public void setUp() {
-        server = WUPTaskProxy.server;
         WUPTaskProxy.server = novelServer;
         NovelTestSupport.initModules();
     }
@@ -55,7 +53,6 @@ public class NovelSettingPagesTest {
     @After
     public void tearDown() {
         NovelTestSupport.settle();
-        WUPTaskProxy.server = server;
     }
 
     static NovelBaseContainer container() {

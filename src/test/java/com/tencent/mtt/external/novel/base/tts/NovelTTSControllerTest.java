@@ -58,8 +58,8 @@ public class NovelTTSControllerTest {
 
     @After
     public void tearDown() {
-        NovelTestSupport.settle();
         book.pause().stop().destroy();
+        NovelTestSupport.settle();
     }
 
     /** The content page's chapter, read aloud as the host asks for it (page action CMD_TTS), once it plays. */

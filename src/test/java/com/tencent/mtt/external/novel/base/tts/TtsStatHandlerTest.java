@@ -27,9 +27,6 @@ public class TtsStatHandlerTest {
     @Before
     public void setUp() {
         NovelTestSupport.initModules();
-        synchronized (StatManager.getInstance()) {
-            StatManager.getInstance().records.clear();
-        }
     }
 
     /** The values of the last NovelTTS report, or null. */
