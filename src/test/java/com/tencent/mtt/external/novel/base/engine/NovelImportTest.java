@@ -107,8 +107,8 @@ public class NovelImportTest {
         return found;
     }
 
-    // D7: a TXT file, and one inside a zip, is copied into the cache under its book id; the import
-    // record gets the steps taken.
+    // D7 and S8: a TXT file, and one inside a zip, is copied into the cache under its book id; the
+    // import statistics record gets the steps taken, the file size and the result.
     @Test
     public void importsATxtFileAlsoFromAZip() throws Exception {
         File txt = folder.newFile("Harbour.txt");
@@ -119,6 +119,8 @@ public class NovelImportTest {
         await(() -> importRecord(plain.bookId) != null);
         assertEquals("The tide came in.", new String(Files.readAllBytes(plain.cacheFile.toPath()), StandardCharsets.UTF_8).split("\n")[1]);
         assertEquals("0*4*36*1", importRecord(plain.bookId).get("txt_steps"));
+        assertEquals("succ", importRecord(plain.bookId).get("txt_result"));
+        assertEquals("" + txt.length(), importRecord(plain.bookId).get("txt_file_size"));
 
         File zipFile = folder.newFile("books.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
