@@ -4,6 +4,7 @@ import static com.tencent.mtt.external.novel.NovelTestSupport.await;
 import static com.tencent.mtt.external.novel.NovelTestSupport.context;
 import static com.tencent.mtt.external.novel.NovelTestSupport.module;
 import static com.tencent.mtt.external.novel.NovelTestSupport.openBook;
+import static com.tencent.mtt.external.novel.NovelTestSupport.press;
 import static com.tencent.mtt.external.novel.NovelTestSupport.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,12 +62,6 @@ public class NovelContentActivityTest {
 
     static NovelBaseContainer container() {
         return (NovelBaseContainer) module(0).getNovelContainer();
-    }
-
-    static void press(Activity activity, int keyCode) {
-        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        ShadowLooper.idleMainLooper();
     }
 
     // H7: the reading screen shows the book's first chapter, fetched from the server, under the book's title.
