@@ -1023,9 +1023,6 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 					this.taskManager.dispatchEvent(evt);
 				}
 			}
-		} else if (optInfo.type == 48) {
-			// The list that arrived becomes the book's list before the engine reads it back.
-			updateChapterList(optInfo.bookId, optInfo.bindObj.chapters, false, false);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class NovelDataManager extends NovelDataBaseManager {
     /**
      * Event 1 brings the server shelf, event 4 the content to save (a content request carries no
      * book, so it gets the stored one), event 18 the pay infos whose free chapters the next
-     * integrity check of the book takes.
+     * integrity check of the book takes, event 48 a chapter list that arrived.
      */
     @Override
     public void onNovelEvent(NovelEvent event) {
@@ -92,6 +92,9 @@ public class NovelDataManager extends NovelDataBaseManager {
                 }
             }
             pendingSerials.put(event.bookId, free);
+        } else if (event.type == 48) {
+            // The list that arrived becomes the book's list before the engine reads it back.
+            updateChapterList(event.bookId, event.bindObj.chapters, false, false);
         }
     }
 
