@@ -4,6 +4,7 @@ import com.tencent.mtt.QbActivityBase;
 import com.tencent.mtt.external.novel.base.engine.NovelDataBaseManager;
 import com.tencent.mtt.external.novel.base.page.NovelBaseContainer;
 import com.tencent.mtt.external.novel.base.page.NovelContainer;
+import com.tencent.mtt.external.novel.base.page.NovelContentPage;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 
@@ -36,12 +37,23 @@ public class NovelContentActivityImpl extends NovelContentActivityBase {
     }
 
     /**
-     * Nothing on the reading page (no auto-read, no read-aloud) asks for the screen to stay on
-     * beyond the lock time of the settings.
+     * The reading page asks for the screen to stay on beyond the lock time of the settings while
+     * it reads aloud.
      */
     @Override
     public boolean isPageStatusOn() {
-        return false;
+        Object page = novelContainer != null ? novelContainer.getCurrentPage() : null;
+        return page instanceof NovelContentPage && ((NovelContentPage) page).ttsController != null
+                && ((NovelContentPage) page).ttsController.isReading();
+    }
+
+    /**
+     * Reading aloud started or stopped: the screen is kept on again by the page's status.
+     */
+    public void keepScreenOn() {
+        if (windowHelper != null) {
+            windowHelper.keepScreenOn(isPageStatusOn());
+        }
     }
 
     @Override

@@ -120,7 +120,7 @@ public class NovelInterfaceImpl extends NovelInterfaceAbstract {
     @Override
     public void jsEx_LoginFailed(int erroCode, String msg, IX5WebView web, int notify_type) {
         LogUtils.t("NovelInterfaceImpl", "jsEx_LoginFailed:" + erroCode + "," + msg);
-        if (!TextUtils.isEmpty(msg)) {
+        if (!TextUtils.isEmpty(msg) && getNovelContainer() != null) {
             ToastUtils.show(msg, 0);
         }
     }

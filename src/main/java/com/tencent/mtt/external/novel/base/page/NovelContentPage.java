@@ -121,16 +121,21 @@ public class NovelContentPage extends NovelPageBase implements AdCallback, Novel
         }
         progressBar.setChapters(chapters);
         progressBar.setProgress(book.getReadSerialId(), chapters.size(), true, false);
-        boolean fromNet = !contentRequested;
+        final boolean fromNet = !contentRequested;
         contentRequested = true;
         dataManager.getNovelContent2(book.getReadSerialId(), book, fromNet, 0, "", CONTENT_READ_NOW, 0, false, false, false,
                 new ResultCallback() {
+                    /**
+                     * Content without text that the server sent (an unpaid chapter, a title only)
+                     * shows the no-content text; without text before that, the server is asked.
+                     */
                     @Override
                     public void onResult(Object item) {
                         ChapterContentInfo content = (ChapterContentInfo) item;
-                        if (content != null && !TextUtils.isEmpty(content.content)) {
-                            chapterText = content.content;
-                            showText(TextUtils.isEmpty(content.serialName) ? content.content : content.serialName + "\n\n" + content.content);
+                        if (content != null && (!TextUtils.isEmpty(content.content) || !fromNet)) {
+                            chapterText = content.content == null ? "" : content.content;
+                            String text = chapterText.length() > 0 ? chapterText : ResourceUtils.getString(StringRes.offlineNoContent);
+                            showText(TextUtils.isEmpty(content.serialName) ? text : content.serialName + "\n\n" + text);
                         } else if (failed) {
                             showText(ResourceUtils.getString(StringRes.offlineNoContent));
                         }
@@ -175,6 +180,7 @@ public class NovelContentPage extends NovelPageBase implements AdCallback, Novel
         if (kind == 0 && action == MotionEvent.ACTION_UP && value != book.getReadSerialId()) {
             book.setReadSerialId(value);
             contentRequested = false;
+            chapterText = "";
             showText(ResourceUtils.getString(StringRes.novel_loading));
             loadChapter(false);
         }

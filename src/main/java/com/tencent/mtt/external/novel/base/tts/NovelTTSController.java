@@ -9,7 +9,9 @@ import com.tencent.common.utils.LogUtils;
 import com.tencent.mtt.AppContext;
 import com.tencent.mtt.base.res.ResourceUtils;
 import com.tencent.mtt.base.ui.ToastUtils;
+import com.tencent.mtt.external.novel.base.outhost.NovelContentActivityImpl;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
+import com.tencent.mtt.external.novel.inhost.INovelActivityInterface;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 
 import java.util.List;
@@ -65,6 +67,24 @@ public class NovelTTSController extends NVTTSControllerBase implements TtsPlayer
             audioFocusListener = new AudioFocusHandler();
             getAudioManager().requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             player.start(host.settings.getVoiceType() == 0);
+            keepScreenOn();
+        }
+    }
+
+    /**
+     * Whether a reading is on, playing or paused.
+     */
+    public boolean isReading() {
+        return player.getState() != 0;
+    }
+
+    /**
+     * The content window keeps the screen on while reading and gives it the lock time again after.
+     */
+    void keepScreenOn() {
+        INovelActivityInterface window = host.novelInterface != null ? host.novelInterface.getActivityInterface() : null;
+        if (window instanceof NovelContentActivityImpl) {
+            ((NovelContentActivityImpl) window).keepScreenOn();
         }
     }
 
@@ -83,20 +103,22 @@ public class NovelTTSController extends NVTTSControllerBase implements TtsPlayer
             headsetReceiver.unregister();
             getAudioManager().abandonAudioFocus(audioFocusListener);
             TtsStatHandler.getInstance().reportStop(stopToPauseFlag, host);
+            keepScreenOn();
         }
     }
 
     /**
-     * Pauses while reading; flag 3 asks the user with the pause dialog whether to go on.
+     * Pauses while reading; flag 3 asks the user with the pause dialog whether to go on, also when
+     * reading was already paused.
      */
     @Override
     public void pause(int pauseFlag, int message, int ok) {
         LogUtils.t("NovelTTSControllerBase", "pause(" + pauseFlag + ") state=" + player.getState());
         if (player.getState() == 2) {
             player.pause();
-            if (pauseFlag == 3) {
-                pauseDialog = new PauseDialog(this, null, ResourceUtils.getString(message), ResourceUtils.getString(ok));
-            }
+        }
+        if (pauseFlag == 3 && player.getState() == 1) {
+            pauseDialog = new PauseDialog(this, null, ResourceUtils.getString(message), ResourceUtils.getString(ok));
         }
     }
 

@@ -376,14 +376,21 @@ public class NovelContext {
             resetOrientation(true);
         }
 
+        /**
+         * The orientation the window has: the main activity's own, the content window's as it was
+         * last asked for, or before a content window the reader's setting.
+         */
         public int getScreenOrientation(boolean mainActivity) {
-            return mainActivity ? mainActivityScreenPort : settings.getOrientation();
+            return mainActivity ? mainActivityScreenPort : activity != null ? activity.getRequestedOrientation() : settings.getOrientation();
         }
 
+        /**
+         * The main activity gets its own orientation back, the content window the reader's setting.
+         */
         public void resetOrientation(boolean mainActivity) {
             Activity target = mainActivity ? FunctionWindowManager.getInstance().getMainActivity() : activity;
             if (target != null) {
-                target.setRequestedOrientation(getScreenOrientation(mainActivity));
+                target.setRequestedOrientation(mainActivity ? mainActivityScreenPort : settings.getOrientation());
             }
         }
     }

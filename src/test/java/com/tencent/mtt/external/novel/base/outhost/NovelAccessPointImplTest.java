@@ -75,13 +75,14 @@ public class NovelAccessPointImplTest {
         assertFalse(tmp.exists());
     }
 
-    // H3: a failed sign-in shows its message; a browser request goes as a page action to the open page of the result's type.
+    // H3: a failed sign-in shows its message once; a browser request goes as a page action to the open page of the result's type.
     @Test
     public void handsWebViewCallsToTheModules() {
         openBook(0, "1001");
         point.jsEx_LoginFailed(3, "sign-in failed", null, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("sign-in failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(1, point.jsEx_ReqBrowser("{}", "{\"apptype\":0}", "cb", null, 2));
         assertEquals(0, point.jsEx_ReqBrowser("{}", "{\"apptype\":1}", "cb", null, 2));
     }

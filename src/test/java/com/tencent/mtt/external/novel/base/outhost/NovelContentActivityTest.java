@@ -11,8 +11,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,6 +32,8 @@ import com.tencent.mtt.external.novel.base.page.NovelQuanPage;
 import com.tencent.mtt.external.novel.base.page.NovelReportErrorPage;
 import com.tencent.mtt.external.novel.base.page.NovelSelectorPage;
 import com.tencent.mtt.external.novel.base.page.NovelWebPage;
+import com.tencent.mtt.external.novel.base.tts.NovelTTSController;
+import com.tencent.mtt.external.novel.base.tts.NovelTTSControllerTest;
 import com.tencent.mtt.external.novel.inhost.INovelActivityInterface;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import com.tencent.mtt.external.res.StringRes;
@@ -146,7 +150,8 @@ public class NovelContentActivityTest {
         assertEquals(0, main.getWindow().getAttributes().flags & 256);
     }
 
-    // H9: reading keeps the screen on for the lock time of the settings (2 minutes), renewed by a touch.
+    // H9: reading keeps the screen on for the lock time of the settings (2 minutes), renewed by a touch; reading
+    // aloud keeps it on until reading stops, when the lock time applies again.
     @Test
     public void keepsTheScreenAwake() {
         NovelProxyActivity activity = openBook(0, "1001").get();
@@ -157,24 +162,40 @@ public class NovelContentActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         ShadowLooper.idleMainLooper();
         assertTrue(keptOn(activity));
+
+        NovelTTSController tts = NovelTTSControllerTest.readAloud(activity);
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+        assertTrue(keptOn(activity));
+        tts.stop(0);
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+        assertFalse(keptOn(activity));
     }
 
     static boolean keptOn(Activity activity) {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
-    // H10: an orientation request equal to the novel's is refused, another is applied; activity results reach the file chooser.
+    // H10: the content window takes the reader's orientation setting when it opens and on a reset request (-1); closing
+    // the book gives the main activity its own orientation back; activity results reach the file chooser.
     @Test
     public void orientationAndActivityResults() {
-        NovelProxyActivity activity = openBook(0, "1001").get();
-        int novel = context(0).getActivityHelper().getScreenOrientation(false);
-        int other = novel == 1 ? 0 : 1;
-        activity.setRequestedOrientation(other);
-        assertEquals(other, activity.getRequestedOrientation());
-        activity.setRequestedOrientation(novel);
-        assertEquals(other, activity.getRequestedOrientation());
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        context(0).settings.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        Bundle bundle = new Bundle();
+        bundle.putString("book_id", "1001");
+        context(0).getNavigator().startNovelActivity(bundle, false, 0, 0);
+        NovelProxyActivity activity = Robolectric.buildActivity(NovelProxyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        context(0).settings.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity.setRequestedOrientation(-1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
         module(0).onActivityResult(103, Activity.RESULT_OK, null, activity);
         assertEquals(103, FileChooserHelper.getInstance().lastRequestCode);
+        main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
     }
 }

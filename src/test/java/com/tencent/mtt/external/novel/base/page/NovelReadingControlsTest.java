@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import com.tencent.mtt.external.R;
 import com.tencent.mtt.external.novel.NovelTestSupport;
 import com.tencent.mtt.external.novel.base.model.ChapterInfo;
+import com.tencent.mtt.external.novel.base.tts.TtsPlayerTest;
+import com.tencent.mtt.external.novel.base.tts.TtsStatHandlerTest;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import com.tencent.mtt.external.res.ColorRes;
@@ -118,7 +120,7 @@ public class NovelReadingControlsTest {
     }
 
     // P6: on the reading screen, the chapter slider dragged to the middle tips the chapter there and, let go, reads it;
-    // the brightness slider dragged to the end brightens the window fully and keeps the value.
+    // the brightness slider dragged to the end brightens the window fully and keeps the value (and D4/T1 below).
     @Test
     public void slidersJumpToAChapterAndSetTheBrightness() {
         NovelProxyActivity activity = openBook(0, "1001").get();
@@ -133,6 +135,18 @@ public class NovelReadingControlsTest {
         slide(brightness, brightness.getWidth() - brightness.sidePadding);
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(255, context(0).settings.getBrightness());
+
+        // A chapter that comes without text (past the free ones of an unpaid book) shows its name and the no-content
+        // text, and reading it aloud reads only its end.
+        NovelProxyActivity unpaid = openBook(0, "1002").get();
+        await(() -> shownText(unpaid.getWindow().getDecorView()).contains("Forty Years of Letters\n\nFor forty years"));
+        NovelContentPage third = (NovelContentPage) ((NovelBaseContainer) module(0).getNovelContainer()).getCurrentPage();
+        slide(third.progressBar, third.progressBar.getWidth() * 0.6f);
+        String title = third.progressBar.tipView.getText().toString();
+        await(() -> shownText(unpaid.getWindow().getDecorView()).contains(title + "\n\n" + string(StringRes.offlineNoContent)));
+        assertEquals(1, module(0).jsEx_ReqBrowser(null, null, null, null, NovelContainer.CMD_TTS));
+        TtsPlayerTest.play(() -> !third.ttsController.isReading());
+        assertEquals("0", TtsStatHandlerTest.awaitStat().get("char_num"));
     }
 
     // P6 rule: the auto-read timeline shows only once turned on, follows the reading position, hides and returns to the start;

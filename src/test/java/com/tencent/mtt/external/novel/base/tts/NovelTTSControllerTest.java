@@ -63,7 +63,7 @@ public class NovelTTSControllerTest {
     }
 
     /** The content page's chapter, read aloud as the host asks for it (page action CMD_TTS), once it plays. */
-    static NovelTTSController readAloud(NovelProxyActivity activity) {
+    public static NovelTTSController readAloud(NovelProxyActivity activity) {
         await(() -> shownText(activity.getWindow().getDecorView()).contains("When the supply boat"));
         assertEquals(1, module(0).jsEx_ReqBrowser(null, null, null, null, NovelContainer.CMD_TTS));
         NovelTTSController tts = ((NovelContentPage) ((NovelBaseContainer) module(0).getNovelContainer()).getCurrentPage()).ttsController;
@@ -81,8 +81,9 @@ public class NovelTTSControllerTest {
         send(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 
-    // T4: lost audio focus and a phone call pause reading until the focus or the quiet line is back; an unplugged
-    // headset pauses it behind the pause dialog, which regained focus does not pass and whose button reads on.
+    // T4: lost audio focus and a phone call pause reading until the focus or the quiet line is back; a headset unplugged
+    // during a call holds it behind the pause dialog, which the call's end and regained focus do not pass and whose
+    // button reads on.
     @Test
     public void pausesAndResumesOnInterruptions() {
         NovelTTSController tts = readAloud(book.get());
@@ -98,10 +99,12 @@ public class NovelTTSControllerTest {
         phone(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(2, tts.player.getState());
 
+        phone(TelephonyManager.CALL_STATE_RINGING);
         send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        assertEquals(1, tts.player.getState());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(shownText(dialog.getWindow().getDecorView()).contains(app.getString(StringRes.ttsHeadsetUnpluggedMessage)));
+        phone(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(1, tts.player.getState());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         ShadowLooper.idleMainLooper();
         assertEquals(1, tts.player.getState());

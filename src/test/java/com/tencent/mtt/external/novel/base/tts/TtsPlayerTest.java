@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class TtsPlayerTest {
     /** Lets the clock run (each segment's audio lasts 400 ms) until cond holds. */
-    static void play(BooleanSupplier cond) {
+    public static void play(BooleanSupplier cond) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
         await(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

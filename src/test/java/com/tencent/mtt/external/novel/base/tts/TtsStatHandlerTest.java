@@ -43,7 +43,7 @@ public class TtsStatHandlerTest {
     }
 
     /** Waits for a NovelTTS report and returns it. */
-    static Map<?, ?> awaitStat() {
+    public static Map<?, ?> awaitStat() {
         await(() -> lastStat() != null);
         return lastStat();
     }
