@@ -7,7 +7,8 @@ import com.tencent.mtt.external.novel.base.model.NovelAdInfo;
 import java.util.ArrayList;
 
 /**
- * The ad records, one row per expose url, oldest first.
+ * The ad records of each user (as ShelfStorage keeps its books), one row per expose url, oldest
+ * first.
  */
 public class NovelAdStore {
     final NovelDatabase db;
@@ -18,13 +19,14 @@ public class NovelAdStore {
 
     private static ContentValues values(NovelAdInfo info) {
         ContentValues values = new ContentValues();
+        values.put("user_id", ShelfStorage.user());
         values.put("expose_url", info.exposeUrl);
         values.put("data", NovelDatabase.toBlob(info));
         return values;
     }
 
     public ArrayList<NovelAdInfo> loadAll() {
-        return db.loadAll("ad", null, null, "_id");
+        return db.loadAll("ad", "user_id = ?", new String[]{ShelfStorage.user()}, "_id");
     }
 
     public void insert(NovelAdInfo info) {
@@ -32,10 +34,10 @@ public class NovelAdStore {
     }
 
     public void update(NovelAdInfo info) {
-        db.getWritableDatabase().update("ad", values(info), "expose_url = ?", new String[]{info.exposeUrl});
+        db.getWritableDatabase().update("ad", values(info), "user_id = ? AND expose_url = ?", new String[]{ShelfStorage.user(), info.exposeUrl});
     }
 
     public void delete(NovelAdInfo info) {
-        db.getWritableDatabase().delete("ad", "expose_url = ?", new String[]{info.exposeUrl});
+        db.getWritableDatabase().delete("ad", "user_id = ? AND expose_url = ?", new String[]{ShelfStorage.user(), info.exposeUrl});
     }
 }

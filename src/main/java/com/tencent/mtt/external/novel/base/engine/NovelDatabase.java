@@ -27,8 +27,8 @@ public class NovelDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE pending_op (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_id TEXT, create_time INTEGER, data BLOB)");
         db.execSQL("CREATE TABLE chapter_list (book_id TEXT PRIMARY KEY, data BLOB)");
         db.execSQL("CREATE TABLE content (book_id TEXT, serial_id INTEGER, size INTEGER, data BLOB, PRIMARY KEY (book_id, serial_id))");
-        db.execSQL("CREATE TABLE ad (_id INTEGER PRIMARY KEY AUTOINCREMENT, expose_url TEXT, data BLOB)");
-        db.execSQL("CREATE TABLE payment (book_id TEXT PRIMARY KEY, data BLOB)");
+        db.execSQL("CREATE TABLE ad (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, expose_url TEXT, data BLOB)");
+        db.execSQL("CREATE TABLE payment (user_id TEXT, book_id TEXT, data BLOB, PRIMARY KEY (user_id, book_id))");
         db.execSQL("CREATE TABLE offline_cache (book_id TEXT PRIMARY KEY, data BLOB)");
     }
 

@@ -8,7 +8,7 @@ import com.tencent.mtt.external.novel.base.model.NovelDownloadItem;
 import java.util.ArrayList;
 
 /**
- * The purchased-book records, one row per book.
+ * The purchased-book records of each user (as ShelfStorage keeps its books), one row per book.
  */
 public class NovelPaymentStore {
     final NovelDatabase db;
@@ -19,13 +19,14 @@ public class NovelPaymentStore {
 
     private static ContentValues values(NovelDownloadItem item) {
         ContentValues values = new ContentValues();
+        values.put("user_id", ShelfStorage.user());
         values.put("book_id", item.bookId);
         values.put("data", NovelDatabase.toBlob(item));
         return values;
     }
 
     public ArrayList<NovelDownloadItem> loadAll() {
-        return db.loadAll("payment", null, null, null);
+        return db.loadAll("payment", "user_id = ?", new String[]{ShelfStorage.user()}, null);
     }
 
     public void insert(NovelDownloadItem item) {
@@ -33,11 +34,11 @@ public class NovelPaymentStore {
     }
 
     public void update(NovelDownloadItem item) {
-        db.getWritableDatabase().update("payment", values(item), "book_id = ?", new String[]{item.bookId});
+        db.getWritableDatabase().update("payment", values(item), "user_id = ? AND book_id = ?", new String[]{ShelfStorage.user(), item.bookId});
     }
 
     public void deleteAll() {
-        db.getWritableDatabase().delete("payment", null, null);
+        db.getWritableDatabase().delete("payment", "user_id = ?", new String[]{ShelfStorage.user()});
     }
 
     public void insertAll(ArrayList<NovelDownloadItem> items) {

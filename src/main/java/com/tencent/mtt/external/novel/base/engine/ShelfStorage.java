@@ -23,7 +23,11 @@ public class ShelfStorage {
         this.db = db;
     }
 
-    private static String user() {
+    /**
+     * The current user: the signed-in account, else the guest. The payment and ad stores keep their
+     * rows by it too.
+     */
+    static String user() {
         return AccountManager.getInstance().getCurrentUserId();
     }
 
