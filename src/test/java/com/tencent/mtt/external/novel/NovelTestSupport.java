@@ -22,12 +22,12 @@ import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.base.wup.WUPRequest;
 import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.common.dao.async.AsyncDaoResult;
-import com.tencent.mtt.base.stat.StatManager;
 import com.tencent.mtt.browser.module.ModuleProxy;
 import com.tencent.mtt.external.novel.base.engine.NovelEngine;
 import com.tencent.mtt.external.novel.base.outhost.NovelAccessPointImpl;
 import com.tencent.mtt.external.novel.base.outhost.NovelInterfaceAbstract;
 import com.tencent.mtt.external.novel.base.outhost.NovelInterfaceImpl;
+import com.tencent.mtt.external.novel.base.page.NovelBaseContainer;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.novel.inhost.INovelInterface;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
@@ -128,6 +128,11 @@ public final class NovelTestSupport {
     /** The module of the app type (made now if it was not yet). */
     public static NovelInterfaceAbstract module(int appType) {
         return (NovelInterfaceAbstract) NovelAccessPointImpl.getInstance().accessByAppType(appType);
+    }
+
+    /** The container of app type 0's open novel activity. */
+    public static NovelBaseContainer container() {
+        return (NovelBaseContainer) module(0).getNovelContainer();
     }
 
     /** The NovelContext of the module of the app type. */

@@ -1,6 +1,7 @@
 package com.tencent.mtt.external.novel.base.outhost;
 
 import static com.tencent.mtt.external.novel.NovelTestSupport.await;
+import static com.tencent.mtt.external.novel.NovelTestSupport.container;
 import static com.tencent.mtt.external.novel.NovelTestSupport.context;
 import static com.tencent.mtt.external.novel.NovelTestSupport.module;
 import static com.tencent.mtt.external.novel.NovelTestSupport.openBook;
@@ -62,10 +63,6 @@ public class NovelContentActivityTest {
     @After
     public void tearDown() {
         NovelTestSupport.settle();
-    }
-
-    static NovelBaseContainer container() {
-        return (NovelBaseContainer) module(0).getNovelContainer();
     }
 
     // H7: the reading screen shows the book's first chapter, fetched from the server, under the book's title.

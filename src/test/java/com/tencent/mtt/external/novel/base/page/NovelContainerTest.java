@@ -1,5 +1,6 @@
 package com.tencent.mtt.external.novel.base.page;
 
+import static com.tencent.mtt.external.novel.NovelTestSupport.container;
 import static com.tencent.mtt.external.novel.NovelTestSupport.module;
 import static com.tencent.mtt.external.novel.NovelTestSupport.openBook;
 import static com.tencent.mtt.external.novel.NovelTestSupport.press;
@@ -44,10 +45,6 @@ public class NovelContainerTest {
     @Before
     public void setUp() {
         NovelTestSupport.initModules();
-    }
-
-    static NovelBaseContainer container() {
-        return (NovelBaseContainer) module(0).getNovelContainer();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.tencent.mtt.external.novel.base.page;
 
+import static com.tencent.mtt.external.novel.NovelTestSupport.container;
 import static com.tencent.mtt.external.novel.NovelTestSupport.module;
 import static com.tencent.mtt.external.novel.NovelTestSupport.openBook;
 import static com.tencent.mtt.external.novel.NovelTestSupport.shownText;
@@ -59,7 +60,7 @@ public class NovelQuanPageTest {
 
     static NovelBaseContainer readingContainer() {
         openBook(0, "1001");
-        return (NovelBaseContainer) module(0).getNovelContainer();
+        return container();
     }
 
     @After

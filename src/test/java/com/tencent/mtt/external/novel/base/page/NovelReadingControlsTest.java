@@ -1,6 +1,7 @@
 package com.tencent.mtt.external.novel.base.page;
 
 import static com.tencent.mtt.external.novel.NovelTestSupport.await;
+import static com.tencent.mtt.external.novel.NovelTestSupport.container;
 import static com.tencent.mtt.external.novel.NovelTestSupport.context;
 import static com.tencent.mtt.external.novel.NovelTestSupport.module;
 import static com.tencent.mtt.external.novel.NovelTestSupport.openBook;
@@ -65,7 +66,7 @@ public class NovelReadingControlsTest {
 
     static NovelContentPage readingPage(NovelProxyActivity activity) {
         await(() -> shownText(activity.getWindow().getDecorView()).contains("The Last Boat Out"));
-        return (NovelContentPage) ((NovelBaseContainer) module(0).getNovelContainer()).getCurrentPage();
+        return (NovelContentPage) container().getCurrentPage();
     }
 
     static String string(int id) {
@@ -140,7 +141,7 @@ public class NovelReadingControlsTest {
         // text, and reading it aloud reads only its end.
         NovelProxyActivity unpaid = openBook(0, "1002").get();
         await(() -> shownText(unpaid.getWindow().getDecorView()).contains("Forty Years of Letters\n\nFor forty years"));
-        NovelContentPage third = (NovelContentPage) ((NovelBaseContainer) module(0).getNovelContainer()).getCurrentPage();
+        NovelContentPage third = (NovelContentPage) container().getCurrentPage();
         slide(third.progressBar, third.progressBar.getWidth() * 0.6f);
         String title = third.progressBar.tipView.getText().toString();
         await(() -> shownText(unpaid.getWindow().getDecorView()).contains(title + "\n\n" + string(StringRes.offlineNoContent)));

@@ -1,8 +1,8 @@
 package com.tencent.mtt.external.novel.base.page;
 
 import static com.tencent.mtt.external.novel.NovelTestSupport.await;
+import static com.tencent.mtt.external.novel.NovelTestSupport.container;
 import static com.tencent.mtt.external.novel.NovelTestSupport.context;
-import static com.tencent.mtt.external.novel.NovelTestSupport.module;
 import static com.tencent.mtt.external.novel.NovelTestSupport.openBook;
 import static com.tencent.mtt.external.novel.NovelTestSupport.shownText;
 import static com.tencent.mtt.external.novel.NovelTestSupport.tap;
@@ -53,10 +53,6 @@ public class NovelSettingPagesTest {
     @After
     public void tearDown() {
         NovelTestSupport.settle();
-    }
-
-    static NovelBaseContainer container() {
-        return (NovelBaseContainer) module(0).getNovelContainer();
     }
 
     static String string(int id) {

@@ -1,8 +1,8 @@
 package com.tencent.mtt.external.novel.base.shelfbanner;
 
 import static com.tencent.mtt.external.novel.NovelTestSupport.await;
+import static com.tencent.mtt.external.novel.NovelTestSupport.container;
 import static com.tencent.mtt.external.novel.NovelTestSupport.context;
-import static com.tencent.mtt.external.novel.NovelTestSupport.module;
 import static com.tencent.mtt.external.novel.NovelTestSupport.openBook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,7 +99,7 @@ public class ShelfBannerManagerTest {
         assertTrue(stored(ctx, "config").length() > 0 && stored(ctx, "p0").exists() && stored(ctx, "p1").exists());
 
         openBook(0, "1001");
-        NovelBaseContainer container = (NovelBaseContainer) module(0).getNovelContainer();
+        NovelBaseContainer container = container();
         NovelPageBase page = (NovelPageBase) container.getCurrentPage();
         BannerView view = (BannerView) banners.createBannerView(page, 0);
         assertEquals("Reading week", ((TextView) view.findViewById(102)).getText().toString());

@@ -1,6 +1,7 @@
 package com.tencent.mtt.external.novel.base.tts;
 
 import static com.tencent.mtt.external.novel.NovelTestSupport.await;
+import static com.tencent.mtt.external.novel.NovelTestSupport.container;
 import static com.tencent.mtt.external.novel.NovelTestSupport.module;
 import static com.tencent.mtt.external.novel.NovelTestSupport.openBook;
 import static com.tencent.mtt.external.novel.NovelTestSupport.shownText;
@@ -19,7 +20,6 @@ import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
 import com.tencent.mtt.external.novel.NovelTestSupport;
-import com.tencent.mtt.external.novel.base.page.NovelBaseContainer;
 import com.tencent.mtt.external.novel.base.page.NovelContainer;
 import com.tencent.mtt.external.novel.base.page.NovelContentPage;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
@@ -66,7 +66,7 @@ public class NovelTTSControllerTest {
     public static NovelTTSController readAloud(NovelProxyActivity activity) {
         await(() -> shownText(activity.getWindow().getDecorView()).contains("When the supply boat"));
         assertEquals(1, module(0).jsEx_ReqBrowser(null, null, null, null, NovelContainer.CMD_TTS));
-        NovelTTSController tts = ((NovelContentPage) ((NovelBaseContainer) module(0).getNovelContainer()).getCurrentPage()).ttsController;
+        NovelTTSController tts = ((NovelContentPage) container().getCurrentPage()).ttsController;
         TtsPlayerTest.play(() -> tts.currentSegment != null);
         return tts;
     }
