@@ -8,8 +8,8 @@ public class StyleConfig {
     public float textSizeLarge;
     public float textSizeSmall;
     public float textSizeMedium;
-    public float colorBase;
-    public float colorAccent;
+    public int colorBase;
+    public int colorAccent;
     public int colorText;
     public Bitmap background;
     public int colorHighlight;

@@ -70,11 +70,14 @@ public final class ColorRes {
     public static final int novel_text_mode6 = R.color.novel_text_mode6;
     public static final int novel_text_mode7 = R.color.novel_text_mode7;
     public static final int novel_text_night = R.color.novel_text_night;
+    public static final int novel_theme_accent = R.color.novel_theme_accent;
     public static final int novel_theme_background = R.color.novel_theme_background;
+    public static final int novel_theme_base = R.color.novel_theme_base;
     public static final int novel_theme_highlight = R.color.novel_theme_highlight;
     public static final int novel_theme_icon_normal = R.color.novel_theme_icon_normal;
     public static final int novel_theme_icon_pressed = R.color.novel_theme_icon_pressed;
     public static final int novel_theme_normal = R.color.novel_theme_normal;
+    public static final int novel_theme_pressed = R.color.novel_theme_pressed;
     public static final int novel_theme_text = R.color.novel_theme_text;
     public static final int novel_tool_button_text = R.color.novel_tool_button_text;
     public static final int novel_tool_button_text_disabled = R.color.novel_tool_button_text_disabled;
@@ -84,6 +87,7 @@ public final class ColorRes {
     public static final int novel_toolbar_bg_plain = R.color.novel_toolbar_bg_plain;
     public static final int novel_toolbar_bg_secondary = R.color.novel_toolbar_bg_secondary;
     public static final int novel_toolbar_button_bg_default = R.color.novel_toolbar_button_bg_default;
+    public static final int novel_toolbar_button_bg_secondary = R.color.novel_toolbar_button_bg_secondary;
     public static final int novel_toolbar_divider = R.color.novel_toolbar_divider;
     public static final int novel_toolbar_read_button_bg_alt = R.color.novel_toolbar_read_button_bg_alt;
     public static final int novel_toolbar_read_button_bg_default = R.color.novel_toolbar_read_button_bg_default;

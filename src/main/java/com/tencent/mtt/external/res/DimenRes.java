@@ -58,7 +58,6 @@ public final class DimenRes {
     public static final int novel_text_size_large = R.dimen.novel_text_size_large;
     public static final int novel_text_size_medium = R.dimen.novel_text_size_medium;
     public static final int novel_text_size_small = R.dimen.novel_text_size_small;
-    public static final int novel_theme_accent = R.dimen.novel_theme_accent;
     public static final int novel_theme_margin = R.dimen.novel_theme_margin;
     public static final int novel_tool_button_text_size = R.dimen.novel_tool_button_text_size;
     public static final int report_block_padding = R.dimen.report_block_padding;

@@ -157,7 +157,7 @@ public class NovelAnnotationBubble extends com.tencent.mtt.uifw2.base.ui.widget.
 		textView.setLayoutParams(llp);
 		
 		if(arrowBelow){
-			containerParams.topMargin = anchorRect.bottom;
+			containerParams.topMargin = anchorRect.bottom - anchorView.getTop();
 		}else{
 			containerParams.topMargin = anchorRect.top - anchorView.getTop() - containerHeight;
 		}

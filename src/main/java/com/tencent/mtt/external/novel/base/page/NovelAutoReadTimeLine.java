@@ -129,15 +129,18 @@ public class NovelAutoReadTimeLine extends NovelTimeLineBase {
 				}		
 			}
 		}
+		else if(action == MotionEvent.ACTION_CANCEL)
+			dragging = false;
 	}
 	
 	public float getProgress()
 	{
 		int len = getHeight() - 2 * trackPadding;
 
-		// If the height is not larger than 2*trackPadding, len is zero or negative and the float
-		// division gives an infinite, NaN or negative value.
-		return nodePosition / len;
+		// Measured from startPosition, so the node at the start gives 0 and at the end 1. If the
+		// height is not larger than 2*trackPadding, len is zero or negative and the float division
+		// gives an infinite, NaN or negative value.
+		return (nodePosition - startPosition) / len;
 	}
 	@Override
 	protected void dispatchDraw(Canvas canvas) {

@@ -46,7 +46,7 @@ public class NovelBrightnessSeekBar extends NovelSeekBarBase {
 	@Override
 	public void handleTouch(int x, int y, int action) {
 		if (action == MotionEvent.ACTION_CANCEL) {
-
+			isDragging = false;
 		} else if (action == MotionEvent.ACTION_DOWN) {
 			if (!isDragging) {
 				boolean processX = (nodePositionX - touchWidth / 2 < x && x < nodePositionX + touchWidth * 3 / 2);
@@ -66,7 +66,7 @@ public class NovelBrightnessSeekBar extends NovelSeekBarBase {
 				}
 
 				//更新滑动条位置
-				if (nodePositionX + moveDeltaX > this.getWidth() - sidePadding && x < this.getWidth() - sidePadding + nodeWidth / 2) {
+				if (nodePositionX + moveDeltaX > this.getWidth() - sidePadding - nodeWidth / 2) {
 					nodePositionX = this.getWidth() - sidePadding - nodeWidth / 2;
 				} else if (nodePositionX + moveDeltaX < sidePadding - nodeWidth / 2) {
 					nodePositionX = sidePadding - nodeWidth / 2;

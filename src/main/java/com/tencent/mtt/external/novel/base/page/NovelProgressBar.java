@@ -157,7 +157,7 @@ public class NovelProgressBar extends NovelSeekBarBase {
 		} else if (action == MotionEvent.ACTION_MOVE
 				|| action == MotionEvent.ACTION_UP) {
 			if (isDragging) {
-				if (nodePositionX + moveDeltaX > this.getWidth() - sidePadding && x < this.getWidth() - sidePadding + nodeWidth / 2) {
+				if (nodePositionX + moveDeltaX > this.getWidth() - sidePadding - nodeWidth / 2) {
 					nodePositionX = this.getWidth() - sidePadding - nodeWidth / 2;
 				} else if (nodePositionX + moveDeltaX < sidePadding - nodeWidth / 2) {
 					nodePositionX = sidePadding - nodeWidth / 2;
@@ -182,6 +182,8 @@ public class NovelProgressBar extends NovelSeekBarBase {
 					isDragging = false;
 				}
 			}
+		} else if (action == MotionEvent.ACTION_CANCEL) {
+			isDragging = false;
 		}
 		
 		// Every action, including cancel, reports the rounded progress.

@@ -245,10 +245,12 @@ public class NovelReadingInfoView extends QBLinearLayout {
 
     public void updateTitle() {
         String str = chapter.serialName;
-        // A null or empty title leaves whatever text the view already showed.
+        // A null or empty title clears the text the view showed for an earlier chapter.
         if (!TextUtils.isEmpty(str)) {
             titleView.setText(str);
             titleView.requestLayout();
+        } else {
+            titleView.setText("");
         }
     }
 

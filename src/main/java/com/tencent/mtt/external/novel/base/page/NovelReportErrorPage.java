@@ -59,6 +59,7 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 	private String bookName;
 	Bundle args;
 	ItemContainer container;
+	ChapterGroupView catalog;
 
 	final byte typeOne = 1;
 	final byte typeTwo = 2;
@@ -286,13 +287,17 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 
 		// The reply arrives later through onNovelEvent and the handler.
 		selectedType = 4;// 一次提交之后重置为默认
+		// The list shows the default reason again, as the next report sends it.
+		catalog.setSelectedIndex(5);
 	}
 	
 	@Override
 	public void updateBundle(Bundle bundle, Object o) {
 		super.updateBundle(bundle, o);
-		// Replaces args and rebuilds the views, so the book info follows the new bundle.
+		// Replaces args and rebuilds the views in place of the old ones, so the book info follows the
+		// new bundle.
 		args = bundle;
+		removeView(rootLayout);
 		initViews();
 	}
 
@@ -499,7 +504,7 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 		infoLayout.addView(createTitleItem(ResourceUtils.getString(StringRes.report_reason_title),
 				ResourceUtils.getDimension(DimenRes.report_section_margin_top)));
 
-		ChapterGroupView catalog = new ChapterGroupView(getContext(),
+		catalog = new ChapterGroupView(getContext(),
 				new ChapterGroupView.ChapterGroupListener() {
 					public void onItemSelected(int index) {
 						// Maps list position to report type. The text array below lists the

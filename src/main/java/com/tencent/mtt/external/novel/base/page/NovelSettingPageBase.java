@@ -65,8 +65,11 @@ public abstract class NovelSettingPageBase extends NovelPageBase {
 		}
 
 		if (errorViewGroup != null) {
-			// Removing the view first lets the same group show it again without adding it twice.
-			errorViewGroup.removeView(errorView);
+			// Removing the view from the group it sits in lets this group show it without adding
+			// it twice.
+			if (errorView.getParent() instanceof ViewGroup) {
+				((ViewGroup) errorView.getParent()).removeView(errorView);
+			}
 			errorViewGroup.addView(errorView);
 			errorViewGroup.setVisibility(View.VISIBLE);
 		}

@@ -21,14 +21,14 @@ public class NovelThemeRes extends StyleConfig
     this.textSizeLarge = ResourceUtils.getDimensionFloat(DimenRes.novel_text_size_large);
     this.textSizeSmall = ResourceUtils.getDimensionFloat(DimenRes.novel_text_size_small);
     this.textSizeMedium = ResourceUtils.getDimensionFloat(DimenRes.novel_text_size_medium);
-    this.colorBase = ResourceUtils.getDimensionFloat(DimenRes.novel_theme_margin);
-    this.colorAccent = ResourceUtils.getDimensionFloat(DimenRes.novel_theme_accent);
+    this.colorBase = ResourceUtils.getColor(ColorRes.novel_theme_base);
+    this.colorAccent = ResourceUtils.getColor(ColorRes.novel_theme_accent);
     this.colorText = ResourceUtils.getColor(ColorRes.novel_theme_text);
     // The background image is tinted with the theme background color, so one drawable can serve
     // any background color.
     this.background = ImageUtil.tintBitmap(ResourceUtils.getBitmap(DrawableRes.novel_theme_background), ResourceUtils.getColor(ColorRes.novel_theme_background));
     this.colorHighlight = ResourceUtils.getColor(ColorRes.novel_theme_highlight);
-    this.colorPressed = ResourceUtils.getColor(ColorRes.novel_theme_normal);
+    this.colorPressed = ResourceUtils.getColor(ColorRes.novel_theme_pressed);
     this.colorNormal = ResourceUtils.getColor(ColorRes.novel_theme_normal);
     this.lineHeight = ResourceUtils.getDimensionFloat(DimenRes.novel_line_height);
     this.iconNormalId = ColorRes.novel_theme_icon_normal;
@@ -45,7 +45,7 @@ public class NovelThemeRes extends StyleConfig
     this.colorText = ResourceUtils.getColor(ColorRes.novel_theme_text);
     this.background = ImageUtil.tintBitmap(ResourceUtils.getBitmap(DrawableRes.novel_theme_background), ResourceUtils.getColor(ColorRes.novel_theme_background));
     this.colorHighlight = ResourceUtils.getColor(ColorRes.novel_theme_highlight);
-    this.colorPressed = ResourceUtils.getColor(ColorRes.novel_theme_normal);
+    this.colorPressed = ResourceUtils.getColor(ColorRes.novel_theme_pressed);
     this.colorNormal = ResourceUtils.getColor(ColorRes.novel_theme_normal);
     this.iconNormalId = ColorRes.novel_theme_icon_normal;
     this.iconPressedId = ColorRes.novel_theme_icon_pressed;

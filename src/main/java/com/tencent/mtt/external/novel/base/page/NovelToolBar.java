@@ -172,7 +172,7 @@ public class NovelToolBar extends TitleBar {
                     color = ColorRes.novel_toolbar_read_button_bg_alt;
                 break;
             case 2:
-                color = ColorRes.novel_toolbar_text_secondary;
+                color = ColorRes.novel_toolbar_button_bg_secondary;
                 break;
             case 3:
                 color = ColorRes.novel_toolbar_button_bg_default;

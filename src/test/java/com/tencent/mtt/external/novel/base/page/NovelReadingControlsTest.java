@@ -121,7 +121,7 @@ public class NovelReadingControlsTest {
     }
 
     // P6: on the reading screen, the chapter slider dragged to the middle tips the chapter there and, let go, reads it;
-    // the brightness slider dragged to the end brightens the window fully and keeps the value (and D4/T1 below).
+    // the brightness slider dragged past its end brightens the window fully and keeps the value (and D4/T1 below).
     @Test
     public void slidersJumpToAChapterAndSetTheBrightness() {
         NovelProxyActivity activity = openBook(0, "1001").get();
@@ -133,7 +133,7 @@ public class NovelReadingControlsTest {
         assertEquals(2, page.book.getReadSerialId());
 
         NovelBrightnessSeekBar brightness = (NovelBrightnessSeekBar) ((ViewGroup) chapters.getParent()).getChildAt(2);
-        slide(brightness, brightness.getWidth() - brightness.sidePadding);
+        slide(brightness, brightness.getWidth() + brightness.sidePadding);
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(255, context(0).settings.getBrightness());
 
@@ -174,11 +174,14 @@ public class NovelReadingControlsTest {
         assertTrue(reported.isEmpty());
         timeLine.trackingEnabled = true;
         drag(timeLine, 50, y, 50, y + 200);
-        assertEquals((y + 200 - timeLine.touchSize / 2f) / 400, reported.get(reported.size() - 1), 0.001f);
+        assertEquals(0.5f, reported.get(reported.size() - 1), 0.001f);
+        y = timeLine.nodePosition + timeLine.touchSize / 2f;
+        drag(timeLine, 50, y, 50, y + 1000);
+        assertEquals(1f, reported.get(reported.size() - 1), 0.001f);
     }
 
-    // P7: the hint shows at the top right; the note bubble shows its text above an anchor with room above, else below, and
-    // its text takes taps; a chapter row shows title and download status; the loading view shows its text.
+    // P7: the hint shows at the top right; the note bubble shows its text above an anchor with room above, else below
+    // (also in a container that does not start at the top), and its text takes taps; a chapter row shows title and download status; the loading view shows its text.
     @Test
     public void viewsShowTheirState() {
         Activity activity = Robolectric.setupActivity(Activity.class);
@@ -202,6 +205,10 @@ public class NovelReadingControlsTest {
         bubble.show(frame, new Rect(100, 10, 140, 30), "Gull Rock: a tidal islet");
         ShadowLooper.idleMainLooper();
         assertTrue(bubble.getTop() >= 30);
+        frame.setTop(50);
+        bubble.show(frame, new Rect(100, 60, 140, 80), "Gull Rock: a tidal islet");
+        ShadowLooper.idleMainLooper();
+        assertEquals(30, bubble.getTop());
 
         NovelReadingInfoView row = new NovelReadingInfoView(activity, true, 60, ColorRes.novel_accent_alt);
         frame.addView(row);

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.tencent.mtt.base.wup.WUPTaskProxy;
 import com.tencent.mtt.external.novel.NovelTestSupport;
@@ -92,7 +93,8 @@ public class NovelSettingPagesTest {
         assertTrue(container().getCurrentPage() instanceof NovelContentPage);
     }
 
-    // P3 error paths: offline only a toast and nothing sent; a report the server refuses (unknown book, empty note sent as it is) gives the failure toast and the page stays.
+    // P3 error paths: offline only a toast and nothing sent; a report the server refuses (unknown book, empty note sent as it is) gives the failure toast and the page stays;
+    // after a report with another reason the list shows the default reason again, which the next report sends.
     @Test
     public void reportFailsOfflineAndWhenRefused() {
         openBook(0, "9999");
@@ -109,6 +111,11 @@ public class NovelSettingPagesTest {
         assertEquals("9999||4", report.strBookId + "|" + report.strInfo + "|" + report.iReportType);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertSame(page, container().getCurrentPage());
+        tap(page, string(StringRes.report_reason_1));
+        page.findViewById(70).performClick();
+        await(() -> novelServer.chapterReports.size() == 2);
+        assertEquals(1, novelServer.chapterReports.get(1).iReportType);
+        assertTrue(checked(page, string(StringRes.report_reason_4)));
     }
 
     /** Opens the book (all of it free) and, once its first chapter is stored, the host's prefetch selector for it. */
@@ -171,7 +178,8 @@ public class NovelSettingPagesTest {
         assertEquals(0, contentRequests[0]);
     }
 
-    // P2 error paths: offline a tap is refused with a toast and stores nothing; a prefetch the server fails shows the failure tip.
+    // P2 error paths: offline a tap is refused with a toast and stores nothing; a prefetch the server fails shows the failure tip;
+    // the error view moves from the group that showed it to the next one.
     @Test
     public void prefetchRefusedOfflineAndFailed() {
         NovelSelectorPage page = openPrefetchSelector("1002", 4);
@@ -183,6 +191,12 @@ public class NovelSettingPagesTest {
         WUPTaskProxy.server = request -> ((NovelCmdReq) request.get("stReq")).cmdId == 18 ? null : novelServer.handle(request);
         tap(page, "C");
         await(() -> shownText(page).contains(string(StringRes.novelPrefetchFailed)));
+        FrameLayout first = new FrameLayout(page.getContext());
+        FrameLayout second = new FrameLayout(page.getContext());
+        page.showErrorView(false, null, 0, first, "No connection", "", 0, false);
+        page.showErrorView(false, null, 0, second, "No connection", "", 0, false);
+        assertEquals(0, first.getChildCount());
+        assertSame(second, page.errorView.getParent());
     }
 
     // P2 rule: the other selectors check their stored setting and store the tapped option (page reading 12..8, head prefetch 5..9, pictures 2..5).
