@@ -16,8 +16,12 @@ public class ReaderPluginManager {
         return new File(AppContext.getInstance().getFilesDir(), "reader_plugin");
     }
 
+    /** Fails when the plug-in's directory can't be made. */
     public void installPluginIfNeeded() {
-        pluginDir().mkdirs();
+        File dir = pluginDir();
+        if (!dir.mkdirs() && !dir.isDirectory()) {
+            throw new IllegalStateException("cannot install the reader plug-in in " + dir);
+        }
     }
 
     public String getPluginPath() {

@@ -132,15 +132,14 @@ public class EpubProcessor implements Handler.Callback {
 	}
 
 	/**
-	 * This matches by substring of the "bookId-type" key, so it is true for any download type of
-	 * the book and also for any key that merely contains bookId. A null bookId throws, because
-	 * String.contains rejects null.
+	 * This matches the book part of the "bookId-type" key, so it is true for any download type of
+	 * the book.
 	 */
 	public boolean hasProcessor(String bookId) {
 		boolean ret = false;
 		Set<String> keys = processorMap.keySet();
 		for (String key : keys) {
-			if (!TextUtils.isEmpty(key) && key.contains(bookId)) {
+			if (!TextUtils.isEmpty(key) && key.startsWith(bookId + "-")) {
 				ret = true;
 				break;
 			}
@@ -230,6 +229,8 @@ public class EpubProcessor implements Handler.Callback {
 			// which makes the book directory the fallback path. extractEpubFile must also return
 			// at least one element.
 			String paths[] = { "" };
+			// Set when the reader plug-in could not be made; the task then ends as a failure.
+			boolean readerFailed = false;
 			// The flags come from downloadType. Bit 1 extracts the epub, bit 2 reads book
 			// metadata, and bit 8 parses chapters into the data manager. For example, 1|8 = 9
 			// extracts and parses chapters but leaves the book's title and author alone.
@@ -249,6 +250,7 @@ public class EpubProcessor implements Handler.Callback {
 				IReader reader = createReader();
 				if (reader == null) {
 					LogUtils.t(flag, "reader create fail");
+					readerFailed = true;
 				} else
 					reader.doAction(48, params, result);
 			}
@@ -264,6 +266,7 @@ public class EpubProcessor implements Handler.Callback {
 				ArrayList chapters = new ArrayList();
 				if (reader == null) {
 					LogUtils.t(flag, "reader create fail");
+					readerFailed = true;
 				} else
 					reader.doAction(49, params, chapters);
 				// pouring chapters into dbmanager...
@@ -308,15 +311,17 @@ public class EpubProcessor implements Handler.Callback {
 			}
 			result.putString("BookId", bookId);
 			LogUtils.t(flag, "doRun result:" + result);
-			// The result is posted before the epub file is deleted, and the file is deleted
-			// whether or not parsing produced anything. A failed delete is ignored.
-			Message msg = Message.obtain(handler, MSG_FINISH);
+			// The result is posted before the epub file is deleted. Without a reader the task fails
+			// and the file stays for a later try; otherwise it is deleted whether or not parsing
+			// produced anything. A failed delete is ignored.
+			Message msg = Message.obtain(handler, readerFailed ? MSG_FAILURE : MSG_FINISH);
 			msg.obj = result;
 			msg.arg1 = flags;
 			msg.arg2 = requestCode;
 			msg.sendToTarget();
 			try {
-				FileUtils.delete(novelContext.storage.getEpubFile(fileName));
+				if (!readerFailed)
+					FileUtils.delete(novelContext.storage.getEpubFile(fileName));
 			} catch (Exception e) {
 
 			}

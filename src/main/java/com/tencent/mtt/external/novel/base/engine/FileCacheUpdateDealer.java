@@ -53,7 +53,9 @@ public class FileCacheUpdateDealer extends TaskDealer {
     public boolean execute(TxtCacheUpdateTask task, Task master) {
         LogUtils.t("NovelFileCacheUpdateDealer", "execute(task=" + task.filePath + ", master=" + master + ")");
         boolean run = false;
-        TxtCacheUpdateTask runningTask = runningTasks.get(task.filePath);
+        // Registering and checking are one step, so of two calls for the same path only one starts
+        // the task.
+        TxtCacheUpdateTask runningTask = runningTasks.putIfAbsent(task.filePath, task);
         if (runningTask == null) {
             LogUtils.t("NovelFileCacheUpdateDealer", "任务未在执行 fullPath=" + task.filePath);
             run = true;
@@ -62,7 +64,6 @@ public class FileCacheUpdateDealer extends TaskDealer {
             // onTaskFinished. With no master it runs on the executor; otherwise it runs
             // synchronously on this thread.
             task.mStatus = 1;
-            runningTasks.put(task.filePath, task);
             task.addObserver(this);
 
             if (master == null) {

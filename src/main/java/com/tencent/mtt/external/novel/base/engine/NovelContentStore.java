@@ -144,7 +144,7 @@ public class NovelContentStore {
      */
     public void saveContent(String bookId, ChapterContentInfo info, boolean updateRecord, ContentSaveListener listener,
                             int cpId, int flags, int contentType, String requestReason, boolean queueDone, boolean last, Integer contentFormat) {
-        if (info.content != null) {
+        if (info != null && info.content != null) {
             int size = info.contentSize > 0 ? info.contentSize : info.content.length();
             ContentValues values = new ContentValues();
             values.put("book_id", bookId);

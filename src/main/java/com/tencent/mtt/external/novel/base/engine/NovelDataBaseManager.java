@@ -864,7 +864,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		ArrayList<BookSerialContent> bookList = stOptCon.contents;
 
 		if (stOptCon.errorCodes != null) {
-			for (int iSerailIndex = stOptCon.errorCodes.size(); iSerailIndex < stOptCon.errorCodes.size(); iSerailIndex++) {
+			for (int iSerailIndex = 0; iSerailIndex < stOptCon.errorCodes.size(); iSerailIndex++) {
 				Integer iItemErrCode = stOptCon.errorCodes.get(iSerailIndex);
 				BookSerialContent itemCon = bookList.get(iSerailIndex);
 				int itemSerialId = (itemCon != null) && (itemCon.bookInfo != null) && (itemCon.bookInfo.stAnchor != null) && (itemCon.bookInfo.stAnchor.serialId > 0)
@@ -914,7 +914,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				LogUtils.t("NovelDataBaseManager", "SaveBookContent " + conInfo.content.substring(0, len) + ", mSerialID=" + conInfo.serialId);
 			}
 
-			getNovelContext().getContentStore().saveContent(conInfo.bookId, conInfo, iUpdateRecord == 1, this,
+			getNovelContext().getContentStore().saveContent(stOptCon.bookId, conInfo, iUpdateRecord == 1, this,
 					data.cpId, data.flags, data.contentType, data.requestReason, bByteType && iIndex == bookList.size() - 1, iIndex == bookList.size() - 1, Integer.valueOf(data.book.contentFormat));
 		}
 	}

@@ -124,7 +124,7 @@ public class NovelOfflineManager {
             }
 
             // Clamps to [1, 100], so a known record reports at least 1 even before any progress.
-            progress = (progress < 1 ? 1 : progress) > 100 ? 100 : progress;
+            progress = progress < 1 ? 1 : (progress > 100 ? 100 : progress);
         }
         return (int) progress;
     }

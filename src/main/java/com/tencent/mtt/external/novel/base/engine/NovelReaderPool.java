@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 @SuppressLint("UseSparseArrays")
 public class NovelReaderPool {
-    private static NovelReaderPool instance = null;
+    private static volatile NovelReaderPool instance = null;
 
     NovelReaderHelper.ReaderParams readerParams = new NovelReaderHelper.ReaderParams();
     /**
@@ -159,7 +159,11 @@ public class NovelReaderPool {
 
         lastWindowId = BrowserWindowManager.getInstance().getCurrentWindow().getWindowId();
 
-        if (readerCache.get(NovelFileUtils.TYPE_TXT) == null) {
+        boolean cached;
+        synchronized (readerCache) {
+            cached = readerCache.get(NovelFileUtils.TYPE_TXT) != null;
+        }
+        if (!cached) {
             BrowserExecutorSupplier.postForBackgroundTasks(new BrowserExecutorSupplier.BackgroundRunable() {
                 @Override
                 public void doRun() {

@@ -211,7 +211,7 @@ public class TxtCacheUpdateTask  extends Task {
         mStatus = 3;
         // Observers are notified only after mStatus is 3, so they see the finished state.
         fireObserverEvent();
-        if (source != "chpdiv") {
+        if (!"chpdiv".equals(source)) {
             NovelImportStat.finishRecord(source, bookId, ret);
 
         }

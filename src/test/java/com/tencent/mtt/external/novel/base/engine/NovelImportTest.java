@@ -15,6 +15,7 @@ import com.tencent.mtt.external.novel.NovelTestSupport;
 import com.tencent.mtt.external.novel.base.page.NovelContainer;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.novel.inhost.base.NovelBookInfo;
+import com.tencent.mtt.external.reader.ReaderPluginManager;
 import com.tencent.mtt.external.res.StringRes;
 
 import java.io.File;
@@ -140,6 +141,7 @@ public class NovelImportTest {
     }
 
     // D7: an EPUB file is copied into the cache, unpacked and read: the shelf book takes its title and chapter count.
+    // Without the reader plug-in the import fails and the cached file stays for the next try.
     @Test
     public void importsAnEpubFile() throws Exception {
         File file = epub(folder.newFile("Lanterns.epub"), "Lanterns at Sea", "Departure", "Landfall");
@@ -148,8 +150,16 @@ public class NovelImportTest {
         ctx.getDataManager().addNovelToShelf2(book, 0);
         FileCacheUpdateDealer dealer = new FileCacheUpdateDealer(ctx);
         dealer.setListener(listener);
+        File plugin = new File(ReaderPluginManager.getInstance().getPluginPath());
+        plugin.delete();
+        assertTrue(plugin.createNewFile());
+        dealer.execute(new TxtCacheUpdateTask(file.getPath(), "import", ctx), null);
+        await(() -> finished.contains(book.bookId + ":false:2"));
+        assertTrue(ctx.storage.getEpubFile(book.bookId + ".epub").exists());
+        assertTrue(plugin.delete());
         dealer.execute(new TxtCacheUpdateTask(file.getPath(), "import", ctx), null);
         await(() -> finished.contains(book.bookId + ":true:2"));
+        assertFalse(ctx.storage.getEpubFile(book.bookId + ".epub").exists());
         NovelBookInfo read = ctx.getDataManager().findShelfBookById(book.bookId, 2, 0);
         assertEquals("Lanterns at Sea", read.bookName);
         assertEquals("Ines Marr", read.author);
