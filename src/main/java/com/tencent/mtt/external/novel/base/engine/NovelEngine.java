@@ -393,7 +393,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				msg.what = 60;
 				msg.obj = bookCtx;
 				msg.arg1 = ((bookCtx != null) ? 1 : 0);
-				msg.arg2 = bookCtx.callbackArg;
+				msg.arg2 = (bookCtx != null) ? bookCtx.callbackArg : 0;
 				handler.sendMessage(msg);
 			}
 		} else {
@@ -1836,6 +1836,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					return;
 				} catch (Exception e) {
 					e.getStackTrace();
+					notifyCallback(bookId, requestAttach.callback);
 				}
 			}
 			else
@@ -2016,6 +2017,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					bookContext.settings.setChapterModifyTime(bookId, rsp.cookie);
 				} catch (Exception e) {
 					e.getStackTrace();
+					notifyCallback(bookId, requestAttach.callback);
 					if (chapId > 0)
 						new NovelErrorReporter(bookId).setErrorCode(Integer.valueOf(17)).setDetail(e.toString()).report("fail");
 				}
@@ -2113,6 +2115,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			
 			Collections.sort(locallist, new ChapterComparator());
 			reportsink.report(12, new Object[]{"_E_GET_CHAPTER_SUCC", DebugFormat.describeChapterList(locallist)});
+			Collections.sort(chapterList, new ChapterComparator());
 
 			LogUtils.t("NovelEngine", "onOptDiffChpListCompleted step 4");
 			if(chapId <= 0){
@@ -2121,7 +2124,6 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				chapterManager.updateChapterList(bookId, locallist, true, false);
 			}
 			
-			Collections.sort(chapterList, new ChapterComparator());
 			if (chapterList.size() > 0) {
 				try {
 					chapterManager.saveChapters(bookId, start, sn, chapterList, true, chapId, queueRanges, requestAttach.callback);
@@ -2129,7 +2131,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					// this reply.
 					bookContext.settings.setChapterModifyTime(bookId, cookie);
 				} catch (Exception e) {
+					// The cookie stays as it was; the failure is reported and the caller is told
+					// that the request has ended.
 					e.getStackTrace();
+					new NovelErrorReporter(bookId).setErrorCode(Integer.valueOf(17)).setDetail(e.toString()).report("fail");
+					notifyCallback(bookId, requestAttach.callback);
 				}
 			}
 			else
@@ -2767,7 +2773,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
             chapReq.anchors = new ArrayList();
 
-            int chpSize = chpList.size();
+            // A text source may come without a list; it then sends no anchors.
+            int chpSize = chpList == null ? 0 : chpList.size();
             // cnt caps the anchors at the list size. With 10 chapters and requestCount 3, indices
             // 9, 8 and 7 are taken. With only 2 chapters, cnt is 2 and indices 1 and 0 are taken.
             int cnt = Math.min(chapReq.requestCount, chpSize);
@@ -4133,7 +4140,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       // retries are used up.
       if (hasSpecialFlags(Integer.valueOf(localBookRequestContext.flags)))
       {
-        new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(20)).setDetail("err=" + paramInt);
+        new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(20)).setDetail("err=" + paramInt).report("fail");
         new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setChapterFromBook(Integer.valueOf(localBookRequestContext.serialId), this.chapterManager).setErrorState(b, paramInt, "WUP_REQUEST_UPDATE_CONTENT").finish("0");
       }
       // Event 3 is sent first and carries requestType. Event 2 follows with the same fields except
@@ -4247,6 +4254,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       if (paramInt != 1) {
         localNovelErrorReporter.setDetail("err=" + paramInt);
       }
+      localNovelErrorReporter.report("fail");
       NovelEvent localNovelEvent15 = new NovelEvent(false, 19);
       localNovelEvent15.bookId = localBookRequestContext.bookId;
       localNovelEvent15.chapters = localBookRequestContext.chapters;

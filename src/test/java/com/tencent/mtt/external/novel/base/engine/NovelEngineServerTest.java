@@ -161,7 +161,7 @@ public class NovelEngineServerTest {
     }
 
     // E4: the full catalogue; a local list the server still knows gets the chapters after it; an
-    // older one is diffed against the server's.
+    // older one is diffed against the server's; a text-source update with no list gets the whole one.
     @Test
     public void chapterCatalogue() {
         ArrayList<ChapterInfo> full = loadChapters("1002");
@@ -185,6 +185,9 @@ public class NovelEngineServerTest {
         assertEquals("Letters", merged.get(0).serialName);
         assertEquals("The Quietest Street", merged.get(3).serialName);
         assertTrue(commands.contains(17));
+
+        engine.requestOptChapter(new NovelBookInfo("1002", 0), null, false, 0, 0, null);
+        NovelTestSupport.await(() -> events.stream().anyMatch(e -> e.type == 6 && e.success && e.fromNetwork && e.chapters.size() == 4));
     }
 
     // E5: chapter texts come from the library; a chapter past the free ones comes with a pay answer.
