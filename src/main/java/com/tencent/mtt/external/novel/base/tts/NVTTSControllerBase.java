@@ -189,11 +189,11 @@ public abstract class NVTTSControllerBase implements Handler.Callback, NovelHost
             Activity activity = FunctionWindowManager.getInstance().getActivity(125);
             if (activity != null) {
                 try {
-                    // registeredActivity is recorded only when registerReceiver returns a non-null
-                    // intent. Any exception from registering is ignored.
-                    if (activity.registerReceiver(this, filter) != null) {
-                        registeredActivity = activity;
-                    }
+                    // registeredActivity is recorded whether or not a sticky headset intent was
+                    // returned, so unregister always finds it. Any exception from registering is
+                    // ignored.
+                    activity.registerReceiver(this, filter);
+                    registeredActivity = activity;
                 } catch (Throwable e) {
                 }
             }

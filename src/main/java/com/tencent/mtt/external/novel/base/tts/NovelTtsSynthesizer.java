@@ -97,13 +97,14 @@ public class NovelTtsSynthesizer implements SynthesizerListener {
                                         1);
                         synthesizer.setListener(this);
                         synthesizer.setVolume(0.9f);
-                        // The listener and volume are applied even when init fails. Only result 0
-                        // marks the instance initialized, and a failure code is recorded in
-                        // ext_msg.
+                        // Only result 0 marks the instance initialized. A failure code is recorded
+                        // in ext_msg, and the engine is destroyed again without this listener.
                         if (initResult == 0) {
                             initialized = true;
                         } else {
                             TtsStatHandler.getInstance().put("ext_msg", "synth.init@" + initResult);
+                            synthesizer.destroy();
+                            synthesizer.setListener(null);
                         }
 
                     } else {

@@ -580,10 +580,11 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener, NovelTtsSynt
         int synthIndex = nextIndex(playIndex);
         synthIndex = nextIndex(synthIndex);
         // A slot in state 1 or 2 is still being synthesized, so it cannot be swapped. This branch
-        // stops the current player and leaves the slots unchanged.
+        // stops the current player, leaves the slots unchanged and goes on as if it had ended.
         if (cacheStates[synthIndex] != 3 && cacheStates[synthIndex] != 0) {
             LogUtils.t("NovelTTSPlayer", "checkPlayerPosition() 交换段落的状态不合适执行虚拟翻页 cachestate=" + cacheStates[synthIndex]);
             player.stop();
+            TtsPlayer.this.onCompletion(player);
             return;
         } else if (paragraphs[synthIndex] == null || paragraphs[synthIndex].type != 0) {
             LogUtils.t("NovelTTSPlayer", "checkPlayerPosition() 没有可以交换的段落 " + paragraph + " -> " + paragraphs[synthIndex]);

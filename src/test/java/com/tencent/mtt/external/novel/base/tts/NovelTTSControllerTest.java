@@ -50,9 +50,8 @@ public class NovelTTSControllerTest {
         NovelTestSupport.initModules();
         app = RuntimeEnvironment.getApplication();
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        // A device with a headset in, which the system announces with a sticky broadcast.
+        // A device with a headset in.
         audio.setWiredHeadsetOn(true);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         book = openBook(0, "1001");
     }
 
@@ -86,6 +85,8 @@ public class NovelTTSControllerTest {
     // button reads on.
     @Test
     public void pausesAndResumesOnInterruptions() {
+        // The system announces the headset with a sticky broadcast.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         NovelTTSController tts = readAloud(book.get());
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
@@ -114,7 +115,7 @@ public class NovelTTSControllerTest {
     }
 
     // The pause dialog closed without going on stops reading: a toast, the session reported with l2_code 104 and
-    // stop reason 1, the audio focus and the receiver given back.
+    // stop reason 1, the audio focus and the receiver given back, also when no sticky headset broadcast was there.
     @Test
     public void closingThePauseDialogStopsReading() {
         NovelTTSController tts = readAloud(book.get());
