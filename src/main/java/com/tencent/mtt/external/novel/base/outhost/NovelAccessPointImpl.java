@@ -235,7 +235,7 @@ public class NovelAccessPointImpl implements IModuleImpl, INovelAccessPoint {
         INovelInterface result_interface = null;
         ModuleProxy<?>[] list_o = this.modules;
         for (ModuleProxy<?> o : list_o) {
-            Object module = o.getModuleInstance();
+            Object module = o != null ? o.getModuleInstance() : null;
             if (module instanceof INovelInterface) {
                 INovelInterface intf = (INovelInterface) module;
                 Map<?, ?> map = intf.getWindowToNovelID();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.tencent.mtt.browser.module.ModuleProxy;
 import com.tencent.mtt.external.novel.NovelTestSupport;
 import com.tencent.mtt.external.novel.inhost.INovelInterface;
 import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
@@ -58,13 +59,15 @@ public class NovelAccessPointImplTest {
         assertNull(point.accessByAppType(2));
     }
 
-    // H2: an open book maps its browser window to its title; cancelRecover unmaps it; clearTmpFiles empties the temp dir.
+    // H2: an open book maps its browser window to its title, also with one module slot empty; cancelRecover unmaps it; clearTmpFiles empties the temp dir.
     @Test
     public void keepsWindowsAndHousekeeping() {
         NovelProxyActivity activity = openBook(1, "1001").get();
         await(() -> "The Lamp on Gull Rock".equals(point.getWindowToNovelTitle().get(1)));
         assertSame(point.queryByAppType(1), point.queryByWindowId(1));
         assertNull(point.queryByWindowId(7));
+        point.init(null, (ModuleProxy<INovelInterface>) point.modules[1]);
+        assertSame(point.queryByAppType(1), point.queryByWindowId(1));
         point.cancelRecover();
         assertTrue(point.getWindowToNovelTitle().isEmpty());
         assertFalse(activity.isFinishing());
