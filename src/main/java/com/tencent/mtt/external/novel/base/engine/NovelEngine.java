@@ -3442,7 +3442,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						LogUtils.t("NovelEngine", "update userconfig from server");
 						// 更新用户配置数据
 						UserConfig config = rsp.userConfig;
-						conf.setFontSize(config.fontSize);
+						// The server level is offset by 4, as in the upload.
+						conf.setFontSize(config.fontSize + 4);
 						conf.setBackgroundStyle(config.backgroundStyle);
 						// A zero or negative line spacing or page-turn mode keeps the local value.
 						// Font size and background are always overwritten.

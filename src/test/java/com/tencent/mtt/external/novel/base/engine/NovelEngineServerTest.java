@@ -138,7 +138,7 @@ public class NovelEngineServerTest {
         assertEquals("1001", shelf.get(0).bookDetail.bookId);
     }
 
-    // E3: book info, the system config and the reader's config stored on the server.
+    // E3: book info, the system config and the reader's config stored on the server (its font level comes back as it went).
     @Test
     public void bookInfoAndConfigs() {
         engine.requestNovelInfo("1002", 0, 5);
@@ -158,6 +158,7 @@ public class NovelEngineServerTest {
         engine.requestOptUserConf();
         event(36, null);
         assertEquals(3, ctx.settings.getTheme());
+        assertEquals(10, ctx.settings.getFontLevel());
     }
 
     // E4: the full catalogue; a local list the server still knows gets the chapters after it; an
