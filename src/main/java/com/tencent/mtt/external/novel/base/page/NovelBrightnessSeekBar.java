@@ -81,9 +81,10 @@ public class NovelBrightnessSeekBar extends NovelSeekBarBase {
 				int brightness = (int) (nodePositionX - (sidePadding - nodeWidth / 2)) * 255 / (this.getWidth() - sidePadding * 2);
 				
 				Activity activity = FunctionWindowManager.getInstance().getActivity(125);
-				// Brightness is only applied and saved when it moves more than 20 from the last
-				// applied value. Observers still receive every value.
-				if (activity != null && Math.abs(brightness - lastBrightness) > 20) {
+				// While dragging, brightness is only applied and saved when it moves more than 20
+				// from the last applied value; the value where the finger lifts is always applied.
+				// Observers still receive every value.
+				if (activity != null && (action == MotionEvent.ACTION_UP || Math.abs(brightness - lastBrightness) > 20)) {
 					LogUtils.t("NovelContentLightProgressBar", "滑竿修改亮度为" + brightness);
 					lastBrightness = brightness;
 					SystemUtils.setWindowBrightness(activity.getWindow(), brightness);

@@ -121,7 +121,8 @@ public class NovelReadingControlsTest {
     }
 
     // P6: on the reading screen, the chapter slider dragged to the middle tips the chapter there and, let go, reads it;
-    // the brightness slider dragged past its end brightens the window fully and keeps the value (and D4/T1 below).
+    // the brightness slider dragged past its end brightens the window fully and keeps the value, a small move back keeps its value
+    // too (and D4/T1 below).
     @Test
     public void slidersJumpToAChapterAndSetTheBrightness() {
         NovelProxyActivity activity = openBook(0, "1001").get();
@@ -136,6 +137,8 @@ public class NovelReadingControlsTest {
         slide(brightness, brightness.getWidth() + brightness.sidePadding);
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(255, context(0).settings.getBrightness());
+        slide(brightness, brightness.getWidth() - brightness.sidePadding - (brightness.getWidth() - 2 * brightness.sidePadding) / 20f);
+        assertEquals(242, context(0).settings.getBrightness(), 1);
 
         // A chapter that comes without text (past the free ones of an unpaid book) shows its name and the no-content
         // text, and reading it aloud reads only its end.
