@@ -4209,13 +4209,17 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       return;
     case 15:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_DIFF_CHAPTER_LIST");
-      // As with the chapter list, reporting depends on updateLevel, but no listener event is sent
-      // for this type.
+      // As with the chapter list, reporting depends on updateLevel. The list request this diff
+      // follows ends with a failed event 6.
       if (localBookRequestContext.updateLevel > 0)
       {
         new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setErrorState(b, paramInt, "WUP_REQUEST_OPT_DIFF_CHAPTER_LIST").finish("0");
         new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(23)).setDetail("err=" + paramInt).report("fail");
       }
+      NovelEvent diffFailed = new NovelEvent(false, 6);
+      diffFailed.bookId = localBookRequestContext.bookId;
+      diffFailed.errorCode = paramInt;
+      dispatchEvent(diffFailed);
       return;
     case 2:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_BOOKSHELF");

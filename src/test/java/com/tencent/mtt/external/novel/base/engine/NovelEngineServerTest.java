@@ -350,7 +350,8 @@ public class NovelEngineServerTest {
         assertEquals(NovelEngine.token, ctx.settings.getToken());
     }
 
-    // E13: a failed command is sent again up to its type's limit, then its failure events go out.
+    // E13: a failed command is sent again up to its type's limit, then its failure events go out; a failed diff of an
+    // old local list ends the list request too.
     @Test
     public void failedCommandsAreRetriedUpToTheirLimit() {
         engine.requestOptChaptersData(new NovelBookInfo("9999", 0), 0, new ArrayList<ChapterInfo>(), null);
@@ -362,6 +363,14 @@ public class NovelEngineServerTest {
         engine.requestBookQuanInfo("9999");
         assertFalse(event(27, null).success);
         assertEquals(2, commands.stream().filter(c -> c == 27).count());
+
+        ChapterInfo old = new ChapterInfo();
+        old.serialId = 1;
+        old.chapterId = 1;
+        dm.updateChapterList("1002", new ArrayList<ChapterInfo>(Arrays.asList(old)), false, false);
+        WUPTaskProxy.server = request -> ((NovelCmdReq) request.get("stReq")).cmdId == 17 ? null : server.handle(request);
+        dm.requestChaptersData(new NovelBookInfo("1002", 0), 0, null);
+        NovelTestSupport.await(() -> events.stream().anyMatch(e -> e.type == 6 && !e.success && "1002".equals(e.bookId)));
     }
 
     // E13: with the server unreachable, requests end in their failure events carrying the caller's tags.
