@@ -894,14 +894,19 @@ public class EpubProcessor implements Handler.Callback {
 				} else {
 					StatManager.getInstance().userAction("AKP70");
 				}
-				BookCacheInfo novelCache = novelContext.getCacheManager().findCacheInfo(bookId);
-				if (novelCache != null) {
-					novelCache.progress = 100f;
-					novelCache.status = 3;
-					novelContext.getCacheManager().updateInfo(novelCache);
-					EpubProcessor.this.handler.obtainMessage(MSG_NOTIFY_EPUB_DOWNLOAD, bookId).sendToTarget();
-
-				}
+				// The record is made on the main thread when the task starts, so it is completed
+				// there too, after that message.
+				EpubProcessor.this.handler.post(new Runnable() {
+					public void run() {
+						BookCacheInfo novelCache = novelContext.getCacheManager().findCacheInfo(bookId);
+						if (novelCache != null) {
+							novelCache.progress = 100f;
+							novelCache.status = 3;
+							novelContext.getCacheManager().updateInfo(novelCache);
+							EpubProcessor.this.handler.obtainMessage(MSG_NOTIFY_EPUB_DOWNLOAD, bookId).sendToTarget();
+						}
+					}
+				});
 				// This goes to the book's own handler, which starts parsing and drops the download
 				// observer there.
 				handler.obtainMessage(MSG_DOWNLOAD_COMPLETED).sendToTarget();
@@ -970,10 +975,10 @@ public class EpubProcessor implements Handler.Callback {
 			String bookId = result.getString("BookId");
 			int downloadType = msg.arg1;
 			int requestCode = msg.arg2;
-			// Metadata is applied only when bit 2 was in the flags. A missing ChapterCount reads
-			// as 0 and still overwrites the three chapter counts, while an empty title, author or
-			// cover keeps the stored value.
-			if ((downloadType & 2) > 0) {
+			// Metadata is applied only when bit 2 was in the flags and the book was read, so a
+			// finish without a parse (a book already downloaded) keeps the chapter counts. An
+			// empty title, author or cover keeps the stored value.
+			if ((downloadType & 2) > 0 && result.containsKey("ChapterCount")) {
 				int latestChapter = result.getInt("ChapterCount");
 				String title = result.getString("Title");
 				String author = result.getString("Author");

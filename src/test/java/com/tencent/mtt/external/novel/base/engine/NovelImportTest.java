@@ -187,7 +187,7 @@ public class NovelImportTest {
     }
 
     // D8: an EPUB book of the server: its url and key arrive, the user confirms, it is downloaded,
-    // and its metadata and chapter list are read into the shelf book.
+    // and its metadata and chapter list are read into the shelf book; opened again, it keeps them.
     @Test
     public void downloadsAndParsesAnEpubBook() throws Exception {
         WUPTaskProxy.server = epubServer();
@@ -203,6 +203,12 @@ public class NovelImportTest {
         assertEquals(2, book.serialCount);
         assertEquals("Landfall", ctx.getDataManager().getChapterList("3001").get(1).serialName);
         assertFalse(ctx.getEpubProcessor().hasProcessor("3001"));
+
+        // opened again, the downloaded book finishes at once and keeps its chapter count
+        finished.clear();
+        ctx.getEpubProcessor().addProcessor("3001", "", 15, 1, true, new NovelContainer(activity, ctx, 2), 1);
+        await(() -> finished.contains("3001:true:1"));
+        assertEquals(2, ctx.getDataManager().findShelfBookById("3001", 0, 0).serialCount);
     }
 
     // D7: a file that is not there is not cached, and its record says so.
