@@ -4073,26 +4073,26 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
    * Handles a failed request. It first tries to resend from the stored cmdReq, and only when
    * that is not allowed does it tell listeners or the handler, depending on the request type.
    */
-  void onWupTaskFailed(WUPRequest paramWUPRequest, int paramInt)
+  void onWupTaskFailed(WUPRequest paramWUPRequest, int errorCode)
   {
-    byte b = paramWUPRequest.getType();
+    byte type = paramWUPRequest.getType();
     BookRequestContext localBookRequestContext = (BookRequestContext)paramWUPRequest.getBindObject();
     // error code 2 is never retried; other failures retry until the per-type limit is reached
-    boolean bool = false;
-    if (paramInt != 2) {
+    boolean canRetry = false;
+    if (errorCode != 2) {
       // getCmdPriority gives the retry limit for the type. With a limit of 2, the request is sent
       // at most three times in total.
-      if (localBookRequestContext.retryCount < getCmdPriority(b)) {
-        bool = true;
+      if (localBookRequestContext.retryCount < getCmdPriority(type)) {
+        canRetry = true;
       }
     }
-    LogUtils.t("NovelEngine", "doWupTaskFailed type:" + b + ", errCode:" + paramInt + ", bookId:" + localBookRequestContext.bookId + ", canRetry:" + bool + ", reqRetry:" + localBookRequestContext.retryCount);
-    if (bool)
+    LogUtils.t("NovelEngine", "doWupTaskFailed type:" + type + ", errCode:" + errorCode + ", bookId:" + localBookRequestContext.bookId + ", canRetry:" + canRetry + ", reqRetry:" + localBookRequestContext.retryCount);
+    if (canRetry)
     {
       // The count goes up before the resend, and the same context is bound to the new request. A
       // later failure therefore sees the incremented value, which is what bounds the retries.
       localBookRequestContext.retryCount = (1 + localBookRequestContext.retryCount);
-      WUPRequest localWUPRequest = buildWupRequest((byte)b, localBookRequestContext.cmdReq);
+      WUPRequest localWUPRequest = buildWupRequest(type, localBookRequestContext.cmdReq);
       localBookRequestContext.startTime = System.currentTimeMillis();
       localWUPRequest.setBindObject(localBookRequestContext);
       WUPTaskProxy.send(localWUPRequest);
@@ -4100,15 +4100,15 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       return;
     }
     Message localMessage;
-    switch (b)
+    switch (type)
     {
     default:
       return;
     case 4:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_OPT_BOOK");
-      NovelEvent localNovelEvent2 = new NovelEvent(false, 35);
-      localNovelEvent2.requestContext = localBookRequestContext;
-      dispatchEvent(localNovelEvent2);
+      NovelEvent optBookFailed = new NovelEvent(false, 35);
+      optBookFailed.requestContext = localBookRequestContext;
+      dispatchEvent(optBookFailed);
       return;
     case 1:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_TOKEN");
@@ -4118,9 +4118,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       localMessage = Message.obtain();
       localMessage.what = 51;
       localMessage.arg1 = 1002;
-      localMessage.arg2 = paramInt;
+      localMessage.arg2 = errorCode;
       this.handler.sendMessage(localMessage);
-      new QualityReport(this.bookContext.reportTag, 6, ".+").setErrorState(b, paramInt, "WUP_REQUEST_TOKEN");
+      new QualityReport(this.bookContext.reportTag, 6, ".+").setErrorState(type, errorCode, "WUP_REQUEST_TOKEN");
       return;
     case 16:
       // Type 16 has a second retry path, reached after the general one declines, including for
@@ -4141,32 +4141,32 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       // retries are used up.
       if (hasSpecialFlags(Integer.valueOf(localBookRequestContext.flags)))
       {
-        new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(20)).setDetail("err=" + paramInt).report("fail");
-        new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setChapterFromBook(Integer.valueOf(localBookRequestContext.serialId), this.chapterManager).setErrorState(b, paramInt, "WUP_REQUEST_UPDATE_CONTENT").finish("0");
+        new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(20)).setDetail("err=" + errorCode).report("fail");
+        new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setChapterFromBook(Integer.valueOf(localBookRequestContext.serialId), this.chapterManager).setErrorState(type, errorCode, "WUP_REQUEST_UPDATE_CONTENT").finish("0");
       }
       // Event 3 is sent first and carries requestType. Event 2 follows with the same fields except
       // requestType.
-      NovelEvent localNovelEvent13 = new NovelEvent(false, 3);
-      localNovelEvent13.flags = localBookRequestContext.flags;
-      localNovelEvent13.chapterId = localBookRequestContext.serialId;
-      localNovelEvent13.chapterSerial = localBookRequestContext.chapterSerial;
-      localNovelEvent13.bookId = localBookRequestContext.bookId;
-      localNovelEvent13.books = localBookRequestContext.books;
-      localNovelEvent13.extraData = localBookRequestContext.extraData;
-      localNovelEvent13.requestContext = localBookRequestContext;
-      localNovelEvent13.errorCode = paramInt;
-      localNovelEvent13.requestType = b;
-      dispatchEvent(localNovelEvent13);
-      NovelEvent localNovelEvent14 = new NovelEvent(false, 2);
-      localNovelEvent14.flags = localBookRequestContext.flags;
-      localNovelEvent14.chapterId = localBookRequestContext.serialId;
-      localNovelEvent14.chapterSerial = localBookRequestContext.chapterSerial;
-      localNovelEvent14.bookId = localBookRequestContext.bookId;
-      localNovelEvent14.books = localBookRequestContext.books;
-      localNovelEvent14.extraData = localBookRequestContext.extraData;
-      localNovelEvent14.requestContext = localBookRequestContext;
-      localNovelEvent14.errorCode = paramInt;
-      dispatchEvent(localNovelEvent14);
+      NovelEvent contentRequestFailed = new NovelEvent(false, 3);
+      contentRequestFailed.flags = localBookRequestContext.flags;
+      contentRequestFailed.chapterId = localBookRequestContext.serialId;
+      contentRequestFailed.chapterSerial = localBookRequestContext.chapterSerial;
+      contentRequestFailed.bookId = localBookRequestContext.bookId;
+      contentRequestFailed.books = localBookRequestContext.books;
+      contentRequestFailed.extraData = localBookRequestContext.extraData;
+      contentRequestFailed.requestContext = localBookRequestContext;
+      contentRequestFailed.errorCode = errorCode;
+      contentRequestFailed.requestType = type;
+      dispatchEvent(contentRequestFailed);
+      NovelEvent contentFailed = new NovelEvent(false, 2);
+      contentFailed.flags = localBookRequestContext.flags;
+      contentFailed.chapterId = localBookRequestContext.serialId;
+      contentFailed.chapterSerial = localBookRequestContext.chapterSerial;
+      contentFailed.bookId = localBookRequestContext.bookId;
+      contentFailed.books = localBookRequestContext.books;
+      contentFailed.extraData = localBookRequestContext.extraData;
+      contentFailed.requestContext = localBookRequestContext;
+      contentFailed.errorCode = errorCode;
+      dispatchEvent(contentFailed);
       return;
     case 7:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_OPT_CONF");
@@ -4174,34 +4174,34 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     case 11:
     case 12:
       // Types 11 and 12 share this handling; only the label in the report differs.
-      new QualityReport(this.bookContext.reportTag, 6, ".+").setErrorState(b, paramInt, b == 11 ? "WUP_REQUEST_OPT_UPDATE_SORT" : "WUP_REQUEST_OPT_UPDATE_SORT_WITH_SHELF");
-      onUpdateSortFailed(b, localBookRequestContext.books);
+      new QualityReport(this.bookContext.reportTag, 6, ".+").setErrorState(type, errorCode, type == 11 ? "WUP_REQUEST_OPT_UPDATE_SORT" : "WUP_REQUEST_OPT_UPDATE_SORT_WITH_SHELF");
+      onUpdateSortFailed(type, localBookRequestContext.books);
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_OPT_UPDATE_SORT");
-      NovelEvent localNovelEvent12 = new NovelEvent(false, 0);
-      localNovelEvent12.errorCode = paramInt;
-      dispatchEvent(localNovelEvent12);
+      NovelEvent sortFailed = new NovelEvent(false, 0);
+      sortFailed.errorCode = errorCode;
+      dispatchEvent(sortFailed);
       return;
     case 17:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_SYS_CONFIG");
       return;
     case 6:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_BOOK_CHAPTER_LIST");
-      NovelEvent localNovelEvent10 = new NovelEvent(false, 7);
-      localNovelEvent10.bookId = localBookRequestContext.bookId;
-      localNovelEvent10.forceRefresh = true;
-      localNovelEvent10.errorCode = paramInt;
-      dispatchEvent(localNovelEvent10);
-      NovelEvent localNovelEvent11 = new NovelEvent(false, 6);
-      localNovelEvent11.bookId = localBookRequestContext.bookId;
-      localNovelEvent11.forceRefresh = true;
-      localNovelEvent11.errorCode = paramInt;
-      dispatchEvent(localNovelEvent11);
+      NovelEvent lastChapterFailed = new NovelEvent(false, 7);
+      lastChapterFailed.bookId = localBookRequestContext.bookId;
+      lastChapterFailed.forceRefresh = true;
+      lastChapterFailed.errorCode = errorCode;
+      dispatchEvent(lastChapterFailed);
+      NovelEvent listFailed = new NovelEvent(false, 6);
+      listFailed.bookId = localBookRequestContext.bookId;
+      listFailed.forceRefresh = true;
+      listFailed.errorCode = errorCode;
+      dispatchEvent(listFailed);
       // Failure reports are sent only when the request asked for them through a positive
       // updateLevel. Listeners are notified either way.
       if (localBookRequestContext.updateLevel > 0)
       {
-        new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(17)).setDetail("err=" + paramInt).report("fail");
-        new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setErrorState(b, paramInt, "WUP_REQUEST_OPT_CHAPTER_LIST").finish("0");
+        new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(17)).setDetail("err=" + errorCode).report("fail");
+        new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setErrorState(type, errorCode, "WUP_REQUEST_OPT_CHAPTER_LIST").finish("0");
       }
       return;
     case 14:
@@ -4213,58 +4213,58 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       // follows ends with a failed event 6.
       if (localBookRequestContext.updateLevel > 0)
       {
-        new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setErrorState(b, paramInt, "WUP_REQUEST_OPT_DIFF_CHAPTER_LIST").finish("0");
-        new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(23)).setDetail("err=" + paramInt).report("fail");
+        new QualityReport(this.bookContext.reportTag, 7, localBookRequestContext.bookId).setErrorState(type, errorCode, "WUP_REQUEST_OPT_DIFF_CHAPTER_LIST").finish("0");
+        new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(23)).setDetail("err=" + errorCode).report("fail");
       }
       NovelEvent diffFailed = new NovelEvent(false, 6);
       diffFailed.bookId = localBookRequestContext.bookId;
-      diffFailed.errorCode = paramInt;
+      diffFailed.errorCode = errorCode;
       dispatchEvent(diffFailed);
       return;
     case 2:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_BOOKSHELF");
-      new QualityReport(this.bookContext.reportTag, 6, ".+").setErrorState(b, paramInt, "WUP_REQUEST_BOOKSHELF");
-      NovelEvent localNovelEvent9 = new NovelEvent(false, 0);
+      new QualityReport(this.bookContext.reportTag, 6, ".+").setErrorState(type, errorCode, "WUP_REQUEST_BOOKSHELF");
+      NovelEvent shelfFailed = new NovelEvent(false, 0);
       // The bind object is read again here; it is the same object as localBookRequestContext.
-      localNovelEvent9.shelfSource = ((BookRequestContext)paramWUPRequest.getBindObject()).shelfSource;
-      localNovelEvent9.errorCode = paramInt;
-      dispatchEvent(localNovelEvent9);
+      shelfFailed.shelfSource = ((BookRequestContext)paramWUPRequest.getBindObject()).shelfSource;
+      shelfFailed.errorCode = errorCode;
+      dispatchEvent(shelfFailed);
       return;
     case 8:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_BOOK_BACKUP_SOURCE");
-      NovelEvent localNovelEvent8 = new NovelEvent(false, 8);
-      localNovelEvent8.bookId = localBookRequestContext.bookId;
-      localNovelEvent8.chapterId = localBookRequestContext.serialId;
-      localNovelEvent8.backupOption = localBookRequestContext.userRequest;
-      dispatchEvent(localNovelEvent8);
+      NovelEvent backupSourceFailed = new NovelEvent(false, 8);
+      backupSourceFailed.bookId = localBookRequestContext.bookId;
+      backupSourceFailed.chapterId = localBookRequestContext.serialId;
+      backupSourceFailed.backupOption = localBookRequestContext.userRequest;
+      dispatchEvent(backupSourceFailed);
       return;
     case 21:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_TXWX_USER_DISCOUNT");
-      NovelEvent localNovelEvent1 = new NovelEvent(false, 17);
-      localNovelEvent1.bookId = localBookRequestContext.bookId;
-      localNovelEvent1.errorCode = paramInt;
-      dispatchEvent(localNovelEvent1);
+      NovelEvent discountFailed = new NovelEvent(false, 17);
+      discountFailed.bookId = localBookRequestContext.bookId;
+      discountFailed.errorCode = errorCode;
+      dispatchEvent(discountFailed);
       return;
     case 20:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_NOVEL_PAY");
-      NovelEvent localNovelEvent3 = new NovelEvent(false, 16);
-      localNovelEvent3.bookId = localBookRequestContext.bookId;
-      localNovelEvent3.errorCode = paramInt;
-      dispatchEvent(localNovelEvent3);
+      NovelEvent payFailed = new NovelEvent(false, 16);
+      payFailed.bookId = localBookRequestContext.bookId;
+      payFailed.errorCode = errorCode;
+      dispatchEvent(payFailed);
       return;
     case 22:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_WX_CHAPS_PAYED");
-      NovelErrorReporter localNovelErrorReporter = new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(11));
+      NovelErrorReporter reporter = new NovelErrorReporter(localBookRequestContext.bookId).setErrorCode(Integer.valueOf(11));
       // Error code 1 leaves the reporter without a detail string.
-      if (paramInt != 1) {
-        localNovelErrorReporter.setDetail("err=" + paramInt);
+      if (errorCode != 1) {
+        reporter.setDetail("err=" + errorCode);
       }
-      localNovelErrorReporter.report("fail");
-      NovelEvent localNovelEvent15 = new NovelEvent(false, 19);
-      localNovelEvent15.bookId = localBookRequestContext.bookId;
-      localNovelEvent15.chapters = localBookRequestContext.chapters;
-      localNovelEvent15.errorCode = paramInt;
-      dispatchEvent(localNovelEvent15);
+      reporter.report("fail");
+      NovelEvent chapsPayedFailed = new NovelEvent(false, 19);
+      chapsPayedFailed.bookId = localBookRequestContext.bookId;
+      chapsPayedFailed.chapters = localBookRequestContext.chapters;
+      chapsPayedFailed.errorCode = errorCode;
+      dispatchEvent(chapsPayedFailed);
       return;
     case 23:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_USER_PAY_RECORD");
@@ -4273,18 +4273,18 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       return;
     case 18:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_NOVEL_INFO");
-      NovelEvent localNovelEvent6 = new NovelEvent(false, 11);
-      localNovelEvent6.books = localBookRequestContext.books;
-      localNovelEvent6.infoType = localBookRequestContext.infoType;
-      localNovelEvent6.bookId = localBookRequestContext.bookId;
-      localNovelEvent6.errorCode = paramInt;
-      dispatchEvent(localNovelEvent6);
-      NovelEvent localNovelEvent7 = new NovelEvent(false, 12);
-      localNovelEvent7.books = localBookRequestContext.books;
-      localNovelEvent7.infoType = localBookRequestContext.infoType;
-      localNovelEvent7.bookId = localBookRequestContext.bookId;
-      localNovelEvent7.errorCode = paramInt;
-      dispatchEvent(localNovelEvent7);
+      NovelEvent novelInfoFailed = new NovelEvent(false, 11);
+      novelInfoFailed.books = localBookRequestContext.books;
+      novelInfoFailed.infoType = localBookRequestContext.infoType;
+      novelInfoFailed.bookId = localBookRequestContext.bookId;
+      novelInfoFailed.errorCode = errorCode;
+      dispatchEvent(novelInfoFailed);
+      NovelEvent bookDetailFailed = new NovelEvent(false, 12);
+      bookDetailFailed.books = localBookRequestContext.books;
+      bookDetailFailed.infoType = localBookRequestContext.infoType;
+      bookDetailFailed.bookId = localBookRequestContext.bookId;
+      bookDetailFailed.errorCode = errorCode;
+      dispatchEvent(bookDetailFailed);
       return;
     case 25:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_MIDAS_CONFIG");
@@ -4305,34 +4305,34 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       return;
     case 27:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_QUAN_INFO");
-      NovelEvent localNovelEvent5 = new NovelEvent(false, 27);
-      localNovelEvent5.bookId = localBookRequestContext.bookId;
-      dispatchEvent(localNovelEvent5);
+      NovelEvent quanInfoFailed = new NovelEvent(false, 27);
+      quanInfoFailed.bookId = localBookRequestContext.bookId;
+      dispatchEvent(quanInfoFailed);
       return;
     case 28:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_QUAN_POST_INFO");
-      NovelEvent localNovelEvent4 = new NovelEvent(false, 28);
-      localNovelEvent4.bookId = localBookRequestContext.bookId;
-      localNovelEvent4.postKey = localBookRequestContext.postKey;
-      dispatchEvent(localNovelEvent4);
+      NovelEvent quanPostFailed = new NovelEvent(false, 28);
+      quanPostFailed.bookId = localBookRequestContext.bookId;
+      quanPostFailed.postKey = localBookRequestContext.postKey;
+      dispatchEvent(quanPostFailed);
       return;
     case 30:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_AD_POLICY");
       // The key is the bookId followed by the characters \-\d+, unlike the AD_INFO case below,
       // which uses the plain form bookId-chapterSerial, for example 12-3.
-      new QualityReport(this.bookContext.reportTag, 8, localBookRequestContext.bookId + "\\-\\d+", false).setErrorState(30, paramInt, "WUP_REQUEST_AD_POLICY").finish("0");
-      NovelEvent localNovelEvent27 = new NovelEvent(false, 31);
-      localNovelEvent27.bookId = localBookRequestContext.bookId;
-      localNovelEvent27.errorCode = paramInt;
-      dispatchEvent(localNovelEvent27);
+      new QualityReport(this.bookContext.reportTag, 8, localBookRequestContext.bookId + "\\-\\d+", false).setErrorState(30, errorCode, "WUP_REQUEST_AD_POLICY").finish("0");
+      NovelEvent adPolicyFailed = new NovelEvent(false, 31);
+      adPolicyFailed.bookId = localBookRequestContext.bookId;
+      adPolicyFailed.errorCode = errorCode;
+      dispatchEvent(adPolicyFailed);
       return;
     case 31:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_AD_INFO");
-      new QualityReport(this.bookContext.reportTag, 8, localBookRequestContext.bookId + "-" + localBookRequestContext.start).setErrorState(31, paramInt, "WUP_REQUEST_AD_INFO").finish("0");
-      NovelEvent localNovelEvent28 = new NovelEvent(false, 33);
-      localNovelEvent28.bookId = localBookRequestContext.bookId;
-      localNovelEvent28.errorCode = paramInt;
-      dispatchEvent(localNovelEvent28);
+      new QualityReport(this.bookContext.reportTag, 8, localBookRequestContext.bookId + "-" + localBookRequestContext.start).setErrorState(31, errorCode, "WUP_REQUEST_AD_INFO").finish("0");
+      NovelEvent adInfoFailed = new NovelEvent(false, 33);
+      adInfoFailed.bookId = localBookRequestContext.bookId;
+      adInfoFailed.errorCode = errorCode;
+      dispatchEvent(adInfoFailed);
       return;
     case 33:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_GET_SIGN_INFO");
@@ -4346,16 +4346,16 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       return;
     case 36:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_EPUP_URL_N_KEY");
-      NovelEvent localNovelEvent26 = new NovelEvent(false, 44);
-      localNovelEvent26.extraData = localBookRequestContext.resourceKey;
-      localNovelEvent26.bookId = localBookRequestContext.bookId;
-      localNovelEvent26.errorCode = paramInt;
-      dispatchEvent(localNovelEvent26);
+      NovelEvent epubUrlFailed = new NovelEvent(false, 44);
+      epubUrlFailed.extraData = localBookRequestContext.resourceKey;
+      epubUrlFailed.bookId = localBookRequestContext.bookId;
+      epubUrlFailed.errorCode = errorCode;
+      dispatchEvent(epubUrlFailed);
       return;
     case 40:
       localMessage = Message.obtain();
       localMessage.arg1 = 0;
-      localMessage.arg2 = paramInt;
+      localMessage.arg2 = errorCode;
       localMessage.what = 91;
       // Here callbackId goes in obj, boxed as the first array element, and the error code goes in
       // arg2, unlike the MIDAS case.
@@ -4364,26 +4364,26 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
       return;
     case 41:
       LogUtils.t("NovelEngine", "doWupTaskFailed WUP_REQUEST_OFFLINE_INFO");
-      NovelEvent localNovelEvent25 = new NovelEvent(false, 50);
-      localNovelEvent25.extraData = localBookRequestContext.resourceKey;
-      localNovelEvent25.bookId = localBookRequestContext.bookId;
-      localNovelEvent25.errorCode = paramInt;
-      dispatchEvent(localNovelEvent25);
+      NovelEvent offlineInfoFailed = new NovelEvent(false, 50);
+      offlineInfoFailed.extraData = localBookRequestContext.resourceKey;
+      offlineInfoFailed.bookId = localBookRequestContext.bookId;
+      offlineInfoFailed.errorCode = errorCode;
+      dispatchEvent(offlineInfoFailed);
       return;
     case 37:
-      NovelEvent localNovelEvent24 = new NovelEvent(false, 45);
-      localNovelEvent24.bookId = localBookRequestContext.bookId;
-      localNovelEvent24.errorCode = paramInt;
+      NovelEvent opResourceFailed = new NovelEvent(false, 45);
+      opResourceFailed.bookId = localBookRequestContext.bookId;
+      opResourceFailed.errorCode = errorCode;
       // An empty array is sent rather than null, so listeners can read resources without a null
       // check.
-      localNovelEvent24.data = new IPResourceInfoOfBook[0];
-      dispatchEvent(localNovelEvent24);
+      opResourceFailed.data = new IPResourceInfoOfBook[0];
+      dispatchEvent(opResourceFailed);
       return;
     case 38:
-      NovelEvent localNovelEvent23 = new NovelEvent(false, 46);
-      localNovelEvent23.bookId = localBookRequestContext.bookId;
-      localNovelEvent23.extraData = localBookRequestContext.extraData;
-      dispatchEvent(localNovelEvent23);
+      NovelEvent epubPayedFailed = new NovelEvent(false, 46);
+      epubPayedFailed.bookId = localBookRequestContext.bookId;
+      epubPayedFailed.extraData = localBookRequestContext.extraData;
+      dispatchEvent(epubPayedFailed);
       return;
     // Only type 39 reaches the shared line below, because every other case returns. A new case
     // placed above this label without a return would also send event 47.
