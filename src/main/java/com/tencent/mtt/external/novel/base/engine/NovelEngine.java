@@ -802,9 +802,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	// posting, so the handler sees it.
 	private void notifyRequestCompleted(WUPRequestBase request, int result) {
 		if (request != null) {
-			Object obj = request.getBindObject();
-			if ((obj instanceof BookRequestContext)) {
-				((BookRequestContext) obj).traces.add(DebugFormat.callerStack(2));
+			Object bindObject = request.getBindObject();
+			if ((bindObject instanceof BookRequestContext)) {
+				((BookRequestContext) bindObject).traces.add(DebugFormat.callerStack(2));
 			}
 		}
 
@@ -1986,15 +1986,15 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				
 				try
 				{
-					ChapterInfo obj = ChapterInfo.fromSerial(item);
+					ChapterInfo chapter = ChapterInfo.fromSerial(item);
 					// Incremented only after fromSerial returns. Null serials and failed
 					// conversions do not use up an index.
 					++serialId;
-					obj.index = serialId;
-					if (!cacheIndex.contains(obj.index)) {
-						cacheIndex.add(obj.index);
-						saveChpList.add(obj);
-						chapterList.add(obj);
+					chapter.index = serialId;
+					if (!cacheIndex.contains(chapter.index)) {
+						cacheIndex.add(chapter.index);
+						saveChpList.add(chapter);
+						chapterList.add(chapter);
 					}
 				} catch (OutOfMemoryError e) { if (debug == null) debug = DebugFormat.describeArrayTrimmed(new Object[]{serialId, e}, true);}
 			}
@@ -3420,17 +3420,17 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					// On failure, listeners still get event 7 and then event 6 with an empty,
 					// non-null chapter list.
 					if (!result) {
-						NovelEvent event1 = new NovelEvent(false, 7);
+						NovelEvent lastChapterEvent = new NovelEvent(false, 7);
 						BookRequestContext context = (BookRequestContext) msg.obj;
-						event1.bookId = context.bookId;
-						event1.fromNetwork = msg.arg2 == 1;
-						dispatchEvent(event1);
+						lastChapterEvent.bookId = context.bookId;
+						lastChapterEvent.fromNetwork = msg.arg2 == 1;
+						dispatchEvent(lastChapterEvent);
 
-						NovelEvent event2 = new NovelEvent(false, 6);
-						event2.fromNetwork = msg.arg2 == 1;
-						event2.bookId = context.bookId;
-						event2.chapters = new ArrayList<ChapterInfo>();
-						dispatchEvent(event2);
+						NovelEvent listEvent = new NovelEvent(false, 6);
+						listEvent.fromNetwork = msg.arg2 == 1;
+						listEvent.bookId = context.bookId;
+						listEvent.chapters = new ArrayList<ChapterInfo>();
+						dispatchEvent(listEvent);
 					}
 					break;
 				case 57:
@@ -3481,11 +3481,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					// no check, so any other shape throws ClassCastException.
 					data = (Object[]) msg.obj;
 					GetBackupSerialDataRsp backupRsp = (GetBackupSerialDataRsp) data[0];
-					BookRequestContext ctx1 = (BookRequestContext) data[1];
+					BookRequestContext backupContext = (BookRequestContext) data[1];
 					NovelEvent evt = new NovelEvent(succ, 8);
-					evt.bookId = ctx1.bookId;
-					evt.chapterId = ctx1.serialId;
-					evt.backupOption = ctx1.userRequest;
+					evt.bookId = backupContext.bookId;
+					evt.chapterId = backupContext.serialId;
+					evt.backupOption = backupContext.userRequest;
 					evt.data = backupRsp;
 					dispatchEvent(evt);
 					break;
@@ -3494,13 +3494,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					// Only a successful reply that carries a context is dispatched; a failure
 					// sends no event.
 					if (flag && (msg.obj instanceof BookRequestContext)) {
-						BookRequestContext buyContext = (BookRequestContext) msg.obj;
-						String id = buyContext.bookId;
-						NovelEvent event1 = new NovelEvent(true, 14);
-						event1.bookId = id;
-						event1.subType = buyContext.optType;
-						event1.userCpId = buyContext.cpId;
-						dispatchEvent(event1);
+						BookRequestContext historyContext = (BookRequestContext) msg.obj;
+						NovelEvent historyEvent = new NovelEvent(true, 14);
+						historyEvent.bookId = historyContext.bookId;
+						historyEvent.subType = historyContext.optType;
+						historyEvent.userCpId = historyContext.cpId;
+						dispatchEvent(historyEvent);
 					}
 					break;
 				case 61:
@@ -3586,32 +3585,32 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				case 63:
 					succ = msg.arg1 == 1;
 					data = (Object[]) msg.obj;
-					BookRequestContext context1 = (BookRequestContext) data[1];
+					BookRequestContext infoContext = (BookRequestContext) data[1];
 					e = new NovelEvent(succ, 11);
 
 					GetInfoDataRsp infoRsp = (GetInfoDataRsp) data[0];
 					e.data = infoRsp;
 
-					e.userCpId = context1.cpId;
-					e.infoType = context1.infoType;
-					e.bookId = context1.bookId;
+					e.userCpId = infoContext.cpId;
+					e.infoType = infoContext.infoType;
+					e.bookId = infoContext.bookId;
 					e.requestArg = msg.arg2;
 					dispatchEvent(e);
 
 					e = new NovelEvent(succ, 12);
-					e.userCpId = context1.cpId;
-					e.infoType = context1.infoType;
+					e.userCpId = infoContext.cpId;
+					e.infoType = infoContext.infoType;
 					e.data = infoRsp;
 					// Event 12 is marked failed when the reply holds no book info for this bookId,
 					// even if the request itself succeeded. serialCount is then left unset.
-					if (infoRsp != null && infoRsp.infoMap != null && infoRsp.infoMap.get(context1.bookId) != null
-							&& infoRsp.infoMap.get(context1.bookId).bookDetail != null) {
-						e.serialCount = infoRsp.infoMap.get(context1.bookId).bookDetail.serialCount;
+					if (infoRsp != null && infoRsp.infoMap != null && infoRsp.infoMap.get(infoContext.bookId) != null
+							&& infoRsp.infoMap.get(infoContext.bookId).bookDetail != null) {
+						e.serialCount = infoRsp.infoMap.get(infoContext.bookId).bookDetail.serialCount;
 					} else {
 						e.success = false;
 					}
 
-					e.bookId = context1.bookId;
+					e.bookId = infoContext.bookId;
 					e.requestArg = msg.arg2;
 					dispatchEvent(e);
 					break;
@@ -3619,10 +3618,10 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					succ = msg.arg1 == 1;
 					if (msg.obj instanceof Object[]) {
 						data = (Object[]) msg.obj;
-						BookRequestContext context2 = (BookRequestContext) data[1];
+						BookRequestContext ctx = (BookRequestContext) data[1];
 						e = new NovelEvent(succ, 10);
 						e.data = (OptContentRsp) data[0];
-						e.source = context2.source;
+						e.source = ctx.source;
 						dispatchEvent(e);
 					}
 
@@ -3758,8 +3757,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 				case 71:
 					// A ready-made event is forwarded unchanged, so it is dispatched on the main
 					// thread.
-					NovelEvent event1 = (NovelEvent) msg.obj;
-					dispatchEvent(event1);
+					dispatchEvent((NovelEvent) msg.obj);
 					break;
 				case 72:
 					succ = msg.arg1 == 1;
@@ -3893,15 +3891,15 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					break;
 				case 85:
 					LogUtils.t("NovelEngine", "NOTIFY_REQUEST_BOOK_CHAPTER_LIST2");
-					BookRequestContext context3 = (BookRequestContext) msg.obj;
-					NovelEvent event2 = new NovelEvent(true, 6);
-					event2.fromNetwork = false;
-					event2.bookId = context3.bookId;
-					event2.chapters = new ArrayList <ChapterInfo>();
-					// The chapters are copied into a new list, so changing event2.chapters does
+					BookRequestContext listContext = (BookRequestContext) msg.obj;
+					NovelEvent listEvent = new NovelEvent(true, 6);
+					listEvent.fromNetwork = false;
+					listEvent.bookId = listContext.bookId;
+					listEvent.chapters = new ArrayList <ChapterInfo>();
+					// The chapters are copied into a new list, so changing listEvent.chapters does
 					// not alter the list the manager returned.
-					event2.chapters.addAll(chapterManager.getChapterList(context3.bookId, Boolean.valueOf(true), Boolean.valueOf(false), false, false));
-					dispatchEvent(event2);
+					listEvent.chapters.addAll(chapterManager.getChapterList(listContext.bookId, Boolean.valueOf(true), Boolean.valueOf(false), false, false));
+					dispatchEvent(listEvent);
 					break;
 				case 86:
 					LogUtils.t("NovelEngine", "NOTIFY_REQUEST_EPUB_URL_N_KEY");
@@ -3921,10 +3919,10 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 						data = (Object[]) msg.obj;
 						BookRequestContext ctx = (BookRequestContext) data[1];
 						IPResourceInfoOfBook[] resourceInfos = (IPResourceInfoOfBook[]) data[0];
-						NovelEvent ev2 = new NovelEvent(true, 45);
-						ev2.bookId = ctx.bookId;
-						ev2.data = resourceInfos;
-						dispatchEvent(ev2);
+						NovelEvent ev = new NovelEvent(true, 45);
+						ev.bookId = ctx.bookId;
+						ev.data = resourceInfos;
+						dispatchEvent(ev);
 					}
 					break;
 				case 88:
@@ -3948,12 +3946,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					break;
 				case 90:
 					data = (Object[]) msg.obj;
-					BookRequestContext context4 = (BookRequestContext) data[1];
+					BookRequestContext contentContext = (BookRequestContext) data[1];
 					OptContentRsp contentRsp = (OptContentRsp) data[0];
 
 					e = new NovelEvent(true, 4);
-					e.data = (OptContentRsp) data[0];
-					e.requestContext = context4;
+					e.data = contentRsp;
+					e.requestContext = contentContext;
 					e.requestCode = msg.arg1;
 
 					dispatchEvent(e);
@@ -3962,13 +3960,13 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					if (msg.obj instanceof Object[]) {
 						data = (Object[]) msg.obj;
 						int timestamp = (Integer) data[0];
-						GetOfferAppSignRsp gaosr = (GetOfferAppSignRsp) data[1];
+						GetOfferAppSignRsp signRsp = (GetOfferAppSignRsp) data[1];
 						// Unlike the other cases, any non-zero arg1 counts as success here.
 						// msg.obj must be {Integer timestamp, GetOfferAppSignRsp}, and the
 						// timestamp is passed on in arg2.
 						NovelEvent ev = new NovelEvent(msg.arg1 != 0, 49);
 						ev.arg2 = timestamp;
-						ev.data = gaosr;
+						ev.data = signRsp;
 						dispatchEvent(ev);
 					}
 					break;
