@@ -151,7 +151,7 @@ import java.util.Stack;
 public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listener {
 
 	// next request id handed to the WUP requests
-	private static int defaultLimit = 1000;
+	private static int nextRequestId = 1000;
 	public static String token = "";
 	public Map<String, Boolean> flags = new HashMap();
 
@@ -166,11 +166,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	// caller's stack is consumed: with 25 ids queued, 10 are sent and 15 stay in reqQueue. Returns
 	// 0 when nothing is sent, 2 when a token must be fetched first, and 1 when the request was
 	// sent.
-	private int requestOptContent(String strBookId, int currchapterID, boolean isForceReplaceBook,
-								  int reqSrc, Stack<Integer> reqQueue, int moreSeq, String sourceFrom,
-								  int forkId, int ePics, String strPayToken, String bookUrl,
+	private int requestOptContent(String strBookId, int userCpId, boolean isForceReplaceBook,
+								  int serialId, Stack<Integer> reqQueue, int moreSeq, String sourceFrom,
+								  int getType, int ePics, String strPayToken, String bookUrl,
 								  boolean neeContent, ArrayList<BookCacheInfo> cacheInfo,
-								  boolean getAllCatolog,
+								  boolean contentOffline,
 
 								  NovelCmdReq reqContract, OptContentReq bodyReq,
 								  ArrayList<ChapterInfo> chapterInfoList) {
@@ -237,18 +237,18 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		BookRequestContext reqContext = new BookRequestContext();
 		reqContext.startTime = System.currentTimeMillis();
 		reqContext.cmdId = 18;
-		reqContext.serialId = reqSrc;
+		reqContext.serialId = serialId;
 		reqContext.reqConList = sElement;
 		reqContext.bookId = strBookId;
-		reqContext.flags = forkId;
+		reqContext.flags = getType;
 		reqContext.moreSeq = moreSeq;
 		reqContext.contentType = ePics;
 		reqContext.requestReason = bookUrl;
-		reqContext.cpId = currchapterID;
+		reqContext.cpId = userCpId;
 		reqContext.offline = isForceReplaceBook;
 		reqContext.thunder = neeContent;
 		reqContext.cacheList = cacheInfo;
-		reqContext.contentOffline = (getAllCatolog) ? 1 : 0;
+		reqContext.contentOffline = (contentOffline) ? 1 : 0;
 		reqContext.cmdReq = reqContract;
 		// The token is captured at build time, so handleResultCode logs the token this request
 		// actually used.
@@ -403,10 +403,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
 	// Returns 1 on success, 2 for a final failure, and 3 when a token fetch was started and the
 	// request is waiting on it. Any code not listed is treated as failure.
-	private int handleResultCode(int result, int polling, BookRequestContext ctx) {
+	private int handleResultCode(int errorCode, int type, BookRequestContext ctx) {
 		int ret = 1;
-		int errorCode = result;
-		LogUtils.t("NovelEngine", "errorCode:[" + errorCode + "] type[:" + polling + "] token:" + ctx.token);
+		LogUtils.t("NovelEngine", "errorCode:[" + errorCode + "] type[:" + type + "] token:" + ctx.token);
 		switch (errorCode) {
 			case -100:
 			case -101:
@@ -424,20 +423,20 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			case -90:
 				LogUtils.t("NovelEngine", "three errors token:" + ctx.token);
 				if (TextUtils.equals(token, ctx.token)) updateToken("");
-				ret = retryAfterSidError(polling, ctx);
+				ret = retryAfterSidError(type, ctx);
 				break;
 
 			case -91:
 				LogUtils.t("NovelEngine", "_E_REQ_SID_ERR step 1***");
 				updateToken("");
-				// On the first polling pass, unless reqFromType is 1003, the account token is
-				// refreshed instead of fetching a novel token.
-				if ((polling == 1) && (ctx.reqFromType != 1003)) {
+				// For the token request itself (type 1), unless reqFromType is 1003, the account
+				// token is refreshed instead of fetching a novel token.
+				if ((type == 1) && (ctx.reqFromType != 1003)) {
 					LogUtils.t("NovelEngine", "_E_REQ_SID_ERR step 2***");
 					refreshAccountToken();
 					ret = 3;
 				} else {
-					ret = retryAfterSidError(polling, ctx);
+					ret = retryAfterSidError(type, ctx);
 				}
 				break;
 			case 0:
@@ -452,7 +451,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	}
 
 	// retryCount lives on the context, so a second sid error for the same context returns 2.
-	private int retryAfterSidError(int polling, BookRequestContext cmd) {
+	private int retryAfterSidError(int type, BookRequestContext cmd) {
 		int ret;
 		LogUtils.t("NovelEngine", "_E_REQ_SID_ERR step 3***");
 
@@ -460,7 +459,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		if (cmd.retryCount < 1) {
 			LogUtils.t("NovelEngine", "_E_REQ_SID_ERR step 4.1***");
 			++cmd.retryCount;
-			requestUserToken(cmd, polling);
+			requestUserToken(cmd, type);
 			ret = 3;
 		} else {
 			LogUtils.t("NovelEngine", "_E_REQ_SID_ERR step 4.2***");
@@ -728,7 +727,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	private WUPRequest buildWupRequestWithUrl(byte paramByte, NovelCmdReq request, int nUrlType) {
 		NovelCmdReq stReq = request;
 		// Every request takes the next id from the static counter, which starts at 1000.
-		int id = defaultLimit++;
+		int id = nextRequestId++;
 
 		LogUtils.t("NovelEngine.getWupRequest", "getWupRequest id = " + (stReq.cmdId) + ", type:" + paramByte + ", reqId:" + id);
 		WUPRequest wupReq = new com.tencent.mtt.base.wup.WUPRequest("novelAccess", "executeNovelCmd", this);
@@ -752,15 +751,15 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
 	// Returns null when the token is missing and the command was handed to requestUserToken
 	// instead of being sent.
-	private WUPRequest requestOptBook(ArrayList<String> bookIds, int optType, int cpId, ArrayList<Integer> bookIds2) {
-		LogUtils.t("NovelEngine", "bookIds:" + bookIds + ",optType:" + optType + ",eCpid:" + cpId + ",cpIds:" + bookIds2);
+	private WUPRequest requestOptBook(ArrayList<String> bookIds, int optType, int cpId, ArrayList<Integer> cpIds) {
+		LogUtils.t("NovelEngine", "bookIds:" + bookIds + ",optType:" + optType + ",eCpid:" + cpId + ",cpIds:" + cpIds);
 		
 		String recommendToken = token;
 
 		optBookReq bookReq = new optBookReq();
 		bookReq.optType = optType;
 		bookReq.bookIds = bookIds;
-		bookReq.cpIds = bookIds2;
+		bookReq.cpIds = cpIds;
 
 		NovelCmdReq request = newCmdReq(cpId);
 		request.userId = new UserID(recommendToken);
@@ -1708,7 +1707,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		boolean isFirstReq = requestAttach.fullUpdate;
 		String sn = requestAttach.bookName;
 		int chapId = requestAttach.updateLevel;
-		int count_test = requestAttach.count;
+		int count = requestAttach.count;
 		Stack<Integer> queueRanges = requestAttach.book.queueRanges;
 		int start = requestAttach.cpId;
 		int limit = requestAttach.curSerialId;
@@ -1853,7 +1852,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			reportsink.report(4, new Object[]{"_E_UPDATE_CHAPTER_REMAIN", chapId, DebugFormat.describeRanges(queueRanges, true)});
 			
 			if (chapId > 0) {
-				notifyContentRequest(bookId, chapId, count_test, queueRanges,
+				notifyContentRequest(bookId, chapId, count, queueRanges,
 						start);
 			} else {
 				Message msg = Message.obtain();
@@ -2523,7 +2522,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
    * Sends even when the token is empty, since it has no token check. The request byte is 14 while
    * the command id and cmdType are 15.
    */
-  public WUPRequest requestUserChapterReport(int type, String bookName, String chapterId, String contentUUID, String keywords, String receiptId)
+  public WUPRequest requestUserChapterReport(int type, String author, String chapterName, String resourceName, String info, String bookId)
   {
     String userToken = token;
     NovelCmdReq cmdReq = newCmdRequest();
@@ -2531,11 +2530,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     cmdReq.userId = new UserID(userToken);
     UserChapterReportReq reportReq = new UserChapterReportReq();
     reportReq.iReportType = type;
-    reportReq.strAuthor = bookName;
-    reportReq.strChapterName = chapterId;
-    reportReq.strResourceName = contentUUID;
-    reportReq.strInfo = keywords;
-    reportReq.strBookId = receiptId;
+    reportReq.strAuthor = author;
+    reportReq.strChapterName = chapterName;
+    reportReq.strResourceName = resourceName;
+    reportReq.strInfo = info;
+    reportReq.strBookId = bookId;
     cmdReq.data = reportReq.toByteArray();
     WUPRequest request = buildWupRequest((byte)14, cmdReq);
     BookRequestContext requestContext = new BookRequestContext();
@@ -2889,8 +2888,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     }
 
 
-    public WUPRequest requestWXUserDiscount(String bookID, int reqID) {
-        NovelCmdReq novelCmdReq = newCmdReq(reqID);
+    public WUPRequest requestWXUserDiscount(String bookID, int userCpId) {
+        NovelCmdReq novelCmdReq = newCmdReq(userCpId);
 
         getWenXueBookDiscountReq data = new getWenXueBookDiscountReq();
         data.bookIds = new ArrayList<String>();
@@ -2903,7 +2902,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         request.startTime = System.currentTimeMillis();
         request.cmdId = 21;
         request.bookId = bookID;
-        request.cpId = reqID;
+        request.cpId = userCpId;
         request.cmdReq = novelCmdReq;
         // This token is the static field, because the local of the same name is declared two lines
         // below.
@@ -2928,16 +2927,16 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
      * Requests one page of chapter pay info, starting at startIndex for count entries. Per-reqKey
      * state is kept in cmdIdMap and chapPayInfos.
      */
-    public WUPRequest requestWXChapsPayedInfos(String bookId, int bookKey, boolean payUser, int startIndex, int count, int maxNum, int reqKey, int reqId) {
+    public WUPRequest requestWXChapsPayedInfos(String bookId, int bookKey, boolean payUser, int startIndex, int count, int maxNum, int reqKey, int userCpId) {
         LogUtils.t("NovelEngine", "requestWXChapsPayedInfos bookId:" + bookId + "|startId:" + startIndex + "|count:" + count);
 
-        NovelCmdReq novelCmdReq = newCmdReq(reqId);
+        NovelCmdReq novelCmdReq = newCmdReq(userCpId);
         getWenXueChapsPayInfoReq data = new getWenXueChapsPayInfoReq();
         data.bookId = bookId;
         data.payUser = payUser;
         data.startId = startIndex;
         data.count = count;
-        // The request body uses this engine's cpId, while the context at 343 records reqId.
+        // The request body uses this engine's cpId, while the context records userCpId.
         data.cpId = cpId;
 
         novelCmdReq.cmdId = 22;
@@ -2952,7 +2951,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         request.payUser = payUser;
         request.reqKey = reqKey;
         request.bookId = bookId;
-        request.cpId = reqId;
+        request.cpId = userCpId;
         request.cmdReq = novelCmdReq;
         // This token is the static field. The local copy is declared after the bookkeeping maps
         // are set up.
@@ -3035,8 +3034,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     public WUPRequest requestPayment(String paidBookId, String orderId, String chanelID,
                                      Integer uiPrice, Map<Integer, Integer> pickedChaptersByPosition,
                                      Map<Integer, Integer> pickedChaptersById, int purchaseType,
-                                     int reqId, BookRequestContext request) {
-        NovelCmdReq novelCmdReq = newCmdReq(reqId);
+                                     int userCpId, BookRequestContext request) {
+        NovelCmdReq novelCmdReq = newCmdReq(userCpId);
         CPBooKPayInfoReq data = new CPBooKPayInfoReq();
         data.bookId = paidBookId;
         data.channelId = chanelID;
@@ -3063,7 +3062,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         request.quanMap = pickedChaptersById;
         request.purchaseType = purchaseType;
 
-        request.cpId = reqId;
+        request.cpId = userCpId;
         request.cmdReq = novelCmdReq;
         request.token = token;
 
@@ -3082,8 +3081,8 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     }
 
     WUPRequest requestDiffChapter(String novelBookId, String novelName, ArrayList<Integer> chapIds,
-                                  ArrayList<ChapterInfo> readlList, long gotBigSize,
-                                  int dlChap, Stack<Integer> serialIds, int fromLocal, int reqId,
+                                  ArrayList<ChapterInfo> readlList, long cookie,
+                                  int dlChap, Stack<Integer> serialIds, int fromLocal, int userCpId,
                                   ChapterCallback bookUpdateCallback) {
         LogUtils.t("NovelEngine", "requestDiffChapter bookId:" + novelBookId);
 
@@ -3096,7 +3095,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 
         String token = NovelEngine.token;
         LogUtils.t("NovelEngine", "requestDiffChapter token:" + (TextUtils.isEmpty(token) ? "empty" : "***"));
-        NovelCmdReq novelCmdReq = newCmdReq(reqId);
+        NovelCmdReq novelCmdReq = newCmdReq(userCpId);
         GetChapterByIdReq data = new GetChapterByIdReq();
         data.bookId = novelBookId;
         data.chapterIds = chapIds;
@@ -3117,9 +3116,9 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         request.cmdId = 17;
         request.bookName = novelName;
         request.chapters = readlList;
-        request.cookie = gotBigSize;
+        request.cookie = cookie;
         request.updateLevel = dlChap;
-        request.cpId = reqId;
+        request.cpId = userCpId;
         request.token = token;
         request.cmdReq = novelCmdReq;
         request.callback = bookUpdateCallback;
@@ -3266,23 +3265,23 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         return wupRequest;
     }
 
-    public WUPRequest requestBookList(ArrayList<String> novelIds, int reqId,
-                                      ArrayList<Integer> bookKeys) {
-        return requestOptBook(novelIds, 0, reqId, bookKeys);
+    public WUPRequest requestBookList(ArrayList<String> novelIds, int userCpId,
+                                      ArrayList<Integer> cpIds) {
+        return requestOptBook(novelIds, 0, userCpId, cpIds);
     }
 
     public WUPRequest requestBookListWithFlag(ArrayList<String> novelIds,
-                                              int reqId, ArrayList<Integer> bookKeys,
+                                              int userCpId, ArrayList<Integer> cpIds,
                                               boolean bAddBookSta) {
         // bAddBookSta chooses optType 9 over 1. requestBookList uses 0.
-        return bAddBookSta ? requestOptBook(novelIds, 9, reqId, bookKeys)
-                : requestOptBook(novelIds, 1, reqId, bookKeys);
+        return bAddBookSta ? requestOptBook(novelIds, 9, userCpId, cpIds)
+                : requestOptBook(novelIds, 1, userCpId, cpIds);
     }
 
     public WUPRequest requestOptUserBookSort(ArrayList<NovelBookInfo> infoList, boolean imm4Shelf,
-                                             int reqId) {
-        LogUtils.t("NovelEngine", "requestOptUserBookSort updateShelf = " + imm4Shelf + "|eCPID:" + reqId);
-        NovelCmdReq novelCmdReq = newCmdReq(reqId);
+                                             int userCpId) {
+        LogUtils.t("NovelEngine", "requestOptUserBookSort updateShelf = " + imm4Shelf + "|eCPID:" + userCpId);
+        NovelCmdReq novelCmdReq = newCmdReq(userCpId);
         optConfReq req = new optConfReq();
         req.opType = 6;
         req.bookIds = new ArrayList<String>();
@@ -3293,7 +3292,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
                 if (NovelBookInfo.isLocalBookId(ans.bookId)) {
                 } else {
                     req.bookIds.add(ans.bookId);
-                    LogUtils.t("NovelEngine", "requestOptUserBookSort: cpid=" + reqId + " [" + req.bookIds.size()
+                    LogUtils.t("NovelEngine", "requestOptUserBookSort: cpid=" + userCpId + " [" + req.bookIds.size()
                             + "/" + infoList.size() + "] " + ans.bookName + "," + ans.bookId + ",srcCp_" + ans.srcCpId);
                 }
             }
@@ -3306,7 +3305,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
         BookRequestContext request = new BookRequestContext();
         request.startTime = System.currentTimeMillis();
         request.cmdId = 1;
-        request.cpId = reqId;
+        request.cpId = userCpId;
         request.token = token;
         request.cmdReq = novelCmdReq;
         WUPRequest wupRequest = null;
