@@ -356,13 +356,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	Map<String, ArrayList<ChapterInfo>> chapterCache = new HashMap();
 
 	private void onGetBackupSourceCompleted(WUPRequestBase request, WUPResponseBase response) {
-		WUPResponseBase wupResponse = response;
-
-		Integer code = wupResponse.getReturnCode();
+		Integer code = response.getReturnCode();
 
 		LogUtils.t("NovelEngine", "onGetBookBackupSourceCompleted code = " + code);
 		if ((code != null) && (code.intValue() == 0)) {
-			NovelCmdRsp getSourceRsp = (NovelCmdRsp) wupResponse.get("stRsp");
+			NovelCmdRsp getSourceRsp = (NovelCmdRsp) response.get("stRsp");
 			if (getSourceRsp != null) {
 				LogUtils.t("NovelEngine", "onGetBookBackupSourceCompleted msg = " + ((getSourceRsp != null) && (getSourceRsp.status != null) ? getSourceRsp.status.msg : null));
 
@@ -513,15 +511,13 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	}
 
 	private void onGetSysConfig(WUPRequestBase request, WUPResponseBase response) {
-		WUPResponseBase wupResponse = response;
-
-		Integer code = wupResponse.getReturnCode();
+		Integer code = response.getReturnCode();
 		LogUtils.t("NovelEngine", "onGetNovelSysCofig code = " + code);
 		if ((code != null) && (code.intValue() == 0)) {
-			NovelCmdRsp getSourceRsp = (NovelCmdRsp) wupResponse.get("stRsp");
-			if (getSourceRsp != null) {
-				LogUtils.t("NovelEngine", "onGetNovelSysCofig server msg = " + getSourceRsp.status.msg);
-				GetNovelSysConfigRsp realData = (GetNovelSysConfigRsp) JceParser.parse(GetNovelSysConfigRsp.class, getSourceRsp.data);
+			NovelCmdRsp cmdRsp = (NovelCmdRsp) response.get("stRsp");
+			if (cmdRsp != null) {
+				LogUtils.t("NovelEngine", "onGetNovelSysCofig server msg = " + cmdRsp.status.msg);
+				GetNovelSysConfigRsp realData = (GetNovelSysConfigRsp) JceParser.parse(GetNovelSysConfigRsp.class, cmdRsp.data);
 				if (realData != null) {
 					int status = realData.status;
 					// Only status 0 is forwarded; status 1 and any other value are dropped without
@@ -541,13 +537,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	}
 
 	private void onOptBookCompleted(WUPResponseBase response) {
-		WUPResponseBase wupResponse = response;
-
 		LogUtils.t("NovelEngine", "onOptBookCompleted");
-		Integer code = wupResponse.getReturnCode();
+		Integer code = response.getReturnCode();
 
 		if ((code != null) && (code.intValue() == 0)) {
-			NovelCmdRsp histRsp = (NovelCmdRsp) wupResponse.get("stRsp");
+			NovelCmdRsp histRsp = (NovelCmdRsp) response.get("stRsp");
 			if (histRsp != null) {
 				optBookRsp realData = (optBookRsp) JceParser.parse(optBookRsp.class, histRsp.data);
 				LogUtils.t("NovelEngine", "onOptBookCompleted optBookRsp:" + realData);
@@ -598,16 +592,14 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	}
 
 	private void onGetMidasConfig(WUPRequestBase request, WUPResponseBase response) {
-		WUPResponseBase wupResponse = response;
-
-		Integer code = wupResponse.getReturnCode();
+		Integer code = response.getReturnCode();
 		LogUtils.t("NovelEngine", "onGetNovelMidasCofig code = " + code);
 		if ((code != null) && (code.intValue() == 0)) {
-			NovelCmdRsp getSourceRsp = (NovelCmdRsp) wupResponse.get("stRsp");
-			if (getSourceRsp != null) {
+			NovelCmdRsp cmdRsp = (NovelCmdRsp) response.get("stRsp");
+			if (cmdRsp != null) {
 				BookRequestContext bookCtx = (BookRequestContext) request.getBindObject();
-				LogUtils.t("NovelEngine", "onGetNovelMidasCofig server msg = " + getSourceRsp.status.msg);
-				GetNovelMidasConfigRsp realData = (GetNovelMidasConfigRsp) JceParser.parse(GetNovelMidasConfigRsp.class, getSourceRsp.data);
+				LogUtils.t("NovelEngine", "onGetNovelMidasCofig server msg = " + cmdRsp.status.msg);
+				GetNovelMidasConfigRsp realData = (GetNovelMidasConfigRsp) JceParser.parse(GetNovelMidasConfigRsp.class, cmdRsp.data);
 				if (realData == null) {
 					// A reply that cannot be parsed is reported as 54, and a non-zero return code
 					// as 53.
@@ -637,15 +629,13 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	}
 
 	private void onGetOfferAppSign(WUPRequestBase request, WUPResponseBase response) {
-		WUPResponseBase wupResponse = response;
-
-		Integer code = wupResponse.getReturnCode();
+		Integer code = response.getReturnCode();
 		LogUtils.t("NovelEngine", "onGetOfferAppSign code = " + code);
 		if ((code != null) && (code.intValue() == 0)) {
-			NovelCmdRsp getSourceRsp = (NovelCmdRsp) wupResponse.get("stRsp");
-			if (getSourceRsp != null) {
-				LogUtils.t("NovelEngine", "onGetOfferAppSign server_msg = " + getSourceRsp.status.msg);
-				GetOfferAppSignRsp realData = (GetOfferAppSignRsp) JceParser.parse(GetOfferAppSignRsp.class, getSourceRsp.data);
+			NovelCmdRsp cmdRsp = (NovelCmdRsp) response.get("stRsp");
+			if (cmdRsp != null) {
+				LogUtils.t("NovelEngine", "onGetOfferAppSign server_msg = " + cmdRsp.status.msg);
+				GetOfferAppSignRsp realData = (GetOfferAppSignRsp) JceParser.parse(GetOfferAppSignRsp.class, cmdRsp.data);
 				if (realData == null) {
 					StatReporter.getInstance().report(54);
 					return;
@@ -663,16 +653,14 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	}
 
 	private void onGetTokenCompleted(WUPRequestBase request, WUPResponseBase response) {
-		WUPResponseBase wupResponse = response;
-
-		Integer code = wupResponse.getReturnCode();
+		Integer code = response.getReturnCode();
 		int ret = 0;
 		LogUtils.t("NovelEngine", "onGetTokenCompleted code = " + code);
 		// Cleared before any check, so a dropped or failed reply still ends the pending state.
 		tokenPending = 0;
 		if ((code != null) && (code.intValue() == 0)) {
 			BookRequestContext ctx;
-			NovelCmdRsp response_body = (NovelCmdRsp) wupResponse.get("stRsp");
+			NovelCmdRsp response_body = (NovelCmdRsp) response.get("stRsp");
 			if (response_body != null) {
 				ctx = (BookRequestContext) request.getBindObject();
 
@@ -725,13 +713,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	}
 
 	private WUPRequest buildWupRequestWithUrl(byte paramByte, NovelCmdReq request, int nUrlType) {
-		NovelCmdReq stReq = request;
 		// Every request takes the next id from the static counter, which starts at 1000.
 		int id = nextRequestId++;
 
-		LogUtils.t("NovelEngine.getWupRequest", "getWupRequest id = " + (stReq.cmdId) + ", type:" + paramByte + ", reqId:" + id);
-		WUPRequest wupReq = new com.tencent.mtt.base.wup.WUPRequest("novelAccess", "executeNovelCmd", this);
-		wupReq.put("stReq", stReq);
+		LogUtils.t("NovelEngine.getWupRequest", "getWupRequest id = " + (request.cmdId) + ", type:" + paramByte + ", reqId:" + id);
+		WUPRequest wupReq = new WUPRequest("novelAccess", "executeNovelCmd", this);
+		wupReq.put("stReq", request);
 		wupReq.setType(paramByte);
 		wupReq.setRequestName("NovelCmdID" + paramByte);
 		wupReq.setRequstID(id);
@@ -753,8 +740,6 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 	// instead of being sent.
 	private WUPRequest requestOptBook(ArrayList<String> bookIds, int optType, int cpId, ArrayList<Integer> cpIds) {
 		LogUtils.t("NovelEngine", "bookIds:" + bookIds + ",optType:" + optType + ",eCpid:" + cpId + ",cpIds:" + cpIds);
-		
-		String recommendToken = token;
 
 		optBookReq bookReq = new optBookReq();
 		bookReq.optType = optType;
@@ -762,7 +747,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		bookReq.cpIds = cpIds;
 
 		NovelCmdReq request = newCmdReq(cpId);
-		request.userId = new UserID(recommendToken);
+		request.userId = new UserID(token);
 		request.cmdId = 0;
 		request.data = bookReq.toByteArray();
 
@@ -1137,7 +1122,6 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 							// the already reduced set.
 							context.chapterList = nChapList;
 
-							context.quanMap= context.quanMap;
 							requestPayment(context.bookId,
 									nChapList,
 									quanList, npoints,
@@ -5227,7 +5211,7 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
             // Binds the context so the reply handlers can read cmd, token and cmdReq back from the
             // request.
             request.setBindObject(context);
-            com.tencent.mtt.base.wup.WUPTaskProxy.send(request);
+            WUPTaskProxy.send(request);
         }
     }
 
