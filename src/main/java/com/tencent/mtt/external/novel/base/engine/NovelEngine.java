@@ -3812,18 +3812,18 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					succ = msg.arg1 == 1;
 					if (msg.obj != null && msg.obj instanceof Object[]) {
 						data = (Object[]) msg.obj;
-						BookRequestContext tempctx = (BookRequestContext) data[1];
+						BookRequestContext ctx = (BookRequestContext) data[1];
 						e = new NovelEvent(succ, 33);
 						e.data = (getShelfOPBannerRsp) data[0];
-						e.bookId = tempctx.bookId;
-						e.chapterId = tempctx.start;
-						e.bookAd = tempctx.bookAd;
+						e.bookId = ctx.bookId;
+						e.chapterId = ctx.start;
+						e.bookAd = ctx.bookAd;
 						dispatchEvent(e);
 						e = new NovelEvent(succ, 34);
 						e.data = (getShelfOPBannerRsp) data[0];
-						e.bookId = tempctx.bookId;
-						e.chapterId = tempctx.start;
-						e.bookAd = tempctx.bookAd;
+						e.bookId = ctx.bookId;
+						e.chapterId = ctx.start;
+						e.bookAd = ctx.bookAd;
 						dispatchEvent(e);
 					}
 					break;
@@ -3889,11 +3889,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					succ = msg.arg1 == 1;
 					if (msg.obj != null && msg.obj instanceof Object[]) {
 						data = (Object[]) msg.obj;
-						BookRequestContext tmpctx = (BookRequestContext) data[1];
+						BookRequestContext ctx = (BookRequestContext) data[1];
 						NovelEvent ev = new NovelEvent(succ, 44);
 						ev.data = (getEpubBookInfoRsp) data[0];
-						ev.bookId = tmpctx.bookId;
-						ev.extraData = tmpctx.resourceKey;
+						ev.bookId = ctx.bookId;
+						ev.extraData = ctx.resourceKey;
 						dispatchEvent(ev);
 					}
 					break;
@@ -3912,11 +3912,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					succ = msg.arg1 == 1;
 					if (msg.obj != null && msg.obj instanceof Object[]) {
 						data = (Object[]) msg.obj;
-						BookRequestContext tmpctx = (BookRequestContext) data[1];
+						BookRequestContext ctx = (BookRequestContext) data[1];
 						NovelEvent ev = new NovelEvent(succ, 46);
-						ev.bookId = tmpctx.bookId;
+						ev.bookId = ctx.bookId;
 						ev.data = (getCpBookPayInfoResp) data[0];
-						ev.extraData = tmpctx.extraData;
+						ev.extraData = ctx.extraData;
 						dispatchEvent(ev);
 					}
 					break;
@@ -3958,11 +3958,11 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 					succ = msg.arg1 == 1;
 					if (msg.obj != null && msg.obj instanceof Object[]) {
 						data = (Object[]) msg.obj;
-						BookRequestContext temp = (BookRequestContext) data[1];
+						BookRequestContext ctx = (BookRequestContext) data[1];
 						NovelEvent ev = new NovelEvent(succ, 50);
 						ev.data = (getDownloadInfoRsp) data[0];
-						ev.bookId = temp.bookId;
-						ev.extraData = temp.resourceKey;
+						ev.bookId = ctx.bookId;
+						ev.extraData = ctx.resourceKey;
 						dispatchEvent(ev);
 					}
 					break;
@@ -4425,22 +4425,22 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     }
   }
 
-  public void dispatchEvent(NovelEvent paramNovelEvent)
+  public void dispatchEvent(NovelEvent event)
   {
-    LogUtils.t("NovelEngine", "notifyNovelDataListener:" + paramNovelEvent.type + ", inside:" + paramNovelEvent.inside);
+    LogUtils.t("NovelEngine", "notifyNovelDataListener:" + event.type + ", inside:" + event.inside);
     if ((this.listeners != null) && (this.listeners.size() > 0))
     {
       // Listeners are called on a snapshot array, so a listener may add or remove listeners during
       // dispatch without disturbing this loop. Null entries are skipped.
-      AdCallback[] arrayOfAdCallback = (AdCallback[])this.listeners.toArray(new AdCallback[this.listeners.size()]);
-      int i = arrayOfAdCallback.length;
-      for (int j = 0; j < i; j++)
+      AdCallback[] snapshot = this.listeners.toArray(new AdCallback[this.listeners.size()]);
+      int count = snapshot.length;
+      for (int i = 0; i < count; i++)
       {
-        AdCallback localAdCallback = arrayOfAdCallback[j];
-        if (localAdCallback != null)
+        AdCallback listener = snapshot[i];
+        if (listener != null)
         {
-          LogUtils.t("NovelEngine", "listener:" + localAdCallback.toString());
-          localAdCallback.onNovelEvent(paramNovelEvent);
+          LogUtils.t("NovelEngine", "listener:" + listener.toString());
+          listener.onNovelEvent(event);
         }
       }
     }
