@@ -708,19 +708,19 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 		handler.sendMessage(msg);
 	}
 
-	private WUPRequest buildWupRequest(byte paramByte, NovelCmdReq request) {
-		return buildWupRequestWithUrl(paramByte, request, 0);
+	private WUPRequest buildWupRequest(byte type, NovelCmdReq request) {
+		return buildWupRequestWithUrl(type, request, 0);
 	}
 
-	private WUPRequest buildWupRequestWithUrl(byte paramByte, NovelCmdReq request, int nUrlType) {
+	private WUPRequest buildWupRequestWithUrl(byte type, NovelCmdReq request, int nUrlType) {
 		// Every request takes the next id from the static counter, which starts at 1000.
 		int id = nextRequestId++;
 
-		LogUtils.t("NovelEngine.getWupRequest", "getWupRequest id = " + (request.cmdId) + ", type:" + paramByte + ", reqId:" + id);
+		LogUtils.t("NovelEngine.getWupRequest", "getWupRequest id = " + (request.cmdId) + ", type:" + type + ", reqId:" + id);
 		WUPRequest wupReq = new WUPRequest("novelAccess", "executeNovelCmd", this);
 		wupReq.put("stReq", request);
-		wupReq.setType(paramByte);
-		wupReq.setRequestName("NovelCmdID" + paramByte);
+		wupReq.setType(type);
+		wupReq.setRequestName("NovelCmdID" + type);
 		wupReq.setRequstID(id);
 
 		// Type 0 keeps the request's default URL; only types 1 and 2 override it.
@@ -3980,12 +3980,12 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
     // The request must carry a BookRequestContext as its bind object, because the log line below
     // dereferences it at once.
     BookRequestContext localBookRequestContext = (BookRequestContext)paramWUPRequestBase.getBindObject();
-    Integer localInteger = paramWUPResponseBase.getReturnCode();
-    LogUtils.t("NovelEngine", "onBookOpResources bookid:" + localBookRequestContext.bookId + " result:" + localInteger);
+    Integer returnCode = paramWUPResponseBase.getReturnCode();
+    LogUtils.t("NovelEngine", "onBookOpResources bookid:" + localBookRequestContext.bookId + " result:" + returnCode);
     Message localMessage;
     // A null return code is treated the same as a non-zero one, and the request only ends through
     // notifyRequestDone.
-    if ((localInteger != null) && (localInteger.intValue() == 0)) {
+    if ((returnCode != null) && (returnCode.intValue() == 0)) {
       NovelCmdRsp localNovelCmdRsp = (NovelCmdRsp)paramWUPResponseBase.get("stRsp");
       if (localNovelCmdRsp == null) {
         LogUtils.t("NovelEngine", "onBookOpResources novelCmd==null");
