@@ -2086,14 +2086,14 @@ public class NovelEngine implements IWUPRequestCallBack, WUPStatusManager.Listen
 			ArrayList<ChapterInfo> chapterList = new ArrayList<ChapterInfo>();
 			// Each local chapter is updated in place from the serial with the same serial id.
 			// Unmatched chapters are kept as they were. Both lists hold the same objects.
-			for(ChapterInfo linfo : locallist){
+			for(ChapterInfo chapter : locallist){
 				for(BookSerial serial : remoteSerialList){
-					if(linfo.serialId == serial.anchor.serialId){
-						linfo.update(serial);
+					if(chapter.serialId == serial.anchor.serialId){
+						chapter.update(serial);
 						break;
 					}
 				}
-				chapterList.add(linfo);
+				chapterList.add(chapter);
 			}
 			
 			Collections.sort(locallist, new ChapterComparator());
