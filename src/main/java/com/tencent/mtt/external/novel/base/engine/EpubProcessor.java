@@ -108,10 +108,10 @@ public class EpubProcessor implements Handler.Callback {
 			if (listeners.size() > 0) {
 				// The listeners are iterated over a snapshot array, so a listener may add or
 				// remove listeners inside its callback without a ConcurrentModificationException.
-				EpubProcessListener[] lls = listeners.toArray(new EpubProcessListener[listeners.size()]);
-				for (EpubProcessListener l : lls) {
-					if (l != null) {
-						l.onEpubProcessFinish(bookId, success, requestCode);
+				EpubProcessListener[] snapshot = listeners.toArray(new EpubProcessListener[listeners.size()]);
+				for (EpubProcessListener listener : snapshot) {
+					if (listener != null) {
+						listener.onEpubProcessFinish(bookId, success, requestCode);
 					}
 				}
 			}
@@ -121,10 +121,10 @@ public class EpubProcessor implements Handler.Callback {
 	protected void notifyEpubDownload(String bookId) {
 		if (listeners != null) {
 			if (listeners.size() > 0) {
-				EpubProcessListener[] lls = listeners.toArray(new EpubProcessListener[listeners.size()]);
-				for (EpubProcessListener l : lls) {
-					if (l != null) {
-						l.onEpubDownload(bookId);
+				EpubProcessListener[] snapshot = listeners.toArray(new EpubProcessListener[listeners.size()]);
+				for (EpubProcessListener listener : snapshot) {
+					if (listener != null) {
+						listener.onEpubDownload(bookId);
 					}
 				}
 			}
@@ -474,9 +474,9 @@ public class EpubProcessor implements Handler.Callback {
 						}
 						break;
 					case MSG_PAY_INFO_READY:
-						boolean[] status1 = (boolean[]) msg.obj;
-						LogUtils.t(flag, "prepare:" + describeFlags(status1));
-						if (status1[2]) {// TYPE_EPUB_BOOK_PAYED_INFO
+						boolean[] payFlags = (boolean[]) msg.obj;
+						LogUtils.t(flag, "prepare:" + describeFlags(payFlags));
+						if (payFlags[2]) {// TYPE_EPUB_BOOK_PAYED_INFO
 							showDownloadDialog();
 						} else {
 							handler.obtainMessage(MSG_PROCESS_FAILED, FAIL_PAY_INFO, 0).sendToTarget();
@@ -522,7 +522,7 @@ public class EpubProcessor implements Handler.Callback {
 				LogUtils.t(flag, "download canceled");
 				break;
 			case FAIL_BOOK_INFO:
-				onItemLongClick(progressDialog);
+				removeFloatingView(progressDialog);
 				if (netConn) {
 					ToastUtils.show(StringRes.novel_epub_info_fail, 0);
 				} else {
@@ -531,7 +531,7 @@ public class EpubProcessor implements Handler.Callback {
 				break;
 			case FAIL_DOWNLOAD_URL:
 			case FAIL_PAY_INFO:
-				onItemLongClick(progressDialog);
+				removeFloatingView(progressDialog);
 				if (netConn) {
 					ToastUtils.show(StringRes.novel_epub_url_fail, 0);
 				} else {
@@ -555,7 +555,7 @@ public class EpubProcessor implements Handler.Callback {
 			}
 		}
 
-		public void onItemClick(View v) {
+		public void addFloatingView(View v) {
 			if (callback != null) {
 				if (callback instanceof NovelBaseContainer) {
 					((NovelBaseContainer) callback).addFloatingView(v, false);
@@ -563,7 +563,7 @@ public class EpubProcessor implements Handler.Callback {
 			}
 		}
 
-		public void onItemLongClick(View v) {
+		public void removeFloatingView(View v) {
 			if (callback != null) {
 				if (callback instanceof NovelBaseContainer) {
 					((NovelBaseContainer) callback).removeFloatingView(v);
@@ -594,9 +594,9 @@ public class EpubProcessor implements Handler.Callback {
 				LogUtils.t(flag, "TYPE_NOVEL_EPUB_URL_N_KEY success=" + event.success);
 				if (event.extraData == TASK_GET_EPUB_URL) {
 					if (event.success && event.data != null) {
-						getEpubBookInfoRsp gebzrRsp = (getEpubBookInfoRsp) event.data;
-						downloadUrl = gebzrRsp.downloadUrl;
-						bookFreeNum = gebzrRsp.freeChapterNum;
+						getEpubBookInfoRsp urlRsp = (getEpubBookInfoRsp) event.data;
+						downloadUrl = urlRsp.downloadUrl;
+						bookFreeNum = urlRsp.freeChapterNum;
 						LogUtils.t(flag, "mDownloadUrl:" + downloadUrl + ",mBookFreeNum:" + bookFreeNum);
 						NovelBookInfo bookInfo = novelContext.getDataManager().findShelfBookById(bookId, 2, 0);
 						LogUtils.t(flag, "noveinfo:" + (bookInfo != null));
@@ -608,7 +608,7 @@ public class EpubProcessor implements Handler.Callback {
 							// book record.
 							bookFreeNum = -1;
 						}
-						NovelSettingManager.getInstance().saveEpubKey(event.bookId, gebzrRsp.epubKey);
+						NovelSettingManager.getInstance().saveEpubKey(event.bookId, urlRsp.epubKey);
 						completionFlags[1] = event.success;
 						handler.obtainMessage(MSG_EPUB_URL_READY, completionFlags).sendToTarget();
 					} else {
@@ -620,16 +620,16 @@ public class EpubProcessor implements Handler.Callback {
 				LogUtils.t(flag, "TYPE_EPUB_BOOK_PAYED_INFO");
 				if (event.extraData == TASK_GET_PAY_INFO) {
 					if (event.success && event.data != null) {
-						getCpBookPayInfoResp bppir = (getCpBookPayInfoResp) event.data;
+						getCpBookPayInfoResp payInfoRsp = (getCpBookPayInfoResp) event.data;
 						NovelBookInfo bookInfo = novelContext.getDataManager().findShelfBookById(bookId, 2, 0);
 						if (bookInfo != null) {
 							// The record is written only when the server's paid state differs from
 							// the stored one.
-							int tmp = bppir.paid ? 1 : 0;
-							int now = bookInfo.isPaid() ? 1 : 0;
-							LogUtils.t(flag, "tmp:" + tmp + ",now:" + now);
-							if (tmp != now) {
-								bookInfo.payStatus = tmp;
+							int serverPaid = payInfoRsp.paid ? 1 : 0;
+							int storedPaid = bookInfo.isPaid() ? 1 : 0;
+							LogUtils.t(flag, "tmp:" + serverPaid + ",now:" + storedPaid);
+							if (serverPaid != storedPaid) {
+								bookInfo.payStatus = serverPaid;
 								novelContext.getDataManager().updateBookInfo2(bookInfo);
 							}
 						}
@@ -670,7 +670,7 @@ public class EpubProcessor implements Handler.Callback {
 					progressDialog.setLoadingType(1, ResourceUtils.getString(StringRes.novel_loading), ResourceUtils
 							.getColor(ColorRes.novel_loading_bg),
 							ResourceUtils.getColor(ColorRes.novel_loading_fg), 1);
-					onItemClick(progressDialog);
+					addFloatingView(progressDialog);
 					// A missing book record is added asynchronously, and flag 0 is set when the
 					// TASK_ADD_BOOK event arrives. An existing record satisfies flag 0
 					// immediately.
@@ -704,7 +704,7 @@ public class EpubProcessor implements Handler.Callback {
 			// three flags are true. The isShowing check keeps a later event from opening a second
 			// dialog.
 			if (completionFlags[0] && completionFlags[1] && completionFlags[2]) {
-				onItemLongClick(progressDialog);
+				removeFloatingView(progressDialog);
 				progressDialog = null;
 				if (confirmDialog == null || !confirmDialog.isShowing()) {
 					String okText = ResourceUtils.getString(StringRes.novel_download_ok);
