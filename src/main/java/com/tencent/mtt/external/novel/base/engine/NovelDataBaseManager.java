@@ -154,9 +154,9 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 
 		this.taskManager = new NovelEngine(context, this);
 		this.dataLoader = new SysConfigLoader(context, this.taskManager);
-		Message msg1 = Message.obtain();
-		msg1.what = 107;
-		mainHandler.sendMessageDelayed(msg1, 8000L);
+		Message syncMsg = Message.obtain();
+		syncMsg.what = 107;
+		mainHandler.sendMessageDelayed(syncMsg, 8000L);
 
 		// Imports books of the default user for a user who is already logged in at start-up,
 		// through the same message path as a user switch.
@@ -334,7 +334,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 
 		// Shared by the sync and async paths. The caller's callback gets the stored item, or in
 		// offline mode the placeholder built below when nothing is stored.
-		ResultCallback cb1 = new ResultCallback() {
+		ResultCallback onContentLoaded = new ResultCallback() {
 			@Override
 			public void onResult(Object item) {
 				LogUtils.t("NovelDataBaseManager", "getNovelContent.async(" + item + ")+," + id + "," + novelInfo.bookId + " +++++++");
@@ -359,12 +359,12 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 					if (cacheInfo == null) {
 						LogUtils.t("NovelDataBaseManager", "getNovelContent step 3 cacheInfo == null");
 
-						ChapterContentInfo c = new ChapterContentInfo();
-						c.serialId = id;
-						c.serialName = novelInfo.bookName;
+						ChapterContentInfo placeholder = new ChapterContentInfo();
+						placeholder.serialId = id;
+						placeholder.serialName = novelInfo.bookName;
 						// Placeholder text. It is replaced by the not-downloaded text when the
 						// store holds no content of the expected size.
-						c.content = ResourceUtils.getString(StringRes.offlineNoContent);
+						placeholder.content = ResourceUtils.getString(StringRes.offlineNoContent);
 
 						if (chapterInfo == null) {
 							chapterInfo = loadCachedChapter(novelInfo.bookId, id);
@@ -372,28 +372,28 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 
 						if (chapterInfo != null) {
 							if (!TextUtils.isEmpty(chapterInfo.serialName)) {
-								c.serialName = chapterInfo.serialName;
+								placeholder.serialName = chapterInfo.serialName;
 							}
 							if (chapterInfo.contentSize > 0) {
-								c.contentSize = chapterInfo.contentSize;
+								placeholder.contentSize = chapterInfo.contentSize;
 							}
 						}
 
-						if (c.contentSize == 0) {
-							Integer icResult = getNovelContext().getContentStore().getContentSize(novelInfo.bookId, id);
-							if ((icResult != null) && (icResult.intValue() > 0)) {
-								c.contentSize = icResult.intValue();
+						if (placeholder.contentSize == 0) {
+							Integer storedSize = getNovelContext().getContentStore().getContentSize(novelInfo.bookId, id);
+							if ((storedSize != null) && (storedSize.intValue() > 0)) {
+								placeholder.contentSize = storedSize.intValue();
 							}
 						}
 
-						if (!getNovelContext().getContentStore().hasContent(novelInfo.bookId, id, c.contentSize)) {
-							c.content = ResourceUtils.getString(StringRes.offlineNotDownloaded);
+						if (!getNovelContext().getContentStore().hasContent(novelInfo.bookId, id, placeholder.contentSize)) {
+							placeholder.content = ResourceUtils.getString(StringRes.offlineNotDownloaded);
 						}
 
 						if (reportSink != null) {
-							reportSink.setSerialChapter(c).finish("0");
+							reportSink.setSerialChapter(placeholder).finish("0");
 						}
-						item = c;
+						item = placeholder;
 					} else if (reportSink != null) {
 						String ext_msg = DebugFormat.describeArrayTrimmed(new Object[]{DebugFormat.truncateValue(cacheInfo.content, 10), Integer.valueOf(cacheInfo.serialId), Integer.valueOf(cacheInfo.contentSize), cacheInfo.serialName, Integer.valueOf(cacheInfo.wordCount), Long.valueOf(cacheInfo.updateTime)}, true);
 
@@ -417,17 +417,17 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		};
 		// Without a callback the content is loaded synchronously and returned. With one, loading
 		// is async and null is returned.
-		ChapterContentInfo cacheInfo1 = null;
+		ChapterContentInfo loadedContent = null;
 		if (callback == null) {
-			cacheInfo1 = getNovelContext().getContentStore().loadContent(novelInfo.bookId, id, null);
+			loadedContent = getNovelContext().getContentStore().loadContent(novelInfo.bookId, id, null);
 
-			cb1.onResult(cacheInfo1);
+			onContentLoaded.onResult(loadedContent);
 		} else {
-			getNovelContext().getContentStore().loadContent(novelInfo.bookId, id, cb1);
+			getNovelContext().getContentStore().loadContent(novelInfo.bookId, id, onContentLoaded);
 		}
 
 		LogUtils.t("NovelDataBaseManager", "novelpiling getNovelContent() done:");
-		return cacheInfo1;
+		return loadedContent;
 	}
 
 	public ChapterContentInfo getNovelConInfo(String bookId, int serialid) {
@@ -635,13 +635,13 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			}
 			for (NovelBookInfo shelfInfo : this.sortedShelfBooks) {
 				int nPosId = nOptCode;
-				int diff = shelfInfo.getPosition(nPosId);
-				LogUtils.t("NovelDataBaseManager", "sortShelfList(" + nPosId + ") [" + nPosFlag + "/" + this.sortedShelfBooks.size() + "] " + shelfInfo.bookName + "," + shelfInfo.bookId + ",srcCp_" + shelfInfo.cpId + ",pos_" + diff + "->" + nPosFlag);
-				if (diff < nPosFlag) {
+				int position = shelfInfo.getPosition(nPosId);
+				LogUtils.t("NovelDataBaseManager", "sortShelfList(" + nPosId + ") [" + nPosFlag + "/" + this.sortedShelfBooks.size() + "] " + shelfInfo.bookName + "," + shelfInfo.bookId + ",srcCp_" + shelfInfo.cpId + ",pos_" + position + "->" + nPosFlag);
+				if (position < nPosFlag) {
 					shelfInfo.setPosition(nPosId, nPosFlag);
 					bSetPos = true;
 				}
-				nPosFlag = Math.max(nPosFlag, diff) + 1;
+				nPosFlag = Math.max(nPosFlag, position) + 1;
 			}
 			if (bSetPos) {
 				if ((this.sortedShelfBooks != null) && (comparator != null)) {
@@ -660,9 +660,9 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		}
 	}
 
-	public void sendMessage(Message optInfo) {
+	public void sendMessage(Message msg) {
 		if (mainHandler != null) {
-			mainHandler.sendMessage(optInfo);
+			mainHandler.sendMessage(msg);
 		}
 	}
 
@@ -746,14 +746,14 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				} else if (iLocalIndex >= localBooks.size()) {
 					iAction = 3;
 				} else {
-					NovelBookInfo tmp = localBooks.get(iLocalIndex);
-					if (keyInfo.matches(tmp, false)) {
+					NovelBookInfo book = localBooks.get(iLocalIndex);
+					if (keyInfo.matches(book, false)) {
 						iAction = 2;
 					} else {
 						NovelBookInfo laterInfo = keyInfo.findIn(localBooks.subList(iLocalIndex, localBooks.size()), 2, false);
 						if (laterInfo != null) {
 							iAction = 1;
-						} else if (NovelBookInfo.isLocalBookId(tmp.bookId)) {
+						} else if (NovelBookInfo.isLocalBookId(book.bookId)) {
 							iAction = 1;
 						} else {
 							iAction = 3;
@@ -763,48 +763,48 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			}
 			switch (iAction) {
 				case 1: {
-					NovelBookInfo tmp = localBooks.get(iLocalIndex);
-					if (NovelBookInfo.isLocalBookId(tmp.bookId)) {
+					NovelBookInfo book = localBooks.get(iLocalIndex);
+					if (NovelBookInfo.isLocalBookId(book.bookId)) {
 						// A kept local-file book takes the position of the next server book. The
 						// tie is settled by ShelfComparator, which puts local books first at equal
 						// positions.
-						tmp.setPosition(nCpId, iNewPos);
-						getShelfBooks().add(tmp);
-						LogUtils.t("NovelDataBaseManager", "#" + iNewPos + " 保留已有的本地书 " + tmp);
+						book.setPosition(nCpId, iNewPos);
+						getShelfBooks().add(book);
+						LogUtils.t("NovelDataBaseManager", "#" + iNewPos + " 保留已有的本地书 " + book);
 					} else {
-						LogUtils.t("NovelDataBaseManager", "#" + iNewPos + " 发现删除/移动的书 " + tmp);
+						LogUtils.t("NovelDataBaseManager", "#" + iNewPos + " 发现删除/移动的书 " + book);
 					}
 					iLocalIndex++;
 					break;
 				}
 				case 2: {
-					NovelBookInfo tmp = localBooks.get(iLocalIndex);
+					NovelBookInfo book = localBooks.get(iLocalIndex);
 
-					updateShelfInfo(tmp, serverBooks.get(iRemoteIndex), nCpId, stUserBookInfo.progressSyncFlag);
-					tmp.setPosition(nCpId, iNewPos);
-					getShelfBooks().add(tmp);
-					LogUtils.t("NovelDataBaseManager", "#" + iNewPos + " 更新已有书信息 " + tmp);
+					updateShelfInfo(book, serverBooks.get(iRemoteIndex), nCpId, stUserBookInfo.progressSyncFlag);
+					book.setPosition(nCpId, iNewPos);
+					getShelfBooks().add(book);
+					LogUtils.t("NovelDataBaseManager", "#" + iNewPos + " 更新已有书信息 " + book);
 					iLocalIndex++;
 					iRemoteIndex++;
 					break;
 				}
 				case 3: {
 					UserBookInfo userInfo = serverBooks.get(iRemoteIndex);
-					NovelBookInfo tmp = new NovelBookInfo(userInfo.bookDetail.bookId, userInfo.cpId);
+					NovelBookInfo book = new NovelBookInfo(userInfo.bookDetail.bookId, userInfo.cpId);
 
 					// Reuses the old entry, which may have been a history entry, so local fields
 					// survive. listType is forced to 0 below either way.
-					NovelBookInfo sourced = tmp.findIn(oldList, 2, false);
+					NovelBookInfo sourced = book.findIn(oldList, 2, false);
 					if (sourced == null) {
-						tmp = createShelfInfo(userInfo, nCpId);
+						book = createShelfInfo(userInfo, nCpId);
 					} else {
-						tmp = sourced;
-						updateShelfInfo(tmp, userInfo, nCpId, stUserBookInfo.progressSyncFlag);
+						book = sourced;
+						updateShelfInfo(book, userInfo, nCpId, stUserBookInfo.progressSyncFlag);
 					}
-					tmp.listType = 0;
-					tmp.setPosition(nCpId, iNewPos);
-					getShelfBooks().add(tmp);
-					LogUtils.t("NovelDataBaseManager", "#" + iNewPos + " 发现新书/移动的书 " + tmp);
+					book.listType = 0;
+					book.setPosition(nCpId, iNewPos);
+					getShelfBooks().add(book);
+					LogUtils.t("NovelDataBaseManager", "#" + iNewPos + " 发现新书/移动的书 " + book);
 					iRemoteIndex++;
 					break;
 				}
@@ -845,21 +845,21 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	}
 
 	/**
-	 * bByteType is true only for a non-null empty serial stack. It is passed to the store only
+	 * queueDone is true only for a non-null empty serial stack. It is passed to the store only
 	 * with the last item, which is flagged as last.
 	 */
 	protected void saveBookContent(OptContentRsp stOptCon, BookRequestContext data, int iUpdateRecord) {
 		LogUtils.t("NovelDataBaseManager", "SaveBookContent online:" + iUpdateRecord);
 		Stack nSerialIDS = data.extra.serialStack;
 
-		boolean bByteType = false;
+		boolean queueDone = false;
 		if ((nSerialIDS != null) && (nSerialIDS.size() <= 0)) {
-			bByteType = true;
+			queueDone = true;
 		}
-		LogUtils.t("NovelDataBaseManager", "SaveBookContent online:" + bByteType);
+		LogUtils.t("NovelDataBaseManager", "SaveBookContent online:" + queueDone);
 
 		new QualityReport(getNovelContext().reportTag, 7, data.bookId).getSink()
-				.report(10, new Object[]{Boolean.valueOf(bByteType), Integer.valueOf(stOptCon.contents.size())});
+				.report(10, new Object[]{Boolean.valueOf(queueDone), Integer.valueOf(stOptCon.contents.size())});
 
 		ArrayList<BookSerialContent> bookList = stOptCon.contents;
 
@@ -915,7 +915,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			}
 
 			getNovelContext().getContentStore().saveContent(stOptCon.bookId, conInfo, iUpdateRecord == 1, this,
-					data.cpId, data.flags, data.contentType, data.requestReason, bByteType && iIndex == bookList.size() - 1, iIndex == bookList.size() - 1, Integer.valueOf(data.book.contentFormat));
+					data.cpId, data.flags, data.contentType, data.requestReason, queueDone && iIndex == bookList.size() - 1, iIndex == bookList.size() - 1, Integer.valueOf(data.book.contentFormat));
 		}
 	}
 
@@ -1208,23 +1208,23 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 * (501,500), (1001,203). All three requests share one sequence number and report 3 pages.
 	 * nTotal of 0 or less sends nothing but still uses up a sequence number.
 	 */
-	public void requestOptUserBookSortDummy(String guid, int nTotal, int iPlagform, int iExt1, boolean bNeedUser2Idx) {
-		ArrayList SerialID = new ArrayList();
+	public void requestOptUserBookSortDummy(String guid, int nTotal, int platform, int iExt1, boolean bNeedUser2Idx) {
+		ArrayList pageRanges = new ArrayList();
 
 		for (int iIndex = 0; iIndex < nTotal; iIndex += 500) {
 			if (iIndex + 500 <= nTotal) {
-				SerialID.add(Integer.valueOf(iIndex + 1));
-				SerialID.add(Integer.valueOf(500));
+				pageRanges.add(Integer.valueOf(iIndex + 1));
+				pageRanges.add(Integer.valueOf(500));
 			} else {
-				SerialID.add(Integer.valueOf(iIndex + 1));
-				SerialID.add(Integer.valueOf(nTotal - iIndex));
+				pageRanges.add(Integer.valueOf(iIndex + 1));
+				pageRanges.add(Integer.valueOf(nTotal - iIndex));
 			}
 		}
-		int nArraySize = SerialID.size();
+		int nArraySize = pageRanges.size();
 		this.requestSeq += 1;
 		for (int iIndex = 0; iIndex < nArraySize; iIndex += 2) {
-			this.taskManager.requestWXChapsPayedInfos(guid, iPlagform, bNeedUser2Idx, ((Integer) SerialID
-					.get(iIndex)).intValue(), ((Integer) SerialID.get(iIndex + 1)).intValue(), nArraySize / 2, this.requestSeq, iExt1);
+			this.taskManager.requestWXChapsPayedInfos(guid, platform, bNeedUser2Idx, ((Integer) pageRanges
+					.get(iIndex)).intValue(), ((Integer) pageRanges.get(iIndex + 1)).intValue(), nArraySize / 2, this.requestSeq, iExt1);
 		}
 	}
 
@@ -1296,16 +1296,16 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 
 		if (this.novelInfoCache.size() > 0) {
 			int removeId = 0;
-			Map<String, ChapterContentInfo> novelInfoCache1 = new HashMap();
+			Map<String, ChapterContentInfo> keptEntries = new HashMap();
 			for (removeId = startId; removeId <= endId; removeId++) {
 				if (this.novelInfoCache.containsKey(bookID + removeId)) {
-					ChapterContentInfo tmpInfo = this.novelInfoCache.get(bookID + removeId);
-					if (tmpInfo != null) {
-						novelInfoCache1.put(bookID + removeId, tmpInfo);
+					ChapterContentInfo entry = this.novelInfoCache.get(bookID + removeId);
+					if (entry != null) {
+						keptEntries.put(bookID + removeId, entry);
 					}
 				}
 			}
-			this.novelInfoCache = novelInfoCache1;
+			this.novelInfoCache = keptEntries;
 		}
 
 		this.novelInfoCache.put(bookID + serialid, conInfo);
@@ -1462,10 +1462,10 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		int optInfo = msg.what;
-		LogUtils.t("NovelDataBaseManager", "key:" + optInfo);
+		int what = msg.what;
+		LogUtils.t("NovelDataBaseManager", "key:" + what);
 		boolean isHandled = false;
-		switch (optInfo) {
+		switch (what) {
 			case 105:
 				LogUtils.t("NovelDataBaseManager", "MSG_ON_USER_SWITCH .......");
 				this.bookStates.clear();
@@ -2185,9 +2185,9 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 					f = -1;
 				}
 			} else if ((bookinfo1 instanceof UserBookInfo)) {
-				int flag1 = ((UserBookInfo) bookinfo1).readRecord.shelfPosition;
-				int flag2 = ((UserBookInfo) bookinfo2).readRecord.shelfPosition;
-				f = flag1 - flag2;
+				int position1 = ((UserBookInfo) bookinfo1).readRecord.shelfPosition;
+				int position2 = ((UserBookInfo) bookinfo2).readRecord.shelfPosition;
+				f = position1 - position2;
 			}
 			return f;
 		}
