@@ -15,7 +15,7 @@ public interface ChapterLoader {
 
 	void updateChapterList(String bookId, ArrayList<ChapterInfo> chapters, boolean compared, boolean flush);
 
-	void saveChapters(String bookId, int cpId, String bookName, ArrayList<ChapterInfo> chapters, boolean isVip, int updateLevel, Stack<Integer> serialStack, ChapterCallback callback);
+	void saveChapters(String bookId, int cpId, String bookName, ArrayList<ChapterInfo> chapters, boolean success, int updateLevel, Stack<Integer> serialStack, ChapterCallback callback);
 
 	Hashtable<String, Boolean> getContentReadyFlags();
 }

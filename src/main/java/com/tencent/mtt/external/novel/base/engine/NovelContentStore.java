@@ -236,8 +236,8 @@ public class NovelContentStore {
      * from their first serial on), tells the manager's chapter listeners and reports success to
      * the callback.
      */
-    public void saveChapters(String bookId, int start, String serialName, ArrayList<ChapterInfo> chapters, boolean success,
-                             int chapterId, Stack<Integer> queueRanges, NovelDataBaseManager manager, ChapterCallback callback) {
+    public void saveChapters(String bookId, int cpId, String bookName, ArrayList<ChapterInfo> chapters, boolean success,
+                             int updateLevel, Stack<Integer> serialStack, NovelDataBaseManager manager, ChapterCallback callback) {
         if (!success) {
             ArrayList<ChapterInfo> all = new ArrayList<ChapterInfo>();
             for (ChapterInfo chapter : loadChapters(bookId)) {

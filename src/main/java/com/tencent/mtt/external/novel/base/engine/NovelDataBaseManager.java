@@ -1312,8 +1312,8 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	}
 
 	@Override
-	public void saveChapters(String bookId, int cp, String chapterId, ArrayList<ChapterInfo> chapterItems, boolean isVip, int isTxwx, Stack<Integer> optAdds, ChapterCallback callback) {
-		getNovelContext().getContentStore().saveChapters(bookId, cp, chapterId, chapterItems, isVip, isTxwx, optAdds, this, callback);
+	public void saveChapters(String bookId, int cpId, String bookName, ArrayList<ChapterInfo> chapters, boolean success, int updateLevel, Stack<Integer> serialStack, ChapterCallback callback) {
+		getNovelContext().getContentStore().saveChapters(bookId, cpId, bookName, chapters, success, updateLevel, serialStack, this, callback);
 	}
 
 	public void requestBookChapters(String bookId, int cpId, boolean byUser) {
