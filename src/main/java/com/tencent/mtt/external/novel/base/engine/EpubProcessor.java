@@ -603,7 +603,7 @@ public class EpubProcessor implements Handler.Callback {
 						if (bookInfo != null) {
 							bookInfo.freeChapterNum = bookFreeNum;
 							bookInfo.epubDownloadUrl = downloadUrl;
-							novelContext.getDataManager().updateBookInfo2(bookInfo);
+							novelContext.getDataManager().updateBookInfo(bookInfo);
 							// This resets to -1 once the free chapter count has been stored in the
 							// book record.
 							bookFreeNum = -1;
@@ -630,7 +630,7 @@ public class EpubProcessor implements Handler.Callback {
 							LogUtils.t(flag, "tmp:" + serverPaid + ",now:" + storedPaid);
 							if (serverPaid != storedPaid) {
 								bookInfo.payStatus = serverPaid;
-								novelContext.getDataManager().updateBookInfo2(bookInfo);
+								novelContext.getDataManager().updateBookInfo(bookInfo);
 							}
 						}
 						completionFlags[2] = event.success;
@@ -997,7 +997,7 @@ public class EpubProcessor implements Handler.Callback {
 					bookInfo.serialCount = latestChapter;
 					bookInfo.latestSerialId = latestChapter;
 					bookInfo.downloadedSerial = latestChapter;
-					novelContext.getDataManager().updateBookInfo2(bookInfo);
+					novelContext.getDataManager().updateBookInfo(bookInfo);
 				}
 				LogUtils.t(flag, "MSG_FINISH:" + bookInfo);
 			}

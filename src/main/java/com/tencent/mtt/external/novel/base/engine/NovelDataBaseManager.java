@@ -248,7 +248,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 * Local books never request content and return 0. The request covers startId up to count
 	 * chapters, clamped to the last chapter when serialNum is known.
 	 */
-	public int requestOptContents2(String bookId, int userCpId, int payMode, int startId, int count, int serialNum,
+	public int requestOptContents(String bookId, int userCpId, int payMode, int startId, int count, int serialNum,
 								   int optType, String optUrl, int getType,
 								   int readerId, String desFrom, String sortLevel, boolean forRead, boolean contentOffline, Stack<Integer> optAdds) {
 		if (NovelBookInfo.isLocalBookId(bookId)) {
@@ -313,7 +313,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		return nCount;
 	}
 
-	public ChapterContentInfo getNovelContent2(final int id,
+	public ChapterContentInfo getNovelContent(final int id,
 											   final NovelBookInfo novelInfo, final boolean getConFromNet, final int optType,
 											   String serialUrl, final int getType, final int readerId,
 											   final boolean payByUser, final boolean isFromEndPage, final boolean preferOffline, final ResultCallback callback) {
@@ -348,7 +348,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				if (((cacheInfo == null) || TextUtils.isEmpty(cacheInfo.content) || !cacheInfo.valid || !isBookAllowed(cacheInfo.content)) && (getConFromNet)) {
 					LogUtils.t("NovelDataBaseManager", "getNovelContent step 2");
 					// Asks for this single chapter, with pay mode 0 when the user pays.
-					requestOptContents2(novelInfo.bookId, novelInfo.cpId, payByUser ? 0 : novelInfo.payMode, id, 1, novelInfo.serialCount, optType, "", getType, readerId, "", "", isFromEndPage, false, null);
+					requestOptContents(novelInfo.bookId, novelInfo.cpId, payByUser ? 0 : novelInfo.payMode, id, 1, novelInfo.serialCount, optType, "", getType, readerId, "", "", isFromEndPage, false, null);
 				}
 
 				ChapterInfo chapterInfo = null;
@@ -623,7 +623,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 * 1. The list is sorted again only when something moved, and only then is userSortModified
 	 * set.
 	 */
-	protected void sortShelfList2(int nOptCode) {
+	protected void sortShelfList(int nOptCode) {
 		Comparator comparator = null;
 
 		comparator = new ShelfComparator(nOptCode);
@@ -834,11 +834,11 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		}
 		// Persisted with clear type 2 before the progress sync flag is stored. The notifier only
 		// fires when the shelf for nCpId is non-empty.
-		saveShelfList2(2);
+		saveShelfList(2);
 
 		settings.setProgressSyncFlag(stUserBookInfo.progressSyncFlag);
 
-		ArrayList<NovelBookInfo> shelfList = getSortedBookShelfList2(nCpId);
+		ArrayList<NovelBookInfo> shelfList = getSortedBookShelfList(nCpId);
 		if ((shelfList != null) && (shelfList.size() > 0)) {
 			getNovelContext().shelfNotifier.onShelfSynced(stUserBookInfo.shelfNotice);
 		}
@@ -1418,7 +1418,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			this.taskManager.requestBookListWithFlag(bookIdList, orderCpId, cpIdList, true);
 		}
 		if (!"default_user".equals(AccountManager.getInstance().getCurrentUserId())) {
-			getSortedBookShelfList2(orderCpId);
+			getSortedBookShelfList(orderCpId);
 		}
 	}
 
@@ -1476,7 +1476,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				isHandled = true;
 				break;
 			case 109:
-				saveShelfList2(msg.arg1);
+				saveShelfList(msg.arg1);
 				isHandled = true;
 				break;
 			case 106:
@@ -1722,7 +1722,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				this.userSortModified = true;
 				LogUtils.t("NovelDataBaseManager", "addNovelToShelfBatch has set mIsUserSortModify=true");
 			}
-			getSortedBookShelfList2(shelfCpId);
+			getSortedBookShelfList(shelfCpId);
 
 			this.mainHandler.sendMessageDelayed(this.mainHandler.obtainMessage(109, 2, 0), 1000L);
 		}
@@ -1737,7 +1737,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		return this.dataLoader.sysConfig == null ? null : this.dataLoader.sysConfig;
 	}
 
-	public void saveShelfList2(int clearType) {
+	public void saveShelfList(int clearType) {
 		LogUtils.t("NovelDataBaseManager", "saveShelfList(clearType=" + clearType + ")");
 
 		ArrayList<NovelBookInfo> list = getShelfBooks();
@@ -1745,7 +1745,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 		this.shelfStorage.saveAll(list, clearType);
 	}
 
-	public void updateBookInfo2(NovelBookInfo update) {
+	public void updateBookInfo(NovelBookInfo update) {
 		LogUtils.t("NovelDataBaseManager", "updateBookInfo(" + update + ")");
 
 		this.shelfStorage.update(update);
@@ -1812,7 +1812,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 * through Txwx sync. The result is reused, cleared and refilled on every call. When
 	 * userSortModified is set it is saved and synced.
 	 */
-	public ArrayList<NovelBookInfo> getSortedBookShelfList2(int nNewCpId) {
+	public ArrayList<NovelBookInfo> getSortedBookShelfList(int nNewCpId) {
 		LogUtils.t("NovelDataBaseManager", "getSortedBookShelfList(shelfCpId=" + nNewCpId + ") +++++++");
 		boolean bTxwxSync = false;
 		if (getNovelContext().appType == 0) {
@@ -1855,9 +1855,9 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 				}
 			}
 		}
-		sortShelfList2(nNewCpId);
+		sortShelfList(nNewCpId);
 		if (this.userSortModified) {
-			saveShelfList2(2);
+			saveShelfList(2);
 			syncShelfList(false, nNewCpId);
 		}
 		LogUtils.t("NovelDataBaseManager", "getSortedBookShelfList(shelfCpId=" + nNewCpId + ") -------");
@@ -1890,7 +1890,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 					if ((!ids.contains(bookInfo.bookId)) && (bookInfo.listType == 0)) {
 						bookInfo.needServerProgress = 0;
 
-						addNovelToShelf2(bookInfo, 311);
+						addNovelToShelf(bookInfo, 311);
 						nAddCount++;
 					}
 				}
@@ -1943,7 +1943,7 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 	 * The added book takes position 0 and every other matching listType 0 entry moves down by 1.
 	 * The shelf is re-sorted and saved right away.
 	 */
-	public void addNovelToShelf2(NovelBookInfo bookInfo, int optCode) {
+	public void addNovelToShelf(NovelBookInfo bookInfo, int optCode) {
 		if (TextUtils.isEmpty(bookInfo.bookId)) {
 			return;
 		}
@@ -1980,8 +1980,8 @@ public abstract class NovelDataBaseManager implements Handler.Callback, UserSwit
 			this.userSortModified = true;
 			LogUtils.t("NovelDataBaseManager", "addNovelToShelf has set mIsUserSortModify=true");
 		}
-		getSortedBookShelfList2(bookInfo.cpId);
-		saveShelfList2(2);
+		getSortedBookShelfList(bookInfo.cpId);
+		saveShelfList(2);
 		if (!bAllLocal) {
 			getNovelContext().getNovelPageManager().onBookAdded(bookInfo.bookId, 2);
 		}

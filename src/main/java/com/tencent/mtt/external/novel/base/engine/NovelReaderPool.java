@@ -46,7 +46,7 @@ public class NovelReaderPool {
         return instance;
     }
 
-    private IReader createReaderSync2(String libPath, String libName, String factoryClz, boolean version) {
+    private IReader createReaderSync(String libPath, String libName, String factoryClz, boolean version) {
         // Random tag that pairs the start and end log lines of one creation.
         short i = (short) (Math.random() * Short.MAX_VALUE);
         LogUtils.t("NovelReaderPool", "createReaderSync(" + libPath + ", " + libName + ", " + factoryClz + ") +++++++ @" + Integer.toHexString(i));
@@ -105,7 +105,7 @@ public class NovelReaderPool {
                 version = true;
                 break;
         }
-        IReader reader = createReaderSync2(libPath, name, clz, version);
+        IReader reader = createReaderSync(libPath, name, clz, version);
         if (reader != null) {
             switch (type) {
                 case NovelFileUtils.TYPE_EPUB:

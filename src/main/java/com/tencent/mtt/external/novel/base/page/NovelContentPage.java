@@ -123,7 +123,7 @@ public class NovelContentPage extends NovelPageBase implements AdCallback, Novel
         progressBar.setProgress(book.getReadSerialId(), chapters.size(), true, false);
         final boolean fromNet = !contentRequested;
         contentRequested = true;
-        dataManager.getNovelContent2(book.getReadSerialId(), book, fromNet, 0, "", CONTENT_READ_NOW, 0, false, false, false,
+        dataManager.getNovelContent(book.getReadSerialId(), book, fromNet, 0, "", CONTENT_READ_NOW, 0, false, false, false,
                 new ResultCallback() {
                     /**
                      * Content without text that the server sent (an unpaid chapter, a title only)

@@ -179,7 +179,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 							Long lastChapterID = Long.valueOf(bookInfo.latestSerialId);
 							int fetchNum = lastChapterID != null ? (int) lastChapterID
 									.longValue() : 0;
-							getNovelContext().getDataManager().requestOptContents2(bookId,
+							getNovelContext().getDataManager().requestOptContents(bookId,
 									cpId,
 									payType,
 									chapterIndex + base,
@@ -195,7 +195,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 						} else {
 							getNovelContext()
 									.getDataManager()
-									.requestOptContents2(bookId,
+									.requestOptContents(bookId,
 											cpId,
 											payType,
 											chapterIndex + base,
@@ -244,7 +244,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 								: chapterNum;
 						getNovelContext()
 								.getDataManager()
-								.requestOptContents2(bookId,
+								.requestOptContents(bookId,
 										cpId,
 										payType,
 										chapterIndex + base,

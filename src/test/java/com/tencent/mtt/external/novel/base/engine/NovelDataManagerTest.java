@@ -92,7 +92,7 @@ public class NovelDataManagerTest {
     @Test
     public void mergesTheServerShelf() {
         NovelBookInfo book = new NovelBookInfo("1002", 0);
-        dm.addNovelToShelf2(book, 0);
+        dm.addNovelToShelf(book, 0);
         await(() -> answered.contains(0));
         dm.removeShelfBook(book);
         dm.getTaskManager().requestShelfList(0);
@@ -104,7 +104,7 @@ public class NovelDataManagerTest {
     // its stored content, its offline record and the server's entry.
     @Test
     public void addsAndRemovesAShelfBook() {
-        dm.addNovelToShelf2(new NovelBookInfo("1001", 0), 0);
+        dm.addNovelToShelf(new NovelBookInfo("1001", 0), 0);
         await(() -> storedIds("default_user").contains("1001") && answered.contains(0));
         assertEquals("1001", serverShelf().get(0).bookDetail.bookId);
         ChapterContentInfo text = new ChapterContentInfo();
@@ -125,21 +125,21 @@ public class NovelDataManagerTest {
     // edited keeps its new place and name in the store.
     @Test
     public void addsABatchReordersAndEdits() {
-        dm.addNovelToShelf2(new NovelBookInfo("TXT0000000001", 0), 0);
+        dm.addNovelToShelf(new NovelBookInfo("TXT0000000001", 0), 0);
         dm.addBooksToShelf(Arrays.asList(new NovelBookInfo("TXT0000000002", 0), new NovelBookInfo("TXT0000000003", 0)), 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         await(() -> storedIds("default_user").size() == 3);
         ArrayList<String> order = new ArrayList<String>();
-        dm.getSortedBookShelfList2(0).forEach(b -> order.add(b.bookId));
+        dm.getSortedBookShelfList(0).forEach(b -> order.add(b.bookId));
         assertEquals(Arrays.asList("TXT0000000002", "TXT0000000003", "TXT0000000001"), order);
 
         NovelBookInfo edited = new NovelBookInfo();
         edited.copyFrom(dm.findShelfBookById("TXT0000000003", 0, 0));
         edited.bookName = "Renamed";
-        dm.updateBookInfo2(edited);
+        dm.updateBookInfo(edited);
         dm.changeBookPosition(edited, -1, 0);
-        dm.getSortedBookShelfList2(0);
-        dm.saveShelfList2(2);
+        dm.getSortedBookShelfList(0);
+        dm.saveShelfList(2);
         ArrayList<String> stored = new ArrayList<String>();
         ctx.shelfStorage.query(0, 0).forEach(b -> stored.add(b.bookId + "@" + b.getPosition(0) + ":" + b.bookName));
         assertTrue(stored.toString(), stored.containsAll(Arrays.asList("TXT0000000003@0:Renamed", "TXT0000000002@1:null", "TXT0000000001@2:null")));
@@ -163,7 +163,7 @@ public class NovelDataManagerTest {
     // D1: on signing in, the books the guest put on the shelf are added to the account's shelf.
     @Test
     public void importsTheGuestsBooksOnSignIn() {
-        dm.addNovelToShelf2(new NovelBookInfo("1001", 0), 0);
+        dm.addNovelToShelf(new NovelBookInfo("1001", 0), 0);
         await(() -> storedIds("default_user").contains("1001"));
         AccountInfo account = new AccountInfo();
         account.qbId = "reader-" + System.nanoTime();
@@ -181,7 +181,7 @@ public class NovelDataManagerTest {
     // D2: reading progress is stored at once or, with a delay, once it has passed; and it goes to the server.
     @Test
     public void savesReadingProgress() {
-        dm.addNovelToShelf2(new NovelBookInfo("1001", 0), 0);
+        dm.addNovelToShelf(new NovelBookInfo("1001", 0), 0);
         await(() -> stored("1001") != null && answered.contains(0));
         NovelBookInfo read = new NovelBookInfo("1001", 0);
         read.readSerialId = 2;
@@ -231,10 +231,10 @@ public class NovelDataManagerTest {
         dm.requestChapters(book, 1);
         await(() -> told.contains("1001"));
         told.clear();
-        dm.getNovelContent2(1, book, true, 0, "", 100, 0, false, false, false, results::add);
+        dm.getNovelContent(1, book, true, 0, "", 100, 0, false, false, false, results::add);
         await(() -> results.size() == 1 && told.contains("1001"));
         assertNull(results.get(0));
-        ChapterContentInfo text = dm.getNovelContent2(1, book, false, 0, "", 100, 0, false, false, false, null);
+        ChapterContentInfo text = dm.getNovelContent(1, book, false, 0, "", 100, 0, false, false, false, null);
         assertTrue(text.content.startsWith("When the supply boat pulled away"));
     }
 
@@ -250,7 +250,7 @@ public class NovelDataManagerTest {
         ConnectivityManager cm = (ConnectivityManager) ctx.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         List<Object> results = new CopyOnWriteArrayList<Object>();
-        dm.getNovelContent2(2, new NovelBookInfo("1001", 0), false, 0, "", 100, 0, false, false, true, results::add);
+        dm.getNovelContent(2, new NovelBookInfo("1001", 0), false, 0, "", 100, 0, false, false, true, results::add);
         await(() -> results.size() == 1);
         assertEquals(ResourceUtils.getString(StringRes.offlineNotDownloaded), ((ChapterContentInfo) results.get(0)).content);
     }
@@ -258,7 +258,7 @@ public class NovelDataManagerTest {
     // D4: the integrity check fetches the chapters the store lacks; of a priced book only the free ones.
     @Test
     public void integrityCheckFetchesOnlyFreeMissingChapters() {
-        dm.addNovelToShelf2(new NovelBookInfo("1002", 0), 0);
+        dm.addNovelToShelf(new NovelBookInfo("1002", 0), 0);
         await(() -> dm.findShelfBookById("1002", 0, 0).chapterPrice != null);
         dm.requestChapters(dm.findShelfBookById("1002", 0, 0), 1);
         await(() -> ctx.getContentStore().loadChapters("1002").size() == 4);

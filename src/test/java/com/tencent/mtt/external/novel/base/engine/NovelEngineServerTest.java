@@ -195,7 +195,7 @@ public class NovelEngineServerTest {
     @Test
     public void chapterContent() {
         loadChapters("1001");
-        dm.requestOptContents2("1001", 0, 0, 1, 3, 3, 0, "", 109, 0, "", "", false, false, null);
+        dm.requestOptContents("1001", 0, 0, 1, 3, 3, 0, "", 109, 0, "", "", false, false, null);
         NovelEvent content = event(2, OptContentRsp.class);
         assertTrue(content.finished);
         OptContentRsp rsp = (OptContentRsp) content.data;

@@ -147,7 +147,7 @@ public class NovelImportTest {
         File file = epub(folder.newFile("Lanterns.epub"), "Lanterns at Sea", "Departure", "Landfall");
         NovelBookInfo book = NovelFileUtils.createBookInfo(file.getPath());
         book.bookId = book.fileName;
-        ctx.getDataManager().addNovelToShelf2(book, 0);
+        ctx.getDataManager().addNovelToShelf(book, 0);
         FileCacheUpdateDealer dealer = new FileCacheUpdateDealer(ctx);
         dealer.setListener(listener);
         File plugin = new File(ReaderPluginManager.getInstance().getPluginPath());

@@ -53,7 +53,7 @@ public class QualityReportTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         NovelDataBaseManager data = ctx.getDataManager();
-        data.getNovelContent2(1, data.findShelfBookById("1001", 2, 0), false, 0, "", 100, 0, false, false, true, null);
+        data.getNovelContent(1, data.findShelfBookById("1001", 2, 0), false, 0, "", 100, 0, false, false, true, null);
         Map<?, ?> report = filedReport(ctx, "1001", "1");
         assertEquals("3", report.get("event_type"));
         assertEquals("1", report.get("request_result"));
