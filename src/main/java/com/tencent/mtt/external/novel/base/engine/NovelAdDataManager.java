@@ -195,9 +195,9 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
      */
     public AdUnit getExposeAd(String bookId, int chapter, String exposeUrl) {
         // Returns a copy of the unit, whose enabled field starts as true again.
-        BookPolicy bp = policyMap.get(bookId);
-        if (null != bp) {
-            AdSlot slot = bp.findSlot(chapter);
+        BookPolicy policy = policyMap.get(bookId);
+        if (null != policy) {
+            AdSlot slot = policy.findSlot(chapter);
             if (null != slot) {
                 return slot.findUnit(exposeUrl);
             }
@@ -316,7 +316,7 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
             LogUtils.t("NovelAdDataManager", "TYPE_NOVEL_GET_AD_INFO bookId:" + event.bookId
                     + ", mBookAdPolicyReqIngMap:" + policyRequesting.toString());
             String adListBookId = event.bookId;
-            BookPolicy pp = null;
+            BookPolicy bookPolicy = null;
             policyRequesting.remove(adListBookId);
             if (event.success && event.data instanceof getShelfOPBannerRsp) {
                 getShelfOPBannerRsp rsp = (getShelfOPBannerRsp) event.data;
@@ -381,22 +381,22 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
                             setErrorCode("13").setErrorDetail("iRet=" + rsp.ret).finish("0");
                 }
 
-                pp = policyMap.get(event.bookId);
-                if (null != pp && pp.hasAds()) {
+                bookPolicy = policyMap.get(event.bookId);
+                if (null != bookPolicy && bookPolicy.hasAds()) {
                     // 有广告，重置计时
                     LogUtils.t("NovelAdDataManager", "TYPE_NOVEL_GET_AD_INFO \u6536\u5230\u4e86\u6709\u6548\u7684\u5e7f\u544a");
                     // Clears the 10-minute throttle, so a new request can go out as soon as these
                     // ads run out.
-                    pp.nextRequestTime = SystemClock.elapsedRealtime();
+                    bookPolicy.nextRequestTime = SystemClock.elapsedRealtime();
                 } else {
                     LogUtils.t("NovelAdDataManager", "TYPE_NOVEL_GET_AD_INFO \u6ca1\u6709\u6536\u5230\u7684\u6709\u6548\u7684\u5e7f\u544a");
                 }
             } else {
                 LogUtils.t("NovelAdDataManager", "TYPE_NOVEL_GET_AD_INFO failed ad");
-                pp = policyMap.get(event.bookId);
-                if (null != pp) {
+                bookPolicy = policyMap.get(event.bookId);
+                if (null != bookPolicy) {
                     // 允许立即重新请求广告
-                    pp.nextRequestTime = SystemClock.elapsedRealtime();
+                    bookPolicy.nextRequestTime = SystemClock.elapsedRealtime();
                 }
             }
 
