@@ -26,11 +26,11 @@ import java.util.ArrayList;
 public class SysConfigLoader implements Handler.Callback, AdCallback {
    public NovelSysConfig sysConfig = null;
    NovelContext context;
-   NovelEngine presenter;
+   NovelEngine engine;
    Handler handler;
-   public SysConfigLoader(NovelContext context, NovelEngine presenter) {
+   public SysConfigLoader(NovelContext context, NovelEngine engine) {
       this.context = context;
-      this.presenter = presenter;
+      this.engine = engine;
       // Bound to the main looper, so handleMessage runs on the main thread whichever IO thread
       // posts the message.
       handler = new Handler(Looper.getMainLooper(), this);
@@ -38,8 +38,8 @@ public class SysConfigLoader implements Handler.Callback, AdCallback {
       // config arrives first, onNovelEvent fills sysConfig, and message 1 then leaves it alone because
       // handleMessage only fills sysConfig while it is null.
       loadSysConfig();
-      this.presenter.addListener(this);     
-      this.presenter.requestNovelSysConfig();     
+      this.engine.addListener(this);     
+      this.engine.requestNovelSysConfig();     
    }
    
    /**
@@ -116,14 +116,14 @@ public class SysConfigLoader implements Handler.Callback, AdCallback {
             RandomAccessFile f = null;
             try {
                File cacheDir = context.storage.getDataDir();               
-               File readme = new File(cacheDir, "sys_config.sysConfig");
-               if (!readme.exists()) {
+               File configFile = new File(cacheDir, "sys_config.sysConfig");
+               if (!configFile.exists()) {
                   
                   LogUtils.t("NovelSysConfigReader", "readSysConfig config not exist");
                   handler.obtainMessage(1, null).sendToTarget();                  
                   return;
                }
-               f = new RandomAccessFile(readme, "r");
+               f = new RandomAccessFile(configFile, "r");
                cfg.iConfigVersion = f.readInt();
                cfg.vServerList = new ArrayList<String>();
                // Server entries are a count followed by length-prefixed UTF-8 bytes, written
@@ -191,13 +191,13 @@ public class SysConfigLoader implements Handler.Callback, AdCallback {
             RandomAccessFile f = null;
             try {
                File cacheDir = context.storage.getDataDir();
-               File readme = new File(cacheDir, "sys_config.sysConfig");
+               File configFile = new File(cacheDir, "sys_config.sysConfig");
                // Mode "rw" does not truncate an existing file. Deleting it first keeps a shorter
                // new config from leaving old trailing bytes.
-               if (readme.exists()) {
-                  readme.delete();
+               if (configFile.exists()) {
+                  configFile.delete();
                }
-               f = new RandomAccessFile(readme, "rw");
+               f = new RandomAccessFile(configFile, "rw");
                f.writeInt(config.iConfigVersion);
                f.writeInt(config.vServerList.size());
                for (String strTemp : config.vServerList) {
@@ -266,12 +266,12 @@ public class SysConfigLoader implements Handler.Callback, AdCallback {
    }
    
    @Override
-   public void onNovelEvent(NovelEvent e) {
-      if (e.type != 20 || !(e.data instanceof NovelSysConfig)) {
+   public void onNovelEvent(NovelEvent event) {
+      if (event.type != 20 || !(event.data instanceof NovelSysConfig)) {
          return;
       }
       // saveSysConfig keeps this object and writes it later on an IO thread.
-      sysConfig = (NovelSysConfig)e.data;
+      sysConfig = (NovelSysConfig)event.data;
       saveSysConfig(sysConfig);
       // Posted so that unregistering happens on the main thread after the first server config.
       // Later type 20 events are then no longer received.
@@ -290,12 +290,12 @@ public class SysConfigLoader implements Handler.Callback, AdCallback {
                   // With nothing usable on disk, the saved MD5 is reset before the config is
                   // requested again.
                   context.settings.setSysConfigMd5("");
-                  presenter.requestNovelSysConfig();                  
+                  engine.requestNovelSysConfig();                  
                }
             }
             return true;
          case 2:
-            presenter.removeObserver(this);
+            engine.removeObserver(this);
             return true;
       }
       return false;
