@@ -25,7 +25,7 @@ public class NovelOfflineManager {
      * separately and asynchronously.
      */
     NovelCacheDao dao;
-    NovelContext fileStorage;
+    NovelContext novelContext;
     private Map<String, Integer> retryCounts = new HashMap<String, Integer>();
     Map<String, Integer> progressCounts = new HashMap<String, Integer>();
     private ArrayList<BookCacheInfo> cacheInfos = new ArrayList<BookCacheInfo>();
@@ -49,9 +49,9 @@ public class NovelOfflineManager {
         return info;
     }
 
-    protected NovelOfflineManager(NovelCacheDao dao, NovelContext factory) {
+    protected NovelOfflineManager(NovelCacheDao dao, NovelContext context) {
         this.dao = dao;
-        this.fileStorage = factory;
+        this.novelContext = context;
     }
 
     /**
@@ -134,10 +134,10 @@ public class NovelOfflineManager {
      */
     public BookCacheInfo findCacheInfo(String bookId) {
         if (!TextUtils.isEmpty(bookId)) {
-            Iterator<BookCacheInfo> index = getCacheInfos().iterator();
+            Iterator<BookCacheInfo> it = getCacheInfos().iterator();
             BookCacheInfo cacheInfo = null;
-            while (index.hasNext()) {
-                cacheInfo = index.next();
+            while (it.hasNext()) {
+                cacheInfo = it.next();
                 if (cacheInfo != null && bookId.equals(cacheInfo.bookId)) {
                     return cacheInfo;
                 }
@@ -208,12 +208,12 @@ public class NovelOfflineManager {
         BookCacheInfo bookCacheInfo = findCacheInfo(bookId);
         if (bookCacheInfo != null) {
             BookCacheInfo info = null;
-            Iterator<BookCacheInfo> index = getCacheInfos().iterator();
-            while (index != null && index.hasNext()) {
-                info = index.next();
+            Iterator<BookCacheInfo> it = getCacheInfos().iterator();
+            while (it != null && it.hasNext()) {
+                info = it.next();
                 if (info.bookId.equals(bookId)) {
 
-                    index.remove();
+                    it.remove();
                     break;
                 }
             }
