@@ -44,9 +44,9 @@ public class TxtCacheUpdateTask  extends Task {
         cacheFile = this.host.getTxtCacheManager().getCacheFile(
 				bookId);
         this.source = source;
-        int cPos = fullPath.indexOf(':');
-        if (cPos > 0 && cPos < fullPath.length()) {
-            archiveName = fullPath.substring(0, cPos);
+        int colonPos = fullPath.indexOf(':');
+        if (colonPos > 0 && colonPos < fullPath.length()) {
+            archiveName = fullPath.substring(0, colonPos);
         } else {
             archiveName = null;
         }
@@ -71,18 +71,18 @@ public class TxtCacheUpdateTask  extends Task {
             }
             
             //如果缓存文件已经存在，并且不早于源文件，则认为文件无需更新
-            long c = getCacheTime();
-            long s = getSourceTime();
+            long cacheTime = getCacheTime();
+            long srcTime = getSourceTime();
             // A cache time of 0 means there is no cache, so the file is always copied. If the
             // source time is still 0 because the source was not found, any existing cache counts
             // as current.
-            if (c != 0 && c >= s) {
+            if (cacheTime != 0 && cacheTime >= srcTime) {
                 NovelImportStat.appendField(source, bookId, "txt_steps", "3");
                 LogUtils.t("NovelTaskFileCacheUpdate", "txt小说无需备份/更新，任务结束 fullPath=" + filePath);
                 return "succ";
             }
-            LogUtils.t("NovelTaskFileCacheUpdate", "发现txt小说有更新 cache=" + TimeFormatter.format(c) + " src="
-                    + TimeFormatter.format(s));
+            LogUtils.t("NovelTaskFileCacheUpdate", "发现txt小说有更新 cache=" + TimeFormatter.format(cacheTime) + " src="
+                    + TimeFormatter.format(srcTime));
             srcFile = filePath;
             if (archiveName != null) {
                 srcFile = extractArchive();
@@ -122,9 +122,9 @@ public class TxtCacheUpdateTask  extends Task {
                     if (ret == 8) {
                         Iterator<IMttArchiver> itArchive = archiver.childrens().iterator();
                         while (itArchive.hasNext()) {
-                            IMttArchiver archiver2 = itArchive.next();
-                            if (StringUtils.isStringEqual(archiver2.getPath(), filePath)) {
-                                sourceTime = archiver2.getTimer();
+                            IMttArchiver child = itArchive.next();
+                            if (StringUtils.isStringEqual(child.getPath(), filePath)) {
+                                sourceTime = child.getTimer();
                                 break;
                             }
                         }
