@@ -48,8 +48,8 @@ public class NovelReaderPool {
 
     private IReader createReaderSync(String libPath, String libName, String factoryClz, boolean version) {
         // Random tag that pairs the start and end log lines of one creation.
-        short i = (short) (Math.random() * Short.MAX_VALUE);
-        LogUtils.t("NovelReaderPool", "createReaderSync(" + libPath + ", " + libName + ", " + factoryClz + ") +++++++ @" + Integer.toHexString(i));
+        short logTag = (short) (Math.random() * Short.MAX_VALUE);
+        LogUtils.t("NovelReaderPool", "createReaderSync(" + libPath + ", " + libName + ", " + factoryClz + ") +++++++ @" + Integer.toHexString(logTag));
         IReader reader = null;
 
         boolean[] lock = null;
@@ -72,7 +72,7 @@ public class NovelReaderPool {
             }
             reader = (IReader) factory.createInstance();
         }
-        LogUtils.t("NovelReaderPool", "createReaderSync(" + libPath + ", " + libName + ", " + factoryClz + ") ------- @" + Integer.toHexString(i));
+        LogUtils.t("NovelReaderPool", "createReaderSync(" + libPath + ", " + libName + ", " + factoryClz + ") ------- @" + Integer.toHexString(logTag));
         return reader;
     }
 
@@ -87,21 +87,21 @@ public class NovelReaderPool {
         String clz;
         String libPath;
         boolean version = true;
-        ReaderLibManager rm = ReaderLibManager.getInstance();
+        ReaderLibManager libManager = ReaderLibManager.getInstance();
         // Libraries are prepared before getLibPath is read below.
-        rm.prepareLibs();
+        libManager.prepareLibs();
         switch (type) {
             case 2:
                 clz = "com.Reader.PDFReader";
                 name = "PDFReader.jar";
-                libPath = TextUtils.isEmpty(path) ? rm.getLibPath() : path;
+                libPath = TextUtils.isEmpty(path) ? libManager.getLibPath() : path;
                 version = false;
                 break;
 
             default:
                 clz = "com.tencent.mttreader.MTTReader";
                 name = "mttreader.jar";
-                libPath = rm.getLibPath();
+                libPath = libManager.getLibPath();
                 version = true;
                 break;
         }
