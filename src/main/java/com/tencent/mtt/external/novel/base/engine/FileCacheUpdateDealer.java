@@ -17,10 +17,10 @@ public class FileCacheUpdateDealer extends TaskDealer {
 
     final ConcurrentHashMap<String, TxtCacheUpdateTask> runningTasks = new ConcurrentHashMap<String, TxtCacheUpdateTask>();
 
-    NovelContext manager = null;
+    NovelContext novelContext = null;
 
-    public FileCacheUpdateDealer(NovelContext nm) {
-        manager = nm;
+    public FileCacheUpdateDealer(NovelContext context) {
+        novelContext = context;
     }
 
     @Override
@@ -34,9 +34,9 @@ public class FileCacheUpdateDealer extends TaskDealer {
         runningTasks.remove(cacheTask.filePath);
         if (NovelFileUtils.isEpubName(cacheTask.bookId)) {
             if (listener != null) {
-                manager.getEpubProcessor().addListener(listener);
+                novelContext.getEpubProcessor().addListener(listener);
             }
-            manager.getEpubProcessor().addProcessor(cacheTask.bookId, "", 3, 2, false, null, 1);
+            novelContext.getEpubProcessor().addProcessor(cacheTask.bookId, "", 3, 2, false, null, 1);
         }
         // Wakes callers polling in execute so they recheck the status without waiting out the 500
         // ms timeout.
