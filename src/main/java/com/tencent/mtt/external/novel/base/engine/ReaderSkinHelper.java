@@ -640,25 +640,25 @@ public class ReaderSkinHelper {
 		// when orientation is 1.
 		if ((readmode == 4) && !is_sys_night && !isSkinPdf) {
 			Bitmap bitmap = null;
-			int tmpW, tmpH;
-			tmpW = Math.max(DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight());
-			tmpH = Math.min(DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight());
+			int textureWidth, textureHeight;
+			textureWidth = Math.max(DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight());
+			textureHeight = Math.min(DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight());
 			if (novelContext.settings.getOrientation() == 1) {
-				int temp = tmpH;
-				tmpH = tmpW;
-				tmpW = temp;
+				int temp = textureHeight;
+				textureHeight = textureWidth;
+				textureWidth = temp;
 			}
 			// The scaled texture is reused only while the target size is unchanged. A rotation or
 			// a clearCache() call forces a fresh scale.
-			if (tmpW == cachedSkinSize.x && tmpH == cachedSkinSize.y
+			if (textureWidth == cachedSkinSize.x && textureHeight == cachedSkinSize.y
 					&& cachedSkinBitmap != null) {
 				bitmap = cachedSkinBitmap;
 
 			} else {
 				bitmap = cachedSkinBitmap = ResourceUtils.getScaledBitmap(
-						DrawableRes.novel_bg_mode4_texture, tmpW, tmpH);
-				cachedSkinSize.x = tmpW;
-				cachedSkinSize.y = tmpH;
+						DrawableRes.novel_bg_mode4_texture, textureWidth, textureHeight);
+				cachedSkinSize.x = textureWidth;
+				cachedSkinSize.y = textureHeight;
 			}
 			LogUtils.t("NovelSkinUtils",
 					"configReaderSkin ... CHANGECOLOR ... 1");
