@@ -273,13 +273,13 @@ public class EpubProcessor implements Handler.Callback {
 				LogUtils.t(flag, "size:" + chapters.size());
 
 				if (chapters.size() > 0) {
-					ArrayList<ChapterInfo> mychapters = new ArrayList<ChapterInfo>();
-					NovelEpubUtils.parseChapters(bookId, chapters, mychapters, 0, 0, 0);
-					ArrayList<ChapterInfo> dcs = novelContext.getDataManager().getChapterList(bookId);
+					ArrayList<ChapterInfo> parsedChapters = new ArrayList<ChapterInfo>();
+					NovelEpubUtils.parseChapters(bookId, chapters, parsedChapters, 0, 0, 0);
+					ArrayList<ChapterInfo> bookChapters = novelContext.getDataManager().getChapterList(bookId);
 					// When the book has no stored chapters, one placeholder per parsed chapter is
 					// created, with serialId and index running from 1 to n.
-					if (dcs.size() <= 0) {
-						for (int i = 1; i <= mychapters.size(); i++) {
+					if (bookChapters.size() <= 0) {
+						for (int i = 1; i <= parsedChapters.size(); i++) {
 							ChapterInfo dc = new ChapterInfo();
 							dc.bookId = bookId;
 							dc.serialId = i;
@@ -287,17 +287,17 @@ public class EpubProcessor implements Handler.Callback {
 							dc.index = i;
 							dc.state = 0;
 							dc.available = true;
-							dcs.add(dc);
+							bookChapters.add(dc);
 						}
 					}
-					int size = dcs.size();
-					// Position i in dcs receives the parsed chapter whose serialId equals i. A
-					// parsed chapter whose serialId is dcs.size() or more is never copied, and
+					int size = bookChapters.size();
+					// Position i in bookChapters receives the parsed chapter whose serialId equals i. A
+					// parsed chapter whose serialId is bookChapters.size() or more is never copied, and
 					// index 0 is filled only by a chapter with serialId 0.
 					for (int i = 0; i < size; i++) {
-						for (ChapterInfo src : mychapters) {
+						for (ChapterInfo src : parsedChapters) {
 							if (i == src.serialId) {
-								ChapterInfo dc = dcs.get(i);
+								ChapterInfo dc = bookChapters.get(i);
 								dc.serialName = src.serialName;
 								dc.epubPath = src.epubPath;
 								dc.parsed = true;
@@ -305,8 +305,8 @@ public class EpubProcessor implements Handler.Callback {
 							}
 						}
 					}
-					LogUtils.t(flag, "result:" + dcs.size());
-					novelContext.getDataManager().updateChapterList(bookId, dcs, false, true);
+					LogUtils.t(flag, "result:" + bookChapters.size());
+					novelContext.getDataManager().updateChapterList(bookId, bookChapters, false, true);
 				}
 			}
 			result.putString("BookId", bookId);
