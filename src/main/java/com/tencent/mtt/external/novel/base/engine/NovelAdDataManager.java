@@ -532,10 +532,10 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
          */
         public AdUnit findUnit(String url) {
             if(null == units || TextUtils.isEmpty(url)) return null;
-            for(AdUnit au : units) {
-                if(url.equals(au.exposeUrl)) {
+            for(AdUnit unit : units) {
+                if(url.equals(unit.exposeUrl)) {
                     // 返回一个副本
-                    return new AdUnit(au.pageId, au.exposeUrl, au.text, au.link, au.download);
+                    return new AdUnit(unit.pageId, unit.exposeUrl, unit.text, unit.link, unit.download);
                 }
             }
             return null;
@@ -548,8 +548,8 @@ public class NovelAdDataManager implements UserSwitchListener, TaskObserver, AdC
             }
             AdUnit unit = new AdUnit(pageId, exposeUrl, text, link, download);
             boolean repeat = false;
-            for(AdUnit au : units) {
-                if(au.equals(unit)) {
+            for(AdUnit existing : units) {
+                if(existing.equals(unit)) {
                     repeat = true;
                     break;
                 }
