@@ -80,15 +80,15 @@ public class NovelOfflineManager {
      * category are not copied, and finishTotal is taken from total.
      */
     private void addToList(BookCacheInfo info) {
-        BookCacheInfo temp = new BookCacheInfo();
-        temp.bookId = info.bookId;
-        temp.downloaded = info.downloaded;
-        temp.status = info.status;
-        temp.total = info.total;
-        temp.finishTotal = info.total;
-        temp.chapIndex = info.chapIndex;
-        temp.mode = info.mode;
-        getCacheInfos().add(temp);
+        BookCacheInfo copy = new BookCacheInfo();
+        copy.bookId = info.bookId;
+        copy.downloaded = info.downloaded;
+        copy.status = info.status;
+        copy.total = info.total;
+        copy.finishTotal = info.total;
+        copy.chapIndex = info.chapIndex;
+        copy.mode = info.mode;
+        getCacheInfos().add(copy);
     }
 
 
