@@ -45,14 +45,14 @@ public class NovelAutoReadTimeLine extends NovelTimeLineBase {
     	this.invalidate();
     }
      
-    public void handlePointerAction(int i, float percent, int delayMs){
+    public void handlePointerAction(int action, float percent, int delayMs){
     	if (delayMs == 0 || (delayMs % 50 == 0)) {
-    		LogUtils.t("NovelAutoReadTimeLine", "handlePointerAction action:" + i + "," + percent);   			
+    		LogUtils.t("NovelAutoReadTimeLine", "handlePointerAction action:" + action + "," + percent);   			
     	}
     	
 		// Action codes: 1 moves the node only while drawing is on, 2 hides the timeline and
 		// returns the node to the start, 3 turns drawing on.
-		switch (i) {
+		switch (action) {
 			case 1:{		
 				if (mode == 11) {
 					updatePosition(percent, delayMs);

@@ -559,17 +559,17 @@ public abstract class NovelBaseContainer extends PageHost implements Handler.Cal
             case 1:
                 int cmdId = msg.arg2;
 
-                Bundle b = null;
+                Bundle bundle = null;
                 Object tag = null;
                 if (msg.obj != null && msg.obj instanceof Object[])
                 {
                     Object[] params = (Object[]) msg.obj;
-                    b = (Bundle) params[0];
+                    bundle = (Bundle) params[0];
                     tag = params[1];
                 }
 
                 // A null bundle is replaced by an empty one, so doOpenPage never gets null.
-                doOpenPage(cmdId, b == null ? new Bundle() : b, msg.arg1 == 1, tag);
+                doOpenPage(cmdId, bundle == null ? new Bundle() : bundle, msg.arg1 == 1, tag);
                 return true;
 
             case 2:
@@ -585,13 +585,13 @@ public abstract class NovelBaseContainer extends PageHost implements Handler.Cal
                 if (msg.obj instanceof Object[])
                 {
                     Object[] params = (Object[]) msg.obj;
-                    Bundle b2 = (Bundle) params[0];
+                    Bundle activityBundle = (Bundle) params[0];
                     // obj must be {Bundle, Boolean}. A null second element throws on unboxing.
                     boolean isFromSearch = (Boolean) params[1];
 
                     LogUtils.t("NovelBaseContainer",
                             "openNativePage -> startNovelActivity:" + System.currentTimeMillis());
-                    getNovelContext().getNavigator().startNovelActivity(b2, isFromSearch,
+                    getNovelContext().getNavigator().startNovelActivity(activityBundle, isFromSearch,
                             NovelOpenArgs.enterAnim, NovelOpenArgs.exitAnim);
 
                     return true;
