@@ -33,7 +33,7 @@ public class NovelReadingInfoView extends QBLinearLayout {
     private TextItemView titleView;
     private TextItemView timeView;
     public ChapterInfo chapter;
-    private NovelBookInfo currentChapter;
+    private NovelBookInfo book;
     private TextItemView statusView;
     private int height = 0;
     private NovelDownloadItem chapterDetail = null;
@@ -134,13 +134,13 @@ public class NovelReadingInfoView extends QBLinearLayout {
      * value of zero or less shows the current time instead.
      */
     private void updateTime() {
-        String str = null;
-        if (currentChapter.updateTime > 0) {
-            str = SystemUtils.formatTime(currentChapter.updateTime * 1000L);
+        String timeText = null;
+        if (book.updateTime > 0) {
+            timeText = SystemUtils.formatTime(book.updateTime * 1000L);
         } else {
-            str = SystemUtils.formatTime(System.currentTimeMillis());
+            timeText = SystemUtils.formatTime(System.currentTimeMillis());
         }
-        timeView.setText(str);
+        timeView.setText(timeText);
     }
 
     public void refresh() {
@@ -155,7 +155,7 @@ public class NovelReadingInfoView extends QBLinearLayout {
      * equals serialId. Otherwise the range is half-open: readStart 10 and readEnd 13 mark items
      * 10, 11 and 12.
      */
-    public void bind(int item, ChapterInfo chapter, NovelBookInfo currentChapter,
+    public void bind(int item, ChapterInfo chapter, NovelBookInfo book,
                      HashSet<Integer> selectedChapterIds, NovelDownloadItem chapterDetail) {
         if (chapter.isReading && chapter.readStart == -1 && chapter.readEnd == -1) {
             isCurrentChapter = chapter.serialId == item;
@@ -165,7 +165,7 @@ public class NovelReadingInfoView extends QBLinearLayout {
             isCurrentChapter = false;
         }
         this.chapter = chapter;
-        this.currentChapter = currentChapter;
+        this.book = book;
         this.selectedChapterIds = selectedChapterIds;
         this.chapterDetail = chapterDetail;
     }
@@ -177,11 +177,11 @@ public class NovelReadingInfoView extends QBLinearLayout {
         // With bookState 0, downloadMode picks the rule. Mode 0 hides the status. Mode 1 shows it
         // only for chapters past downloadedSerial with a positive size. Mode 2 shows it for any
         // chapter past downloadedSerial. Any other mode leaves the view as it was.
-        if (currentChapter.bookState == 0) {
-            if (currentChapter.downloadMode == 0) {
+        if (book.bookState == 0) {
+            if (book.downloadMode == 0) {
                 statusView.setVisibility(View.GONE);
-            } else if (currentChapter.downloadMode == 1) {
-                if (chapter.serialId > currentChapter.downloadedSerial
+            } else if (book.downloadMode == 1) {
+                if (chapter.serialId > book.downloadedSerial
                         && !(chapter.contentSize <= 0)) {
                     // A null selection set counts as nothing selected, so the idle text is shown.
                     if (selectedChapterIds != null
@@ -195,8 +195,8 @@ public class NovelReadingInfoView extends QBLinearLayout {
                 } else {
                     statusView.setVisibility(View.GONE);
                 }
-            } else if (currentChapter.downloadMode == 2) {
-                if (chapter.serialId <= currentChapter.downloadedSerial) {
+            } else if (book.downloadMode == 2) {
+                if (chapter.serialId <= book.downloadedSerial) {
                     statusView.setVisibility(View.GONE);
                 } else {
                     // In mode 2 a non-null download item alone means the chapter is queued.
@@ -212,8 +212,8 @@ public class NovelReadingInfoView extends QBLinearLayout {
         } else {
             // When bookState is non-zero, the book-state text shows unless download is on and the
             // chapter is past downloadedSerial with a positive size.
-            if (currentChapter.downloadMode != 0) {
-                if (chapter.serialId > currentChapter.downloadedSerial
+            if (book.downloadMode != 0) {
+                if (chapter.serialId > book.downloadedSerial
                         && !(chapter.contentSize <= 0)) {
                     statusView.setVisibility(View.GONE);
                 } else {
@@ -244,10 +244,10 @@ public class NovelReadingInfoView extends QBLinearLayout {
     }
 
     public void updateTitle() {
-        String str = chapter.serialName;
+        String title = chapter.serialName;
         // A null or empty title clears the text the view showed for an earlier chapter.
-        if (!TextUtils.isEmpty(str)) {
-            titleView.setText(str);
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title);
             titleView.requestLayout();
         } else {
             titleView.setText("");
