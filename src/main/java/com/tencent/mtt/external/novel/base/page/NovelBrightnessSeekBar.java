@@ -18,8 +18,8 @@ public class NovelBrightnessSeekBar extends NovelSeekBarBase {
 
 	private int lastBrightness = 123;
 
-	public NovelBrightnessSeekBar(Context context, NovelContext config) {
-		super(context, config, true);
+	public NovelBrightnessSeekBar(Context context, NovelContext novelContext) {
+		super(context, novelContext, true);
 		isProgressMode = false;
 		lastBrightness = novelContext.settings.getBrightness();
 

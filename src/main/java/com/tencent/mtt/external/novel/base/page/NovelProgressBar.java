@@ -29,7 +29,7 @@ public class NovelProgressBar extends NovelSeekBarBase {
 	private float progress = 0;
 	private int chapterCount = 0;
 	private ArrayList<ChapterInfo> chapters;
-	private NovelBookInfo readConfig;
+	private NovelBookInfo book;
 
 	/**
 	 * Message 0 hides the tip. It runs on the main thread, so it may touch views.
@@ -49,13 +49,13 @@ public class NovelProgressBar extends NovelSeekBarBase {
 
 	};
 
-	public NovelProgressBar(Context context, NovelContext config,
-			NovelBookInfo readConfig, ArrayList<ChapterInfo> chapters, TextItemView tip,
-			boolean hasHis) {
-		super(context, config, hasHis);
-		this.setEnabled(hasHis);
+	public NovelProgressBar(Context context, NovelContext novelContext,
+			NovelBookInfo book, ArrayList<ChapterInfo> chapters, TextItemView tip,
+			boolean enabled) {
+		super(context, novelContext, enabled);
+		this.setEnabled(enabled);
 		this.setFocusable(true);
-		this.readConfig = readConfig;
+		this.book = book;
 		isProgressMode = true;
 		this.chapters = chapters;
 		LogUtils
@@ -171,10 +171,10 @@ public class NovelProgressBar extends NovelSeekBarBase {
 
 				invalidate();
 
-				int cw = this.getWidth() - sidePadding * 2;
-				// The position is scaled by readConfig.serialCount, then clamped against the
+				int trackWidth = this.getWidth() - sidePadding * 2;
+				// The position is scaled by book.serialCount, then clamped against the
 				// chapterCount last given to setProgress.
-				progress = (nodePositionX - sidePadding + nodeWidth / 2) * readConfig.serialCount / cw;
+				progress = (nodePositionX - sidePadding + nodeWidth / 2) * book.serialCount / trackWidth;
 
 				clampProgress();
 				showTip();
