@@ -26,17 +26,17 @@ public class NovelBottomBar
   extends QBFrameLayout
 {
   private IconButton mainButton;
-  private NovelContext bookData;
+  private NovelContext novelContext;
   private QBLinearLayout buttonRow;
   private TextItemView hintView;
   private TextItemView secondaryButton;
   private NovelPageBase reader;
   
-  public NovelBottomBar(Context context, View.OnClickListener listener, NovelPageBase reader, NovelContext bookData)
+  public NovelBottomBar(Context context, View.OnClickListener listener, NovelPageBase reader, NovelContext novelContext)
   {
     super(context);
     this.reader = reader;
-    this.bookData = bookData;
+    this.novelContext = novelContext;
     initViews(listener);
   }
   
@@ -44,7 +44,7 @@ public class NovelBottomBar
   {
     // The style depends on the book data and the shelf cp id. Its colors array must hold at least
     // three entries: index 0 tints the button backgrounds, and 1 and 2 color the text and icon.
-    NovelBottomBarStyle style = NovelBottomBarStyle.create(this.bookData, this.reader.getShelfCpId());
+    NovelBottomBarStyle style = NovelBottomBarStyle.create(this.novelContext, this.reader.getShelfCpId());
     
     this.hintView = new TextItemView(getContext());
     this.hintView.setTextColorId(ColorRes.novel_bottom_bar_text);
@@ -145,7 +145,7 @@ public class NovelBottomBar
     } else {
       iconId = DrawableRes.novel_bottom_bar_icon_unselected;
     }
-    NovelBottomBarStyle style = NovelBottomBarStyle.create(this.bookData, this.reader.getShelfCpId());
+    NovelBottomBarStyle style = NovelBottomBarStyle.create(this.novelContext, this.reader.getShelfCpId());
     this.mainButton.setImageNormalPressIntIds(iconId, style.colors[1], 0, style.colors[2]);
   }
   

@@ -30,14 +30,14 @@ public class NovelLoadingView extends QBRelativeLayout {
     QBLinearLayout contentLayout = null;
     int iconSize = 0;
     int curSkin = -1;
-    NovelContext pageData;
+    NovelContext novelContext;
     int loadingType = 0;
 
 
-    public NovelLoadingView(Context context, NovelContext pageData) {
+    public NovelLoadingView(Context context, NovelContext novelContext) {
         super(context);
         this.context = context;
-        this.pageData = pageData;
+        this.novelContext = novelContext;
         // Disabled but clickable, so the view still consumes touches and they do not reach views
         // beneath it.
         setEnabled(false);
@@ -106,7 +106,7 @@ public class NovelLoadingView extends QBRelativeLayout {
             if (res != 0) {
                 if (res == R.drawable.screen3_default) {
                     //竖屏
-                    if (pageData.getActivityHelper().getScreenOrientation(false) == 1) {
+                    if (novelContext.getActivityHelper().getScreenOrientation(false) == 1) {
                         // Orientation 1 takes the portrait branch. The image is scaled to the
                         // shorter screen side by the longer side, whatever the current dimensions.
                         // A 1080x1920 device gives 1080x1920 here and 1920x1080 in the other

@@ -12,7 +12,7 @@ import com.tencent.mtt.uifw2.base.ui.widget.WidgetConstants;
 
 /**
  * Tool button whose images, text colors and background follow the value given to setState and
- * bookInfo.appType. App type 0 uses the day resources and app type 1 the night ones.
+ * novelContext.appType. App type 0 uses the day resources and app type 1 the night ones.
  */
 public class NovelToolButton
   extends ToolButton
@@ -21,12 +21,12 @@ public class NovelToolButton
    * Stays -1 until setState runs. No case below matches it, so only the base style applies.
    */
   int state = -1;
-  private NovelContext bookInfo;
+  private NovelContext novelContext;
   
-  public NovelToolButton(Context context, NovelContext bookInfo)
+  public NovelToolButton(Context context, NovelContext novelContext)
   {
     super(context);
-    this.bookInfo = bookInfo;
+    this.novelContext = novelContext;
     setTextSize(ResourceUtils.getDimensionFloat(DimenRes.novel_tool_button_text_size));
   }
   
@@ -41,12 +41,12 @@ public class NovelToolButton
     switch (this.state)
     {
     case 7: 
-      if (this.bookInfo.appType == 0)
+      if (this.novelContext.appType == 0)
       {
         setImageIds(DrawableRes.novel_tool_button_image, WidgetConstants.NONE, DrawableRes.novel_tool_button_image_pressed, WidgetConstants.NONE, DrawableRes.novel_tool_button_image, 255);
         setTextColorIds(ColorRes.novel_day_button, ColorRes.novel_day_button_pressed, ColorRes.novel_day_button, 255);
       }
-      else if (this.bookInfo.appType == 1)
+      else if (this.novelContext.appType == 1)
       {
         setImageIds(DrawableRes.novel_tool_button_image, ColorRes.novel_night_button, DrawableRes.novel_tool_button_image_pressed, ColorRes.novel_night_button, DrawableRes.novel_tool_button_image, 255);
         setTextColorIds(ColorRes.novel_night_button, ColorRes.novel_night_button_pressed, ColorRes.novel_night_button, 255);
@@ -57,13 +57,13 @@ public class NovelToolButton
       setTextColorIds(ColorRes.novel_tool_button_text, ColorRes.novel_tool_button_text_pressed, ColorRes.novel_tool_button_text_disabled, 255);
       break;
     case 11: 
-      if (this.bookInfo.appType == 0)
+      if (this.novelContext.appType == 0)
       {
         setImageIds(DrawableRes.novel_tool_button_image, WidgetConstants.NONE, DrawableRes.novel_tool_button_image_pressed, WidgetConstants.NONE, DrawableRes.novel_tool_button_image, 255);
         setTextColorIds(ColorRes.novel_day_button, ColorRes.novel_day_button_pressed, ColorRes.novel_day_button, 255);
         setBackgroundId(DrawableRes.novel_tool_button_bg_day);
       }
-      else if (this.bookInfo.appType == 1)
+      else if (this.novelContext.appType == 1)
       {
         // This branch sets a single tinted image and no separate pressed image.
         setImageId(DrawableRes.novel_tool_button_image, ColorRes.novel_night_button);

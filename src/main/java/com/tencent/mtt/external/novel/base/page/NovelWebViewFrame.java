@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class NovelWebViewFrame
   extends WebViewFrame
 {
-  private NovelContext bookInfo;
+  private NovelContext novelContext;
   NovelWebView novelWebView;
   int cpId = 0;
   
@@ -36,17 +36,17 @@ public class NovelWebViewFrame
    */
   public FrameListener frameListener = null;
   
-  public NovelWebViewFrame(Context context, String url, PageHost host, NovelContext bookInfo)
+  public NovelWebViewFrame(Context context, String url, PageHost host, NovelContext novelContext)
   {
-    this(context, url, host, 0, bookInfo);
+    this(context, url, host, 0, novelContext);
   }
   
-  public NovelWebViewFrame(Context context, String url, PageHost host, int cpId, NovelContext bookInfo)
+  public NovelWebViewFrame(Context context, String url, PageHost host, int cpId, NovelContext novelContext)
   {
     super(context, url, host);
     
     this.cpId = cpId;
-    this.bookInfo = bookInfo;
+    this.novelContext = novelContext;
     
     init();
   }
@@ -64,7 +64,7 @@ public class NovelWebViewFrame
     // novelWebView stays null.
     if ((this.pageHost instanceof NovelPageBase))
     {
-      this.novelWebView = this.bookInfo.getWebView();
+      this.novelWebView = this.novelContext.getWebView();
       this.novelWebView.setPageNCpId((NovelPageBase)this.pageHost, this.cpId);
       this.novelWebView.mJsListener = this;
       view.addJavascriptInterface(this.novelWebView, "qbbookshelf");
@@ -172,7 +172,7 @@ public class NovelWebViewFrame
       {
         UrlUtils.decode(historyManager.getTitle(pageUrl));
         
-        String bookUrl = this.bookInfo.storage.getConfig(pageUrl, "000400");
+        String bookUrl = this.novelContext.storage.getConfig(pageUrl, "000400");
         
         String storeUrl = "qb://ext/novel/store";
         if (!TextUtils.isEmpty(bookUrl)) {
@@ -181,8 +181,8 @@ public class NovelWebViewFrame
         if (!TextUtils.isEmpty(storeUrl))
         {
           int flags = 11028;
-          if (this.bookInfo.appType != 0) {
-            if (this.bookInfo.appType == 1) {
+          if (this.novelContext.appType != 0) {
+            if (this.novelContext.appType == 1) {
               flags = 1208773;
             }
           }
