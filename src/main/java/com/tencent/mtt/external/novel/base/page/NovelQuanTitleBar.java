@@ -14,8 +14,8 @@ import com.tencent.mtt.external.novel.base.util.NovelContext;
 public class NovelQuanTitleBar extends NovelToolBar {
     private MttWebView webView = null;
 
-    public NovelQuanTitleBar(NovelBasePage page, TitleBar.Params params, int mode, NovelContext config) {
-        super(page, params, mode, config);
+    public NovelQuanTitleBar(NovelBasePage page, TitleBar.Params params, int mode, NovelContext novelContext) {
+        super(page, params, mode, novelContext);
     }
 
     public void bindWebView(MttWebView webView) {

@@ -18,27 +18,27 @@ import com.tencent.mtt.external.novel.inhost.INovelInterface;
 import com.tencent.mtt.external.res.ColorRes;
 
 /**
- * Title bar whose colours depend on mode (1, 2 or 3) and on pageConfig.appType. A non-zero type
+ * Title bar whose colours depend on mode (1, 2 or 3) and on novelContext.appType. A non-zero type
  * selects the alternate colours in modes 1 and 3.
  */
 public class NovelToolBar extends TitleBar {
 
 	protected int mode = 1;
 	private Paint dividerPaint = null;
-	private NovelContext pageConfig = null;
+	private NovelContext novelContext = null;
 
 	public NovelToolBar(Context context, View.OnClickListener listener, TitleBar.Params params,
-			int mode, NovelContext config) {
+			int mode, NovelContext novelContext) {
 		super(context, listener, params);
-		this.pageConfig = config;
+		this.novelContext = novelContext;
 		this.mode = mode;
-		// The constructor assigns mode and pageConfig before this call, because every colour
+		// The constructor assigns mode and novelContext before this call, because every colour
 		// getter reads them.
 		initLayout();
 	}
 
-	public NovelToolBar(PageView activity, TitleBar.Params params, int mode, NovelContext config) {
-		this(activity.getContext(), activity, params, mode, config);
+	public NovelToolBar(PageView page, TitleBar.Params params, int mode, NovelContext novelContext) {
+		this(page.getContext(), page, params, mode, novelContext);
 	}
 
 	private void initLayout() {
@@ -70,7 +70,7 @@ public class NovelToolBar extends TitleBar {
 			BrowserWindow webWindow = BrowserWindowManager.getInstance().getCurrentWindow();
 			if (webWindow != null) {
 				PageHost pageHost = null;
-				INovelInterface novelProxy = pageConfig.novelInterface;
+				INovelInterface novelProxy = novelContext.novelInterface;
 				if (novelProxy != null) {
 					View novelContainer = novelProxy.getNovelContainer();
 					if (novelContainer != null
@@ -105,7 +105,7 @@ public class NovelToolBar extends TitleBar {
 		switch (mode) {
 		case 1:
 			iconId = ColorRes.novel_toolbar_bg_default;
-            if (pageConfig.appType != 0) {
+            if (novelContext.appType != 0) {
                 iconId = ColorRes.novel_toolbar_bg_alt;
             }
             break;
@@ -145,7 +145,7 @@ public class NovelToolBar extends TitleBar {
 		switch (mode) {
 		case 1:
 			color = ColorRes.novel_toolbar_text_default;
-            if (pageConfig.appType != 0)
+            if (novelContext.appType != 0)
                 color = ColorRes.novel_toolbar_text_alt;
             break;
 		case 2:
@@ -163,12 +163,12 @@ public class NovelToolBar extends TitleBar {
 	public int getBackgroundColor() {
 		// These defaults before the switch only take effect for modes outside 1 to 3.
 		int color = ColorRes.novel_toolbar_button_bg_default;
-        if (pageConfig.appType != 0)
+        if (novelContext.appType != 0)
             color = ColorRes.novel_accent_alt;
         switch (mode) {
             case 1:
                 color = ColorRes.novel_toolbar_read_button_bg_default;
-                if (pageConfig.appType != 0)
+                if (novelContext.appType != 0)
                     color = ColorRes.novel_toolbar_read_button_bg_alt;
                 break;
             case 2:
@@ -176,7 +176,7 @@ public class NovelToolBar extends TitleBar {
                 break;
             case 3:
                 color = ColorRes.novel_toolbar_button_bg_default;
-                if (pageConfig.appType != 0)
+                if (novelContext.appType != 0)
                     color = ColorRes.novel_accent_alt;
                 break;
 
