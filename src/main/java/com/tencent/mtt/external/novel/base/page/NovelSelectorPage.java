@@ -176,14 +176,11 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 								&& (chapterIndex + 1 + chapterNum > bookInfo.latestSerialId)) {
 							// Fetches only up to the book's last chapter. With latestSerialId 100
 							// and chapterIndex 95, it requests 5 chapters starting at 96.
-							Long lastChapterID = Long.valueOf(bookInfo.latestSerialId);
-							int fetchNum = lastChapterID != null ? (int) lastChapterID
-									.longValue() : 0;
 							getNovelContext().getDataManager().requestOptContents(bookId,
 									cpId,
 									payType,
 									chapterIndex + base,
-									fetchNum - chapterIndex,
+									bookInfo.latestSerialId - chapterIndex,
 									serialNum,
 									0,
 									"",
@@ -280,12 +277,11 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 		DividerView divider = new DividerView(getContext());
 		divider.setBackgroundIds(WidgetConstants.NONE, ColorRes.novelDividerColor);
 		RelativeLayout.LayoutParams divLayoutParams = new RelativeLayout.LayoutParams(
-				-1, dividerSize);
+				RelativeLayout.LayoutParams.MATCH_PARENT, dividerSize);
 		divLayoutParams.leftMargin = ResourceUtils
 				.getDimensionPixelSize(DimenRes.novelDividerMarginLeft);
-		// Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM. Width -1 is MATCH_PARENT and the height
-		// is 1 px.
-		divLayoutParams.addRule(12);
+		// The divider is 1 px high.
+		divLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		divider.setLayoutParams(divLayoutParams);
 		parent.addView(divider);
 		// Padding is cleared so the bottom-aligned divider sits flush with the item's edge.
@@ -660,11 +656,11 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 					getContext());
 
 			promptContainerLayout.setOrientation(QBLinearLayout.VERTICAL);
-			FrameLayout.LayoutParams contentLayoutParam1 = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams promptLayoutParam = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.FILL_PARENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-			contentLayoutParam1.topMargin = ResourceUtils.getDimensionPixelSize(DimenRes.novelPromptMarginTop);
-			itemContainer.addView(promptContainerLayout, contentLayoutParam1);
+			promptLayoutParam.topMargin = ResourceUtils.getDimensionPixelSize(DimenRes.novelPromptMarginTop);
+			itemContainer.addView(promptContainerLayout, promptLayoutParam);
 
 			prefetchTipView = createTipView(ResourceUtils
 					.getString(StringRes.novelPrefetchTipDefault));
