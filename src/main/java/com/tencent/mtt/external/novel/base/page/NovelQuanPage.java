@@ -68,16 +68,16 @@ public class NovelQuanPage extends NovelBasePage{
     }
 	
 	@Override
-	public boolean setTitleBarText2(int type, String str, String str2,boolean fromNovel) {
-		LogUtils.t("NovelQuanPage", "setTitleBarText("+type+", \""+str+"\", \""+str2+"\")");
+	public boolean setTitleBarText2(int type, String text, String rightText,boolean fromNovel) {
+		LogUtils.t("NovelQuanPage", "setTitleBarText("+type+", \""+text+"\", \""+rightText+"\")");
 		boolean ret = false;
 		// Type 2 is handled here only when both strings are empty or both are set. Any other
 		// combination goes to the base class.
-		if(type==2 && TextUtils.isEmpty(str)==TextUtils.isEmpty(str2)){
-			titleBar.setTitleText(type, str, str2);
+		if(type==2 && TextUtils.isEmpty(text)==TextUtils.isEmpty(rightText)){
+			titleBar.setTitleText(type, text, rightText);
 			ret = true;
 		}else{
-			ret = super.setTitleBarText2(type, str, str2, fromNovel);
+			ret = super.setTitleBarText2(type, text, rightText, fromNovel);
 		}
 		return ret;
 	}
@@ -110,14 +110,14 @@ public class NovelQuanPage extends NovelBasePage{
 
 		titleBar = new NovelQuanTitleBar(this, params, 3,getNovelContext());
 
-		LinearLayout.LayoutParams layParmas = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, TitleBarMetrics.HEIGHT);
-		contentLayout.addView(titleBar, layParmas);
+		LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, TitleBarMetrics.HEIGHT);
+		contentLayout.addView(titleBar, titleBarParams);
 		
 		webFrame = new NovelWebViewFrame(getContext(), fromTitleBar ? quanInfoUrl : postInfoUrl, this,getNovelContext());
 		webFrame.setAutoLoad(true);
 		webFrame.setHostPage(this);
-		LinearLayout.LayoutParams LLparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		webFrame.setLayoutParams(LLparams);
+		LinearLayout.LayoutParams webFrameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		webFrame.setLayoutParams(webFrameParams);
 		contentLayout.addView(webFrame);
 		titleBar.bindWebView(webFrame.webView);
 		

@@ -114,14 +114,14 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 			}
 		}
 	};
-	NovelThemeRes reportParams = null;
+	NovelThemeRes themeRes = null;
 
 	public NovelReportErrorPage(Context context, FrameLayout.LayoutParams params,
 			PageHost pageHost, Bundle bundle) {
 		super(context, params, pageHost);
 		this.context = context;
 		this.args = bundle;
-		reportParams = new NovelThemeRes();
+		themeRes = new NovelThemeRes();
 		initViews();
 		// This listener is removed only in destroy, so the two calls must stay paired.
 		getNovelContext().getEngine().addListener(this);
@@ -390,25 +390,25 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 	 * Tells the scroll checker that the editor scrolls vertically and never horizontally.
 	 */
 	class ReportEditText extends MttEditTextLayout implements ScrollBehavior.ScrollChecker {
-		public ReportEditText(Context arg0) {
-			super(arg0);
+		public ReportEditText(Context context) {
+			super(context);
 		}
 
 		@Override
-		public boolean horizontalCanScroll(int arg0) {
+		public boolean horizontalCanScroll(int direction) {
 			return false;
 		}
 
 		@Override
-		public boolean verticalCanScroll(int arg0) {
+		public boolean verticalCanScroll(int direction) {
 			return true;
 		}
 
 	}
 
 	@Override
-	public boolean onEditorAction(EditTextViewBaseNew arg0, int arg1,
-			KeyEvent arg2) {
+	public boolean onEditorAction(EditTextViewBaseNew view, int actionId,
+			KeyEvent event) {
 		return false;
 	}
 
@@ -432,9 +432,9 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 		rootLayout.addView(titleBar);
 
 		container = new ItemContainer(context);
-		LinearLayout.LayoutParams layParmas = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0);
-		rootLayout.addView(container, layParmas);
+		rootLayout.addView(container, containerParams);
 
 		// The order matters: addSettingOptions adds into infoLayout, which addBookInfo creates.
 		// The editor and button then follow in the container.
@@ -445,12 +445,12 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 	}
 
 	@Override
-	public boolean pageDown(boolean arg0) {
+	public boolean pageDown(boolean notify) {
 		return false;
 	}
 
 	@Override
-	public boolean pageUp(boolean arg0) {
+	public boolean pageUp(boolean notify) {
 		return false;
 	}
 
@@ -545,7 +545,7 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 				catalog.addItem(texts[i]);
 				ChapterGroupView.Item itemView = catalog.getItem(i);
 				itemView.textView.setTextColorIds(ColorRes.report_option_text, 0);
-				itemView.setItemBackgroundIds(0, ColorRes.report_item_bg, 0, reportParams.iconPressedId);
+				itemView.setItemBackgroundIds(0, ColorRes.report_item_bg, 0, themeRes.iconPressedId);
 
 				// Every item except the last gets a bottom divider.
 				if (i < count - 1) {
