@@ -47,17 +47,17 @@ public class NovelHintView extends QBLinearLayout {
         this.addView(hintText);
     }
 
-    public void attachTo(QBFrameLayout s) {
+    public void attachTo(QBFrameLayout parent) {
         int hintViewTop = ResourceUtils.getDimensionPixelSize(R.dimen.novel_hintview_layout_top);
-        FrameLayout.LayoutParams rl = new FrameLayout.LayoutParams(layoutWidth,
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(layoutWidth,
                 layoutHeight);
         // Pinned to the top-right corner with no right margin, hintViewTop below the top.
-        rl.gravity = Gravity.RIGHT | Gravity.TOP;
-        rl.rightMargin = 0;
-        rl.topMargin = hintViewTop;
-        this.setLayoutParams(rl);
+        params.gravity = Gravity.RIGHT | Gravity.TOP;
+        params.rightMargin = 0;
+        params.topMargin = hintViewTop;
+        this.setLayoutParams(params);
         // The view must not already have a parent. Attaching it a second time makes addView throw
         // IllegalStateException.
-        s.addView(this);
+        parent.addView(this);
     }
 }

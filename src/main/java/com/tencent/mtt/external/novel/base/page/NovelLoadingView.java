@@ -44,7 +44,7 @@ public class NovelLoadingView extends QBRelativeLayout {
         setClickable(true);
 
 
-        int strH = ResourceUtils.getDimensionPixelSize(R.dimen.novel_loading_text_h);
+        int textSize = ResourceUtils.getDimensionPixelSize(R.dimen.novel_loading_text_h);
         iconSize = ResourceUtils.getDimensionPixelSize(R.dimen.novel_loading_icon_w);
 
         backgroundView = new QBScaleImageView(this.context);
@@ -68,15 +68,15 @@ public class NovelLoadingView extends QBRelativeLayout {
         this.addView(contentLayout, clp);
 
         loadingView = new QBLoadingView(this.context, QBLoadingView.Type.DEFAULT, true);
-        loadingView.setFontSize(strH);
+        loadingView.setFontSize(textSize);
         loadingView.setLoadingIcon(ResourceUtils.getDrawable(R.drawable.novel_progress_bar));
         loadingView.setIconSize(iconSize);
         loadingView.setTextColorRes(R.color.multipage_text_color_selector);
         loadingView.setText(ResourceUtils.getString(R.string.loading));
-        LinearLayout.LayoutParams lya = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lya.gravity = Gravity.CENTER;
-        contentLayout.addView(loadingView, lya);
+        loadingParams.gravity = Gravity.CENTER;
+        contentLayout.addView(loadingView, loadingParams);
         loadingView.startLoading();
 
 

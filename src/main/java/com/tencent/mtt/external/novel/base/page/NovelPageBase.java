@@ -192,8 +192,8 @@ public abstract class NovelPageBase extends NativePage implements NovelHostCallb
         // The top margin is forced to 0 on the passed object itself, so the caller's params change
         // too.
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams n = (ViewGroup.MarginLayoutParams) layoutParams;
-            n.topMargin = 0;
+            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) layoutParams;
+            marginParams.topMargin = 0;
         }
         super.setLayoutParams(layoutParams);
     }
