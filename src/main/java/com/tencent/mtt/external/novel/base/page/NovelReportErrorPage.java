@@ -461,9 +461,9 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		container.addView(infoLayout, params);
 
-		QBLinearLayout sl = new QBLinearLayout(context);
-		sl.setOrientation(LinearLayout.VERTICAL);
-		sl.setBackgroundIds(0, ColorRes.report_item_bg, 0,
+		QBLinearLayout infoBlock = new QBLinearLayout(context);
+		infoBlock.setOrientation(LinearLayout.VERTICAL);
+		infoBlock.setBackgroundIds(0, ColorRes.report_item_bg, 0,
 				0);
 		infoLayout.addView(createTitleItem(ResourceUtils.getString(StringRes.report_book_info_title),
 				ResourceUtils.getDimension(DimenRes.report_section_margin_top)));
@@ -477,15 +477,15 @@ public class NovelReportErrorPage extends NovelSettingPageBase implements EditTe
 		serialName = args == null ? "" : args.getString("book_serial_name");
 		serialView = createInfoItem(ResourceUtils
 				.getString(StringRes.report_chapter_label) + serialName);
-		sl.addView(bookNameView);
-		sl.addView(authorView);
-		sl.addView(serialView);
-		LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(
+		infoBlock.addView(bookNameView);
+		infoBlock.addView(authorView);
+		infoBlock.addView(serialView);
+		LinearLayout.LayoutParams infoBlockParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		slp.topMargin = itemRightMargin;
-		sl.setPadding(0, ResourceUtils.getDimension(DimenRes.report_block_padding),
+		infoBlockParams.topMargin = itemRightMargin;
+		infoBlock.setPadding(0, ResourceUtils.getDimension(DimenRes.report_block_padding),
 				0, ResourceUtils.getDimension(DimenRes.report_block_padding));
-		infoLayout.addView(sl, slp);
+		infoLayout.addView(infoBlock, infoBlockParams);
 
 		TextItemView tip = new TextItemView(context);
 		tip.setText(ResourceUtils.getString(StringRes.report_tip));
