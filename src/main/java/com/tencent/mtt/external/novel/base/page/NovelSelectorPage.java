@@ -50,7 +50,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 	private String pageTitle;
 	private int prefetchMode = 0;
 	private int pageType = 0;
-	Bundle arguments2 = null;
+	Bundle bookArgs = null;
 	boolean isLocalNovel = false;
 	ChapterGroupView chapterGroup = null;
 
@@ -122,17 +122,17 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 	}
 
 	/**
-	 * Needs prefetchTipView, which exists only for pageType 2, and arguments2 with the book keys.
+	 * Needs prefetchTipView, which exists only for pageType 2, and bookArgs with the book keys.
 	 */
 	private void updatePrefetchProgress(int chapterNum, int chapterIndex) {
 		int base = 1;
 		NovelBookInfo bookInfo = null;
 		ChapterInfo chapterInfo = null;
-		String bookId = arguments2.getString("book_id");
-		int serialId = arguments2.getInt("book_serial_id");
-		int serialNum = arguments2.getInt("book_serial_num");
-		int cpId = arguments2.getInt("book_import_src_cp_id");
-		int payType = arguments2.getInt("book_pay_auto");
+		String bookId = bookArgs.getString("book_id");
+		int serialId = bookArgs.getInt("book_serial_id");
+		int serialNum = bookArgs.getInt("book_serial_num");
+		int cpId = bookArgs.getInt("book_import_src_cp_id");
+		int payType = bookArgs.getInt("book_pay_auto");
 
 		chapterInfo = getNovelContext().getDataManager().loadCachedChapter(bookId, chapterIndex);
 		String chapterText = (chapterInfo != null ? chapterInfo.serialName
@@ -492,7 +492,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 	 * cached (state 3), it skips the background count.
 	 */
 	void doPrefetch(int chapterPreNum) {
-		boolean bundleLocalNovel = arguments2.getBoolean("key_local_novel",
+		boolean bundleLocalNovel = bookArgs.getBoolean("key_local_novel",
 				false);
 
 		LogUtils.t("NovelSelectorPage", "doPrefetch chapterPreNum:"
@@ -514,7 +514,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 
 		} else {
 
-			final String bookId = arguments2.getString("book_id");
+			final String bookId = bookArgs.getString("book_id");
 
 			BookCacheInfo bookCacheInfo = getNovelContext().getCacheManager()
 					.findCacheInfo(bookId);
@@ -525,8 +525,8 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 				return;
 			}
 
-			final int curSerialId = arguments2.getInt("book_serial_id");
-			final int serialNum = arguments2.getInt("book_serial_num");
+			final int curSerialId = bookArgs.getInt("book_serial_id");
+			final int serialNum = bookArgs.getInt("book_serial_num");
 			checkPrefetchDone(bookId, curSerialId, serialNum, chapterPreNum);
 
 		}
@@ -587,7 +587,7 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 	}
 
 	/**
-	 * arguments2, style and readArguments must come before buildLayout. It reads pageTitle,
+	 * bookArgs, style and readArguments must come before buildLayout. It reads pageTitle,
 	 * pageType, listData and style.
 	 */
 	public NovelSelectorPage(Context context, PageHost pageHost,
@@ -595,9 +595,9 @@ public class NovelSelectorPage extends NovelSettingPageBase implements
 		super(context, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT), pageHost, arguments);
-		arguments2 = arguments;
+		bookArgs = arguments;
 		style = new NovelThemeRes();
-		readArguments(arguments2);
+		readArguments(bookArgs);
 		buildLayout();
 	}
 
