@@ -21,6 +21,7 @@ import com.tencent.mtt.base.ui.dialog.QBDialog;
 import com.tencent.mtt.base.ui.dialog.QBDialogBuilder;
 import com.tencent.mtt.external.novel.base.util.NovelContext;
 import com.tencent.mtt.external.novel.base.util.NovelHostCallback;
+import com.tencent.mtt.external.novel.inhost.base.NovelProxyActivity;
 import com.tencent.mtt.external.res.StringRes;
 
 import java.util.LinkedList;
@@ -70,7 +71,7 @@ public abstract class NVTTSControllerBase implements Handler.Callback, NovelHost
 
     protected PauseDialog pauseDialog = null;
 
-    protected MyBroadcastReceiver headsetReceiver = new MyBroadcastReceiver();
+    protected HeadsetAndCallReceiver headsetReceiver = new HeadsetAndCallReceiver();
 
     protected AudioFocusHandler audioFocusListener = null;
 
@@ -88,7 +89,7 @@ public abstract class NVTTSControllerBase implements Handler.Callback, NovelHost
 
     protected abstract void play();
 
-    protected abstract void stop(int stopToPauseFlag);
+    protected abstract void stop(int stopReason);
 
     /**
      * 外部调用接口。
@@ -164,12 +165,12 @@ public abstract class NVTTSControllerBase implements Handler.Callback, NovelHost
 
     }
 
-    protected class MyBroadcastReceiver extends BroadcastReceiver {
+    protected class HeadsetAndCallReceiver extends BroadcastReceiver {
 
         Activity registeredActivity = null;
         boolean headsetOn = false;
 
-        public MyBroadcastReceiver() {
+        public HeadsetAndCallReceiver() {
 
         }
 
@@ -186,7 +187,7 @@ public abstract class NVTTSControllerBase implements Handler.Callback, NovelHost
             filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             // If this returns null, no receiver is registered and neither headset nor phone events
             // arrive.
-            Activity activity = FunctionWindowManager.getInstance().getActivity(125);
+            Activity activity = FunctionWindowManager.getInstance().getActivity(NovelProxyActivity.WINDOW_ID);
             if (activity != null) {
                 try {
                     // registeredActivity is recorded whether or not a sticky headset intent was

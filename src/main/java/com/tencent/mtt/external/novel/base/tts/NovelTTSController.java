@@ -92,8 +92,8 @@ public class NovelTTSController extends NVTTSControllerBase implements TtsPlayer
      * Stops reading and reports the session with the flag as its stop reason.
      */
     @Override
-    public void stop(int stopToPauseFlag) {
-        LogUtils.t("NovelTTSControllerBase", "stop(" + stopToPauseFlag + ") state=" + player.getState());
+    public void stop(int stopReason) {
+        LogUtils.t("NovelTTSControllerBase", "stop(" + stopReason + ") state=" + player.getState());
         if (pauseDialog != null) {
             pauseDialog.release();
             pauseDialog = null;
@@ -102,7 +102,7 @@ public class NovelTTSController extends NVTTSControllerBase implements TtsPlayer
             player.stop();
             headsetReceiver.unregister();
             getAudioManager().abandonAudioFocus(audioFocusListener);
-            TtsStatHandler.getInstance().reportStop(stopToPauseFlag, host);
+            TtsStatHandler.getInstance().reportStop(stopReason, host);
             keepScreenOn();
         }
     }

@@ -129,6 +129,6 @@ public class NovelTTSControllerTest {
         assertEquals("104", stat.get("l2_code"));
         assertEquals("1", stat.get("stop_reason"));
         assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
-        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() instanceof NVTTSControllerBase.MyBroadcastReceiver));
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() instanceof NVTTSControllerBase.HeadsetAndCallReceiver));
     }
 }
