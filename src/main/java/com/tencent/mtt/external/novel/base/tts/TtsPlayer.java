@@ -577,32 +577,32 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener, NovelTtsSynt
 
         // The merged text's second part was queued two places later, after the type-1 segment.
         // Example: playIndex 4 gives slot 1.
-        int synthIndex = nextIndex(playIndex);
-        synthIndex = nextIndex(synthIndex);
+        int swapIndex = nextIndex(playIndex);
+        swapIndex = nextIndex(swapIndex);
         // A slot in state 1 or 2 is still being synthesized, so it cannot be swapped. This branch
         // stops the current player, leaves the slots unchanged and goes on as if it had ended.
-        if (cacheStates[synthIndex] != 3 && cacheStates[synthIndex] != 0) {
-            LogUtils.t("NovelTTSPlayer", "checkPlayerPosition() 交换段落的状态不合适执行虚拟翻页 cachestate=" + cacheStates[synthIndex]);
+        if (cacheStates[swapIndex] != 3 && cacheStates[swapIndex] != 0) {
+            LogUtils.t("NovelTTSPlayer", "checkPlayerPosition() 交换段落的状态不合适执行虚拟翻页 cachestate=" + cacheStates[swapIndex]);
             player.stop();
             TtsPlayer.this.onCompletion(player);
             return;
-        } else if (paragraphs[synthIndex] == null || paragraphs[synthIndex].type != 0) {
-            LogUtils.t("NovelTTSPlayer", "checkPlayerPosition() 没有可以交换的段落 " + paragraph + " -> " + paragraphs[synthIndex]);
+        } else if (paragraphs[swapIndex] == null || paragraphs[swapIndex].type != 0) {
+            LogUtils.t("NovelTTSPlayer", "checkPlayerPosition() 没有可以交换的段落 " + paragraph + " -> " + paragraphs[swapIndex]);
             return;
         }
-        LogUtils.t("NovelTTSPlayer", "checkPlayerPosition() 开始虚拟翻页 paragraph=" + paragraph + " players=" + player + "->" + players[synthIndex]);
+        LogUtils.t("NovelTTSPlayer", "checkPlayerPosition() 开始虚拟翻页 paragraph=" + paragraph + " players=" + player + "->" + players[swapIndex]);
 
         // 交换文件路径、MediaPlayer和缓存状态
         File file = cacheFiles[playIndex];
         // Only files, players and states are swapped; paragraphs stay in place. The still-playing
         // merged player moves to the later slot, so when playback reaches that slot playFile sees
         // it playing and the audio continues without a restart.
-        cacheFiles[playIndex] = cacheFiles[synthIndex];
-        cacheFiles[synthIndex] = file;
+        cacheFiles[playIndex] = cacheFiles[swapIndex];
+        cacheFiles[swapIndex] = file;
 
-        players[playIndex] = players[synthIndex];
-        players[synthIndex] = player;
-        cacheStates[synthIndex] = 3;
+        players[playIndex] = players[swapIndex];
+        players[swapIndex] = player;
+        cacheStates[swapIndex] = 3;
         logQueueState();
 
         // 交换缓存区域，加载合成好的下一段
@@ -669,7 +669,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener, NovelTtsSynt
                 // delay.
                 onSynthFinished(false);
 
-                TtsStatHandler.getInstance().put("ext_msg", (Object) ("write@" + e.toString()));
+                TtsStatHandler.getInstance().put("ext_msg", "write@" + e.toString());
                 return;
             } finally {
                 if (fos != null) {
@@ -684,10 +684,10 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener, NovelTtsSynt
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(cacheFiles[synthIndex]);
-                FileDescriptor likeFile = fis.getFD();
+                FileDescriptor fd = fis.getFD();
                 // Each player is reused, so it must be reset before it takes a new data source.
                 players[synthIndex].reset();
-                players[synthIndex].setDataSource(likeFile);
+                players[synthIndex].setDataSource(fd);
                 // MediaPlayer keeps its own copy of the descriptor, so the stream can be closed
                 // before prepare().
                 fis.close(); fis = null;
@@ -695,7 +695,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener, NovelTtsSynt
                 // 从段落记录的位置开始
                 players[synthIndex].seekTo(paragraphs[synthIndex].seek);
             } catch (Exception e) {
-                TtsStatHandler.getInstance().put("ext_msg", (Object) ("player.prepare@" + e.toString()));
+                TtsStatHandler.getInstance().put("ext_msg", "player.prepare@" + e.toString());
                 LogUtils.t("NovelTTSPlayer", "准备MediaPlayer异常\nexcp=" + e.toString() + "\n重试这一段" + paragraphs[synthIndex]);
                 onSynthFinished(false);
                 return;
@@ -735,7 +735,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener, NovelTtsSynt
             return true;
         } catch (Exception e) {
             LogUtils.t("NovelTTSPlayer", "播放音频失败\n" + e.toString());
-            TtsStatHandler.getInstance().put("ext_msg", (Object) ("player.start@" + e.toString()));
+            TtsStatHandler.getInstance().put("ext_msg", "player.start@" + e.toString());
             return false;
         } finally {
             LogUtils.t("NovelTTSPlayer", "playFile -------");
@@ -874,9 +874,9 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener, NovelTtsSynt
                             // Slices made only of non-word characters or whitespace are skipped,
                             // but offset still moves past them.
                             if (!head.matches("(\\W|\\s)+")) {
-                                TtsSegment memo = new TtsSegment().copyFrom(paragraph);
-                                memo.content = head;
-                                paragraphQueue.add(memo);
+                                TtsSegment slice = new TtsSegment().copyFrom(paragraph);
+                                slice.content = head;
+                                paragraphQueue.add(slice);
                             }
                         }
                     } else if (!paragraph.content.matches("(\\W|\\s)+")) {
@@ -892,7 +892,7 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener, NovelTtsSynt
 
             // 从队尾向前，把中间隔着一个类型1段落的相邻正文段落合并合成，并记录合并位置
             TtsSegment prev = null;
-            LinkedList<TtsSegment[]> hmtMerge = new LinkedList<TtsSegment[]>();
+            LinkedList<TtsSegment[]> mergedPairs = new LinkedList<TtsSegment[]>();
             int lastType = 0;
             // The loop walks backward, so prev is the nearest later text and lastType is the type
             // directly after current. Example: "...the qu" (60 characters) plus "ick fox" (40)
@@ -912,14 +912,14 @@ public class TtsPlayer implements MediaPlayer.OnCompletionListener, NovelTtsSynt
                     current.content += prev.content;
                     current.merge[1] = current.content.length();
                     // addFirst while walking backward keeps the pairs in queue order.
-                    hmtMerge.addFirst(new TtsSegment[] {current, prev});
+                    mergedPairs.addFirst(new TtsSegment[] {current, prev});
                 }
                 prev = current;
                 lastType = current.type;
             }
 
             // 把合并位置传给被合并的段落
-            for (TtsSegment[] mergeItems : hmtMerge) {
+            for (TtsSegment[] mergeItems : mergedPairs) {
                 TtsSegment tail, head;
                 tail = mergeItems[1];
                 head = mergeItems[0];
