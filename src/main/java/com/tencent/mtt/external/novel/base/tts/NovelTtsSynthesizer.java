@@ -60,10 +60,10 @@ public class NovelTtsSynthesizer implements SynthesizerListener {
 
                 } else {
                     try {
-                        VoiceSynthesizer ttsHelper = VoiceSynthesizer.shareInstance();
-                        int initResult = ttsHelper
+                        VoiceSynthesizer engine = VoiceSynthesizer.shareInstance();
+                        int initResult = engine
                                 .init(pluginDir.getAbsolutePath() + "/", lib.getAbsolutePath());
-                        ttsHelper.destroy();
+                        engine.destroy();
 
                         // An init result of 0 means the engine is usable.
                         result = (initResult == 0);
@@ -76,7 +76,7 @@ public class NovelTtsSynthesizer implements SynthesizerListener {
         return result;
     }
 
-    private void init2(boolean isOnline) {
+    private void initEngine(boolean isOnline) {
         if (!initialized) {
             // With isOnline true nothing is initialized here, so the instance stays uninitialized.
             if (!isOnline) {
@@ -147,22 +147,22 @@ public class NovelTtsSynthesizer implements SynthesizerListener {
      * start. If the process dies during init or start, the flag stays false. Afterwards it is set
      * to whether the start returned 0, but only if it was true beforehand.
      */
-    public int synthesize(String str, boolean isOnline, boolean femaleVoice) {
+    public int synthesize(String text, boolean isOnline, boolean femaleVoice) {
         {
             // 根据配置项开关，保存上次批量正常退出标志为false
             NovelSettings settings = null;
-            boolean switchResult = false;
+            boolean lastRunOk = false;
             if (!initialized) {
                 settings = config.settings;
-                switchResult = settings.isTtsSynthesizeOk();
-                if (switchResult) {
+                lastRunOk = settings.isTtsSynthesizeOk();
+                if (lastRunOk) {
                     settings.setTtsSynthesizeOk(false);
                 }
             }
 
-            int result = startSpeak(str, isOnline, femaleVoice);
+            int result = startSpeak(text, isOnline, femaleVoice);
 
-            if (switchResult && settings != null) {
+            if (lastRunOk && settings != null) {
                 // 保存合成结果
                 settings.setTtsSynthesizeOk(result == 0);
             }
@@ -189,7 +189,7 @@ public class NovelTtsSynthesizer implements SynthesizerListener {
         return initialized;
     }
 
-    int startSpeak(String str, boolean isOnline, boolean femaleVoice) {
+    int startSpeak(String text, boolean isOnline, boolean femaleVoice) {
         int result = 0;
         // Reinitialize when there is no engine, when the mode changed (a non-null cookie stands
         // for online), or when the voice changed.
@@ -200,17 +200,17 @@ public class NovelTtsSynthesizer implements SynthesizerListener {
             release();
             this.femaleVoice = femaleVoice;
 
-            init2(isOnline);
+            initEngine(isOnline);
         }
 
         if (initialized) {
             // Local synthesis starts only while cookie is null.
             if (cookie == null) {
-                result = synthesizer.start(str);
+                result = synthesizer.start(text);
                 if (result != 0) {
                     LogUtils.t("NovelTTSSynthesizer", "TTS未成功启动，不能合成语音。result=" + result + " str="
-                            + str.substring(0, Math.min(str.length(), 10))
-                            + "..." + str.length());
+                            + text.substring(0, Math.min(text.length(), 10))
+                            + "..." + text.length());
                     TtsStatHandler.getInstance().put("ext_msg", "synth.start@" + result);
                 }
             }
