@@ -100,9 +100,9 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
             LinkedList<File> queue = new LinkedList<File>();
             queue.add(NovelTtsSynthesizer.pluginDir);
             while (!queue.isEmpty()) {
-                File f = queue.removeFirst();
-                if (!f.isFile()) {
-                    File[] childFiles = f.listFiles();
+                File file = queue.removeFirst();
+                if (!file.isFile()) {
+                    File[] childFiles = file.listFiles();
                     if (childFiles != null) {
                         // 目录，展开入队列搜索
                         for (File child : childFiles) {
@@ -111,12 +111,11 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
                     }
                 } else {
                     // 文件，进行MD5校验。
-                    File target = f;
-                    String filename = target.getName();
+                    String filename = file.getName();
 
                     String oldMd5 = settings.getTtsSdkMd5(filename);
                     if (!TextUtils.isEmpty(oldMd5)) {
-                        result = oldMd5.equals(Md5Utils.getMD5(target));
+                        result = oldMd5.equals(Md5Utils.getMD5(file));
                         if (!result) {
                             LogUtils.t("NovelTTSPluginInstaller", "校验SDK文件 " + filename + " 失败");
                             stats.put("error", "md5");
@@ -187,12 +186,12 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
             LogUtils.t("NovelTTSPluginInstaller", "install() 插件目录不可用");
             stats.put("error", "plugindir");
         } else {
-            File f = new File(apkDir, apkName);
+            File apkFile = new File(apkDir, apkName);
             String dstPath = NovelTtsSynthesizer.pluginDir.getAbsolutePath();
             PluginStatBehavior.setInstallDir(pkgName, PluginStatBehavior.OP_TYPE_PLUGIN_INSTALL, dstPath);
 
             try {
-                IMttArchiver archiver = ArchiverFactory.createArchiver(AppContext.getInstance(), f.getAbsolutePath());
+                IMttArchiver archiver = ArchiverFactory.createArchiver(AppContext.getInstance(), apkFile.getAbsolutePath());
                 if (archiver == null) {
                     PluginStatBehavior.addLogPath(pkgName,
                             PluginStatBehavior.OP_TYPE_PLUGIN_INSTALL, 565);
@@ -209,7 +208,7 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
 
                         // 先全部解压
                         int extractRet = 0;
-                        List<IMttArchiver> children = (List<IMttArchiver>) (List) archiver.childrens();
+                        List<IMttArchiver> children = archiver.childrens();
                         for (IMttArchiver ar : children) {
                             // 目录不需要解压
                             if (ar.isDirectory()) {
@@ -279,13 +278,13 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
         StatManager.getInstance().report("NovelTTS_Install", stats);
 
         if (result) {
-            boolean resource_ok = checkSdkAvailable();
-            LogUtils.t("NovelTTSPluginInstaller", "检查SDK资源文件的结果=" + resource_ok);
+            boolean resourcesOk = checkSdkAvailable();
+            LogUtils.t("NovelTTSPluginInstaller", "检查SDK资源文件的结果=" + resourcesOk);
 
             // Runs outside the try block. A non-numeric mVersion throws NumberFormatException to
             // the caller.
             int version = Integer.parseInt(plugin.mVersion);
-            if (resource_ok && NovelTtsSynthesizer.pluginDir != null) {
+            if (resourcesOk && NovelTtsSynthesizer.pluginDir != null) {
                 // 如果检查正常，就注册安装信息
                 FilenameFilter filter = new FilenameFilter() {
                     @Override
@@ -316,7 +315,7 @@ public class TtsPluginInstaller extends Handler implements TtsInstallable {
             }
 
             // After a good extraction, the method's result depends on SDK resource availability.
-            result = resource_ok;
+            result = resourcesOk;
         }
 
 
