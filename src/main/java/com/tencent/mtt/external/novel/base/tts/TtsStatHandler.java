@@ -151,8 +151,7 @@ public class TtsStatHandler extends Handler {
                         }
                     } else {
                         if (val instanceof Integer) {
-                            int i = (Integer) val;
-                            val = ((Integer) delta) + i;
+                            val = (Integer) val + (Integer) delta;
                         }
                         if (val instanceof Long) {
                             val = (Long) val + (Long) delta;
