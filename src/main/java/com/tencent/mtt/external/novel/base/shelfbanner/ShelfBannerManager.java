@@ -769,72 +769,72 @@ public class ShelfBannerManager implements Handler.Callback
      */
     public boolean handleMessage(Message paramMessage)
     {
-      boolean bool;
+      boolean handled;
       switch (paramMessage.what)
       {
       case 1:
       {
-        Object[] arrayOfObject = (Object[])paramMessage.obj;
-        String str = (String)arrayOfObject[2];
-        int i = ((Integer)arrayOfObject[3]).intValue();
-        LogUtils.t("NovelShelfBannerManager", "MSG_RECV_PIC_DATA: url=" + str + " catagory=" + i);
-        byte[] arrayOfByte;
+        Object[] payload = (Object[])paramMessage.obj;
+        String url = (String)payload[2];
+        int category = ((Integer)payload[3]).intValue();
+        LogUtils.t("NovelShelfBannerManager", "MSG_RECV_PIC_DATA: url=" + url + " catagory=" + category);
+        byte[] encodedBanner;
         // A picture is kept only if the category still points at the same picture url. A response
         // for an item that was replaced or used up meanwhile is dropped, and nothing is saved or
         // announced.
         synchronized (this)
         {
-          stShelfBannerEx localstShelfBannerEx = findBanner(this.banner, i);
-          if ((localstShelfBannerEx != null) && (localstShelfBannerEx.stBanner.sPicUrl.equals(str)))
+          stShelfBannerEx localstShelfBannerEx = findBanner(this.banner, category);
+          if ((localstShelfBannerEx != null) && (localstShelfBannerEx.stBanner.sPicUrl.equals(url)))
           {
-            this.pictures[i] = ((Bitmap)arrayOfObject[0]);
-            arrayOfByte = JceCodec.encode(this.banner);
+            this.pictures[category] = ((Bitmap)payload[0]);
+            encodedBanner = JceCodec.encode(this.banner);
           }
           else
           {
-            arrayOfByte = null;
+            encodedBanner = null;
           }
         }
-        if (arrayOfByte != null)
+        if (encodedBanner != null)
         {
           // The downloaded bytes, not the decoded bitmap, go to disk, so loadPicture can decode
           // them again at start-up.
-          byte[] arrayOfByte2 = (byte[])arrayOfObject[1];
-          this.storage.savePicture(arrayOfByte2, i);
-          this.uiHandler.obtainMessage(101, i, 0).sendToTarget();
+          byte[] pictureBytes = (byte[])payload[1];
+          this.storage.savePicture(pictureBytes, category);
+          this.uiHandler.obtainMessage(101, category, 0).sendToTarget();
         }
-        bool = true;
+        handled = true;
         break;
       }
       case 2:
       {
-        ShelfBanner localShelfBanner1 = (ShelfBanner)paramMessage.obj;
-        LogUtils.t("NovelShelfBannerManager", "MSG_RECV_BANNER_DATA: " + describeBanner(localShelfBanner1));
-        if (isSameBanner(this.banner, localShelfBanner1))
+        ShelfBanner newBanner = (ShelfBanner)paramMessage.obj;
+        LogUtils.t("NovelShelfBannerManager", "MSG_RECV_BANNER_DATA: " + describeBanner(newBanner));
+        if (isSameBanner(this.banner, newBanner))
         {
-          bool = true;
+          handled = true;
           break;
         }
         // The old items must be taken before the banner is replaced, because they are the baseline
         // for deciding what changed in each category.
-        stShelfBannerEx[] arrayOfstShelfBannerEx = { findBanner(this.banner, ShelfBannerManager.CATEGORY_FIRST), findBanner(this.banner, ShelfBannerManager.CATEGORY_SECOND) };
+        stShelfBannerEx[] oldItems = { findBanner(this.banner, ShelfBannerManager.CATEGORY_FIRST), findBanner(this.banner, ShelfBannerManager.CATEGORY_SECOND) };
         synchronized (this)
         {
-          this.banner = localShelfBanner1;
+          this.banner = newBanner;
         }
-        this.storage.saveBanner(localShelfBanner1);
+        this.storage.saveBanner(newBanner);
         for (int i : new int[] { ShelfBannerManager.CATEGORY_FIRST, ShelfBannerManager.CATEGORY_SECOND })
         {
-          stShelfBannerEx localstShelfBannerEx = findBanner(localShelfBanner1, i);
-          if (!isSameItem(arrayOfstShelfBannerEx[i], localstShelfBannerEx))
+          stShelfBannerEx localstShelfBannerEx = findBanner(newBanner, i);
+          if (!isSameItem(oldItems[i], localstShelfBannerEx))
           {
             if (localstShelfBannerEx != null)
             {
-              String str = localstShelfBannerEx.stBanner.sPicUrl;
+              String picUrl = localstShelfBannerEx.stBanner.sPicUrl;
               boolean needRequest;
               // An existing picture is reused only when the old item had one loaded and the url is
               // unchanged, for example when only the text changed.
-              if ((arrayOfstShelfBannerEx[i] != null) && (this.pictures[i] != null) && (str.equals(arrayOfstShelfBannerEx[i].stBanner.sPicUrl)))
+              if ((oldItems[i] != null) && (this.pictures[i] != null) && (picUrl.equals(oldItems[i].stBanner.sPicUrl)))
                 needRequest = false;
               else
                 needRequest = true;
@@ -849,7 +849,7 @@ public class ShelfBannerManager implements Handler.Callback
                   this.pictures[i] = null;
                 }
                 this.storage.savePicture(null, i);
-                requestPicture(str, this, i);
+                requestPicture(picUrl, this, i);
                 continue;
               }
             }
@@ -858,7 +858,7 @@ public class ShelfBannerManager implements Handler.Callback
             this.uiHandler.obtainMessage(101, i, 0).sendToTarget();
           }
         }
-        bool = true;
+        handled = true;
         break;
       }
       // The stored banner is adopted only if at least one category's picture decodes. Pictures are
@@ -866,42 +866,42 @@ public class ShelfBannerManager implements Handler.Callback
       // ignored at start-up.
       case 4:
       {
-        ShelfBanner localShelfBanner2 = this.storage.loadBanner();
-        if (localShelfBanner2 != null)
+        ShelfBanner storedBanner = this.storage.loadBanner();
+        if (storedBanner != null)
         {
-          Bitmap[] arrayOfBitmap = { null, null };
+          Bitmap[] storedPictures = { null, null };
           for (int i : new int[] { ShelfBannerManager.CATEGORY_FIRST, ShelfBannerManager.CATEGORY_SECOND })
           {
-            if (findBanner(localShelfBanner2, i) != null)
-              arrayOfBitmap[i] = this.storage.loadPicture(i);
+            if (findBanner(storedBanner, i) != null)
+              storedPictures[i] = this.storage.loadPicture(i);
           }
-          if ((arrayOfBitmap[0] != null) || (arrayOfBitmap[1] != null))
+          if ((storedPictures[0] != null) || (storedPictures[1] != null))
           {
             synchronized (this)
             {
-              this.version = localShelfBanner2.sVer;
-              this.banner = localShelfBanner2;
-              this.pictures[0] = arrayOfBitmap[0];
-              this.pictures[1] = arrayOfBitmap[1];
+              this.version = storedBanner.sVer;
+              this.banner = storedBanner;
+              this.pictures[0] = storedPictures[0];
+              this.pictures[1] = storedPictures[1];
               LogUtils.t("NovelShelfBannerManager", "init: ver=" + this.version + " mBannerData=" + describeBanner(this.banner) + " mBannerPic=" + describeBitmaps(this.pictures));
             }
             // Picture files of categories that came up empty are removed so disk matches memory.
             for (int i : new int[] { ShelfBannerManager.CATEGORY_FIRST, ShelfBannerManager.CATEGORY_SECOND })
             {
-              if (arrayOfBitmap[i] == null)
+              if (storedPictures[i] == null)
                 this.storage.savePicture(null, i);
             }
-            bool = true;
+            handled = true;
             break;
           }
         }
         // Nothing usable on disk: wipe the stored banner and pictures
-        if ((localShelfBanner2 != null) && (localShelfBanner2.vBannerEx != null))
-          localShelfBanner2.vBannerEx.clear();
-        this.storage.saveBanner(localShelfBanner2);
+        if ((storedBanner != null) && (storedBanner.vBannerEx != null))
+          storedBanner.vBannerEx.clear();
+        this.storage.saveBanner(storedBanner);
         this.storage.savePicture(null, ShelfBannerManager.CATEGORY_FIRST);
         this.storage.savePicture(null, ShelfBannerManager.CATEGORY_SECOND);
-        bool = true;
+        handled = true;
         break;
       }
       // Message 5 either uses up the current item of category arg1 (obj true) or drops everything
@@ -910,17 +910,17 @@ public class ShelfBannerManager implements Handler.Callback
       // and the third reaches 0 and moves on ("next"). Any other type of item moves on at once.
       case 5:
       {
-        boolean bool1 = (paramMessage.obj instanceof Boolean) ? ((Boolean)paramMessage.obj).booleanValue() : false;
-        int m = paramMessage.arg1;
+        boolean useUp = (paramMessage.obj instanceof Boolean) ? ((Boolean)paramMessage.obj).booleanValue() : false;
+        int category = paramMessage.arg1;
         LogUtils.t("NovelShelfBannerManager", "invalidateBanner obj=" + paramMessage.obj);
-        ShelfBanner localShelfBanner3 = this.banner;
-        String str = "";
+        ShelfBanner currentBanner = this.banner;
+        String action = "";
         stShelfBannerEx localstShelfBannerEx;
         synchronized (this)
         {
-          if (bool1)
+          if (useUp)
           {
-            localstShelfBannerEx = findBanner(this.banner, m);
+            localstShelfBannerEx = findBanner(this.banner, category);
             if ((localstShelfBannerEx != null) && (localstShelfBannerEx.stBanner != null))
             {
               // The count is lowered on the stored item itself, so the config saved below carries
@@ -928,20 +928,20 @@ public class ShelfBannerManager implements Handler.Callback
               if ((localstShelfBannerEx.stBanner.iType == 4) && (--localstShelfBannerEx.stBanner.iShowTime > 0))
               {
                 LogUtils.t("NovelShelfBannerManager", "运营弹框剩余显示次数: " + localstShelfBannerEx.stBanner.iShowTime);
-                str = "update";
+                action = "update";
               }
               else
               {
-                str = "next";
+                action = "next";
               }
             }
           }
           else
           {
-            str = "clear";
+            action = "clear";
             localstShelfBannerEx = null;
           }
-          if (str.equals("clear"))
+          if (action.equals("clear"))
           {
             LogUtils.t("NovelShelfBannerManager", "清除banner");
             if ((this.banner != null) && (this.banner.vBannerEx != null))
@@ -950,40 +950,40 @@ public class ShelfBannerManager implements Handler.Callback
             this.pictures[ShelfBannerManager.CATEGORY_FIRST] = null;
             this.pictures[ShelfBannerManager.CATEGORY_SECOND] = null;
           }
-          else if (str.equals("next"))
+          else if (action.equals("next"))
           {
             if ((this.banner != null) && (this.banner.vBannerEx != null))
               this.banner.vBannerEx.remove(localstShelfBannerEx);
-            localstShelfBannerEx = findBanner(this.banner, m);
-            this.pictures[m] = null;
+            localstShelfBannerEx = findBanner(this.banner, category);
+            this.pictures[category] = null;
           }
         }
         // Written for every outcome so the stored config matches memory; a null banner is stored
         // as an empty one.
-        this.storage.saveBanner(localShelfBanner3);
-        if (str.equals("clear"))
+        this.storage.saveBanner(currentBanner);
+        if (action.equals("clear"))
         {
           this.storage.savePicture(null, ShelfBannerManager.CATEGORY_FIRST);
           this.storage.savePicture(null, ShelfBannerManager.CATEGORY_SECOND);
           this.uiHandler.obtainMessage(101, ShelfBannerManager.CATEGORY_FIRST, 0).sendToTarget();
           this.uiHandler.obtainMessage(101, ShelfBannerManager.CATEGORY_SECOND, 0).sendToTarget();
         }
-        if (str.equals("next"))
+        if (action.equals("next"))
         {
-          this.storage.savePicture(null, m);
+          this.storage.savePicture(null, category);
           if (localstShelfBannerEx != null)
-            requestPicture(localstShelfBannerEx.stBanner.sPicUrl, this, m);
+            requestPicture(localstShelfBannerEx.stBanner.sPicUrl, this, category);
           else
-            this.uiHandler.obtainMessage(101, m, 0).sendToTarget();
+            this.uiHandler.obtainMessage(101, category, 0).sendToTarget();
         }
-        bool = true;
+        handled = true;
         break;
       }
       default:
-        bool = false;
+        handled = false;
         break;
       }
-      return bool;
+      return handled;
     }
 
     /**
@@ -996,19 +996,19 @@ public class ShelfBannerManager implements Handler.Callback
       if ((paramTask instanceof RequestTask))
       {
         RequestTask localRequestTask = (RequestTask)paramTask;
-        byte[] arrayOfByte = localRequestTask.getResponseData();
-        if ((arrayOfByte != null) && (arrayOfByte.length > 0))
+        byte[] responseData = localRequestTask.getResponseData();
+        if ((responseData != null) && (responseData.length > 0))
         {
           try
           {
-            Bitmap localBitmap = BitmapUtils.decodeBitmap(arrayOfByte, null);
+            Bitmap localBitmap = BitmapUtils.decodeBitmap(responseData, null);
             if (localBitmap != null)
             {
-              Object[] arrayOfObject = (Object[])localRequestTask.extra;
-              String str = (String)arrayOfObject[0];
-              int i = ((Integer)arrayOfObject[1]).intValue();
-              LogUtils.t("NovelShelfBannerManager", "onTaskComplete: bitmap=" + describeBitmap(localBitmap) + " url=" + str);
-              this.workerHandler.obtainMessage(1, new Object[] { localBitmap, arrayOfByte, str, Integer.valueOf(i) }).sendToTarget();
+              Object[] extra = (Object[])localRequestTask.extra;
+              String url = (String)extra[0];
+              int category = ((Integer)extra[1]).intValue();
+              LogUtils.t("NovelShelfBannerManager", "onTaskComplete: bitmap=" + describeBitmap(localBitmap) + " url=" + url);
+              this.workerHandler.obtainMessage(1, new Object[] { localBitmap, responseData, url, Integer.valueOf(category) }).sendToTarget();
             }
           }
           catch (OutOfMemoryError localOutOfMemoryError)
