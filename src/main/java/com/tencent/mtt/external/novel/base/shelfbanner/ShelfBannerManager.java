@@ -237,82 +237,82 @@ public class ShelfBannerManager implements Handler.Callback
         localWindow.setAttributes(localLayoutParams);
         // Flag 2 turns on dimming behind the dialog, at the 0.5 amount set above.
         localWindow.addFlags(2);
-        int i = ResourceUtils.getDimensionPixelSize(R.dimen.novel_dialog_width);
-        int j = ResourceUtils.getDimension(R.dimen.novel_dialog_button_height);
+        int dialogWidth = ResourceUtils.getDimensionPixelSize(R.dimen.novel_dialog_width);
+        int buttonHeight = ResourceUtils.getDimension(R.dimen.novel_dialog_button_height);
         QBRelativeLayout localQBRelativeLayout = new QBRelativeLayout(localDialog.getContext());
         localQBRelativeLayout.setBackgroundIds(R.drawable.novel_dialog_bg, 0);
-        localDialog.setContentView(localQBRelativeLayout, new ViewGroup.LayoutParams(i, -2));
+        localDialog.setContentView(localQBRelativeLayout, new ViewGroup.LayoutParams(dialogWidth, -2));
         QBImageView localImageView = new QBImageView(localDialog.getContext());
         localImageView.setUseMaskForNightMode(true);
         // The fixed ids exist so the rules below can place views below or beside each other.
         localImageView.setId(501);
         localImageView.setImageDrawable(paramDrawable);
         localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(i, ResourceUtils.getDimensionPixelSize(R.dimen.novel_dialog_image_height));
+        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(dialogWidth, ResourceUtils.getDimensionPixelSize(R.dimen.novel_dialog_image_height));
         localLayoutParams1.addRule(10);
         localQBRelativeLayout.addView(localImageView, localLayoutParams1);
-        TextItemView localTextItemView1 = new TextItemView(localDialog.getContext());
-        localTextItemView1.setId(502);
-        localTextItemView1.setTextColorId(R.color.novel_text_normal);
-        localTextItemView1.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.novel_dialog_text_size));
-        localTextItemView1.setSingleLine(false);
-        localTextItemView1.setMaxLines(2);
-        localTextItemView1.setGravity(17);
-        localTextItemView1.setEllipsize(TextUtils.TruncateAt.END);
-        localTextItemView1.setText(paramstShelfBannerEx.stBanner.sBrief);
+        TextItemView briefView = new TextItemView(localDialog.getContext());
+        briefView.setId(502);
+        briefView.setTextColorId(R.color.novel_text_normal);
+        briefView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.novel_dialog_text_size));
+        briefView.setSingleLine(false);
+        briefView.setMaxLines(2);
+        briefView.setGravity(17);
+        briefView.setEllipsize(TextUtils.TruncateAt.END);
+        briefView.setText(paramstShelfBannerEx.stBanner.sBrief);
         RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
-        int i8 = ResourceUtils.getDimension(R.dimen.novel_dialog_text_margin_horizontal);
-        localLayoutParams2.rightMargin = i8;
-        localLayoutParams2.leftMargin = i8;
-        int i9 = ResourceUtils.getDimension(R.dimen.novel_dialog_text_margin_vertical);
-        localLayoutParams2.bottomMargin = i9;
-        localLayoutParams2.topMargin = i9;
+        int horizontalMargin = ResourceUtils.getDimension(R.dimen.novel_dialog_text_margin_horizontal);
+        localLayoutParams2.rightMargin = horizontalMargin;
+        localLayoutParams2.leftMargin = horizontalMargin;
+        int verticalMargin = ResourceUtils.getDimension(R.dimen.novel_dialog_text_margin_vertical);
+        localLayoutParams2.bottomMargin = verticalMargin;
+        localLayoutParams2.topMargin = verticalMargin;
         localLayoutParams2.addRule(3, localImageView.getId());
-        localQBRelativeLayout.addView(localTextItemView1, localLayoutParams2);
+        localQBRelativeLayout.addView(briefView, localLayoutParams2);
         DividerView localSeparator1 = new DividerView(localDialog.getContext());
         localSeparator1.setId(503);
         localSeparator1.setFocusable(false);
         localSeparator1.setBackgroundIds(WidgetConstants.NONE, R.color.novel_divider);
         RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-1, 1);
-        localLayoutParams3.addRule(3, localTextItemView1.getId());
+        localLayoutParams3.addRule(3, briefView.getId());
         localQBRelativeLayout.addView(localSeparator1, localLayoutParams3);
-        TextItemView localTextItemView2 = new TextItemView(localDialog.getContext());
-        localTextItemView2.setId(504);
-        localTextItemView2.setTextColorId(R.color.novel_text_normal);
-        localTextItemView2.setTextSize(ResourceUtils.getDimension(R.dimen.novel_dialog_button_text_size));
-        localTextItemView2.setGravity(17);
-        localTextItemView2.setText(ResourceUtils.getString(R.string.novel_dialog_cancel));
-        localTextItemView2.setFocusable(true);
+        TextItemView cancelButton = new TextItemView(localDialog.getContext());
+        cancelButton.setId(504);
+        cancelButton.setTextColorId(R.color.novel_text_normal);
+        cancelButton.setTextSize(ResourceUtils.getDimension(R.dimen.novel_dialog_button_text_size));
+        cancelButton.setGravity(17);
+        cancelButton.setText(ResourceUtils.getString(R.string.novel_dialog_cancel));
+        cancelButton.setFocusable(true);
         // The button row splits the dialog width around a 1-pixel divider. With width 600, cancel
         // gets 299, the divider 1 and confirm 600 - 299 - 1 = 300, so odd widths still add up.
-        RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(i / 2 - 1, j);
+        RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(dialogWidth / 2 - 1, buttonHeight);
         localLayoutParams4.addRule(9);
         localLayoutParams4.addRule(3, localSeparator1.getId());
-        localQBRelativeLayout.addView(localTextItemView2, localLayoutParams4);
+        localQBRelativeLayout.addView(cancelButton, localLayoutParams4);
         DividerView localSeparator2 = new DividerView(localDialog.getContext());
         localSeparator2.setId(505);
         localSeparator2.setFocusable(false);
         localSeparator2.setBackgroundIds(WidgetConstants.NONE, R.color.novel_divider);
-        RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(1, j);
+        RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(1, buttonHeight);
         localLayoutParams5.addRule(3, localSeparator1.getId());
-        localLayoutParams5.addRule(1, localTextItemView2.getId());
+        localLayoutParams5.addRule(1, cancelButton.getId());
         localQBRelativeLayout.addView(localSeparator2, localLayoutParams5);
-        TextItemView localTextItemView3 = new TextItemView(localDialog.getContext());
-        localTextItemView3.setId(506);
-        localTextItemView3.setTextColorId(R.color.novel_text_highlight);
-        localTextItemView3.setTextSize(ResourceUtils.getDimension(R.dimen.novel_dialog_button_text_size));
-        localTextItemView3.setGravity(17);
-        localTextItemView3.setText(ResourceUtils.getString(R.string.novel_dialog_confirm));
-        localTextItemView3.setFocusable(true);
-        RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(i - localLayoutParams4.width - 1, j);
+        TextItemView confirmButton = new TextItemView(localDialog.getContext());
+        confirmButton.setId(506);
+        confirmButton.setTextColorId(R.color.novel_text_highlight);
+        confirmButton.setTextSize(ResourceUtils.getDimension(R.dimen.novel_dialog_button_text_size));
+        confirmButton.setGravity(17);
+        confirmButton.setText(ResourceUtils.getString(R.string.novel_dialog_confirm));
+        confirmButton.setFocusable(true);
+        RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(dialogWidth - localLayoutParams4.width - 1, buttonHeight);
         localLayoutParams6.addRule(11);
         localLayoutParams6.addRule(3, localSeparator1.getId());
-        localQBRelativeLayout.addView(localTextItemView3, localLayoutParams6);
+        localQBRelativeLayout.addView(confirmButton, localLayoutParams6);
         // One listener serves both buttons and the show event; its category argument carries the
         // redirect type.
-        ShelfBannerManager.BannerDialogListener localBannerDialogListener = new ShelfBannerManager.BannerDialogListener(paramstShelfBannerEx.stBanner.sRefer, paramstShelfBannerEx.stBanner.iRedirectType, localDialog, localTextItemView3, localTextItemView2, paramNovelPageBase);
-        localTextItemView3.setOnClickListener(localBannerDialogListener);
-        localTextItemView2.setOnClickListener(localBannerDialogListener);
+        ShelfBannerManager.BannerDialogListener localBannerDialogListener = new ShelfBannerManager.BannerDialogListener(paramstShelfBannerEx.stBanner.sRefer, paramstShelfBannerEx.stBanner.iRedirectType, localDialog, confirmButton, cancelButton, paramNovelPageBase);
+        confirmButton.setOnClickListener(localBannerDialogListener);
+        cancelButton.setOnClickListener(localBannerDialogListener);
         localDialog.setOnShowListener(localBannerDialogListener);
       }
       return localDialog;
@@ -325,67 +325,67 @@ public class ShelfBannerManager implements Handler.Callback
     BannerView createView(NovelPageBase paramNovelPageBase, stShelfBannerEx paramstShelfBannerEx, Drawable paramDrawable)
     {
       Context localContext = AppContext.getInstance();
-      Object localObject = null;
+      View content = null;
       if (paramstShelfBannerEx.stBanner.iType == 0)
       {
         QBImageView localImageView = new QBImageView(localContext);
-        localObject = localImageView;
+        content = localImageView;
         localImageView.setImageDrawable(paramDrawable);
         localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         localImageView.setUseMaskForNightMode(true);
       }
       if (paramstShelfBannerEx.stBanner.iType == 1)
       {
-        int i = ResourceUtils.getDimension(R.dimen.novel_banner_image_margin);
+        int imageMargin = ResourceUtils.getDimension(R.dimen.novel_banner_image_margin);
         QBRelativeLayout localQBRelativeLayout = new QBRelativeLayout(localContext);
-        localObject = localQBRelativeLayout;
-        QBImageView localImageView2 = new QBImageView(localContext);
-        localImageView2.setImageDrawable(paramDrawable);
-        localImageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-        localImageView2.setUseMaskForNightMode(true);
-        localImageView2.setId(100);
-        RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(ResourceUtils.getDimension(R.dimen.novel_banner_image_width), ResourceUtils.getDimension(R.dimen.novel_banner_image_height));
-        localLayoutParams3.rightMargin = i;
-        localLayoutParams3.leftMargin = i;
-        localLayoutParams3.addRule(9);
-        localLayoutParams3.addRule(15);
-        localQBRelativeLayout.addView(localImageView2, localLayoutParams3);
+        content = localQBRelativeLayout;
+        QBImageView pictureView = new QBImageView(localContext);
+        pictureView.setImageDrawable(paramDrawable);
+        pictureView.setScaleType(ImageView.ScaleType.FIT_XY);
+        pictureView.setUseMaskForNightMode(true);
+        pictureView.setId(100);
+        RelativeLayout.LayoutParams pictureParams = new RelativeLayout.LayoutParams(ResourceUtils.getDimension(R.dimen.novel_banner_image_width), ResourceUtils.getDimension(R.dimen.novel_banner_image_height));
+        pictureParams.rightMargin = imageMargin;
+        pictureParams.leftMargin = imageMargin;
+        pictureParams.addRule(9);
+        pictureParams.addRule(15);
+        localQBRelativeLayout.addView(pictureView, pictureParams);
         QBLinearLayout localQBLinearLayout = new QBLinearLayout(localContext);
         localQBLinearLayout.setOrientation(1);
         localQBLinearLayout.setId(101);
-        RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-1, -2);
         // The text column's right margin leaves room for the banner's close area, so text never
         // runs under it.
-        localLayoutParams4.rightMargin = (i + BannerView.getCloseAreaWidth());
-        localLayoutParams4.addRule(15);
-        localLayoutParams4.addRule(1, localImageView2.getId());
-        localQBRelativeLayout.addView(localQBLinearLayout, localLayoutParams4);
-        TextItemView localTextItemView1 = new TextItemView(localContext);
-        localTextItemView1.setId(102);
-        localTextItemView1.setText(paramstShelfBannerEx.stBanner.sBrief);
-        localTextItemView1.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.novel_banner_brief_text_size));
-        localTextItemView1.setTextColorId(R.color.novel_text_normal);
-        localTextItemView1.setGravity(3 | 0x50);
-        localTextItemView1.setSingleLine();
-        localTextItemView1.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-1, -2);
-        localLayoutParams5.bottomMargin = ResourceUtils.getDimension(R.dimen.novel_banner_brief_margin_bottom);
-        localQBLinearLayout.addView(localTextItemView1, localLayoutParams5);
-        TextItemView localTextItemView2 = new TextItemView(localContext);
-        localTextItemView2.setId(103);
-        localTextItemView2.setText(paramstShelfBannerEx.stBanner.sDesc);
-        localTextItemView2.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.novel_banner_desc_text_size));
-        localTextItemView2.setTextColorId(R.color.novel_text_secondary);
-        localTextItemView2.setGravity(3 | 0x30);
-        localTextItemView2.setSingleLine();
-        localTextItemView2.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams localLayoutParams6 = new LinearLayout.LayoutParams(-1, -2);
-        localQBLinearLayout.addView(localTextItemView2, localLayoutParams6);
+        textParams.rightMargin = (imageMargin + BannerView.getCloseAreaWidth());
+        textParams.addRule(15);
+        textParams.addRule(1, pictureView.getId());
+        localQBRelativeLayout.addView(localQBLinearLayout, textParams);
+        TextItemView briefView = new TextItemView(localContext);
+        briefView.setId(102);
+        briefView.setText(paramstShelfBannerEx.stBanner.sBrief);
+        briefView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.novel_banner_brief_text_size));
+        briefView.setTextColorId(R.color.novel_text_normal);
+        briefView.setGravity(3 | 0x50);
+        briefView.setSingleLine();
+        briefView.setEllipsize(TextUtils.TruncateAt.END);
+        LinearLayout.LayoutParams briefParams = new LinearLayout.LayoutParams(-1, -2);
+        briefParams.bottomMargin = ResourceUtils.getDimension(R.dimen.novel_banner_brief_margin_bottom);
+        localQBLinearLayout.addView(briefView, briefParams);
+        TextItemView descView = new TextItemView(localContext);
+        descView.setId(103);
+        descView.setText(paramstShelfBannerEx.stBanner.sDesc);
+        descView.setTextSize(ResourceUtils.getDimensionPixelSize(R.dimen.novel_banner_desc_text_size));
+        descView.setTextColorId(R.color.novel_text_secondary);
+        descView.setGravity(3 | 0x30);
+        descView.setSingleLine();
+        descView.setEllipsize(TextUtils.TruncateAt.END);
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-1, -2);
+        localQBLinearLayout.addView(descView, descParams);
       }
-      if (localObject != null)
+      if (content != null)
       {
         BannerView localBannerView = new BannerView(paramNovelPageBase, ShelfBannerManager.this.novelContext.appType);
-        localBannerView.setContent((View)localObject, paramstShelfBannerEx.stBanner.sRefer, paramstShelfBannerEx.stBanner.iRedirectType);
+        localBannerView.setContent(content, paramstShelfBannerEx.stBanner.sRefer, paramstShelfBannerEx.stBanner.iRedirectType);
         localBannerView.setCanClose(paramstShelfBannerEx.iCanClose != 0);
         // The single-argument listener takes the close path in onClick.
         localBannerView.setOnCloseListener(new ShelfBannerManager.BannerDialogListener(paramNovelPageBase));
