@@ -45,36 +45,36 @@ public class NovelImportStat
   {
     if (!TextUtils.isEmpty(paramString1))
     {
-      String str1 = buildKey(paramString1, paramString2);
-      ConcurrentHashMap localConcurrentHashMap = (ConcurrentHashMap)records.get(str1);
+      String key = buildKey(paramString1, paramString2);
+      ConcurrentHashMap localConcurrentHashMap = (ConcurrentHashMap)records.get(key);
       if (localConcurrentHashMap != null)
       {
         localConcurrentHashMap.put("txt_result", paramString3);
-        long l2 = System.currentTimeMillis();
-        localConcurrentHashMap.put("txt_end_time", Long.toString(l2));
-        localConcurrentHashMap.put("txt_end_time_fmt", formatTime(l2));
-        localConcurrentHashMap.put("txt_end_time_hour", "" + new Date(l2).getHours());
-        String str2 = (String)localConcurrentHashMap.get("txt_steps");
+        long endTime = System.currentTimeMillis();
+        localConcurrentHashMap.put("txt_end_time", Long.toString(endTime));
+        localConcurrentHashMap.put("txt_end_time_fmt", formatTime(endTime));
+        localConcurrentHashMap.put("txt_end_time_hour", "" + new Date(endTime).getHours());
+        String steps = (String)localConcurrentHashMap.get("txt_steps");
         // Step marks build up as "0", then "*value" from each appendField, then this final "*1",
         // for example "0*3*1".
-        localConcurrentHashMap.put("txt_steps", str2 + "*1");
+        localConcurrentHashMap.put("txt_steps", steps + "*1");
         // values that may contain arbitrary text are URL-encoded before reporting
-        String[] arrayOfString = new String[4];
-        arrayOfString[0] = "txt_file_name";
-        arrayOfString[1] = "txt_file_dir";
-        arrayOfString[2] = "txt_file_path";
-        arrayOfString[3] = "txt_result";
-        int i = arrayOfString.length;
+        String[] encodedFields = new String[4];
+        encodedFields[0] = "txt_file_name";
+        encodedFields[1] = "txt_file_dir";
+        encodedFields[2] = "txt_file_path";
+        encodedFields[3] = "txt_result";
+        int i = encodedFields.length;
         for (int j = 0; j < i; j++)
         {
-          String str3 = arrayOfString[j];
-          String str4 = (String)localConcurrentHashMap.get(str3);
-          if (!TextUtils.isEmpty(str4))
+          String field = encodedFields[j];
+          String value = (String)localConcurrentHashMap.get(field);
+          if (!TextUtils.isEmpty(value))
           {
             try
             {
               // If encoding fails, the raw value is kept.
-              localConcurrentHashMap.put(str3, URLEncoder.encode(str4, "UTF-8"));
+              localConcurrentHashMap.put(field, URLEncoder.encode(value, "UTF-8"));
             }
             catch (UnsupportedEncodingException localUnsupportedEncodingException)
             {
@@ -83,7 +83,7 @@ public class NovelImportStat
         }
         // The record is removed before reporting, so later updates for this key find nothing and
         // cannot change the map already handed to the stat event.
-        records.remove(str1);
+        records.remove(key);
         StatManager.getInstance().statEvent("NovelTxt", localConcurrentHashMap);
         LogUtils.t("NovelImportFileStat", "TXT小说灯塔上报: " + localConcurrentHashMap);
       }
@@ -106,17 +106,17 @@ public class NovelImportStat
   {
     if (!TextUtils.isEmpty(paramString1))
     {
-      String str1 = buildKey(paramString1, paramString2);
-      ConcurrentHashMap localConcurrentHashMap1 = (ConcurrentHashMap)records.get(str1);
+      String key = buildKey(paramString1, paramString2);
+      ConcurrentHashMap existing = (ConcurrentHashMap)records.get(key);
       // an unfinished record for the same key is reported as interrupted
-      if (localConcurrentHashMap1 != null)
+      if (existing != null)
         finishRecord(paramString1, paramString2, "interrupted");
-      ConcurrentHashMap localConcurrentHashMap2 = new ConcurrentHashMap();
+      ConcurrentHashMap record = new ConcurrentHashMap();
       // The new map is registered before it is filled, so updateField calls that arrive meanwhile
       // already find it.
-      records.put(str1, localConcurrentHashMap2);
-      long l2 = System.currentTimeMillis();
-      String str2 = formatTime(l2);
+      records.put(key, record);
+      long beginTime = System.currentTimeMillis();
+      String beginTimeText = formatTime(beginTime);
       // Flat key/value pairs: even slots are field names and odd slots are their defaults. The
       // loop below relies on an even length.
       String[] arrayOfString = new String[42];
@@ -128,13 +128,13 @@ public class NovelImportStat
       // A null book id is stored as the text "null".
       arrayOfString[5] = ("" + paramString2);
       arrayOfString[6] = "txt_begin_time";
-      arrayOfString[7] = ("" + l2);
+      arrayOfString[7] = ("" + beginTime);
       arrayOfString[8] = "txt_begin_time_fmt";
-      arrayOfString[9] = str2;
+      arrayOfString[9] = beginTimeText;
       arrayOfString[10] = "txt_end_time";
-      arrayOfString[11] = ("" + l2);
+      arrayOfString[11] = ("" + beginTime);
       arrayOfString[12] = "txt_end_time_fmt";
-      arrayOfString[13] = str2;
+      arrayOfString[13] = beginTimeText;
       arrayOfString[14] = "txt_result";
       // The result stays "interrupted" until finishRecord replaces it.
       arrayOfString[15] = "interrupted";
@@ -165,14 +165,14 @@ public class NovelImportStat
       arrayOfString[40] = "txt_reader_elapse";
       arrayOfString[41] = "-1";
       for (int i = 0; i < arrayOfString.length; i += 2)
-        localConcurrentHashMap2.put(arrayOfString[i], arrayOfString[(i + 1)]);
+        record.put(arrayOfString[i], arrayOfString[(i + 1)]);
       // getHours gives the local hour, 0 to 23.
-      localConcurrentHashMap2.put("txt_end_time_hour", "" + new Date(l2).getHours());
-      String str4 = AccountManager.getInstance().getAccountName();
-      localConcurrentHashMap2.put("txt_account", str4);
-      localConcurrentHashMap2.put("txt_free_space", "-1");
-      localConcurrentHashMap2.put("txt_extract_code", "19831025");
-      localConcurrentHashMap2.put("txt_file_cache_size", "-1");
+      record.put("txt_end_time_hour", "" + new Date(beginTime).getHours());
+      String accountName = AccountManager.getInstance().getAccountName();
+      record.put("txt_account", accountName);
+      record.put("txt_free_space", "-1");
+      record.put("txt_extract_code", "19831025");
+      record.put("txt_file_cache_size", "-1");
     }
   }
 
