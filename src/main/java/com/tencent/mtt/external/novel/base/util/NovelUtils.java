@@ -164,7 +164,7 @@ public class NovelUtils
   // Expands a string such as "1-3,5" into the list of numbers it names; malformed parts are skipped.
   public static ArrayList<Integer> parseRanges(String paramString)
   {
-    ArrayList<Integer> localArrayList = new ArrayList<Integer>();
+    ArrayList<Integer> numbers = new ArrayList<Integer>();
     // The output is neither sorted nor de-duplicated. For example, "5,1-2,2" gives [5,1,2,2].
     String[] arrayOfString = paramString.split(",");
     int i = arrayOfString.length;
@@ -182,17 +182,17 @@ public class NovelUtils
             // and is skipped too.
             if ((k != 0) && (k != str.length()))
             {
-              int m = Integer.parseInt(str.substring(0, k));
+              int first = Integer.parseInt(str.substring(0, k));
               // Text after the first dash must be a single number, so "1-2-3" is skipped. A
               // reversed range such as "3-1" adds nothing.
-              int n = Integer.parseInt(str.substring(k + 1));
-              for (int i1 = m; i1 <= n; i1++)
-                localArrayList.add(Integer.valueOf(i1));
+              int last = Integer.parseInt(str.substring(k + 1));
+              for (int value = first; value <= last; value++)
+                numbers.add(Integer.valueOf(value));
             }
           }
           else
           {
-            localArrayList.add(Integer.valueOf(Integer.parseInt(str)));
+            numbers.add(Integer.valueOf(Integer.parseInt(str)));
           }
         }
       }
@@ -200,6 +200,6 @@ public class NovelUtils
       {
       }
     }
-    return localArrayList;
+    return numbers;
   }
 }
