@@ -56,32 +56,32 @@ class DeleteCoverFilesTask extends Task
   public void doRun()
   {
     LogUtils.t("NovelCover.DeleteFiles", "run() +++++++");
-    File[] arrayOfFile = null;
+    File[] files = null;
     if (this.useFileFilter)
     {
       // A null or empty collection selects every file. listFiles returns null when the directory
       // cannot be read, and then nothing is deleted.
-      arrayOfFile = this.targetDir.listFiles(this);
+      files = this.targetDir.listFiles(this);
     }
     else
     {
-      ArrayList<File> localArrayList = new ArrayList<File>();
+      ArrayList<File> namedFiles = new ArrayList<File>();
       for (String str : this.keepNameHashes)
       {
         if (!TextUtils.isEmpty(str))
-          localArrayList.add(new File(this.targetDir, str));
+          namedFiles.add(new File(this.targetDir, str));
       }
-      if (!localArrayList.isEmpty())
-        arrayOfFile = (File[])localArrayList.toArray(new File[localArrayList.size()]);
+      if (!namedFiles.isEmpty())
+        files = namedFiles.toArray(new File[namedFiles.size()]);
     }
-    if ((arrayOfFile != null) && (arrayOfFile.length > 0))
+    if ((files != null) && (files.length > 0))
     {
-      int j = arrayOfFile.length;
+      int j = files.length;
       for (int k = 0; k < j; k++)
       {
-        File localFile2 = arrayOfFile[k];
-        if (localFile2 != null)
-          localFile2.delete();
+        File file = files[k];
+        if (file != null)
+          file.delete();
       }
     }
     LogUtils.t("NovelCover.DeleteFiles", "run() -------");
