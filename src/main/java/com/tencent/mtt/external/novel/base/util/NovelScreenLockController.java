@@ -59,37 +59,37 @@ public class NovelScreenLockController
    */
   public int getScreenOnDuration()
   {
-    int i = 120000;
+    int duration = 120000;
     switch (this.config.settings.getScreenLockType())
     {
     case 3:
-      i = 300000;
+      duration = 300000;
       break;
     case 4:
-      i = 600000;
+      duration = 600000;
       break;
     case 5:
-      i = 60000000;
+      duration = 60000000;
       break;
     default:
       break;
     }
-    return i;
+    return duration;
   }
 
   @Override
   public boolean handleMessage(Message paramMessage)
   {
-    boolean bool = true;
-    int i = paramMessage.what;
-    LogUtils.t("NovelScreenLockController", "handleMessage type:" + i + ",mDestoryIng:" + this.destroying);
+    boolean handled = true;
+    int what = paramMessage.what;
+    LogUtils.t("NovelScreenLockController", "handleMessage type:" + what + ",mDestoryIng:" + this.destroying);
     if (this.destroying)
     {
-      bool = false;
+      handled = false;
     }
     else
     {
-      switch (i)
+      switch (what)
       {
       case 1:
         this.window.addFlags(128);
@@ -101,7 +101,7 @@ public class NovelScreenLockController
         break;
       }
     }
-    return bool;
+    return handled;
   }
 
   public void keepScreenOn(boolean paramBoolean)
@@ -119,9 +119,7 @@ public class NovelScreenLockController
       }
       else
       {
-        Handler localHandler = this.handler;
-        int i = getScreenOnDuration();
-        localHandler.sendEmptyMessageDelayed(2, i);
+        this.handler.sendEmptyMessageDelayed(2, getScreenOnDuration());
       }
     }
   }
