@@ -102,12 +102,12 @@ public class NovelUtils
   public static String formatRanges(Collection<Integer> paramCollection)
   {
     int i = -1;
-    ArrayList<Integer> localArrayList = new ArrayList<Integer>();
-    localArrayList.addAll(paramCollection);
-    Collections.sort(localArrayList);
+    ArrayList<Integer> sorted = new ArrayList<Integer>();
+    sorted.addAll(paramCollection);
+    Collections.sort(sorted);
     StringBuilder localStringBuilder = new StringBuilder();
     int j = -1;
-    for (Integer localInteger : localArrayList)
+    for (Integer localInteger : sorted)
     {
       int k = localInteger.intValue();
       if (j < 0)
